@@ -1,0 +1,5 @@
+package norrirex.shoppinglist;
+
+public interface ActiveStateListener {
+	public void setActive(boolean active);
+}

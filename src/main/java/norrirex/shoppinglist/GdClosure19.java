@@ -1,0 +1,17 @@
+package norrirex.shoppinglist;
+
+import java.awt.event.ActionEvent;
+
+class GdClosure19 extends MenuAction {
+    private final RecipeBrowserPanel panel;
+    
+    public GdClosure19(RecipeBrowserPanel panel) {
+        super(ShoppingList.getLocalizedString("voteItem"), UiUtil.loadIcon("love.png"), ShoppingList.getLocalizedString("voteTip"));
+        this.panel = panel;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent evt) {
+        this.panel.voteRecipe();
+    }
+}

@@ -1,0 +1,24 @@
+package norrirex.shoppinglist;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+class GdClosure2 implements ListSelectionListener {
+    private final RecipeBrowserPanel panel;
+    
+    GdClosure2(RecipeBrowserPanel panel) {
+        this.panel = panel;
+    }
+
+    public void valueChanged(ListSelectionEvent evt) {
+        if (RecipeBrowserPanel.getRecipeList(this.panel).isSelectionEmpty()) {
+            this.panel.resetSelection();
+        } else {
+            this.panel.selectedRecipe = RecipeBrowserPanel.getRecipeList(this.panel).getSelectedRecipe();
+            if (RecipeBrowserPanel.getRecipeList(this.panel).getSelectedIndices().length == 1) {
+                RecipeBrowserPanel.getRecipeList(this.panel).ensureIndexIsVisible(RecipeBrowserPanel.getRecipeList(this.panel).getSelectedIndex());
+            }
+            this.panel.showRecipe();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package norrirex.shoppinglist;
+
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+
+import javax.swing.KeyStroke;
+
+class GdClosure21 extends MenuAction {
+    private final RecipeBrowserPanel panel;
+    
+    public GdClosure21(RecipeBrowserPanel panel) {
+        super(ShoppingList.getLocalizedString("pageSetupItem"), KeyStroke.getKeyStroke(80, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() + 1));
+        this.panel = panel;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        RecipeExporter.setupPageFormat();
+    }
+}

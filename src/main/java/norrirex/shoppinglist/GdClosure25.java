@@ -1,0 +1,20 @@
+package norrirex.shoppinglist;
+
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+
+import javax.swing.KeyStroke;
+
+class GdClosure25 extends MenuAction {
+    private final RecipeBrowserPanel panel;
+    
+    public GdClosure25(RecipeBrowserPanel panel) {
+        super(ShoppingList.getLocalizedString("viewRecipeItem"), UiUtil.loadIcon("preview.png"), ShoppingList.getLocalizedString("viewRecipeTip"), KeyStroke.getKeyStroke(76, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()), 76);
+        this.panel = panel;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent evt) {
+        this.panel.viewRecipe();
+    }
+}

@@ -1,0 +1,17 @@
+package norrirex.shoppinglist;
+
+import java.awt.event.ActionEvent;
+
+class GdClosure28 extends MenuAction {
+    private final RecipeBrowserPanel panel;
+    
+    public GdClosure28(RecipeBrowserPanel panel) {
+        super(ShoppingList.getLocalizedString("addIngredientsItem"), UiUtil.loadIcon("add.png"), ShoppingList.getLocalizedString("addIngredientsTip"), 65);
+        this.panel = panel;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent evt) {
+        this.panel.addIngredientsToList();
+    }
+}

@@ -1,0 +1,6 @@
+package norrirex.shoppinglist;
+
+public interface ItemCallback
+{
+void onItem(ItemList2 items);
+}

@@ -1,0 +1,9 @@
+package norrirex.shoppinglist;
+
+import javax.swing.table.AbstractTableModel;
+
+public abstract class ListTreeView extends AbstractTableModel implements ItemModelListener
+{
+    // returns index of the given object
+    public abstract int indexOf(Object model);
+}

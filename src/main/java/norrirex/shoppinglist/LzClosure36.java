@@ -1,0 +1,16 @@
+package norrirex.shoppinglist;
+
+import java.awt.event.ActionEvent;
+
+class LzClosure36 extends MenuAction {
+  private final CookbookPanel cookbookPanel;
+  
+  public LzClosure36(CookbookPanel cookbookPanel) {
+    super(ShoppingList.getLocalizedString("exportRecipeToClipboardItem"));
+    this.cookbookPanel = cookbookPanel;
+  }
+  
+  public void actionPerformed(ActionEvent e) {
+    CookbookPanel.getScrollPane(this.cookbookPanel).getClipboardSupport().exportToClipboard();
+  }
+}

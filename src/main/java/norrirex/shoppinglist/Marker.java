@@ -1,0 +1,5 @@
+package norrirex.shoppinglist;
+
+public interface Marker
+{
+}

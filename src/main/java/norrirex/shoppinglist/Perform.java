@@ -1,0 +1,6 @@
+package norrirex.shoppinglist;
+
+public interface Perform
+{
+  public void perform();
+}

@@ -1,0 +1,7 @@
+package norrirex.shoppinglist;
+
+import javax.swing.event.ChangeEvent;
+
+public interface StateChangeListener {
+	public void stateChanged(ChangeEvent event);
+}

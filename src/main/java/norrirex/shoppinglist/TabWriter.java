@@ -1,0 +1,10 @@
+package norrirex.shoppinglist;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+
+public class TabWriter implements ReportWriter {
+	public void writeTo(BufferedWriter writer) throws IOException{
+		writer.write("\t");
+	}
+}

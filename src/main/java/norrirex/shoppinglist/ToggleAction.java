@@ -1,0 +1,20 @@
+package norrirex.shoppinglist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ToggleAction implements ActionListener {
+    private final ShoppingListPanel owner;
+
+    ToggleAction(ShoppingListPanel owner) {
+        this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        // flips the filter state
+        if (ShoppingListPanel.getListView(owner).isFilterActive())
+            ShoppingListPanel.getListView(owner).setFilterActive(false);
+        else
+            ShoppingListPanel.getListView(owner).setFilterActive(true);
+    }
+}
