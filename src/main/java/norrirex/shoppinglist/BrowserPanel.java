@@ -41,7 +41,7 @@ public class BrowserPanel extends JPanel implements MainView {
         System.getProperty("user.dir")+File.separator
         +"doc"+File.separator+ShoppingList.getLocalizedString("helpDirectory"),"home.html");
 
-    private GridPanel gridPanel;
+    private GridBagPanel gridPanel;
 
     private AppMenu fileMenu;
     private ToolsMenu toolsMenu;
@@ -201,44 +201,44 @@ public class BrowserPanel extends JPanel implements MainView {
         toolBar.setFloatable(false);
         toolBar.setOpaque(false);
 
-        JButton homeButton = Dialogs.createActionButton(toolsMenu.getHomeAction(),
+        JButton homeButton = UiUtil.createActionButton(toolsMenu.getHomeAction(),
             ShoppingList.getLocalizedString("homeButtonText"));
         toolBar.add(homeButton);
 
-        JButton backButton = Dialogs.createActionMnemonicButton(toolsMenu.getBackAction(),
+        JButton backButton = UiUtil.createActionMnemonicButton(toolsMenu.getBackAction(),
             ShoppingList.getLocalizedString("backButtonText"), KeyEvent.VK_B);
         toolBar.add(backButton);
 
-        JButton forwardButton = Dialogs.createActionMnemonicButton(toolsMenu.getForwardAction(),
+        JButton forwardButton = UiUtil.createActionMnemonicButton(toolsMenu.getForwardAction(),
             ShoppingList.getLocalizedString("forwardButtonText"),KeyEvent.VK_F);
         toolBar.add(forwardButton);
 
-        JButton stopButton = Dialogs.createActionButton(toolsMenu.getStopAction(),
+        JButton stopButton = UiUtil.createActionButton(toolsMenu.getStopAction(),
             ShoppingList.getLocalizedString("stopButtonText"));
         toolBar.add(stopButton);
 
-        JButton refreshButton = Dialogs.createActionButton(toolsMenu.getRefreshAction(),
+        JButton refreshButton = UiUtil.createActionButton(toolsMenu.getRefreshAction(),
             ShoppingList.getLocalizedString("refreshButtonText"));
         toolBar.add(refreshButton);
 
         toolBar.addSeparator();
 
-        JButton addToFavoritesButton = Dialogs.createActionButton(toolsMenu.getAddFavoriteAction(),
+        JButton addToFavoritesButton = UiUtil.createActionButton(toolsMenu.getAddFavoriteAction(),
             ShoppingList.getLocalizedString("addToFavoriteButtonText"));
         toolBar.add(addToFavoritesButton);
 
-        JButton editFavoritesButton = Dialogs.createActionButton(toolsMenu.getEditFavoritesAction(),
+        JButton editFavoritesButton = UiUtil.createActionButton(toolsMenu.getEditFavoritesAction(),
             ShoppingList.getLocalizedString("editFavoriteButtonText"));
         toolBar.add(editFavoritesButton);
 
-        JButton importButton = Dialogs.createActionButton(fileMenu.getImportAction(),
+        JButton importButton = UiUtil.createActionButton(fileMenu.getImportAction(),
             ShoppingList.getLocalizedString("importButtonText"));
         toolBar.add(importButton);
 
         toolBar.addSeparator();
 
-        JButton helpButton = Dialogs.createIconTooltipMnemonicButton
-            (Dialogs.loadIcon("help.png"),
+        JButton helpButton = UiUtil.createIconTooltipMnemonicButton
+            (UiUtil.loadIcon("help.png"),
             ShoppingList.getLocalizedString("helpButtonText"),
             ShoppingList.getLocalizedString("helpBrowserTip"),KeyEvent.VK_H);
         helpButton.addActionListener(new java.awt.event.ActionListener() {
@@ -251,13 +251,13 @@ public class BrowserPanel extends JPanel implements MainView {
         // Quit button
         JButton quitButton;
         if (null == System.getProperty("mrj.version")) {
-            quitButton = Dialogs.createIconTooltipMnemonicButton
-                (Dialogs.loadIcon("quit.png"),
+            quitButton = UiUtil.createIconTooltipMnemonicButton
+                (UiUtil.loadIcon("quit.png"),
                 ShoppingList.getLocalizedString("quitButtonText"),
                 ShoppingList.getLocalizedString("quitTip"),KeyEvent.VK_X);
         } else {
-            quitButton = Dialogs.createIconTooltipMnemonicButton
-                (Dialogs.loadIcon("quit.png"),
+            quitButton = UiUtil.createIconTooltipMnemonicButton
+                (UiUtil.loadIcon("quit.png"),
                 ShoppingList.getLocalizedString("quitButtonTextMac"),
                 ShoppingList.getLocalizedString("quitTipMac"),KeyEvent.VK_X);
         }
@@ -270,8 +270,8 @@ public class BrowserPanel extends JPanel implements MainView {
 
         // Buy now button, only for unregistered copies
         if (!ShoppingList.isRegistered()) {
-            JButton buyNowButton = Dialogs.createIconTooltipButton(
-                Dialogs.loadIcon("buyNow.png"),
+            JButton buyNowButton = UiUtil.createIconTooltipButton(
+                UiUtil.loadIcon("buyNow.png"),
                 ShoppingList.getLocalizedString("buyNowButtonText"),
                 ShoppingList.getLocalizedString("buyNowTip"));
             buyNowButton.addActionListener(new java.awt.event.ActionListener() {
@@ -282,7 +282,7 @@ public class BrowserPanel extends JPanel implements MainView {
             toolBar.add(buyNowButton);
         }
 
-        gridPanel = new GridPanel();
+        gridPanel = new GridBagPanel();
         gridPanel.setBackground(ShoppingList.getMenuBarColor());
 
         // Toolbar row
@@ -370,7 +370,7 @@ public class BrowserPanel extends JPanel implements MainView {
     public void saveFavorites(){
 
         try {
-            Dialogs.createExecutableFile(favoritesFile);
+            UiUtil.createExecutableFile(favoritesFile);
             ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(favoritesFile));
             out.writeUTF("Version 3.4");
             out.writeInt(favorites.size());
@@ -452,7 +452,7 @@ public class BrowserPanel extends JPanel implements MainView {
     }
 
     public void addFavorite() {
-        GridPanel panel = new GridPanel();
+        GridBagPanel panel = new GridBagPanel();
         panel.addComponent(new JLabel(ShoppingList.getLocalizedString("favoriteNamePrompt")),
                             0,0, 1,1, 5,5,  0.0,0.0, GridBagConstraints.HORIZONTAL);
         JTextField nameField = new JTextField();

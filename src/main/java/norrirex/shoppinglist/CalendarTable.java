@@ -34,7 +34,7 @@ public class CalendarTable extends javax.swing.JTable implements TransferSupport
 	DataQuery store;
 	MonthModel model;
 	Calendar calendar = Calendar.getInstance();
-	public static String monthNames[] = TextUtils.splitOn(ShoppingList.getLocalizedString("calendarMonths"),',');
+	public static String monthNames[] = UiUtil.splitOn(ShoppingList.getLocalizedString("calendarMonths"),',');
 	protected Vector listeners;
 	protected CalendarTransferHandler transferHandler;                
 	protected int mode;
@@ -61,7 +61,7 @@ public class CalendarTable extends javax.swing.JTable implements TransferSupport
 		store = new DataQuery(folder);
 		model = new MonthModel()
 		{
-			String columnHeaders[] = TextUtils.splitOn(ShoppingList.getLocalizedString("calendarColumnHeaders"),',');
+			String columnHeaders[] = UiUtil.splitOn(ShoppingList.getLocalizedString("calendarColumnHeaders"),',');
 			int daysInMonth;
 			int daysInPrevMonth;
 			int firstDayOffset;

@@ -67,7 +67,7 @@ public class Category3 implements MutableTreeNode
 		// Loop over all the categories in this grocery list and add their items to the index.
 		for ( int i = 0; i < categoryCount; i++ )
 		{
-			ItemList2 category = getCategory(i);
+			GroupNode category = getCategory(i);
 			int itemCount = category.getChildCount() - category.countSeparators();
 	
 			for ( int j = 0; j < itemCount; j++ )
@@ -109,7 +109,7 @@ public class Category3 implements MutableTreeNode
 	{
 		for ( int i = 0; i < getCategoryCount(); i++ )
 		{
-			ItemList2 category = getCategory(i);
+			GroupNode category = getCategory(i);
 			
 			for ( int j = 0; j < category.countItems(); j++ )
 			{
@@ -124,11 +124,11 @@ public class Category3 implements MutableTreeNode
 		return null;
 	}
 	
-	public ItemList2 getCategoryById( int id )
+	public GroupNode getCategoryById( int id )
 	{
 		for ( int i = 0; i < getCategoryCount(); i++ )
 		{
-			ItemList2 category = getCategory(i);
+			GroupNode category = getCategory(i);
 			if ( category.getListId() == id )
 			{
 				return category;
@@ -247,19 +247,19 @@ public class Category3 implements MutableTreeNode
 
 	public void insertCategory( int pos, int categoryId, String categoryName, boolean isQty )
 	{
-		ItemList2 source = new ItemList2( this, categoryId, categoryName, isQty );
+		GroupNode source = new GroupNode( this, categoryId, categoryName, isQty );
 
 		categories.insertElementAt( source, pos );
 	}
 
 	public void addCategory( int categoryId, String categoryName, boolean isQty )
 	{
-		ItemList2 source = new ItemList2( this, categoryId, categoryName, isQty );
+		GroupNode source = new GroupNode( this, categoryId, categoryName, isQty );
 
 		categories.addElement( source );
 	}
 
-	public void setCategoryOptions( ItemList2 changeList, boolean isQty, String name, String notes )
+	public void setCategoryOptions( GroupNode changeList, boolean isQty, String name, String notes )
 	{
 		changeList.addSeparator( isQty, name, notes );
 	}
@@ -272,7 +272,7 @@ public class Category3 implements MutableTreeNode
 
 		while ( e.hasMoreElements() )
 		{
-			ItemList2 category = (ItemList2) e.nextElement();
+			GroupNode category = (GroupNode) e.nextElement();
 			if ( category instanceof CopyableTreeNode )
 			{
 				if ( isCategoryVisible( category ) )
@@ -318,12 +318,12 @@ public class Category3 implements MutableTreeNode
 
 	public void updateRecipeAt( int pos, int id, String amount, String preMeasure, String measure, boolean qtyFixed, String item, String prepIngr, String prepNotes, String semiOptional, String optional, String checked, float totalPrice )
 	{
-		((ItemList2) categories.elementAt( pos )).addItem( id, amount, preMeasure, measure, qtyFixed, item, prepIngr, prepNotes, semiOptional, optional, checked, totalPrice );
+		((GroupNode) categories.elementAt( pos )).addItem( id, amount, preMeasure, measure, qtyFixed, item, prepIngr, prepNotes, semiOptional, optional, checked, totalPrice );
 	}
 
 	public void updateCategoryAt( int pos, String name, String notes, boolean isQty )
 	{
-		((ItemList2) categories.elementAt( pos )).addSimpleItem( name, notes, isQty );
+		((GroupNode) categories.elementAt( pos )).addSimpleItem( name, notes, isQty );
 	}
 
 	public int getCategoryCount()
@@ -331,9 +331,9 @@ public class Category3 implements MutableTreeNode
 		return categories.size();
 	}
 
-	public ItemList2 getCategory( int pos )
+	public GroupNode getCategory( int pos )
 	{
-		return (ItemList2) categories.elementAt( pos );
+		return (GroupNode) categories.elementAt( pos );
 	}
 
 	public int getTemplateId()
@@ -400,7 +400,7 @@ public class Category3 implements MutableTreeNode
 
 		for ( int i = 0; i < categories.size(); i++ )
 		{
-			t.insert( (MutableTreeNode) ((ItemList2) categories.get( i )).copy(), i );
+			t.insert( (MutableTreeNode) ((GroupNode) categories.get( i )).copy(), i );
 		}
 
 		return t;
@@ -429,7 +429,7 @@ public class Category3 implements MutableTreeNode
 		return false;
 	}
 	
-	private boolean isCategoryVisible( ItemList2 category )
+	private boolean isCategoryVisible( GroupNode category )
 	{
 		return !category.isDone() || category.countCheckedItems() > 0;
 	}
@@ -441,7 +441,7 @@ public class Category3 implements MutableTreeNode
 		Enumeration e = categories.elements();
 		while ( e.hasMoreElements() )
 		{
-			ItemList2 category = (ItemList2) e.nextElement();
+			GroupNode category = (GroupNode) e.nextElement();
 			if ( isCategoryVisible( category ) )
 			{
 				count++;
@@ -459,7 +459,7 @@ public class Category3 implements MutableTreeNode
 		while ( e.hasMoreElements() && pos >= 0 )
 		{
 			index += 1;
-			ItemList2 category = (ItemList2) e.nextElement();
+			GroupNode category = (GroupNode) e.nextElement();
 			if ( isCategoryVisible( category ) )
 			{
 				pos -= 1;
@@ -475,12 +475,12 @@ public class Category3 implements MutableTreeNode
 
 		if ( pos > -1 )
 		{
-			ItemList2 list = (ItemList2) categories.get( pos );
+			GroupNode list = (GroupNode) categories.get( pos );
 			if ( isCategoryVisible( list ) )
 			{
 				for ( int i = 0; i <= pos; i++ )
 				{
-					if ( isCategoryVisible( (ItemList2) categories.get( i ) ) )
+					if ( isCategoryVisible( (GroupNode) categories.get( i ) ) )
 					{
 						index += 1;
 					}
@@ -498,7 +498,7 @@ public class Category3 implements MutableTreeNode
 		Enumeration e = categories.elements();
 		while ( e.hasMoreElements() )
 		{
-			ItemList2 category = (ItemList2) e.nextElement();
+			GroupNode category = (GroupNode) e.nextElement();
 			if ( category.countCheckedItems() > 0 )
 			{
 				count++;
@@ -516,7 +516,7 @@ public class Category3 implements MutableTreeNode
 		while ( e.hasMoreElements() && pos >= 0 )
 		{
 			index += 1;
-			ItemList2 category = (ItemList2) e.nextElement();
+			GroupNode category = (GroupNode) e.nextElement();
 			if ( category.countCheckedItems() > 0 )
 			{
 				pos -= 1;
@@ -532,12 +532,12 @@ public class Category3 implements MutableTreeNode
 
 		if ( pos > -1 )
 		{
-			ItemList2 list = (ItemList2) categories.get( pos );
+			GroupNode list = (GroupNode) categories.get( pos );
 			if ( list.countCheckedItems() > 0 )
 			{
 				for ( int i = 0; i <= pos; i++ )
 				{
-					if ( ((ItemList2) categories.get( i )).countCheckedItems() > 0 )
+					if ( ((GroupNode) categories.get( i )).countCheckedItems() > 0 )
 					{
 						index += 1;
 					}
@@ -574,11 +574,11 @@ public class Category3 implements MutableTreeNode
 
 		while ( e.hasMoreElements() )
 		{
-			refreshCategory( (ItemList2) e.nextElement() );
+			refreshCategory( (GroupNode) e.nextElement() );
 		}
 	}
 
-	public void refreshCategory( ItemList2 category )
+	public void refreshCategory( GroupNode category )
 	{
 		category.rebuildSeparators();
 	}

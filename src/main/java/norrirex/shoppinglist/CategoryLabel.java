@@ -62,7 +62,7 @@ public class CategoryLabel
     return new Dimension(preferredWidth, super.getPreferredSize().height);
   }
 
-  public void onItem(ItemList2 category)
+  public void onItem(GroupNode category)
   {
     setText(category.getName());
     if(category.hasCheckedItem())

@@ -11,7 +11,7 @@ public class CellEditor
     implements ActiveStateListener
 {
   GroupPanel editor;
-  ItemList2 item;
+  GroupNode item;
 
   public CellEditor( boolean active, boolean underline, int disabledBorderWidth, Color dotColor )
   {
@@ -43,7 +43,7 @@ public class CellEditor
 
   public void setValue( Object obj, boolean selected )
   {
-    item = (ItemList2)obj;
+    item = (GroupNode)obj;
     editor.loadFrom( item );
     editor.setHighlighted( selected );
   }

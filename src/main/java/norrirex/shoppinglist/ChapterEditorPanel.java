@@ -498,7 +498,7 @@ public class ChapterEditorPanel extends norrirex.shoppinglist.GridBagPanel imple
     /**
      * Add a change listener.
      */
-    public void addListener(ApplyOnChangeListener l) {
+    public void addListener(MenuActionHandler l) {
         listeners.add(l);
     }
 
@@ -508,7 +508,7 @@ public class ChapterEditorPanel extends norrirex.shoppinglist.GridBagPanel imple
     public void fireListenersBeforeChange() {
         if (notifying) {
             for (Enumeration e = listeners.elements(); e.hasMoreElements();) {
-                ((ApplyOnChangeListener) e.nextElement()).dataChanged();
+                ((MenuActionHandler) e.nextElement()).onDelete();
             }
         }
     }
@@ -519,7 +519,7 @@ public class ChapterEditorPanel extends norrirex.shoppinglist.GridBagPanel imple
     public void fireListenersAfterChange() {
         if (notifying) {
             for (Enumeration e = listeners.elements(); e.hasMoreElements();) {
-                ((ApplyOnChangeListener) e.nextElement()).chapterSelectionChanged();
+                ((MenuActionHandler) e.nextElement()).onCreate();
             }
         }
     }
@@ -530,7 +530,7 @@ public class ChapterEditorPanel extends norrirex.shoppinglist.GridBagPanel imple
     public void fireRecipeSelectionChanged() {
         if (notifying) {
             for (Enumeration e = listeners.elements(); e.hasMoreElements();) {
-                ((ApplyOnChangeListener) e.nextElement()).recipeSelectionChanged();
+                ((MenuActionHandler) e.nextElement()).onRename();
             }
         }
     }
@@ -541,7 +541,7 @@ public class ChapterEditorPanel extends norrirex.shoppinglist.GridBagPanel imple
     public void fireListenersAfterEdit() {
         if (notifying) {
             for (Enumeration e = listeners.elements(); e.hasMoreElements();) {
-                ((ApplyOnChangeListener) e.nextElement()).recipeEdited();
+                ((MenuActionHandler) e.nextElement()).onExport();
             }
         }
     }
@@ -552,7 +552,7 @@ public class ChapterEditorPanel extends norrirex.shoppinglist.GridBagPanel imple
     public void fireListenersAfterRemove() {
         if (notifying) {
             for (Enumeration e = listeners.elements(); e.hasMoreElements();) {
-                ((ApplyOnChangeListener) e.nextElement()).chapterEdited();
+                ((MenuActionHandler) e.nextElement()).onLock();
             }
         }
     }
@@ -563,7 +563,7 @@ public class ChapterEditorPanel extends norrirex.shoppinglist.GridBagPanel imple
     public void fireChaptersChanged() {
         if (notifying) {
             for (Enumeration e = listeners.elements(); e.hasMoreElements();) {
-                ((ApplyOnChangeListener) e.nextElement()).chaptersChanged();
+                ((MenuActionHandler) e.nextElement()).onShowInfo();
             }
         }
     }
@@ -574,7 +574,7 @@ public class ChapterEditorPanel extends norrirex.shoppinglist.GridBagPanel imple
     public void fireRecipesChanged() {
         if (notifying) {
             for (Enumeration e = listeners.elements(); e.hasMoreElements();) {
-                ((ApplyOnChangeListener) e.nextElement()).recipesChanged();
+                ((MenuActionHandler) e.nextElement()).onEditInfo();
             }
         }
     }

@@ -1991,7 +1991,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
      * Copy the selected recipes to another cookbook
      */
 	public void copyRecipesToCookbook(String cookbookName) {
-        RecipeStore newCookbook = null;
+        Cookbook newCookbook = null;
 		try {
     		Recipe[] selectedRecipes = getSelectedRecipes();
 			if (selectedRecipes.length == 1)
@@ -2015,7 +2015,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
             } else {
                 newCookbook = Cookbook.open(m_profile);
     		}
-            final RecipeStore targetCookbook = newCookbook;
+            final Cookbook targetCookbook = newCookbook;
             //
             // use progress monitor
             //
@@ -2079,7 +2079,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
      * Move the selected recipes to another cookbook
      */
 	public void moveRecipesToCookbook(String cookbookName) {
-        RecipeStore newCookbook = null;
+        Cookbook newCookbook = null;
 		try {
     		Recipe[] selectedRecipes = getSelectedRecipes();
 			if (selectedRecipes.length == 1)
@@ -2105,7 +2105,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
                     newCookbook = Cookbook.open(m_profile, cookbookName);
                 }
     		}
-            final RecipeStore targetCookbook = newCookbook;
+            final Cookbook targetCookbook = newCookbook;
             //
             // use progress monitor
             //

@@ -2,7 +2,7 @@ package norrirex.shoppinglist;
 
 import javax.swing.tree.MutableTreeNode;
 
-public class CopyableTreeNode extends ItemList2 {
+public class CopyableTreeNode extends GroupNode {
     public CopyableTreeNode(Category3 parentList, String name){
 	super(parentList,-3,name,false);
     }

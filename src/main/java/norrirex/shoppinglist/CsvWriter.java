@@ -27,8 +27,8 @@ public class CsvWriter
     	int rowNum = 0;
         for (int i = 0; i < list.getDisplayedCategoryCount(); i++)
         {
-            ItemList2 plist =
-                    (ItemList2) list.getChildAt(list.getDisplayedCategoryIndex(i));
+            GroupNode plist =
+                    (GroupNode) list.getChildAt(list.getDisplayedCategoryIndex(i));
             for (int j = 0; j < plist.getDisplayedItemCount(); j++)
             {
                 ListItem li = (ListItem)plist.getChildAt(plist.getDisplayedItemIndex(j));
@@ -57,7 +57,7 @@ public class CsvWriter
     /**
      * Writes a row.
      */
-    public void writeRow(int rowNum, ItemList2 plist, ListItem li)
+    public void writeRow(int rowNum, GroupNode plist, ListItem li)
     {
         out.write("\"" + String.valueOf(rowNum) + "\",");
         out.write("\"" + escape(li.getName()) + "\",");

@@ -10,7 +10,7 @@ public class DurationParser {
 	// The returned duration will be expressed in hours.
 	
 	private static boolean isInIndicatorList(String str, String indList) {
-		String[] yearInds = Dialogs.splitOn(indList, ',');
+		String[] yearInds = UiUtil.splitOn(indList, ',');
 		for(int i=0; i<yearInds.length; i++) {
 			if (str.toLowerCase().equals(yearInds[i].toLowerCase())) return true;
 		}

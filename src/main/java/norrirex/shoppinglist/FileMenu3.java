@@ -99,7 +99,7 @@ public class FileMenu3 extends JMenu
         addSeparator();
 
         // save document menu item & action
-        saveAction=new ToolbarAction(
+        saveAction=new MenuAction(
                            ShoppingList.getLocalizedString("saveItem"),"save.png",
                            ShoppingList.getLocalizedString("saveTip"),new Integer(KeyEvent.VK_S),
                            KeyStroke.getKeyStroke(KeyEvent.VK_S,Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()))
@@ -133,7 +133,7 @@ public class FileMenu3 extends JMenu
         add(exportMenu);
 
         // export to clipboard action & menu item
-        exportClipboardAction= new ToolbarAction(ShoppingList.getLocalizedString("exportToClipboardItem"))
+        exportClipboardAction= new MenuAction(ShoppingList.getLocalizedString("exportToClipboardItem"))
         {
             public void actionPerformed(ActionEvent e)  { exportToClipboard(); }
         };
@@ -157,7 +157,7 @@ public class FileMenu3 extends JMenu
         add(pageSetupMenuItem);
 
         // print preview action & menu item
-        previewAction=new ToolbarAction(ShoppingList.getLocalizedString("previewItem"),"preview.png",
+        previewAction=new MenuAction(ShoppingList.getLocalizedString("previewItem"),"preview.png",
                             ShoppingList.getLocalizedString("previewTip"),new Integer(KeyEvent.VK_V)
                             ,KeyStroke.getKeyStroke(KeyEvent.VK_L,Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()))
         {
@@ -172,7 +172,7 @@ public class FileMenu3 extends JMenu
         add(previewMenuItem);
 
         // print action & menu item
-        printAction=new ToolbarAction(ShoppingList.getLocalizedString("printItem"),"print.png",
+        printAction=new MenuAction(ShoppingList.getLocalizedString("printItem"),"print.png",
                           ShoppingList.getLocalizedString("printTip"),new Integer(KeyEvent.VK_P),
                           KeyStroke.getKeyStroke(KeyEvent.VK_P,Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()))
         {
@@ -189,7 +189,7 @@ public class FileMenu3 extends JMenu
         addSeparator();
 
         // send by email action & menu item
-        sendAction=new ToolbarAction(ShoppingList.getLocalizedString("sendItem"),"send.png",
+        sendAction=new MenuAction(ShoppingList.getLocalizedString("sendItem"),"send.png",
                             ShoppingList.getLocalizedString("sendTip"),new Integer(KeyEvent.VK_D),
                             KeyStroke.getKeyStroke(KeyEvent.VK_D,Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()))
         {
@@ -434,7 +434,7 @@ public class FileMenu3 extends JMenu
                                                 ShoppingList.getPreference("encoding"));
                     if(emailTab.isHtml())
                     {
-                        exporter.writeHtml(Dialogs.joinSplit(emailTab.getMessage(),'\n',"<BR>")+"<P>");
+                        exporter.writeHtml(UiUtil.joinSplit(emailTab.getMessage(),'\n',"<BR>")+"<P>");
                         MailSender.send(emailTab.getTo(),emailTab.getSubject(),
                                             exporter.toString(),true, null,null);
                     }
@@ -531,12 +531,12 @@ public class FileMenu3 extends JMenu
         toolbar.setBackground(ShoppingList.getMenuBarColor());
 
         // create close button for the preview window
-        JButton closeButton=Dialogs.createIconTooltipButton(Dialogs.loadIcon("close.png"),
+        JButton closeButton=UiUtil.createIconTooltipButton(UiUtil.loadIcon("close.png"),
                                  ShoppingList.getLocalizedString("previewCloseButton"),null);
         closeButton.addActionListener(new CancelListener(previewDialog));
 
         // create print button for preview window
-        JButton printButton=Dialogs.createIconTooltipButton(Dialogs.loadIcon("print.png"),
+        JButton printButton=UiUtil.createIconTooltipButton(UiUtil.loadIcon("print.png"),
                         ShoppingList.getLocalizedString("previewPrintButton"),null);
         printButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e)
@@ -548,7 +548,7 @@ public class FileMenu3 extends JMenu
         printButton.addActionListener(new CancelListener(previewDialog));
 
         // create send button for preview window
-        JButton sendButton=Dialogs.createIconTooltipButton(Dialogs.loadIcon("send.png"),
+        JButton sendButton=UiUtil.createIconTooltipButton(UiUtil.loadIcon("send.png"),
                         ShoppingList.getLocalizedString("previewSendButton"),null);
         sendButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e)
@@ -673,7 +673,7 @@ public class FileMenu3 extends JMenu
                 {
                     // export to SplashShopper CSV format
                     CsvExporter exporter=new CsvExporter(controller.getDocument());
-                    Dialogs.createExecutableFile(selectedFile);
+                    UiUtil.createExecutableFile(selectedFile);
                     out=new OutputStreamWriter(new FileOutputStream(selectedFile),
                                                ShoppingList.getPreference("encoding"));
                     out.write(exporter.getCsv());
@@ -685,7 +685,7 @@ public class FileMenu3 extends JMenu
                                           70, // hard-coded export width
                                           ShoppingList.getPreference("encoding"));
                     exporter.writeHtml();
-                    Dialogs.createExecutableFile(selectedFile);
+                    UiUtil.createExecutableFile(selectedFile);
                     out=new OutputStreamWriter(new FileOutputStream(selectedFile),
                                                ShoppingList.getPreference("encoding"));
                     out.write(exporter.toString());
@@ -697,7 +697,7 @@ public class FileMenu3 extends JMenu
                                           70, // hard-coded export width
                                           ShoppingList.getPreference("encoding"));
                     exporter.writeText();
-                    Dialogs.createExecutableFile(selectedFile);
+                    UiUtil.createExecutableFile(selectedFile);
                     out=new OutputStreamWriter(new FileOutputStream(selectedFile),
                                                ShoppingList.getPreference("encoding"));
                     out.write(exporter.toString());

@@ -45,7 +45,7 @@ public class HtmlListExporter extends TextFormatWriter {
 			writeComment(list.getNotes());
 		}
 		for (int i = 0; i < list.countNonEmptyCategories(); i++) {
-			ItemList2 category = (ItemList2) list.getChildAt(list
+			GroupNode category = (GroupNode) list.getChildAt(list
 					.findNonEmptyCategoryIndex(i));
 			write("\r\n" + category.getName().toUpperCase() + "\r\n");
 			for (int j = 0; j < category.countCheckedItems(); j++) {
@@ -171,7 +171,7 @@ public class HtmlListExporter extends TextFormatWriter {
 			}
 		}
 		for (int i = 0; i < list.countNonEmptyCategories(); i++) {
-			ItemList2 category = (ItemList2) list.getChildAt(list
+			GroupNode category = (GroupNode) list.getChildAt(list
 					.findNonEmptyCategoryIndex(i));
 			write("<TR><TH align=left colspan=4>" + category.getName());
 			boolean shade = true;

@@ -49,7 +49,7 @@ public class IngredientChoiceBox extends FixedWidthComboBox implements ActionLis
 			{
 				if(value instanceof ListItem)
 				{
-					value=((ItemList2)(((ListItem)value).getParent())).getName()
+					value=((GroupNode)(((ListItem)value).getParent())).getName()
 						+":"+((ListItem)value).getName();
 				}
 				return super.getListCellRendererComponent(list,value,index,isSelected,cellHasFocus);

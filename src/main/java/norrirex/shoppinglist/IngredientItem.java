@@ -53,9 +53,9 @@ public class IngredientItem extends ListItem
 		throws IOException
 	{
 		float srcWeight = 0;
-		if (!s.getTitle().trim().equals(""))
+		if (!s.getName().trim().equals(""))
 		{
-			String unit = UnitTranslator.translate(s.getUnit(), s.getLocale(),
+			String unit = UnitTranslator.translate(s.getUnitSymbol(), s.getLocale(),
 								getLocale());
 			if (UnitTable.sameUnit(getLocale(), fromUnit, unit))
 				srcWeight = 1;
@@ -70,7 +70,7 @@ public class IngredientItem extends ListItem
 		}
 
 		if (amount == 0)
-			amount = converter.getDefaultAmount();
+			amount = converter.getScaleRatio();
 
 		if (srcWeight == 0)
 		{
@@ -79,14 +79,14 @@ public class IngredientItem extends ListItem
 				ratio = amount;
 				if (s.getServings() == 0)
 				{
-					Recipe c = s.getSubRecipe(s.getIndex());
-					c.setAmount(0, ratio * s.getAmount());
+					Recipe c = s.copyForCategory(s.getCategory());
+					c.setPortionsAndScale(0, ratio * s.getBaseAmount());
 					return c;
 				}
 				else
 				{
-					Recipe c = s.getSubRecipe(s.getIndex());
-					c.setAmount(ratio * s.getServings(), s.getAmount());
+					Recipe c = s.copyForCategory(s.getCategory());
+					c.setPortionsAndScale(ratio * s.getServings(), s.getBaseAmount());
 					return c;
 				}
 			}
@@ -96,8 +96,8 @@ public class IngredientItem extends ListItem
 								"servingUnit"), fromUnit))
 			{
 				ratio = amount / s.getServings();
-				Recipe c = s.getSubRecipe(s.getIndex());
-				c.setAmount(amount, s.getAmount());
+				Recipe c = s.copyForCategory(s.getCategory());
+				c.setPortionsAndScale(amount, s.getBaseAmount());
 				return c;
 			}
 
@@ -107,16 +107,16 @@ public class IngredientItem extends ListItem
 		{
 			if (s.getServings() == 0)
 			{
-				ratio = amount * srcWeight / s.getAmount();
-				Recipe c = s.getSubRecipe(s.getIndex());
-				c.setAmount(0, amount * srcWeight);
+				ratio = amount * srcWeight / s.getBaseAmount();
+				Recipe c = s.copyForCategory(s.getCategory());
+				c.setPortionsAndScale(0, amount * srcWeight);
 				return c;
 			}
 			else
 			{
-				ratio = amount * srcWeight / s.getServings() / s.getAmount();
-				Recipe c = s.getSubRecipe(s.getIndex());
-				c.setAmount(1, amount * srcWeight);
+				ratio = amount * srcWeight / s.getServings() / s.getBaseAmount();
+				Recipe c = s.copyForCategory(s.getCategory());
+				c.setPortionsAndScale(1, amount * srcWeight);
 				return c;
 			}
 		}
@@ -154,7 +154,7 @@ public class IngredientItem extends ListItem
 		else
 			s = (Recipe)candidates.get(0);
 
-		if (!s.isLoaded())
+		if (!s.isReady())
 			try
 			{
 				s.load(true);
@@ -174,7 +174,7 @@ public class IngredientItem extends ListItem
 				return null;
 			}
 
-		if (converter.matchesItem(recipe, s))
+		if (converter.canInclude(recipe, s))
 		{
 			Recipe c = null;
 			try
@@ -190,11 +190,11 @@ public class IngredientItem extends ListItem
 			{
 				source = s;
 				match = c;
-				match.setSource(source);
-				match.setSettings(s.getSettings());
+				match.setRoot(source);
+				match.setRecipeList(s.getRecipeList());
 				lastAmount = amount;
 				lastUnit = unit;
-				match.recalculate();
+				match.updateTotalCost();
 				recalculateCost();
 				return match;
 			}
@@ -215,7 +215,7 @@ public class IngredientItem extends ListItem
 	public String getQuantity()
 	{
 		if (match != null)
-			return numberFormat.format(match.getTotal() * ratio);
+			return numberFormat.format(match.getBaseAmount() * ratio);
 		else
 			return "0";
 	}
@@ -224,7 +224,7 @@ public class IngredientItem extends ListItem
 	{
 		if (match != null)
 		{
-			double amount = match.getAmount();
+			double amount = match.getBaseAmount();
 			if (match.getServings() != 0)
 				amount *= match.getServings();
 			amount *= ratio;
@@ -237,7 +237,7 @@ public class IngredientItem extends ListItem
 	public String getCostUnit()
 	{
 		if (match != null)
-			return match.getUnit();
+			return match.getUnitSymbol();
 		else
 			return super.getCostUnit();
 	}

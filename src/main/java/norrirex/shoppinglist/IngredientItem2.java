@@ -2,7 +2,7 @@ package norrirex.shoppinglist;
 
 public class IngredientItem2 extends ListItem
 {
-  public IngredientItem2( ItemList2 linkedItem, boolean mergedWith, String name, String text )
+  public IngredientItem2( GroupNode linkedItem, boolean mergedWith, String name, String text )
   {
     super( linkedItem, -3, name, "", "", false, "", "", "WEIGHT", "", 
         ShoppingList.getLocalizedString( "defaultCostQuantity" ),

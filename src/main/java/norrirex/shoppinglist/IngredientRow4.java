@@ -9,7 +9,7 @@ import java.util.Vector;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 
-public class IngredientRow4 extends GridPanel implements InventoryListener {
+public class IngredientRow4 extends GridBagPanel implements InventoryListener {
 
 	private int width;
 	private int indent = 0;

@@ -105,7 +105,7 @@ public class InventoryPanel extends JPanel
 
 		if (dataSource!=null)
 		{
-			dataSource.setInventory(inventory);
+			dataSource.setProfile(inventory);
 
 			if (list.isSelectionEmpty())
 				clearSelection();
@@ -145,12 +145,12 @@ public class InventoryPanel extends JPanel
 
 	public void loadItem() throws IOException
 	{
-		if (!selectedItem.isLoaded())
+		if (!selectedItem.isReady())
 			selectedItem.load(true);
 
 		else
 			// just refresh existing stubs
-			selectedItem.reload();
+			selectedItem.refreshAll();
 
 		detailView.showItem(selectedItem);
 	}
@@ -198,7 +198,7 @@ public class InventoryPanel extends JPanel
 				});
 
 			// receive history events from the data source
-			dataSource.addHistoryListener(this);
+			dataSource.addSearchModeListener(this);
 
 			// create the scrollable list component
 			JScrollPane listScrollPane=new JScrollPane(list);
@@ -210,21 +210,21 @@ public class InventoryPanel extends JPanel
 			initialized=true;
 
 			// fill the combo box
-			Vector taxonomy=dataSource.getTaxonomy();
+			Vector taxonomy=dataSource.getCategories();
 
 			if (taxonomy!=null)
 				comboBox.setModel(new DefaultComboBoxModel<String>(taxonomy));
 
 			// register a refresh handler that keeps the user's current
 			// selection
-			dataSource.addRefreshable(new Refreshable3()
+			dataSource.addCategoryListener(new Refreshable3()
 				{
 					public void refresh()
 					{
 						Object selection=comboBox.getSelectedItem();
 
 						comboBox.setModel(new DefaultComboBoxModel<String>(
-							dataSource.getTaxonomy()));
+							dataSource.getCategories()));
 
 						comboBox.setSelectedItem(selection);
 					}

@@ -75,7 +75,7 @@ public class InventoryTreeModel implements TreeModel
 		{
 			CheckNode child=(CheckNode) node.elementAt(i);
 
-			if (child.getValue() instanceof HeadingItem)
+			if (child.getValue() instanceof ReadOnlyRecipe)
 				node.remove(i);
 
 			else if (child.getValue() instanceof Vector)

@@ -2,5 +2,5 @@ package norrirex.shoppinglist;
 
 public interface ItemCallback
 {
-void onItem(ItemList2 items);
+void onItem(GroupNode items);
 }

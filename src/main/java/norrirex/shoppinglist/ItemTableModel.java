@@ -9,7 +9,7 @@ package norrirex.shoppinglist;
 public class ItemTableModel extends ItemTableModel2
         implements ActiveStateListener, EditableTableModel {
 
-    ItemList2 items = null;
+    GroupNode items = null;
     boolean filtered;
     boolean flagged;
 
@@ -128,7 +128,7 @@ public class ItemTableModel extends ItemTableModel2
 //
 
     public void addRow(Object newList) {
-        items = (ItemList2) newList;
+        items = (GroupNode) newList;
         fireTableDataChanged();
     }
 

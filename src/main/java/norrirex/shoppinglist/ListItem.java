@@ -25,7 +25,7 @@ public class ListItem
                               
                               
   private int id;
-  private ItemList2 parent;
+  private GroupNode parent;
   private String name, description;
   private String text;
   private String originalText;
@@ -53,7 +53,7 @@ public class ListItem
   
 
 
-  public ListItem(ItemList2 parent, int id,
+  public ListItem(GroupNode parent, int id,
                   String name,
                   String description, String originalText,
                   boolean refuse,
@@ -79,7 +79,7 @@ public class ListItem
     splitWords();
   }
 
-  public ListItem(ItemList2 parent, String name,
+  public ListItem(GroupNode parent, String name,
                   String originalText,
                   boolean refuse)
   {
@@ -206,7 +206,7 @@ public class ListItem
 
   public void setParent(MutableTreeNode newParent)
   {
-    parent = (ItemList2) newParent;
+    parent = (GroupNode) newParent;
   }
 
   public void setUserObject(Object object)
@@ -345,7 +345,7 @@ public class ListItem
   public Locale getLocale()
   {
       try { 
-        return ((Category3) ((ItemList2) getParent()).getParent()).getLocale();
+        return ((Category3) ((GroupNode) getParent()).getParent()).getLocale();
       } catch (NullPointerException e) { return ShoppingList.getDefaultLocale(); }
   }
 

@@ -487,7 +487,7 @@ public class MainTabbedPane extends JTabbedPane implements Perform {
 					JOptionPane.showMessageDialog(null, ShoppingList.getLocalizedString("recipesReadErrorWarning1")+s[i]+ShoppingList.getLocalizedString("recipesReadErrorWarning2"));
 				}
 				for(int j=0;j<document.getCategoryCount();++j) {
-					ItemList2 list = document.getCategory(j);
+					GroupNode list = document.getCategory(j);
 					if(list.getListId() > maxItemListId) {
 						maxItemListId = list.getListId();
 					}
@@ -532,7 +532,7 @@ public class MainTabbedPane extends JTabbedPane implements Perform {
 				Hashtable itemIds = new Hashtable();
 				Hashtable itemNotes = new Hashtable();
 				for(int j=0;j<document.getCategoryCount();++j) {
-					ItemList2 list = document.getCategory(j);
+					GroupNode list = document.getCategory(j);
 					Integer ii = new Integer(list.getListId());
 					if(listIds.containsKey(ii) || list.getListId() == -2) {
 						++maxItemListId;

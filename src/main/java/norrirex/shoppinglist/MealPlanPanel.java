@@ -558,7 +558,7 @@ public class MealPlanPanel extends JPanel {
 		});
 		
 		//Panel holding the prompt and the combo box.
-		GridPanel g = new GridPanel() {
+		GridBagPanel g = new GridBagPanel() {
 			public Dimension getMaximumSize() {  
 				return new Dimension(getPreferredSize().width, 
 					super.getMaximumSize().height);
@@ -584,8 +584,8 @@ public class MealPlanPanel extends JPanel {
 		toolBar.addSeparator();
 		
 		//Ingredient add button
-		addIngredientsButton = Dialogs.createIconTooltipMnemonicButton(
-			Dialogs.loadIcon("add.png"),
+		addIngredientsButton = UiUtil.createIconTooltipMnemonicButton(
+			UiUtil.loadIcon("add.png"),
 			ShoppingList.getLocalizedString("addIngredientsRecipeButtonText"),
 			ShoppingList.getLocalizedString("addIngredientsTip"),
 			KeyEvent.VK_A);
@@ -597,8 +597,8 @@ public class MealPlanPanel extends JPanel {
 		toolBar.add(addIngredientsButton);	
 		
 		//Menu print button
-		printButton = Dialogs.createIconTooltipMnemonicButton(
-			Dialogs.loadIcon("print.png"),
+		printButton = UiUtil.createIconTooltipMnemonicButton(
+			UiUtil.loadIcon("print.png"),
 			ShoppingList.getLocalizedString("printMenuButtonText"),
 			ShoppingList.getLocalizedString("printMenuTip"),
 			KeyEvent.VK_P);
@@ -610,8 +610,8 @@ public class MealPlanPanel extends JPanel {
 		toolBar.add(printButton);
 		
 		//Menu send button
-		sendButton = Dialogs.createIconTooltipMnemonicButton(
-			Dialogs.loadIcon("send.png"),
+		sendButton = UiUtil.createIconTooltipMnemonicButton(
+			UiUtil.loadIcon("send.png"),
 			ShoppingList.getLocalizedString("sendMenuButtonText"),
 			ShoppingList.getLocalizedString("sendMenuTip"),
 			KeyEvent.VK_D);
@@ -623,8 +623,8 @@ public class MealPlanPanel extends JPanel {
 		toolBar.add(sendButton);   
 		
 		//View Nutrition button.
-		nutritionButton = Dialogs.createIconTooltipMnemonicButton(
-			Dialogs.loadIcon("nutrition.png"),
+		nutritionButton = UiUtil.createIconTooltipMnemonicButton(
+			UiUtil.loadIcon("nutrition.png"),
 			ShoppingList.getLocalizedString("nutritionMenuButtonText"),
 			ShoppingList.getLocalizedString("nutritionMenuTip"),
 			KeyEvent.VK_F);
@@ -636,8 +636,8 @@ public class MealPlanPanel extends JPanel {
 		toolBar.add(nutritionButton);
 		
 		//Save button.
-		saveButton = Dialogs.createIconTooltipMnemonicButton(
-			Dialogs.loadIcon("save.png"),
+		saveButton = UiUtil.createIconTooltipMnemonicButton(
+			UiUtil.loadIcon("save.png"),
 			ShoppingList.getLocalizedString("saveMenuButtonText"),
 			ShoppingList.getLocalizedString("saveMenuTip"),
 			KeyEvent.VK_S);
@@ -650,8 +650,8 @@ public class MealPlanPanel extends JPanel {
 		
 		toolBar.addSeparator();	
 	
-		helpButton = Dialogs.createIconTooltipMnemonicButton(
-			Dialogs.loadIcon("help.png"),
+		helpButton = UiUtil.createIconTooltipMnemonicButton(
+			UiUtil.loadIcon("help.png"),
 			ShoppingList.getLocalizedString("helpRecipeButtonText"),
 			ShoppingList.getLocalizedString("helpMenuTip"),
 			KeyEvent.VK_H);  
@@ -664,15 +664,15 @@ public class MealPlanPanel extends JPanel {
 		
 		//Quit button, with Mac-specific text when running on a Mac.
 		if (System.getProperty("mrj.version") == null)	{
-			quitButton = Dialogs.createIconTooltipMnemonicButton(
-				Dialogs.loadIcon("quit.png"),
+			quitButton = UiUtil.createIconTooltipMnemonicButton(
+				UiUtil.loadIcon("quit.png"),
 				ShoppingList.getLocalizedString("quitButtonText"),
 				ShoppingList.getLocalizedString("quitTip"),
 				KeyEvent.VK_X);
 		} else {
 			//OSX
-			quitButton = Dialogs.createIconTooltipMnemonicButton(
-				Dialogs.loadIcon("quit.png"),
+			quitButton = UiUtil.createIconTooltipMnemonicButton(
+				UiUtil.loadIcon("quit.png"),
 				ShoppingList.getLocalizedString("quitButtonTextMac"),
 				ShoppingList.getLocalizedString("quitTipMac"),
 				KeyEvent.VK_X);
@@ -687,8 +687,8 @@ public class MealPlanPanel extends JPanel {
 
 		//Buy now button, only if not registered.
 		if (!ShoppingList.isRegistered())	{
-			buyNowButton = Dialogs.createIconTooltipButton(
-				Dialogs.loadIcon("buyNow.png"),
+			buyNowButton = UiUtil.createIconTooltipButton(
+				UiUtil.loadIcon("buyNow.png"),
 				ShoppingList.getLocalizedString("buyNowButtonText"),
 				ShoppingList.getLocalizedString("buyNowTip"));
 			buyNowButton.addActionListener(new ActionListener() {
@@ -700,7 +700,7 @@ public class MealPlanPanel extends JPanel {
 		}
 	
 		//Filler taking up the remaining space.
-		GridPanel g1 = new GridPanel();
+		GridBagPanel g1 = new GridBagPanel();
 		g1.setOpaque(false);
 		JPanel filler2 = new JPanel();
 		filler2.setOpaque(false); 
@@ -859,12 +859,12 @@ public class MealPlanPanel extends JPanel {
 		else items = ingredientList.getRecipes();
 		int length = 0;
 		for (int i = 0; i < items.length; i ++) {
-			if (!(items[i] instanceof HeadingItem)) length ++;
+			if (!(items[i] instanceof ReadOnlyRecipe)) length ++;
 		}
 		Recipe[] copy = new Recipe[length];
 		int ndx = 0;
 		for (int i = 0; i < items.length; i ++) {
-			if (!(items[i] instanceof HeadingItem)) 
+			if (!(items[i] instanceof ReadOnlyRecipe)) 
 				copy[ndx ++] = items[i];
 		} 
 		return copy;

@@ -33,7 +33,7 @@ import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
 
-public class MenuRecipePanel extends BaseTablePanel implements PanelListener
+public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
 {
     MenuManager menuManager;
 
@@ -91,7 +91,7 @@ public class MenuRecipePanel extends BaseTablePanel implements PanelListener
                 ListTableModel model = (ListTableModel) recipeTable.getModel();
                 Recipe recipe = (Recipe) model.getCell(row, column);
 
-                if (recipe instanceof HeadingItem)
+                if (recipe instanceof ReadOnlyRecipe)
                 {
                     label.setText("<HTML><B>" + label.getText() + "</B>");
                 }
@@ -336,8 +336,8 @@ public class MenuRecipePanel extends BaseTablePanel implements PanelListener
 
     public void addGroceryItem()
     {
-        GridPanel groceryItemPanel = new GridPanel();
-        final GridPanel ingredientPanel = new GridPanel();
+        GridBagPanel groceryItemPanel = new GridBagPanel();
+        final GridBagPanel ingredientPanel = new GridBagPanel();
         final RecipeComboBox ingredientField = new RecipeComboBox(menuManager.getRecipeBook(), "", 200, true);
 
         ingredientField.setIngredientText("");
@@ -350,7 +350,7 @@ public class MenuRecipePanel extends BaseTablePanel implements PanelListener
         groceryItemPanel.addComponent(ingredientPanel,
             0, 0, 1, 1, 0, 5, 1.0, 0.0, 2);
 
-        GridPanel quantityPanel = new GridPanel();
+        GridBagPanel quantityPanel = new GridBagPanel();
         final ColumnTextField quantityField = new ColumnTextField("", 130);
         int servings = 0;
 
@@ -380,7 +380,7 @@ public class MenuRecipePanel extends BaseTablePanel implements PanelListener
         groceryItemPanel.addComponent(quantityPanel,
             0, 1, 1, 1, 0, 5, 1.0, 0.0, 2);
 
-        GridPanel buttonPanel = new GridPanel();
+        GridBagPanel buttonPanel = new GridBagPanel();
 
         final JButton okButton = new JButton(ShoppingList.getLocalizedString("OKButton"));
         okButton.setEnabled(false);
@@ -516,7 +516,7 @@ public class MenuRecipePanel extends BaseTablePanel implements PanelListener
             Menu category = (Menu) ((ListTableModel) chapterTable.getModel()).getRows()
                 .elementAt(index);
 
-            GridPanel panel = new GridPanel();
+            GridBagPanel panel = new GridBagPanel();
 
             panel.addComponent(new JLabel(ShoppingList.getLocalizedString("recipeTitlePrompt")),
                 0, 0, 1, 1, 5, 0, 0.0, 0.0, 2);
@@ -642,7 +642,7 @@ public class MenuRecipePanel extends BaseTablePanel implements PanelListener
             {
                 Recipe recipe = (Recipe) category.elementAt(index);
 
-                if (recipe instanceof HeadingItem)
+                if (recipe instanceof ReadOnlyRecipe)
                 {
                     super.editRecipe();
                 }

@@ -16,7 +16,7 @@ extends EnumerationIterator{
 		savedRecipe=null;
 	}
 
-	public boolean saveNewRecipe(Object object)
+	public boolean processItem(Object object)
 	throws IOException, ListException{
 		savedRecipe=(Recipe)object;
 		File file=new File(owner.folder,(owner.filePrefix+owner.allocateRecipeId()+RecipeList.fileExtension));
@@ -24,10 +24,10 @@ extends EnumerationIterator{
 		throw new IOException("File id already exists");
 		savedRecipe.setRecipeList(owner);
 		savedRecipe.setFile(file);
-		savedRecipe.setNew(true);
+		savedRecipe.setLoaded(true);
 		owner.recipes.add(savedRecipe);
 		owner.filteredRecipes.add(savedRecipe);
-		savedRecipe.load();
+		savedRecipe.save();
 		return(true);
 	}
 

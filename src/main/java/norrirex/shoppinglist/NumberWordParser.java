@@ -28,7 +28,7 @@ public class NumberWordParser extends AbstractQuantity {
 	
 	public static String [] getWordNames(Locale locale) {
 		if (!wordNamesCache.containsKey(locale)) {
-			String wordNamesStr=Messages.getBundleString(locale, "wordNumberNames");
+			String wordNamesStr=UnitTable.getBundleString(locale, "wordNumberNames");
 			String [] wordNames = UiUtil.splitOn(wordNamesStr, ',');
 			wordNamesCache.put(locale, wordNames);
 		}
@@ -37,7 +37,7 @@ public class NumberWordParser extends AbstractQuantity {
 	
 	public static double [] getWordValues(Locale locale) {
 		if (!wordValuesCache.containsKey(locale)) {
-			String wordValuesStr=Messages.getBundleString(locale, "wordNumberValues");
+			String wordValuesStr=UnitTable.getBundleString(locale, "wordNumberValues");
 			String [] wordValuesTexts = UiUtil.splitOn(wordValuesStr, ',');
 			double [] wordValues = new double[wordValuesTexts.length];
 			for (int i=0; i<wordValues.length; i++) {

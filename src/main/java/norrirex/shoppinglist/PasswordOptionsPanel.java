@@ -6,7 +6,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 
-public class PasswordOptionsPanel extends GridPanel {
+public class PasswordOptionsPanel extends GridBagPanel {
 
 	JCheckBox passwordCheck;
 	JCheckBox limitCheck;
@@ -23,7 +23,7 @@ public class PasswordOptionsPanel extends GridPanel {
 		limitCheck = new JCheckBox(ShoppingList.getLocalizedString("limitExportCookbookCheckBox"));
 		passwordField = new JPasswordField();
 		confirmField = new JPasswordField();
-		GridPanel panel = new GridPanel();
+		GridBagPanel panel = new GridBagPanel();
 		passwordCheck.addActionListener(new ToggleEnabler(passwordCheck, passwordField));
 		passwordCheck.addActionListener(new ToggleEnabler(passwordCheck, confirmField));
 		passwordField.setEnabled(false);

@@ -48,21 +48,21 @@ public class RecipeBrowserPanel
   private JButton helpButton;
   private JButton buyNowButton;
   private JButton quitButton;
-  private ToolbarAction addIngredientsAction;
-  private ToolbarAction addToMenuAction;
-  private ToolbarAction viewRecipeAction;
-  private ToolbarAction printRecipeAction;
-  private ToolbarAction sendRecipeAction;
-  private ToolbarAction saveRecipeAction;
-  private ToolbarAction deleteRecipeAction;
-  private ToolbarAction voteAction;
-  private ToolbarAction shareAction;
-  private ToolbarAction favoriteAction;
-  private ToolbarAction moveAction;
-  private ToolbarAction showNewRecipesAction;
-  private ToolbarAction showMyRecipesAction;
-  private ToolbarAction showFavoriteRecipesAction;
-  private ToolbarAction exportAction;
+  private MenuAction addIngredientsAction;
+  private MenuAction addToMenuAction;
+  private MenuAction viewRecipeAction;
+  private MenuAction printRecipeAction;
+  private MenuAction sendRecipeAction;
+  private MenuAction saveRecipeAction;
+  private MenuAction deleteRecipeAction;
+  private MenuAction voteAction;
+  private MenuAction shareAction;
+  private MenuAction favoriteAction;
+  private MenuAction moveAction;
+  private MenuAction showNewRecipesAction;
+  private MenuAction showMyRecipesAction;
+  private MenuAction showFavoriteRecipesAction;
+  private MenuAction exportAction;
   private JTextField searchField;
   private JSplitPane splitPane;
   private JTabbedPane tabbedPane = null;
@@ -167,7 +167,7 @@ public class RecipeBrowserPanel
     viewRecipeAction = new GdClosure25(this);
     exportAction = new GdClosure29(this);
     printRecipeAction = new GdClosure22(this);
-    deleteRecipeAction = new ToolbarAction(ShoppingList.getLocalizedString("deleteDARecipeItem"), UiUtil.loadIcon("delete.png"), ShoppingList.getLocalizedString("deleteDARecipeTip"))
+    deleteRecipeAction = new MenuAction(ShoppingList.getLocalizedString("deleteDARecipeItem"), UiUtil.loadIcon("delete.png"), ShoppingList.getLocalizedString("deleteDARecipeTip"))
     {
       public void actionPerformed(ActionEvent event)
       {
@@ -179,7 +179,7 @@ public class RecipeBrowserPanel
     addToMenuAction = new GdClosure26(this);
     favoriteAction = new GdClosure27(this);
     moveAction = new GdClosure21(this);
-    saveRecipeAction = new ToolbarAction(ShoppingList.getLocalizedString("saveDARecipeItem"), UiUtil.loadIcon("import.png"), ShoppingList.getLocalizedString("saveDARecipeTip"), KeyStroke.getKeyStroke(83, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()), 83)
+    saveRecipeAction = new MenuAction(ShoppingList.getLocalizedString("saveDARecipeItem"), UiUtil.loadIcon("import.png"), ShoppingList.getLocalizedString("saveDARecipeTip"), KeyStroke.getKeyStroke(83, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()), 83)
     {
       public void actionPerformed(ActionEvent event)
       {

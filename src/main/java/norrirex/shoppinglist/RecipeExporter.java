@@ -932,13 +932,13 @@ public class RecipeExporter {
 			File folder = new File(file.getParentFile(), folderName);
 			if (folder.exists()) {
 				if (folder.isDirectory()) {
-					if (!UiUtil.askConfirmation(null,
+					if (!UiUtil.confirmHtmlMessage(null,
 							ShoppingList.getLocalizedString("folderExistsAlreadyPrompt")))
 						success = false;
 				} else
 					success = false;
 			} else if (folder.mkdir()) {
-				UiUtil.prepareFolder(folder);
+				UiUtil.makeExecutable(folder);
 			} else
 				success = false;
 			if (success) {
@@ -965,7 +965,7 @@ public class RecipeExporter {
 				}
 				return success;
 			}
-			UiUtil.showErrorMessage(ShoppingList.getLocalizedString("errorCreatingImageFolder"));
+			UiUtil.showMessage(ShoppingList.getLocalizedString("errorCreatingImageFolder"));
 		}
 		return success;
 	}

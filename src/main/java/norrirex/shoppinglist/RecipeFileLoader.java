@@ -23,18 +23,18 @@ extends FileScanTask{
 		String origRegistered=ShoppingList.getPreference("isRegistered");
 		ShoppingList.setPreference("isRegistered","true");
 		try{
-			recipe.download(true);
+			recipe.load(true);
 		}
 		catch(IOException e){
 			e.printStackTrace();
 		}
 		ShoppingList.setPreference("isRegistered",origRegistered);
-		recipe.setReadOnly(true);
-		recipe.getQuantities();
-		recipe.getUnits();
-		recipe.updateDisplay();
+		recipe.getIngredientIds(true);
+		recipe.getItemCosts();
+		recipe.getFlags();
+		recipe.updateTotalCost();
 		owner.recipes.add(recipe);
-		recipe.commit();
+		recipe.reset();
 		return(true);
 	}
 }

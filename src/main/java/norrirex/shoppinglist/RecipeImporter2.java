@@ -34,13 +34,13 @@ public class RecipeImporter2{
     this.locale=locale;
     this.reader=new BufferedReader(reader);
     unitParser=new UnitParser(locale);
-    categoryPrompts=StringUtil.split(UnitTable.getBundleString(locale,"categoryPromptList"),',');
-    portionPrompts=StringUtil.split(UnitTable.getBundleString(locale,"portionPromptList"),',');
-    yieldPrompts=StringUtil.split(UnitTable.getBundleString(locale,"yieldPromptList"),',');
-    yieldPerPortionPrompts=StringUtil.split(UnitTable.getBundleString(locale,"yieldPerPortionPromptList"),',');
-    prepTimePrompts=StringUtil.split(UnitTable.getBundleString(locale,"prepTimePromptList"),',');
-    totalTimePrompts=StringUtil.split(UnitTable.getBundleString(locale,"totalTimePromptList"),',');
-    sourcePrompts=StringUtil.split(UnitTable.getBundleString(locale,"sourcePromptList"),',');
+    categoryPrompts=UiUtil.splitOn(UnitTable.getBundleString(locale,"categoryPromptList"),',');
+    portionPrompts=UiUtil.splitOn(UnitTable.getBundleString(locale,"portionPromptList"),',');
+    yieldPrompts=UiUtil.splitOn(UnitTable.getBundleString(locale,"yieldPromptList"),',');
+    yieldPerPortionPrompts=UiUtil.splitOn(UnitTable.getBundleString(locale,"yieldPerPortionPromptList"),',');
+    prepTimePrompts=UiUtil.splitOn(UnitTable.getBundleString(locale,"prepTimePromptList"),',');
+    totalTimePrompts=UiUtil.splitOn(UnitTable.getBundleString(locale,"totalTimePromptList"),',');
+    sourcePrompts=UiUtil.splitOn(UnitTable.getBundleString(locale,"sourcePromptList"),',');
     readAllRecipes();
   }
 

@@ -102,7 +102,7 @@ public class RecipeList implements ListModel, Callback {
             this.profile = profile;
             Enumeration e = recipes.elements();
             while (e.hasMoreElements()) {
-                ((Recipe)e.nextElement()).setProfile(profile);
+                ((Recipe)e.nextElement()).setCategory(profile);
             }
             return;
         }
@@ -215,7 +215,7 @@ public class RecipeList implements ListModel, Callback {
         Enumeration e = recipes.elements();
         while (e.hasMoreElements()) {
             Recipe temp = (Recipe)e.nextElement();
-            parts = UiUtil.splitOn(temp.getCategoryString(), '|');
+            parts = UiUtil.splitOn(temp.getCategories(), '|');
             for (int i = 0; i < parts.length; i++) {
                 String anon = parts[i].trim();
                 if (!anon.equals("") && !categories.contains(anon)) {
@@ -243,7 +243,7 @@ public class RecipeList implements ListModel, Callback {
                 recipes.add(recipe);
                 nameIndex.put(name, recipes);
             }
-            recipe.registerNames();
+            recipe.markIngredientsStale();
         }
     }
     
@@ -305,7 +305,7 @@ public class RecipeList implements ListModel, Callback {
         Recipe r;
         for (int i = 0; i < count; i++) {
             r = new Recipe(profile, Locale.ENGLISH, in.readUTF(), new File(folder, in.readUTF()), "", 0, "", (int[])null, (double[])null, (short[])null, "", "", 0);
-            r.setCallback(this);
+            r.setRecipeList(this);
             recipes.add(r);
             if (!r.getFile().exists()) {
                 // Recipe was not found; need to do complete rescan.
@@ -321,7 +321,7 @@ public class RecipeList implements ListModel, Callback {
         Recipe r;
         for (int i = 0; i < count; i++) {
             r = new Recipe(profile, Locale.ENGLISH, in.readUTF(), new File(folder, in.readUTF()), in.readUTF(), 0, "", (int[])in.readObject(), (double[])null, (short[])null, "", "", 0);
-            r.setCallback(this);
+            r.setRecipeList(this);
             recipes.add(r);
             if (!r.getFile().exists()) {
                 // Recipe was not found; need to do complete rescan.
@@ -337,7 +337,7 @@ public class RecipeList implements ListModel, Callback {
         Recipe r;
         for (int i = 0; i < count; i++) {
             r = new Recipe(profile, UiUtil.parseLocale(in.readUTF()), in.readUTF(), new File(folder, in.readUTF()), in.readUTF(), 0, "", (int[])in.readObject(), (double[])null, (short[])null, "", "", 0);
-            r.setCallback(this);
+            r.setRecipeList(this);
             recipes.add(r);
             if (!r.getFile().exists()) {
                 // Recipe was not found; need to do complete rescan.
@@ -353,7 +353,7 @@ public class RecipeList implements ListModel, Callback {
         Recipe r;
         for (int i = 0; i < count; i++) {
             r = new Recipe(profile, UiUtil.parseLocale(in.readUTF()), in.readUTF(), new File(folder, in.readUTF()), in.readUTF(), in.readInt(), in.readUTF(), (int[])in.readObject(), (double[])in.readObject(), (short[])in.readObject(), in.readUTF(), in.readUTF(), in.readDouble());
-            r.setCallback(this);
+            r.setRecipeList(this);
             recipes.add(r);
             if (!r.getFile().exists()) {
                 // Recipe was not found; need to do complete rescan.
@@ -382,15 +382,15 @@ public class RecipeList implements ListModel, Callback {
             out.writeUTF(r.getLocale().toString());
             out.writeUTF(r.getName());
             out.writeUTF(r.getFile().getName());
-            out.writeUTF(r.getCategoryString());
+            out.writeUTF(r.getCategories());
             out.writeInt(r.getServings());
-            out.writeUTF(r.getDescription());
-            out.writeObject(r.getItemIds(retainCache));
-            out.writeObject(r.getAmounts());
-            out.writeObject(r.getUnits());
-            out.writeUTF(r.getSource());
-            out.writeUTF(r.getPreparation());
-            out.writeDouble(r.getRating());
+            out.writeUTF(r.getQuantityText());
+            out.writeObject(r.getIngredientIds(retainCache));
+            out.writeObject(r.getItemCosts());
+            out.writeObject(r.getFlags());
+            out.writeUTF(r.getDuration());
+            out.writeUTF(r.getPortionSize());
+            out.writeDouble(r.getTotalCost());
         }
         out.flush();
     }
@@ -520,8 +520,8 @@ public class RecipeList implements ListModel, Callback {
                 ShoppingList.getLocalizedString("untitledFilename"),
                 nonexistentFile, filterCategories[0], 0, "", new int[0],
                 new double[0], new short[0], "", "", 0);
-        add.setCallback(this);
-        add.setNew(true);
+        add.setRecipeList(this);
+        add.setLoaded(true);
         recipes.add(add);
         filteredRecipes.add(add);
         try {
@@ -582,8 +582,8 @@ public class RecipeList implements ListModel, Callback {
             Recipe r;
             for (int i = 0; i < toUpdate.size(); i++) {
                 r = (Recipe)toUpdate.elementAt(i);
-                if (r.isIndexed()) {
-                    r.reindex();
+                if (r.isReady()) {
+                    r.reset();
                 }
             }
         }
@@ -623,13 +623,13 @@ public class RecipeList implements ListModel, Callback {
             throw ex;
         }
         Recipe r = new Recipe(profile, ShoppingList.getDefaultLocale(), "", toSave, "", 0, "", (int[])null, (double[])null, (short[])null, "", "", 0);
-        r.setCallback(this);
-        r.setIndexed(true);
-        r.getItemIds(true);
-        r.getAmounts();
-        r.getUnits();
-        r.recalculate();
-        r.reindex();
+        r.setRecipeList(this);
+        r.load(true);
+        r.getIngredientIds(true);
+        r.getItemCosts();
+        r.getFlags();
+        r.updateTotalCost();
+        r.reset();
         recipes.add(r);
         filteredRecipes.add(r);
         if (updateList) {
@@ -695,7 +695,7 @@ public class RecipeList implements ListModel, Callback {
             Recipe r = (Recipe)e.nextElement();
             boolean change = true;
             cats = new Vector();
-            parts = UiUtil.splitOn(r.getCategoryString(), '|');
+            parts = UiUtil.splitOn(r.getCategories(), '|');
             for (int i = 0; i < parts.length; i++) {
                 cats.add(parts[i].trim());
             }
@@ -704,16 +704,16 @@ public class RecipeList implements ListModel, Callback {
             } else {
                 try {
                     boolean old = true;
-                    if (!r.isIndexed()) {
+                    if (!r.isReady()) {
                         old = false;
-                        r.setIndexed(false);
+                        r.load(false);
                     }
                     cats.remove(oldname);
-                    r.setCategoryString(joinCategories(cats));
+                    r.setCategories(joinCategories(cats));
                     try {
                         r.save();
                         if (!old) {
-                            r.reindex();
+                            r.reset();
                         }
                     } catch (IOException io) {
                         throw io;
@@ -735,7 +735,7 @@ public class RecipeList implements ListModel, Callback {
             Recipe r = (Recipe)e.nextElement();
             boolean change = true;
             cats = new Vector();
-            parts = UiUtil.splitOn(r.getCategoryString(), '|');
+            parts = UiUtil.splitOn(r.getCategories(), '|');
             for (int i = 0; i < parts.length; i++) {
                 cats.add(parts[i].trim());
             }
@@ -744,18 +744,18 @@ public class RecipeList implements ListModel, Callback {
             } else {
                 try {
                     boolean old = true;
-                    if (!r.isIndexed()) {
+                    if (!r.isReady()) {
                         old = false;
-                        r.setIndexed(false);
+                        r.load(false);
                     }
                     cats.indexOf(oldname);
                     cats.remove(oldname);
                     cats.add(newname.trim());
-                    r.setCategoryString(joinCategories(cats));
+                    r.setCategories(joinCategories(cats));
                     try {
                         r.save();
                         if (!old) {
-                            r.reindex();
+                            r.reset();
                         }
                     } catch (IOException io) {
                         throw io;
@@ -775,18 +775,18 @@ public class RecipeList implements ListModel, Callback {
             r = toUpdate[i];
             boolean saved = true;
             boolean indexed = true;
-            if (!r.isIndexed()) {
+            if (!r.isReady()) {
                 indexed = false;
-                r.setIndexed(false);
+                r.load(false);
             }
 
             // Perform the operation.
-            r.setCategoryString(categoryString + '|' + r.getCategoryString());
+            r.setCategories(categoryString + '|' + r.getCategories());
 
             try {
                 r.save();
                 if (!indexed) {
-                    r.reindex();
+                    r.reset();
                 }
             } catch (IOException io) {
                 throw io;
@@ -830,7 +830,7 @@ public class RecipeList implements ListModel, Callback {
                 Recipe r = (Recipe)e.nextElement();
                 boolean contains = true;
                 cats = new Vector();
-                parts = UiUtil.splitOn(r.getCategoryString(), '|');
+                parts = UiUtil.splitOn(r.getCategories(), '|');
                 for (int i = 0; i < parts.length; i++) {
                     cats.add(parts[i].trim());
                 }
@@ -891,9 +891,9 @@ public class RecipeList implements ListModel, Callback {
 
             for (int k = 0; k < patterns.length && matches; k++) {
                 if (!UiUtil.matchesPattern(r.getName().toLowerCase(), patterns[k])
-                && !UiUtil.matchesPattern(r.getCategoryString().toLowerCase(), patterns[k])) {
+                && !UiUtil.matchesPattern(r.getCategories().toLowerCase(), patterns[k])) {
                     matches = false;
-                    itemIds = r.getItemIds(true);
+                    itemIds = r.getIngredientIds(true);
                     if (itemIds != null) {
                         for (int i = 0; i < itemIds.length; i++) {
                             if (itemIds[i] != -1 && itemIds[i] != -4) {

@@ -15,7 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 
-public class ServingsPanel extends GridPanel {
+public class ServingsPanel extends GridBagPanel {
 
 	private JLabel resultLabel;
 	private JLabel promptLabel;

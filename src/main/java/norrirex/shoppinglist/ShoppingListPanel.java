@@ -329,7 +329,7 @@ public class ShoppingListPanel implements
     } else {
       setEditActionsEnabled (true);
       ItemTableModel2 tm;
-      if (nodes[0] instanceof ItemList2) tm = groupTable;
+      if (nodes[0] instanceof GroupNode) tm = groupTable;
       else tm = itemTable;
       int ix0 = tm.indexOf (nodes[0]);
       int ix1 = tm.indexOf (nodes[nodes.length-1]);
@@ -408,7 +408,7 @@ public class ShoppingListPanel implements
   public synchronized void insertGroup () {
     beforeEdit ();
     TreeNode[] nodes = editor.getTreeView().getPathNodes ();
-    ItemList2 grr = new ItemList2 (null,"",false);
+    GroupNode grr = new GroupNode (null,"",false);
     if (nodes == null) {
       Category3 root=(Category3)treeModel.getRoot();
       treeModel.insertNodeInto (grr,root, treeModel.getChildCount (root));
@@ -416,7 +416,7 @@ public class ShoppingListPanel implements
       MutableTreeNode reference = (MutableTreeNode) nodes[nodes.length-1];
       if (reference instanceof ListItem) reference = 
         (MutableTreeNode) reference.getParent ();
-      if (reference instanceof ItemList2) {
+      if (reference instanceof GroupNode) {
         treeModel.insertNodeInto (grr, (MutableTreeNode) reference.getParent(),
          treeModel.getIndexOfChild (reference.getParent(), reference)+1);
       } else treeModel.insertNodeInto (grr, reference, 0);
@@ -435,8 +435,8 @@ public class ShoppingListPanel implements
       //check collator is in sync
       if (nodes[i] instanceof ListItem){
         ((ListItem)nodes[i]).initCollator();
-      } else if (nodes[i] instanceof ItemList2){ 
-        ((ItemList2)nodes[i]).initCollator();
+      } else if (nodes[i] instanceof GroupNode){ 
+        ((GroupNode)nodes[i]).initCollator();
       }
     }
     for (i = nodes.length-1; i >= 0; i--) {

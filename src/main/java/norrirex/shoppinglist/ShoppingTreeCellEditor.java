@@ -16,7 +16,7 @@ import javax.swing.tree.TreeCellEditor;
 */
 public class ShoppingTreeCellEditor implements TreeCellEditor {
 	private Vector listeners;
-	private ItemList2 lastParent;
+	private GroupNode lastParent;
 	private MenuListener listItemEditor;
 	private ItemCallback categoryEditor;
 	private TextHolder textEditor;
@@ -40,8 +40,8 @@ public class ShoppingTreeCellEditor implements TreeCellEditor {
       if (value instanceof ListItem) {
 			listItemEditor.onItemAdded(((ListItem)value));
          return (Component) listItemEditor;
-		} else if (value instanceof ItemList2) {
-			categoryEditor.onItem(((ItemList2)value));
+		} else if (value instanceof GroupNode) {
+			categoryEditor.onItem(((GroupNode)value));
 			return (Component) categoryEditor;
 		} else {
 			Category3 category = (Category3)value;
@@ -72,7 +72,7 @@ public class ShoppingTreeCellEditor implements TreeCellEditor {
 		if (isNewNode) {
 			// The copied node was for a filtered item, restore back
 			ListItem editedValue = (ListItem)this.editedValue;
-			ItemList2 editedParent = (ItemList2)editedValue.getParent();
+			GroupNode editedParent = (GroupNode)editedValue.getParent();
 			Category3 grandParent = (Category3)editedParent.getParent();
 			int index = model.getIndexOfChild(editedParent, editedValue);
 			int parentIndex = model.getIndexOfChild(grandParent, editedParent);
@@ -111,7 +111,7 @@ public class ShoppingTreeCellEditor implements TreeCellEditor {
 		if (editedValue instanceof ListItem) {
 			ListItem value = (ListItem)editedValue;
 			UndoableTreeModel model = (UndoableTreeModel)this.tree.getModel();
-			ItemList2 parent = (ItemList2)value.getParent();
+			GroupNode parent = (GroupNode)value.getParent();
 			listItemEditor.onItemRemoved(value);
 
 			/* Detect status change */
@@ -139,7 +139,7 @@ public class ShoppingTreeCellEditor implements TreeCellEditor {
 	}
 
    public boolean shouldSelectCell(EventObject e) {
-   	if (editedValue instanceof ItemList2) {
+   	if (editedValue instanceof GroupNode) {
    		return false;
    	}
    	return true;

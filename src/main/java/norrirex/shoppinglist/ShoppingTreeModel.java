@@ -11,8 +11,8 @@ public class ShoppingTreeModel extends DefaultTreeModel {
     @Override
     public Object getChild(Object value, int i1) {
         Object object = null;
-        if (value instanceof ItemList2) {
-            object = super.getChild(value, ((ItemList2)value).findCheckedIndex(i1));
+        if (value instanceof GroupNode) {
+            object = super.getChild(value, ((GroupNode)value).findCheckedIndex(i1));
         } else if (value instanceof Category3) {
             object = super.getChild(value, ((Category3)value).findNonEmptyCategoryIndex(i1));
         } else {
@@ -24,8 +24,8 @@ public class ShoppingTreeModel extends DefaultTreeModel {
     @Override
     public int getChildCount(Object object) {
         int n = 0;
-        if (object instanceof ItemList2) {
-            n = ((ItemList2)object).countCheckedItems();
+        if (object instanceof GroupNode) {
+            n = ((GroupNode)object).countCheckedItems();
         } else if (object instanceof Category3) {
             n = ((Category3)object).countNonEmptyCategories();
         } else {
@@ -37,8 +37,8 @@ public class ShoppingTreeModel extends DefaultTreeModel {
     @Override
     public int getIndexOfChild(Object object, Object object2) {
         int n = super.getIndexOfChild(object, object2);
-        if (object instanceof ItemList2) {
-            n = ((ItemList2)object).getCheckedIndex(n);
+        if (object instanceof GroupNode) {
+            n = ((GroupNode)object).getCheckedIndex(n);
         } else if (object instanceof Category3) {
             n = ((Category3)object).getNonEmptyIndex(n);
         }

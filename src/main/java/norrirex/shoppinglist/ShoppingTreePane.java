@@ -34,7 +34,7 @@ public class ShoppingTreePane extends JScrollPane implements IndexListener {
 	/**
 	 * The layout panel.
 	 */
-	private GridPanel layoutPanel; 
+	private GridBagPanel layoutPanel; 
 
 	/**
 	 * The width of the viewport when the view was built.

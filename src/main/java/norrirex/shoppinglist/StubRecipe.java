@@ -7,7 +7,11 @@ import java.io.IOException;
  */
 
 public class StubRecipe extends Recipe {
-	public void ensureLoaded(boolean forceLoad)
+	public StubRecipe() {
+		super(null, ShoppingList.getDefaultLocale(), "", null, "", 0, "", (int[]) null, null, null, "", "", 0.0);
+	}
+
+	public void load(boolean forceLoad)
 	throws IOException {
 	}
 }

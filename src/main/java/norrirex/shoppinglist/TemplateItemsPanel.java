@@ -118,11 +118,11 @@ public class TemplateItemsPanel extends GridBagPanel
 		
 		for (int i = 0; i < list.getCategoryCount(); i++)
 		{
-			ItemList2 friendsList = list.getCategory(i);
+			GroupNode friendsList = list.getCategory(i);
 			if (friendsList.hasCheckedItem())
 			{
 				// create and add new friends list if it doesn't exist yet
-				ItemList2 targetFriendsList =
+				GroupNode targetFriendsList =
 					target.getCategoryById(friendsList.getListId());
 				if (targetFriendsList == null)
 				{

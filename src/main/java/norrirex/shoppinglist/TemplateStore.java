@@ -397,7 +397,7 @@ public class TemplateStore {
 	    o.writeUTF(content.getDescription());
 	    o.writeInt(content.getCategoryCount() - content.countAdditionalLists());
 	    for(int k = 0; k < content.getCategoryCount(); k++) {
-	    	ItemList2 il = content.getCategory(k);
+	    	GroupNode il = content.getCategory(k);
 	    	if(il instanceof CopyableTreeNode) continue;
 	        o.writeInt(il.countItems() - il.countSeparators());
 	        o.writeInt(il.getListId());

@@ -98,8 +98,8 @@ public class TextImportDialog extends JDialog{
 		toolBar.setBackground(ShoppingList.getMenuBarColor());
 
 		
-		cancelButton=Dialogs.createIconTooltipMnemonicButton(
-				Dialogs.loadIcon("quitCancel.png"),
+		cancelButton=UiUtil.createIconTooltipMnemonicButton(
+				UiUtil.loadIcon("quitCancel.png"),
 				ShoppingList.getLocalizedString("cancelImportButtonText"),
 				ShoppingList.getLocalizedString("cancelImportTip"),
                                 KeyEvent.VK_ESCAPE);		
@@ -110,8 +110,8 @@ public class TextImportDialog extends JDialog{
 		});
 		toolBar.add(cancelButton);
 
-		importButton=Dialogs.createIconTooltipMnemonicButton(
-				Dialogs.loadIcon("import.png"),
+		importButton=UiUtil.createIconTooltipMnemonicButton(
+				UiUtil.loadIcon("import.png"),
 				ShoppingList.getLocalizedString("browserImportButtonText"),
 				ShoppingList.getLocalizedString("browserImportTip"),
 				KeyEvent.VK_I);
@@ -127,7 +127,7 @@ public class TextImportDialog extends JDialog{
 		fileTypeCombo.setEditable(false);
 		fileTypeCombo.setSelectedItem(detectedFormat);
 		
-		GridPanel panel=new GridPanel();
+		GridBagPanel panel=new GridBagPanel();
 		panel.setOpaque(false);
 
 
@@ -235,7 +235,7 @@ public class TextImportDialog extends JDialog{
         } catch(UnregisteredLimitException e){
 			UnregisteredWarnings.showPurchaseNotice(ShoppingList.getLocalizedString("maxUnregisteredRecNbReachedWarning"));        
         } catch (LockedCookbookException e){
-            Dialogs.showMessage(ShoppingList.getLocalizedString("importIntoLockedCookbookWarning"));
+            UiUtil.showMessage(ShoppingList.getLocalizedString("importIntoLockedCookbookWarning"));
 		} catch(Exception ex) {
 			ex.printStackTrace();
 			JOptionPane.showMessageDialog(this, ShoppingList.getLocalizedString("importRecipeFailedMss"));

@@ -27,7 +27,7 @@ public class TreeSelectionSynchronizer extends DualTablePane {
     }
 
     public TreeNode[] getPathNodes() {
-        ItemList2 group = (ItemList2)getLeftSelectedValue();
+        GroupNode group = (GroupNode)getLeftSelectedValue();
         if (group != null) {
             ListItem item = (ListItem)getRightSelectedValue();
             if (item != null) 
@@ -42,7 +42,7 @@ public class TreeSelectionSynchronizer extends DualTablePane {
         if (nodes[0].equals(owner.getDocument())) {
             TreeNode group = null;
             if (nodes.length > 1) {
-                group = (ItemList2)nodes[1];
+                group = (GroupNode)nodes[1];
                 int idx = leftModel.indexOf(group);
                 if (idx != -1) {
                     leftTable.setRowSelectionInterval(idx, idx);
@@ -64,7 +64,7 @@ public class TreeSelectionSynchronizer extends DualTablePane {
 
     public void selectPaths(TreePath[] paths) {
         if (paths.length > 0) {
-            if (paths[0].getLastPathComponent() instanceof ItemList2) {
+            if (paths[0].getLastPathComponent() instanceof GroupNode) {
                 int start = leftModel.indexOf(paths[0].getLastPathComponent());
                 int end = leftModel.indexOf(paths[paths.length -1].getLastPathComponent());
                 if (start != -1 && end != -1)
@@ -89,7 +89,7 @@ public class TreeSelectionSynchronizer extends DualTablePane {
         Object last = lastCutItem.getLastPathComponent();
         if (last instanceof ListItem) {
             ListItem li = (ListItem)last;
-            ItemList2 parent = (ItemList2)lastCutItem.getPath()[1];
+            GroupNode parent = (GroupNode)lastCutItem.getPath()[1];
             int leftIdx = ((ItemTableModel3)leftModel).indexOf(parent);
             leftTable.setRowSelectionInterval(leftIdx, leftIdx);
             int rightIdx = ((ItemTableModel)rightModel).indexOf(li);
@@ -97,8 +97,8 @@ public class TreeSelectionSynchronizer extends DualTablePane {
             rightTable.scrollRectToVisible(rightTable.getCellRect(rightIdx, 0, false));
             rightTable.editCellAt(rightIdx, 0);
             rightExpandedRenderer.focusField(0);
-        } else if (last instanceof ItemList2) {
-            ItemList2 list = (ItemList2)last;
+        } else if (last instanceof GroupNode) {
+            GroupNode list = (GroupNode)last;
             int leftIdx = ((ItemTableModel3)leftModel).indexOf(list);
             leftTable.setRowSelectionInterval(leftIdx, leftIdx);
             leftTable.scrollRectToVisible(leftTable.getCellRect(leftIdx, 0, false));

@@ -27,7 +27,7 @@ public class UnitParser
 				}
 			}
 			indexes.put(locale,new Integer(index));
-			unitLists[index] = TextUtils.splitOn(UnitTable.getBundleString(locale,"unitList"),',');
+			unitLists[index] = UiUtil.splitOn(UnitTable.getBundleString(locale,"unitList"),',');
 		}
 		else index = ((Integer)indexes.get(locale)).intValue();
 	}

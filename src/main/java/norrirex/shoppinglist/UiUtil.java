@@ -17,7 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
-public class Dialogs {
+public class UiUtil {
 
     public static String fontStyleName(int i) {
         String styleString;
@@ -195,7 +195,7 @@ public class Dialogs {
 
     public static String joinSplit(String s, char split, String join) {
         String result;
-        String[] items = Dialogs.splitOn(s, split);
+        String[] items = UiUtil.splitOn(s, split);
         if (items.length > 0) {
             result = items[0];
             for (int i=1; i<items.length; i++) {
@@ -313,7 +313,7 @@ public class Dialogs {
 
     public static Locale parseLocale(String localeString) {
         Locale locale;
-        String[] loc = Dialogs.splitOn(localeString, '_');
+        String[] loc = UiUtil.splitOn(localeString, '_');
         if (loc.length==3) {
             locale = new Locale(loc[0],loc[1],loc[2]);
         } else if (loc.length==2) {
