@@ -17,7 +17,7 @@ public abstract class AbstractQuantity extends NumberFormatter {
 		}
 	}
 	
-	public String format(double baseScale, int unitCondition, boolean onlyMetric )  {		
+	public String formatNumber(double baseScale, int unitCondition, boolean onlyMetric )  {		
 		String s;
 		if (baseScale == 1){
 			s = getUnitName();

@@ -51,7 +51,7 @@ public class BrowserPanel extends JPanel implements MainView {
     private JLabel statusLabel;
     private JComboBox urlCombo;
 
-    private MainWindow2 frame;
+    private MainTabbedPane frame;
     private BrowserPane htmlPane;
     private JScrollPane scrollPane;
     private RecipeImporter3 pageLoader;
@@ -59,7 +59,7 @@ public class BrowserPanel extends JPanel implements MainView {
     private JToolBar toolBar;
     private JPopupMenu popupMenu;
 
-    public BrowserPanel(MainWindow2 frame) {
+    public BrowserPanel(MainTabbedPane frame) {
         this.frame = frame;
         pageLoader = new RecipeImporter3(frame, this);
 
@@ -487,7 +487,7 @@ public class BrowserPanel extends JPanel implements MainView {
         }
     }
 
-    public MainWindow2 getFrame() {
+    public MainTabbedPane getFrame() {
         return frame;
     }
 }

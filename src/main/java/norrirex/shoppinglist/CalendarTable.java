@@ -31,7 +31,7 @@ public class CalendarTable extends javax.swing.JTable implements TransferSupport
 	long monthStartMillis = 0;
 	int selectedRow;
 	int selectedColumn;
-	DataQuery store;
+	MenuManager store;
 	MonthModel model;
 	Calendar calendar = Calendar.getInstance();
 	public static String monthNames[] = UiUtil.splitOn(ShoppingList.getLocalizedString("calendarMonths"),',');
@@ -58,7 +58,7 @@ public class CalendarTable extends javax.swing.JTable implements TransferSupport
 		mode = Integer.parseInt(ShoppingList.getPreference("modeAtStartMenu"));
 		this.setToolTipText(ShoppingList.getLocalizedString("calendarTableTip"));
 		
-		store = new DataQuery(folder);
+		store = new MenuManager(folder);
 		model = new MonthModel()
 		{
 			String columnHeaders[] = UiUtil.splitOn(ShoppingList.getLocalizedString("calendarColumnHeaders"),',');
@@ -156,14 +156,14 @@ public class CalendarTable extends javax.swing.JTable implements TransferSupport
 				else label.setBackground(defaultBackground);
 				
 				String dateKey = getDateKey(row,column,day);
-				File dayFile = new File(new File(MenuRecipePanel.menuDirectory,getYear()),dateKey+".scb");
+				File dayFile = new File(new File(MenuRecipePanel.MENU_DIRECTORY,getYear()),dateKey+".scb");
 
 				label.setFont(plainFont);
 				if (dayFile.exists())
 				{
 					try
 					{
-						store.load(getYear(),dateKey);
+						store.loadMenu(getYear(),dateKey);
 						if (store.hasEntries())
 						{
 							label.setFont(boldFont);

@@ -9,9 +9,9 @@ import javax.swing.JComponent;
  * Transfer handler that hands the transferred data over to a TransferSupport.
  */
 public class CalendarTransferHandler extends ListTransferHandler {
-	TransferSupport support;
+	norrirex.shoppinglist.TransferSupport support;
 
-	public CalendarTransferHandler(TransferSupport support, int defaultActions) {
+	public CalendarTransferHandler(norrirex.shoppinglist.TransferSupport support, int defaultActions) {
 		super(false, defaultActions);
 		this.support = support;
 	}
@@ -41,9 +41,9 @@ public class CalendarTransferHandler extends ListTransferHandler {
 	}
 
 	protected void exportDone(JComponent c, Transferable data, int action) {
-		super.exportDone(c, data, action);
 		if (action == MOVE) {
 			support.cleanup();
 		}
+		super.exportDone(c, data, action);
 	}
 }

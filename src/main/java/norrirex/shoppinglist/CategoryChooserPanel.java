@@ -220,7 +220,7 @@ public class CategoryChooserPanel extends GridBagPanel {
 
 	private void preselectCategories() throws IOException {
 
-		descriptionField.setText(recipe.getTitle());
+		descriptionField.setText(recipe.getName());
 
 		try {
 
@@ -236,8 +236,8 @@ public class CategoryChooserPanel extends GridBagPanel {
 					+ "&pss="
 					+ URLEncoder.encode(passwordHash, "UTF-8");
 
-			if (!recipe.getRecipeId().equals("-1") || uploadAsLocal)
-				params += "&recId=" + recipe.getRecipeId();
+			if (!recipe.getSourceId().equals("-1") || uploadAsLocal)
+				params += "&recId=" + recipe.getSourceId();
 			else {
 				String localFileName = recipe.getFile().getName();
 				if (localFileName.lastIndexOf(".") > -1)

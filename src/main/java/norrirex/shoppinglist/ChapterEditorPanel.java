@@ -752,9 +752,9 @@ public class ChapterEditorPanel extends norrirex.shoppinglist.GridBagPanel imple
             int recipeNumber = recipeTable.getSelectedRow();
             if (recipeNumber != -1) {
                 Recipe r = (Recipe) rv.elementAt(recipeNumber);
-                String name = promptTitle(r.getTitle());
+                String name = promptTitle(r.getName());
                 if (name != null) {
-                    r.setTitle(name);
+                    r.setName(name);
                     this.fireRecipeEdited();
                     repaint();
                 }

@@ -192,7 +192,7 @@ public class ChapterRecipeDialog extends JDialog implements MenuActionHandler, T
   }
 
   public DataFlavor[] getExportFlavors(JComponent comp){
-    if (TransferManager.getSource()==chapterRecipePanel.getTransferSource()){
+    if (TransferManager.getSource()==chapterRecipePanel.getListTransferHandler()){
         return new DataFlavor[] {ShoppingList.recipeFlavor};
     } else {
         return new DataFlavor[]{};

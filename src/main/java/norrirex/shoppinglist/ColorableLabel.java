@@ -2,7 +2,7 @@ package norrirex.shoppinglist;
 
 import java.awt.Color;
 
-public class ColorableLabel extends WrappedLabel implements MenuListener {
+public class ColorableLabel extends FixedWidthLabel implements MenuListener {
 
     private Color customBackground = null;
 
@@ -12,11 +12,11 @@ public class ColorableLabel extends WrappedLabel implements MenuListener {
         setOpaque(false);
     }
 
-    public void onItemAdded(Amount a) {
+    public void onItemAdded(ListItem a) {
         setText(a.getName());
     }
 
-    public void onItemRemoved(Amount a) {
+    public void onItemRemoved(ListItem a) {
     }
 
     public void setBusy(boolean busy) {

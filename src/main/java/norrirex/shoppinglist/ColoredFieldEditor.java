@@ -48,6 +48,6 @@ public class ColoredFieldEditor extends EditablePanel implements ActiveStateList
 	}
 	
 	public void removeRow(int p_Index) {
-		row.getLayout4().removeRow(p_Index);
+		row.getLayout4().focusComponent(p_Index);
 	}
 }

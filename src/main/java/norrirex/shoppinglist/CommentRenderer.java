@@ -15,7 +15,7 @@ import javax.swing.JTextArea;
  */
 public class CommentRenderer extends JPanel implements TextHolder {
 
-    private CategoryRenderer header;
+    private ItemCallback header;
     private JTextArea textArea;
     private JLabel spacer;
     private int width;
@@ -24,19 +24,19 @@ public class CommentRenderer extends JPanel implements TextHolder {
         this.width = width;
         setOpaque(false);
         setLayout(new BorderLayout());
-        textArea = new LimitedTextArea(text, width,true);
+        textArea = new WrappingTextArea(text, width,true);
         Color topicColor = Color.decode(ShoppingList.getPreference(
             "textColor"));
         Font topicFont = ShoppingList.getSubtitleFont();
         Font mainFont = ShoppingList.getTextFont();
         if (ShoppingList.getPreference("printCategoryHeaders").equals("true")) {
-            header = new CategoryHeaderRenderer(
+            header = new CategoryLabel(
                 ShoppingList.getPreference("commentTitle"),
                 true,5,width);
-            ((CategoryHeaderRenderer)header).setLabelFont(topicFont);
-            ((CategoryHeaderRenderer)header).setLabelForeground(topicColor);
+            ((CategoryLabel)header).setLabelFont(topicFont);
+            ((CategoryLabel)header).setLabelForeground(topicColor);
         } else {
-            header = new BlankRenderer(0, width);
+            header = new SizedPanel(0, width);
         }
         textArea.setFont(mainFont);
         textArea.setForeground(topicColor);

@@ -47,9 +47,9 @@ public class CompoundQuantity extends LocalizedQuantity {
 				boolean useWeightMetric1 = UnitTable.isMetricWeightUnit(locale, firstUnitName);
 				boolean useWeightMetric2  = UnitTable.isMetricWeightUnit(locale, secondUnitName);
 				return
-				firstQuantity.format(quantity * firstUnit.getScale(UnitCondition), UnitCondition, useWeightMetric1)+
+				firstQuantity.formatNumber(quantity * firstUnit.getScale(UnitCondition), UnitCondition, useWeightMetric1)+
 				" "+ firstUnitName+ qualifier +
-				secondQuantity.format(quantity*secondUnit.getScale(UnitCondition), UnitCondition, useWeightMetric2)+
+				secondQuantity.formatNumber(quantity*secondUnit.getScale(UnitCondition), UnitCondition, useWeightMetric2)+
 				" "+ secondUnitName;
 			}else{
 				String firstUnitName = firstUnit.getUnitName(UnitCondition);
@@ -70,16 +70,16 @@ public class CompoundQuantity extends LocalizedQuantity {
 			String secondUnitName = secondUnit.getUnitName();
 			if (MeasureFormatter.isUnitMeasure(locale, firstUnit)){
 				return MeasureFormatter.formatLine(locale, firstQuantity, firstUnit , quantity, true)+qualifier+
-				secondQuantity.format(quantity, UnitCondition, UnitTable.isMetricWeightUnit(locale, secondUnitName))+
+				secondQuantity.formatNumber(quantity, UnitCondition, UnitTable.isMetricWeightUnit(locale, secondUnitName))+
 				" "+ secondUnitName;
 			}else if (MeasureFormatter.isUnitMeasure(locale, secondUnit)){
-				return firstQuantity.format(quantity, UnitCondition, UnitTable.isMetricWeightUnit(locale, firstUnitName))+
+				return firstQuantity.formatNumber(quantity, UnitCondition, UnitTable.isMetricWeightUnit(locale, firstUnitName))+
 				" "+ firstUnitName+qualifier+
 				MeasureFormatter.formatLine(locale, secondQuantity, secondUnit , quantity, true);
 			}else{
-				return firstQuantity.format(quantity, UnitCondition, UnitTable.isMetricWeightUnit(locale, firstUnitName))+
+				return firstQuantity.formatNumber(quantity, UnitCondition, UnitTable.isMetricWeightUnit(locale, firstUnitName))+
 				" "+ firstUnitName+qualifier+
-				secondQuantity.format(quantity, UnitCondition, UnitTable.isMetricWeightUnit(locale, secondUnitName))+
+				secondQuantity.formatNumber(quantity, UnitCondition, UnitTable.isMetricWeightUnit(locale, secondUnitName))+
 				" "+ secondUnitName;
 			}
 		}

@@ -48,14 +48,14 @@ public class Cookbook extends RecipeList {
 	}
 
 	
-	public static RecipeList loadCookbook(Category3 profile,String cookbookName)throws Exception{
+	public static Cookbook loadCookbook(Category3 profile,String cookbookName)throws Exception{
 		Cookbook cookbook= new Cookbook(profile);
 		if(cookbookName==null || "".equals(cookbookName)) cookbook.closeCookbook();
 		else cookbook.openCookbook(cookbookName);
 		return cookbook;
 	}
 	
-	public static RecipeList newCookbook(Category3 profile) {
+	public static Cookbook newCookbook(Category3 profile) {
 		Cookbook cookbook= new Cookbook(profile);
 		cookbook.initialize();
 		return cookbook;
@@ -221,7 +221,7 @@ public class Cookbook extends RecipeList {
 		EnumerationIterator writer= new EnumerationIterator(recipes.elements(),recipes.size()){
 			
 			public String getStatus(){
-				if(current!=null) return ((Recipe)current).getTitle();
+				if(current!=null) return ((Recipe)current).getName();
 				else return null;
 			}
 			
@@ -231,10 +231,10 @@ public class Cookbook extends RecipeList {
 				
 				// add entry to archive				
 				zip.putNextEntry(entry);					
-				boolean currentValue= recipe.isOpen();
-				if(!currentValue)recipe.setOpen(false);
-				recipe.writeTo(zip,false);
-				if(!currentValue)recipe.close();
+				boolean currentValue= recipe.isReady();
+				if(!currentValue)recipe.load(false);
+				recipe.write(zip,false);
+				if(!currentValue)recipe.reset();
 				zip.closeEntry();
 				return true;
 			}
@@ -291,7 +291,7 @@ public class Cookbook extends RecipeList {
 			EnumerationIterator copier= new EnumerationIterator(recipes.elements(),recipes.size()){
 				
 				public String getStatus(){
-					if(current!=null) return ((Recipe)current).getTitle();
+					if(current!=null) return ((Recipe)current).getName();
 					else return null;
 				}
 				
@@ -300,7 +300,7 @@ public class Cookbook extends RecipeList {
 					InputStream inputStream;
 					FileOutputStream outputStream;
 		
-					inputStream= recipe.openStream();
+					inputStream= recipe.openInputStream();
 					
 					try{
 						
@@ -628,7 +628,7 @@ public class Cookbook extends RecipeList {
 		setMode(0);
 
 		// in archive mode the recipe list starts empty
-		if (!isArchive) super.resetCookbook();
+		if (!isArchive) super.rescanFolder();
 		else{
 			recipes= new Vector();
 			filterCategories= new String[]{""};
@@ -729,7 +729,7 @@ public class Cookbook extends RecipeList {
 						"",
 						""
 				);
-				recipe.setCookbook(this);
+				recipe.setRecipeList(this);
 				recipe.setFile(new File(folder,recipe.getEntryName())); // get File reference to archived recipes for Recipe.getFile
 				recipes.add(recipe);
 			}
@@ -757,7 +757,7 @@ public class Cookbook extends RecipeList {
                         "",
                         ""
 				);
-				recipe.setCookbook(this);
+				recipe.setRecipeList(this);
 				recipe.setFile(new File(folder,recipe.getEntryName())); // get File reference to archived recipes for Recipe.getFile
 				recipes.add(recipe);
 			}
@@ -786,7 +786,7 @@ public class Cookbook extends RecipeList {
 						objectInputStream.readUTF()
 				);
 				objectInputStream.readDouble();
-				recipe.setCookbook(this);
+				recipe.setRecipeList(this);
 				recipe.setFile(new File(folder,recipe.getEntryName())); // get File reference to archived recipes for Recipe.getFile
 				recipes.add(recipe);
 			}
@@ -1018,7 +1018,7 @@ public class Cookbook extends RecipeList {
 				Recipe recipe= (Recipe)chapter.elementAt(x);
 				if(recipe instanceof ReadOnlyRecipe){
 					outputStream.writeUTF("HEADING");
-					outputStream.writeUTF(recipe.getTitle());
+					outputStream.writeUTF(recipe.getName());
 				}else outputStream.writeUTF(recipe.getFile().getName());
 			}
 		}
@@ -1245,7 +1245,7 @@ public class Cookbook extends RecipeList {
 					"",
 					0, "", (int[])null, (double[])null, (short[])null, "", "", 0.0
 			);
-			recipe.setTitle(author);
+			recipe.setDescription(author);
 			return recipe;
 		}
 		else return null;

@@ -149,7 +149,7 @@ public class CookbookMenu extends JMenu {
 		
 		for(int i = 0; i < cookbookNames.length; i++) {
 			try {
-				String displayName = Cookbook.getCookbookDisplayName(cookbookNames[i]);
+				String displayName = Cookbook.resolveAliasName(cookbookNames[i]);
 				JCheckBoxMenuItem item = new JCheckBoxMenuItem(displayName);
 				item.setActionCommand(cookbookNames[i]);
 				item.addActionListener(al);
@@ -300,7 +300,7 @@ public class CookbookMenu extends JMenu {
         
         for(int i = 0; i < cookbookDirs.length; i++) {
             try {
-                JMenuItem item = new JMenuItem(Cookbook.getCookbookDisplayName(cookbookDirs[i]));
+                JMenuItem item = new JMenuItem(Cookbook.resolveAliasName(cookbookDirs[i]));
                 item.setActionCommand(cookbookDirs[i]);
                 item.addActionListener(l1);
                 copyMenu.add(item);
@@ -321,7 +321,7 @@ public class CookbookMenu extends JMenu {
         
         for(int i = 0; i < cookbookDirs.length; i++) {
             try {
-                JMenuItem item = new JMenuItem(Cookbook.getCookbookDisplayName(cookbookDirs[i]));
+                JMenuItem item = new JMenuItem(Cookbook.resolveAliasName(cookbookDirs[i]));
                 item.setActionCommand(cookbookDirs[i]);
                 item.addActionListener(l2);
                 moveMenu.add(item);

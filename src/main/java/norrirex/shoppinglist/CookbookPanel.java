@@ -52,6 +52,13 @@ public class CookbookPanel extends JPanel implements HistoryListener,
                                                      Refreshable {
 
     /*
+     * kinds of cookbook changes the panel's listeners react to
+     */
+    public static final int CHANGE_CATEGORY = 0;
+    public static final int CHANGE_COOKBOOK = 1;
+    public static final int CHANGE_VIEW = 2;
+
+    /*
      * the text field used for searching recipes
      */
     private JTextField m_tfSearch;
@@ -184,16 +191,16 @@ public class CookbookPanel extends JPanel implements HistoryListener,
                 //
                 // Open start cookbook
                 //
-                m_cookbook = (Cookbook)Cookbook.open(m_profile, cookbook);
+                m_cookbook = (Cookbook)Cookbook.loadCookbook(m_profile, cookbook);
             } else {
                 //
                 // Start with default cookbook
                 //
-                m_cookbook = (Cookbook)Cookbook.open(m_profile);
+                m_cookbook = (Cookbook)Cookbook.newCookbook(m_profile);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            m_cookbook = (Cookbook)Cookbook.open(m_profile);
+            m_cookbook = (Cookbook)Cookbook.newCookbook(m_profile);
         }
         
         // register this panel with the cookbook class
@@ -251,8 +258,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
             }
         });
 
-        m_scrollPane.setCookbook(m_cookbook);
-        m_cookbook.addListener(this);
+        m_cookbook.addSearchModeListener(this);
         //
         // create a scroll pane to show the list of recipe titles
         //
@@ -358,23 +364,23 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         //
         // add recipe's ingredients action
         //
-        m_activateRecipeAction = new IngredientsAction(this);
+        m_activateRecipeAction = new LzClosure33(this);
         //
         // edit recipe action
         //
-        m_editRecipeAction = new EditRecipeAction(this);
+        m_editRecipeAction = new LzClosure35(this);
         //
         // print recipe action
         //
-        m_printRecipeAction = new PrintRecipesAction(this);
+        m_printRecipeAction = new LzClosure30(this);
         //
         // delete recipe action
         //
-        m_deleteRecipeAction = new DeleteRecipeAction(this);
+        m_deleteRecipeAction = new LzClosure34(this);
         //
         // new recipe action
         //
-        m_newRecipeAction = new NewRecipeAction(this);
+        m_newRecipeAction = new LzClosure4(this);
         //
         // share recipe action
         //
@@ -382,27 +388,27 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         //
         // upload recipe action
         //
-        m_uploadRecipeAction = new UploadRecipeAction(this);
+        m_uploadRecipeAction = new LzClosure31(this);
         //
         // send recipes by email action
         //
-        m_emailRecipeAction = new EmailRecipesAction(this);
+        m_emailRecipeAction = new LzClosure3(this);
         //
         // get recipes action
         //
-        m_downloadRecipeAction = new GetRecipesAction(this);
+        m_downloadRecipeAction = new LzClosure32(this);
         //
         // view recipe action
         //
-        m_viewRecipeAction = new ViewRecipeAction(this);
+        m_viewRecipeAction = new LzClosure9(this);
         //
         // edit recipe's ingredients action
         //
-        m_editIngredientsAction = new EditIngredientsAction(this);
+        m_editIngredientsAction = new LzClosure25(this);
         //
         // add to menu action
         //
-        m_addToMenuAction = new AddToMenuAction(this);
+        m_addToMenuAction = new LzClosure23(this);
         //
         // copy recipes action
         //
@@ -414,13 +420,13 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         //
         // delete category action
         //
-        m_deleteCategoryAction = new DeleteCategoryAction(this);
-        m_toggleTagAction = new ToggleTagAction(this);
-        m_addTagAction = new AddTagAction(this);
+        m_deleteCategoryAction = new LzClosure28(this);
+        m_toggleTagAction = new LzClosure18(this);
+        m_addTagAction = new LzClosure22(this);
         //
         // toggle mode action
         //
-        m_flipTagModeAction = new FlipTagModeAction(this);
+        m_flipTagModeAction = new LzClosure24(this);
         m_switchCookbookAction = new SwitchCookbookAction(this);
         m_fuseCookbookAction = new FuseCookbookAction(this);
     }
@@ -434,11 +440,11 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         if (m_popupMenu == null)
             createPopupMenu();
         ComponentBinder components = new ComponentBinder(m_popupMenu, this);
-        components.register(m_spScroll);
-        components.register(m_jtbDetail);
-        components.register(m_recipeList);
-        components.register(m_recipePanel);
-        components.register(m_ingredientsPanel);
+        components.bind(m_spScroll);
+        components.bind(m_jtbDetail);
+        components.bind(m_recipeList);
+        components.bind(m_recipePanel);
+        components.bind(m_ingredientsPanel);
     }
     /**
      * Create the popup menu displayed on popup triggers
@@ -579,16 +585,20 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         //
         // Update combobox when cookbook is updated
         //
-        m_cookbook.addListener(new HistoryListener() {
+        m_cookbook.addCategoryListener(new LzClosure15(this));
+        m_cookbook.addItemListener(new LzClosure6(this));
+        m_cookbook.addChangeListener(new LzClosure19(this));
+        Cookbook.registerOpenCookbook(new Refreshable() {
+            public void refresh() { updateModeLabel(CHANGE_COOKBOOK); }
             
             public void updateModeLabel(int state) {
                 String category;
                 
-                if (state == Cookbook.CHANGE_CATEGORY) {
+                if (state == CHANGE_CATEGORY) {
                     category = (String)m_cbCategory.getSelectedItem();
                     m_cbCategory.setModel(new DefaultComboBoxModel(m_cookbook.getCategories()));
                     m_cbCategory.setSelectedItem(category);
-                } else if (state == Cookbook.CHANGE_COOKBOOK) {
+                } else if (state == CHANGE_COOKBOOK) {
                     m_cbCategory.setModel(new DefaultComboBoxModel(m_cookbook.getCategories()));
                     m_cbCategory.setSelectedIndex(0);
                 }
@@ -597,10 +607,11 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         //
         // refresh the recipe list when the cookbook's view has changed
         //
-        m_cookbook.addListener(new HistoryListener() {
+        m_cookbook.addItemListener(new Refreshable2() {
+            public void refresh() { updateModeLabel(CHANGE_VIEW); }
             
             public void updateModeLabel(int state) {
-                if (state == Cookbook.CHANGE_VIEW)
+                if (state == CHANGE_VIEW)
                     refreshRecipeList();
             }
         });
@@ -608,10 +619,11 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         // when cookbook is modified, unlocked or resynchronized,
         // update actions depending on cookbook writable status
         //
-        m_cookbook.addListener(new HistoryListener() {
+        Cookbook.registerOpenCookbook(new Refreshable() {
+            public void refresh() { updateModeLabel(CHANGE_COOKBOOK); }
             
             public void updateModeLabel(int state) {
-                if (state == Cookbook.CHANGE_COOKBOOK) {
+                if (state == CHANGE_COOKBOOK) {
                     updateActions();
                 }
             }
@@ -723,7 +735,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         //
         // create the recipe search text field
         //
-        m_tfSearch = new HintTextField("", 60);
+        m_tfSearch = new LimitedTextField2("", 60);
         m_toolBar.add(m_tfSearch);
         //
         // create the recipe search button
@@ -912,13 +924,13 @@ public class CookbookPanel extends JPanel implements HistoryListener,
             //
             // update toolbar buttons
             //
-            m_scrollPane.updateToolButtons(true, isIngredientsTabSelected(), 
+            m_scrollPane.setMenuStates(true, isIngredientsTabSelected(), 
                           m_currentRecipe.isPublic(), hasCategory(),
                           m_currentRecipe.isReadOnly(), m_currentRecipe.isUploadable(),
                           m_cookbook.isOpenCookbook(), m_cookbook.isArchived(),
                           m_cookbook.hasLockValue(), m_cookbook.isSingleChapterMode());
         } else {
-            m_scrollPane.updateToolButtons(false, false, false,
+            m_scrollPane.setMenuStates(false, false, false,
                           hasCategory(), false, false, m_cookbook.isOpenCookbook(),
                           m_cookbook.isArchived(), m_cookbook.hasLockValue(), m_cookbook.isSingleChapterMode());
         }
@@ -1002,10 +1014,10 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         //
         // Load current recipe
         //
-        if (!m_currentRecipe.isLoaded()) {
+        if (!m_currentRecipe.isReady()) {
             m_currentRecipe.load(true);
         }
-        m_currentRecipe.refresh();
+        m_currentRecipe.refreshAll();
         //
         // display recipe information
         //
@@ -1094,7 +1106,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
      */
     public void addCheckedIngredients() {
         m_ingredientsPanel.stopEditing();
-        if (!m_currentRecipe.hasCheckedItems())
+        if (!m_currentRecipe.hasIngredients())
             JOptionPane.showMessageDialog(this,
                                           ShoppingList.getLocalizedString("recipeNoItemCheckedWarning"));
         else {
@@ -1323,7 +1335,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         // restore selected recipes
         //
         Recipe[] selectedRecipes = getSelectedRecipes();
-        m_cookbook.clearRecipeSelection();
+        m_recipeList.clearSelection();
         int[] selectedIndices = new int[selectedRecipes.length];
         for (int i = 0; i < selectedIndices.length; i++) {
             selectedIndices[i] = m_cookbook.indexOfRecipe(selectedRecipes[i]);
@@ -1455,7 +1467,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
                 //
                 // load the recipe if needed
                 //
-                if (!m_currentRecipe.isLoaded()) {
+                if (!m_currentRecipe.isReady()) {
                     m_currentRecipe.load(true);
                 }
                 //
@@ -1846,7 +1858,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
                                           null,
                                           JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
         	try {
-        		m_cookbook.setInfo(informationArea.getText(), commentField.getText());
+        		m_cookbook.setAuthorAndNotes(informationArea.getText(), commentField.getText());
         	} catch (IOException ex) {
         		UiUtil.showMessage(ShoppingList.getLocalizedString("errorSavingCookbookInfoMss"));
         	}
@@ -1878,7 +1890,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
      */
     public void deleteCookbook() {
         StringBuffer confirmationMss = new StringBuffer();
-        if (m_cookbook.isAliased()) {
+        if (m_cookbook.isAlias()) {
             confirmationMss.append(ShoppingList.getLocalizedString("confirmationDeleteAliasMss1"));
             confirmationMss.append(m_cookbook.getDefaultItemName());
             confirmationMss.append(ShoppingList.getLocalizedString("confirmationDeleteAliasMss2"));
@@ -2008,12 +2020,12 @@ public class CookbookPanel extends JPanel implements HistoryListener,
     			if (cookbookName.equals(m_cookbook.getCookbookName())) {
                     newCookbook = m_cookbook;
                 } else {
-                    newCookbook = Cookbook.open(m_profile, cookbookName);
+                    newCookbook = Cookbook.loadCookbook(m_profile, cookbookName);
                 }
     		} else if (m_cookbook.getCookbookName() == null) {
                 newCookbook = m_cookbook;
             } else {
-                newCookbook = Cookbook.open(m_profile);
+                newCookbook = Cookbook.newCookbook(m_profile);
     		}
             final Cookbook targetCookbook = newCookbook;
             //
@@ -2096,13 +2108,13 @@ public class CookbookPanel extends JPanel implements HistoryListener,
     			if (m_cookbook.getCookbookName() == null)
                     return;
                 else {
-                    newCookbook = Cookbook.open(m_profile);
+                    newCookbook = Cookbook.newCookbook(m_profile);
                 }
     		} else {
     			if (cookbookName.equals(m_cookbook.getCookbookName())) {
                     return;
                 } else {
-                    newCookbook = Cookbook.open(m_profile, cookbookName);
+                    newCookbook = Cookbook.loadCookbook(m_profile, cookbookName);
                 }
     		}
             final Cookbook targetCookbook = newCookbook;
@@ -2231,6 +2243,26 @@ public class CookbookPanel extends JPanel implements HistoryListener,
 
 	protected Cookbook getCookbook() {
         return m_cookbook;
+    }
+
+    static JComboBox getCategoryComboBox(CookbookPanel panel) {
+        return panel.m_cbCategory;
+    }
+
+    static JLabel getCategoryPromptLabel(CookbookPanel panel) {
+        return panel.m_lbCategoryPrompt;
+    }
+
+    static ItemList getRecipeList(CookbookPanel panel) {
+        return panel.m_recipeList;
+    }
+
+    static RecipeTabPane getScrollPane(CookbookPanel panel) {
+        return panel.m_scrollPane;
+    }
+
+    static JButton getSearchButton(CookbookPanel panel) {
+        return panel.m_bnSearch;
     }
     /*
      * make sure no recipe is selected

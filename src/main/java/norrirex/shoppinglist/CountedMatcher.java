@@ -335,7 +335,7 @@ public class CountedMatcher extends Matcher2 {
 	private Matcher2 createChild() {
 		try {
 			if (prototype == null) {
-				return factory.createMatcher(pattern);
+				return factory.get(pattern);
 			} else {
 				return (Matcher2) prototype.clone();
 			}

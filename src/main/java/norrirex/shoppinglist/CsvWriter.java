@@ -25,13 +25,13 @@ public class CsvWriter
     public void writeAll() 
     {
     	int rowNum = 0;
-        for (int i = 0; i < list.getDisplayedCategoryCount(); i++)
+        for (int i = 0; i < list.countNonEmptyCategories(); i++)
         {
             GroupNode plist =
-                    (GroupNode) list.getChildAt(list.getDisplayedCategoryIndex(i));
-            for (int j = 0; j < plist.getDisplayedItemCount(); j++)
+                    (GroupNode) list.getChildAt(list.findNonEmptyCategoryIndex(i));
+            for (int j = 0; j < plist.countCheckedItems(); j++)
             {
-                ListItem li = (ListItem)plist.getChildAt(plist.getDisplayedItemIndex(j));
+                ListItem li = (ListItem)plist.getChildAt(plist.findCheckedIndex(j));
                 this.writeRow(rowNum, plist, li);
                 rowNum++;
             }

@@ -22,6 +22,6 @@ class DeleteItemAction extends ToolbarAction {
     }
     
     public void actionPerformed(ActionEvent e) {
-        owner.deleteItem();
+        owner.deleteItems();
     }
 }

@@ -32,8 +32,8 @@ DualCellEditor rightRenderer;
 DualCellEditor rightExpandedRenderer;
 
 JComponent columnHeader;
-ItemTableModel2 leftModel;
-ItemTableModel2 rightModel;
+ListTreeView leftModel;
+ListTreeView rightModel;
 
 ComponentBinder popupHandler = null;
 JPopupMenu collapsedPopupMenu = null;
@@ -51,12 +51,12 @@ int leftRowHeight;
 int rightRowHeight;
 
  public DualTablePane (
-                       ItemTableModel2 leftModel,
+                       ListTreeView leftModel,
                        DualCellEditor leftRenderer,
                        DualCellEditor leftExpandedRenderer, 
 					   int leftRowHeight,
 					   int leftExpandedRowHeight,
-                       ItemTableModel2 rightModel, 
+                       ListTreeView rightModel, 
                        DualCellEditor rightRenderer, 
                        DualCellEditor rightExpandedRenderer, 
                        int rightRowHeight,
@@ -238,29 +238,29 @@ addArrowNavigation(rightExpandedRenderer, rightTable);
 
 // moves editing to the previous or next row when the editor asks for it
 private void addArrowNavigation(DualCellEditor cellEditor, JTable navTable) {
-	 ItemCellRenderer editor = cellEditor.getEditor();
+	 EditablePanel editor = cellEditor.getEditor();
 	 if (editor != null) {
-		 editor.getBaseComponent().addArrowNavigationHandler(new ArrowNavigationHandler()
+		 editor.getDetails().addListener(new IndexListener()
 		 {
-		     public void navigateUp(int position)
+		     public void onIndexSelected(int position)
 		     {
 		         int editingRow = navTable.getEditingRow();
 		         if (editingRow != -1 && editingRow > 0) {
 		             commitEdits();
 		             navTable.setRowSelectionInterval(editingRow - 1, editingRow - 1);
 		             navTable.editCellAt(editingRow - 1, 0);
-		             cellEditor.setCaretPosition(position);
+		             cellEditor.setEditorPrecision(position);
 		         }
 		     }
 
-		     public void navigateDown(int position)
+		     public void onIndexDeselected(int position)
 		     {
 		         int editingRow = navTable.getEditingRow();
 		         if (editingRow != -1 && editingRow < navTable.getRowCount() - 1) {
 		             commitEdits();
 		             navTable.setRowSelectionInterval(editingRow + 1, editingRow + 1);
 		             navTable.editCellAt(editingRow + 1, 0);
-		             cellEditor.setCaretPosition(position);
+		             cellEditor.setEditorPrecision(position);
 		         }
 		     }
 		 });
@@ -470,8 +470,8 @@ return null;
 public void onLeftSelectionChanged()
 {
 commitRightEdit();
-if (leftTable.getSelectedRows().length > 1) { rightModel.setSelectedValue(null); rightTable.clearSelection();}
-else {rightModel.setSelectedValue(getLeftSelectedValue()); rightTable.clearSelection();}
+if (leftTable.getSelectedRows().length > 1) { rightModel.addRow(null); rightTable.clearSelection();}
+else {rightModel.addRow(getLeftSelectedValue()); rightTable.clearSelection();}
 }
 
 static void notifyLeft(DualTablePane pane)

@@ -22,14 +22,14 @@ import javax.swing.TransferHandler;
  */
 public class EditMenu extends JMenu
 {
-  private MainWindow2 owner;
+  private MainTabbedPane owner;
   private JMenuItem preferencesItem;
 
   private JMenuItem cutItem;
   private JMenuItem copyItem;
   private JMenuItem pasteItem;
 
-  public EditMenu(String label,MainWindow2 owner)
+  public EditMenu(String label,MainTabbedPane owner)
   {
     super(label);
     this.owner=owner;

@@ -55,7 +55,7 @@ public class FileMenu3 extends JMenu
     private Action previewAction, saveAction,  printAction, sendAction, exportClipboardAction;
 
     // controller
-    private ListWindow controller;
+    private ListEditorPanel controller;
 
 
     private JMenu exportMenu;
@@ -66,7 +66,7 @@ public class FileMenu3 extends JMenu
 
 
     /** creates new FileMenu3 object */
-    public FileMenu3(String menuName, ListWindow controller)
+    public FileMenu3(String menuName, ListEditorPanel controller)
     {
         super(menuName);
         this.controller=controller;
@@ -212,7 +212,7 @@ public class FileMenu3 extends JMenu
             quitMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Q,
                             Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
             quitMenuItem.addActionListener(new ActionListener()  {
-                public void actionPerformed(ActionEvent e) { controller.getMainWindow().quit(); }
+                public void actionPerformed(ActionEvent e) { controller.getMainWindow().exitApplication(); }
             });
             add(quitMenuItem);
         }
@@ -284,23 +284,23 @@ public class FileMenu3 extends JMenu
         // in the case that category heading is selected and print option is set to true
         // it must be shown in the preview window as well
         // otherwise blank panel is used
-        CategoryRenderer categoryRenderer;
+        ItemCallback categoryRenderer;
         if(ShoppingList.getPreference("printCategoryHeaders").equals("true"))
         {
-            categoryRenderer=new CategoryHeaderRenderer(" ",true,5,size-leftInset-rightInset);
+            categoryRenderer=new CategoryLabel(" ",true,5,size-leftInset-rightInset);
             Color textColor=Color.decode(ShoppingList.getPreference("textColor"));
             Font titleFont=ShoppingList.getSubtitleFont();
-            ((CategoryHeaderRenderer)categoryRenderer).setLabelFont(titleFont);
-            ((CategoryHeaderRenderer)categoryRenderer).setLabelForeground(textColor);
+            ((CategoryLabel)categoryRenderer).setLabelFont(titleFont);
+            ((CategoryLabel)categoryRenderer).setLabelForeground(textColor);
         }
         else
         {
-            categoryRenderer=new BlankRenderer(0, size-leftInset-rightInset);
+            categoryRenderer=new SizedPanel(0, size-leftInset-rightInset);
         }
 
         // set cell renderer to custom cell renderer
-        tree.setCellRenderer(new ShoppingCellRenderer(
-                      new ItemTextRenderer(" "," ",size-2*(leftInset+rightInset),
+        tree.setCellRenderer(new ShoppingTreeCellRenderer(
+                      new ListItemPanel(" "," ",size-2*(leftInset+rightInset),
                                            Integer.parseInt(ShoppingList.getPreference("printTextLength"))),
                       //pass the chosen category renderer
                       categoryRenderer,
@@ -312,7 +312,7 @@ public class FileMenu3 extends JMenu
 
     
     /** creates preview pane of the list for the given page format */
-    public ListPreviewPane createPreviewPane(PageFormat pageFormat)
+    public TreePrintView createPreviewPane(PageFormat pageFormat)
     {
         CommentRenderer commentRenderer=null;
         int size;
@@ -334,9 +334,9 @@ public class FileMenu3 extends JMenu
             {
                 size=(int)Math.floor(pageFormat.getImageableWidth())/2;
             }
-            commentRenderer=new CommentRenderer(controller.getDocument().getComment(),size);
+            commentRenderer=new CommentRenderer(controller.getDocument().getNotes(),size);
         }
-        ListPreviewPane pPane=new ListPreviewPane(buildTree(pageFormat),pageFormat,commentRenderer,
+        TreePrintView pPane=new TreePrintView(buildTree(pageFormat),pageFormat,commentRenderer,
                                                   ShoppingList.getPreference("isCommentTop").equals("true"));
 
         if(commentRenderer!=null) commentRenderer.getTextArea().setCaret(new DefaultCaret());
@@ -400,7 +400,7 @@ public class FileMenu3 extends JMenu
 
             if(option==JOptionPane.YES_OPTION)
             {
-                if(!controller.getMainWindow().showSettings(AddressSettings.ADDRESS_TAB)) returnToTaskList=true;
+                if(!controller.getMainWindow().performEdit(AddressSettings.ADDRESS_TAB)) returnToTaskList=true;
             }
             else if(option==JOptionPane.NO_OPTION)
             {
@@ -418,7 +418,7 @@ public class FileMenu3 extends JMenu
         {
             try
             {
-                EmailPanel emailTab=new EmailPanel();
+                EmailForm emailTab=new EmailForm();
                 int option=JOptionPane.showOptionDialog(controller, emailTab,
                                     ShoppingList.getLocalizedString("sendShoppingListEmailTitle"),
                                     JOptionPane.OK_CANCEL_OPTION,JOptionPane.PLAIN_MESSAGE,
@@ -429,19 +429,19 @@ public class FileMenu3 extends JMenu
 
                 if(option==JOptionPane.YES_OPTION)
                 {
-                    ListExporter exporter=new ListExporter(controller.getDocument(),
+                    HtmlListExporter exporter=new HtmlListExporter(controller.getDocument(),
                                                 Integer.parseInt(ShoppingList.getPreference("emailWidth")),
                                                 ShoppingList.getPreference("encoding"));
                     if(emailTab.isHtml())
                     {
                         exporter.writeHtml(UiUtil.joinSplit(emailTab.getMessage(),'\n',"<BR>")+"<P>");
-                        MailSender.send(emailTab.getTo(),emailTab.getSubject(),
+                        EmailSender.send(emailTab.getTo(),emailTab.getSubject(),
                                             exporter.toString(),true, null,null);
                     }
                     else
                     {
-                        exporter.writeText();
-                        MailSender.send(emailTab.getTo(),emailTab.getSubject(),
+                        exporter.writeBody();
+                        EmailSender.send(emailTab.getTo(),emailTab.getSubject(),
                                    emailTab.getMessage()+"\n"+exporter.toString(),false, null,null);
                     }
                 }
@@ -506,7 +506,7 @@ public class FileMenu3 extends JMenu
     {
         controller.stopEditing();
 
-        ListPreviewPane previewPane=createPreviewPane((PageFormat)null);
+        TreePrintView previewPane=createPreviewPane((PageFormat)null);
 
         previewDialog=new JDialog(new JFrame(),true);
 
@@ -533,7 +533,7 @@ public class FileMenu3 extends JMenu
         // create close button for the preview window
         JButton closeButton=UiUtil.createIconTooltipButton(UiUtil.loadIcon("close.png"),
                                  ShoppingList.getLocalizedString("previewCloseButton"),null);
-        closeButton.addActionListener(new CancelListener(previewDialog));
+        closeButton.addActionListener(new WindowCloser(previewDialog));
 
         // create print button for preview window
         JButton printButton=UiUtil.createIconTooltipButton(UiUtil.loadIcon("print.png"),
@@ -545,7 +545,7 @@ public class FileMenu3 extends JMenu
                 controller.getFileMenu().print();
             }
         });
-        printButton.addActionListener(new CancelListener(previewDialog));
+        printButton.addActionListener(new WindowCloser(previewDialog));
 
         // create send button for preview window
         JButton sendButton=UiUtil.createIconTooltipButton(UiUtil.loadIcon("send.png"),
@@ -557,7 +557,7 @@ public class FileMenu3 extends JMenu
                 controller.getFileMenu().sendEmail();
             }
         });
-        sendButton.addActionListener(new CancelListener(previewDialog));
+        sendButton.addActionListener(new WindowCloser(previewDialog));
 
         toolbar.add(sendButton);
         toolbar.add(printButton);
@@ -581,7 +581,7 @@ public class FileMenu3 extends JMenu
 
         if(pageFormat!=null)
         {
-            ListPreviewPane pPane=createPreviewPane(pageFormat);
+            TreePrintView pPane=createPreviewPane(pageFormat);
 
             // print shopping list
             printJob.setPageable(pPane);
@@ -638,10 +638,10 @@ public class FileMenu3 extends JMenu
     /** exports shopping list to clipboard */
     public void exportToClipboard()
     {
-        ListExporter exporter=new ListExporter(controller.getDocument(),
+        HtmlListExporter exporter=new HtmlListExporter(controller.getDocument(),
                                                70, // hard-coded export width
                                                ShoppingList.getPreference("encoding"));
-        exporter.writeText();
+        exporter.writeBody();
         StringSelection str=new StringSelection(exporter.toString());
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(str,str);
     }
@@ -672,7 +672,7 @@ public class FileMenu3 extends JMenu
                 if(selectedFormat.equals("SplashShopper (*.CSV)"))
                 {
                     // export to SplashShopper CSV format
-                    CsvExporter exporter=new CsvExporter(controller.getDocument());
+                    CsvWriter exporter=new CsvWriter(controller.getDocument());
                     UiUtil.createExecutableFile(selectedFile);
                     out=new OutputStreamWriter(new FileOutputStream(selectedFile),
                                                ShoppingList.getPreference("encoding"));
@@ -681,7 +681,7 @@ public class FileMenu3 extends JMenu
                 else if(selectedFormat.equals("HTML (*.HTML)"))
                 {
                     // export to HTML with specified export width and encoding
-                    ListExporter exporter=new ListExporter(controller.getDocument(),
+                    HtmlListExporter exporter=new HtmlListExporter(controller.getDocument(),
                                           70, // hard-coded export width
                                           ShoppingList.getPreference("encoding"));
                     exporter.writeHtml();
@@ -693,10 +693,10 @@ public class FileMenu3 extends JMenu
                 else if(selectedFormat.equals(PLAIN_TEXT_FORMAT_KEY))
                 {
                     // export to plain text with specified export width and encoding
-                    ListExporter exporter=new ListExporter(controller.getDocument(),
+                    HtmlListExporter exporter=new HtmlListExporter(controller.getDocument(),
                                           70, // hard-coded export width
                                           ShoppingList.getPreference("encoding"));
-                    exporter.writeText();
+                    exporter.writeBody();
                     UiUtil.createExecutableFile(selectedFile);
                     out=new OutputStreamWriter(new FileOutputStream(selectedFile),
                                                ShoppingList.getPreference("encoding"));

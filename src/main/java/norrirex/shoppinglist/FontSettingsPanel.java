@@ -233,7 +233,7 @@ public class FontSettingsPanel extends SettingsPanel {
 		subPanel.addComponentWithInsetsAnchored(cookingViewStyleBox, 2, 0, 1, 1, 0, 0, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST);
 		gbp.addComponent(subPanel, 1, line++, 2, 1, 5, 0, 1, 0, GridBagConstraints.BOTH);
 
-		add(gbp, 0, line++, 3, 1, 5, 5, 1.0D, 0D, GridBagConstraints.BOTH);
+		addComponent(gbp, 0, line++, 3, 1, 5, 5, 1.0D, 0D, GridBagConstraints.BOTH);
 
 		gbp = new GridBagPanel();
 		gbp.setBorder(BorderFactory.createTitledBorder(ShoppingList.getLocalizedString("previewPrintColorPrompt")));
@@ -245,12 +245,12 @@ public class FontSettingsPanel extends SettingsPanel {
 		subPanel.addComponentWithInsetsAnchored(backgroundLineColorButton, 3, 0, 1, 1, 0, 0, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST);
 		gbp.addComponent(subPanel, 1, line++, 3, 1, 5, 0, 1, 0, GridBagConstraints.BOTH);
 
-		add(gbp, 0, line++, 3, 1, 5, 5, 1.0D, 0D, GridBagConstraints.BOTH);
+		addComponent(gbp, 0, line++, 3, 1, 5, 5, 1.0D, 0D, GridBagConstraints.BOTH);
 
-		add(resetButton, 0, line, 2, 1, 5, 5, 0, 0, GridBagConstraints.NONE);
-		add(previewPanel, 2, line++, 1, 1, 5, 5, 1.0D, 1.0D, GridBagConstraints.BOTH);
+		addComponent(resetButton, 0, line, 2, 1, 5, 5, 0, 0, GridBagConstraints.NONE);
+		addComponent(previewPanel, 2, line++, 1, 1, 5, 5, 1.0D, 1.0D, GridBagConstraints.BOTH);
 
-		add(new JLabel(" "), 0, line++, 3, 1, 5, 5, 1, 0, GridBagConstraints.HORIZONTAL);
+		addComponent(new JLabel(" "), 0, line++, 3, 1, 5, 5, 1, 0, GridBagConstraints.HORIZONTAL);
 
 		previewPanel.refreshPreview();
 	}

@@ -14,7 +14,7 @@ class GdClosure2 implements ListSelectionListener {
         if (RecipeBrowserPanel.getRecipeList(this.panel).isSelectionEmpty()) {
             this.panel.resetSelection();
         } else {
-            this.panel.selectedRecipe = RecipeBrowserPanel.getRecipeList(this.panel).getSelectedRecipe();
+            this.panel.recipe = RecipeBrowserPanel.getRecipeList(this.panel).getSelectedItem();
             if (RecipeBrowserPanel.getRecipeList(this.panel).getSelectedIndices().length == 1) {
                 RecipeBrowserPanel.getRecipeList(this.panel).ensureIndexIsVisible(RecipeBrowserPanel.getRecipeList(this.panel).getSelectedIndex());
             }

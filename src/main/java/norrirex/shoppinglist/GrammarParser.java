@@ -65,11 +65,11 @@ public class GrammarParser {
                                                                   0,
                                                                   32000,
                                                                   2);
-        sequence.match(s);
+        sequence.setInput(s);
 
-        if (!sequence.isMatched())
+        if (!sequence.matches())
             throw new ParseException("Error parsing " + s, 0); //$NON-NLS-1$
-        else return compileTokens(pf, sequence.getMatches());
+        else return compileTokens(pf, sequence.getChildren());
     }
 
     public static Vector compileTokens(PatternFactory pf, Vector items) throws ParseException {
@@ -77,28 +77,28 @@ public class GrammarParser {
         for (Enumeration e = items.elements(); e.hasMoreElements(); ) {
             Matcher2 item = ((Matcher2 )e.nextElement()).getChild(0);
             if (item.getName().equals("wn") || item.getName().startsWith("wn:")) { //$NON-NLS-1$ //$NON-NLS-2$
-                array.add(new StringMatcher(item.getText()));
+                array.add(new StringMatcher(item.getMatchedText()));
             }
             else if (item.getName().equals("s") || item.getName().startsWith("s:")) { //$NON-NLS-1$ //$NON-NLS-2$
                 array.add(grammar.getRepeated("s", 0, 32000, 2)); //$NON-NLS-1$
             }
             else if (item.getName().equals("escapedChar")) { //$NON-NLS-1$
-                char c = ((SequenceMatcher )item).getChild(1).getText().charAt(0);
+                char c = ((SequenceMatcher )item).getChild(1).getMatchedText().charAt(0);
                 array.add(new CharClassToken(String.valueOf(c), c, c));
             }
             else if (item.getName().equals("pattern")) { //$NON-NLS-1$
                 SequenceMatcher sequence = (SequenceMatcher )item;
-                String name = sequence.getChild(1).getText();
+                String name = sequence.getChild(1).getMatchedText();
                 CountedMatcher params = (CountedMatcher )sequence.getChild(2);
                 int minTimes = 1, maxTimes = 1, step = 2;
                 boolean bounded = false;
-                if (params.getMatchCount() > 0) {
+                if (params.getChildCount() > 0) {
                     bounded = true;
-                    minTimes = Integer.parseInt(((SequenceMatcher )params.getChild(0)).getChild(1).getText());
-                    if (params.getMatchCount() > 1) {
-                        maxTimes = Integer.parseInt(((SequenceMatcher )params.getChild(1)).getChild(1).getText());
-                        if (params.getMatchCount() > 2) {
-                            step = Integer.parseInt(((SequenceMatcher )params.getChild(2)).getChild(1).getText());
+                    minTimes = Integer.parseInt(((SequenceMatcher )params.getChild(0)).getChild(1).getMatchedText());
+                    if (params.getChildCount() > 1) {
+                        maxTimes = Integer.parseInt(((SequenceMatcher )params.getChild(1)).getChild(1).getMatchedText());
+                        if (params.getChildCount() > 2) {
+                            step = Integer.parseInt(((SequenceMatcher )params.getChild(2)).getChild(1).getMatchedText());
                         }
                     }
                 }
@@ -108,11 +108,11 @@ public class GrammarParser {
             else if (item.getName().equals("opt")) { //$NON-NLS-1$
                 SequenceMatcher o = (SequenceMatcher )item;
                 CountedMatcher code = (CountedMatcher )item.getChild(1);
-                SequenceMatcher os = new SequenceMatcher("_opt_", pf, code.getText()); //$NON-NLS-1$
+                SequenceMatcher os = new SequenceMatcher("_opt_", pf, code.getMatchedText()); //$NON-NLS-1$
                 array.add(os.repeat(0, 1, 0));
             }
             else if(item.getName().equals("sc")) { //$NON-NLS-1$
-            	char c = item.getText().charAt(0);
+            	char c = item.getMatchedText().charAt(0);
             	array.add(new CharClassToken(String.valueOf(c), c, c));	
             }
         }

@@ -99,7 +99,7 @@ public class ImportManagerDialog extends JDialog
         getContentPane().add(toolBar, BorderLayout.NORTH);
 
         //available categories for the cell renderer and editor
-        Vector leafNames = listManager.getCategories().getCategoryNames();
+        Vector leafNames = listManager.getCookbook().getCategories();
 
         nodes = new ItemWrapper[items.size()];
         
@@ -189,7 +189,7 @@ public class ImportManagerDialog extends JDialog
 
         toolBar.addSeparator();
 
-        categoryBox = new FixedWidthComboBox(listManager.getCategories().getCategoryNames(), 110);
+        categoryBox = new FixedWidthComboBox(listManager.getCookbook().getCategories(), 110);
         categoryBox.setMaximumRowCount(20);
         categoryBox.setBackground(ShoppingList.getMenuBarColor());
         categoryBox.setEditable(true);
@@ -327,7 +327,7 @@ public class ImportManagerDialog extends JDialog
                 }
 
                 //inform item of new category
-                nodes[i].getItem().setRawText(newCategory);
+                nodes[i].getItem().setCategories(newCategory);
                                     
             }
 

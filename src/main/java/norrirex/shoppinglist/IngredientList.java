@@ -20,18 +20,18 @@ public class IngredientList extends MenuRecipePanel {
 
 	MenuStore menuModel;
 
-	public IngredientList(DataQuery dataQuery) {
+	public IngredientList(MenuManager dataQuery) {
 
 		super(dataQuery, null);
 
 		menuModel = new MenuStore();
 
-		menuPane.setMinimumSize(new Dimension(200, 200));
+		chapterScroll.setMinimumSize(new Dimension(200, 200));
 
-		menuTable.getActionMap().put("up", null);
-		menuTable.getActionMap().put("down", null);
+		chapterTable.getActionMap().put("up", null);
+		chapterTable.getActionMap().put("down", null);
 
-		setupTables();
+		reloadMenus();
 	}
 
 	// getters
@@ -51,19 +51,19 @@ public class IngredientList extends MenuRecipePanel {
 
 		SubEntry previousSelected = selectedMenu;
 		menuModel.sortMenus();
-		menuTable.clearSelection();
-		((AbstractTableModel)menuTable.getModel()).fireTableDataChanged();
+		chapterTable.clearSelection();
+		((AbstractTableModel)chapterTable.getModel()).fireTableDataChanged();
 
-		ListTableModel tableModel = (ListTableModel)menuTable.getModel();
+		ListTableModel tableModel = (ListTableModel)chapterTable.getModel();
 		int row = tableModel.getRows().indexOf(previousSelected);
-		menuTable.setRowSelectionInterval(row, row);
-		menuTable.scrollRectToVisible(menuTable.getCellRect(row, 0, false));
+		chapterTable.setRowSelectionInterval(row, row);
+		chapterTable.scrollRectToVisible(chapterTable.getCellRect(row, 0, false));
 	}
 
 	// operations
 
 	public void loadRecipes() {
-		if (TransferManager.getSource() == menuSource)
+		if (TransferManager.getSource() == transferHandler)
 			selectMenu(false, true);
 		else
 			selectMenu(false, false);
@@ -75,7 +75,7 @@ public class IngredientList extends MenuRecipePanel {
 		saveIfModified();
 
 		SubEntry menuInList = new SubEntry(
-			defaultMenuName,
+			defaultChapterTitle,
 			"",
 			Integer.parseInt(ShoppingList.getPreference("defaultNbPersonsMenu")),
 			menuModel.newMenuName());
@@ -83,7 +83,7 @@ public class IngredientList extends MenuRecipePanel {
 		// build data stream
 
 		try {
-			dataQuery.save("Menus", menuInList.getLabel());
+			menuManager.createMenu("Menus", menuInList.getLabel());
 		} catch (Exception e) {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(
@@ -94,11 +94,11 @@ public class IngredientList extends MenuRecipePanel {
 		// create associated menu object - part of data file
 
 		menuInList.setParent(
-			new Menu(
-				defaultMenuName,
+			new Category(
+				defaultChapterTitle,
 				"",
 				Integer.parseInt(ShoppingList.getPreference("defaultNbPersonsMenu"))));
-		dataQuery.getMenuList().add(menuInList.getParent());
+		menuManager.getMenus().add(menuInList.getParent());
 
 		// add to index
 
@@ -107,9 +107,9 @@ public class IngredientList extends MenuRecipePanel {
 		// save index
 
 		try {
-			dataQuery.flush();
+			menuManager.save();
 			menuModel.saveIndex();
-			dirty = false;
+			modified = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(
@@ -119,25 +119,25 @@ public class IngredientList extends MenuRecipePanel {
 
 		// and update table view
 
-		menuTable.clearSelection();
-		((AbstractTableModel)menuTable.getModel()).fireTableRowsInserted(row, row);
-		menuTable.setRowSelectionInterval(row, row);
+		chapterTable.clearSelection();
+		((AbstractTableModel)chapterTable.getModel()).fireTableRowsInserted(row, row);
+		chapterTable.setRowSelectionInterval(row, row);
 
 		// start editing name
 
-		menuTable.setEditingRow(row);
+		chapterTable.setEditingRow(row);
 
 		// scroll to put this line into view
 
-		menuTable.scrollRectToVisible(menuTable.getCellRect(row, 0, true));
+		chapterTable.scrollRectToVisible(chapterTable.getCellRect(row, 0, true));
 	}
 
 	public void removeChapters() {
 
 		stopEditing();
 
-		SubEntry menuInList = (SubEntry)getSelectedMenu();
-		int row = menuTable.getSelectedRow();
+		SubEntry menuInList = (SubEntry)getSelectedChapter();
+		int row = chapterTable.getSelectedRow();
 
 		// confirmation
 
@@ -146,26 +146,26 @@ public class IngredientList extends MenuRecipePanel {
 			new JLabel(
 				"<HTML><DIV style=\"width:400px\">" +
 				ShoppingList.getLocalizedString("deleteMenuConfirmationMss1") +
-				menuInList.getTitle() +
+				menuInList.getName() +
 				ShoppingList.getLocalizedString("deleteMenuConfirmationMss2")),
 			null,
 			JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
 
 			// delete menu
 
-			menuTable.clearSelection();
+			chapterTable.clearSelection();
 
 			// remove data
-			dataQuery.reloadMenus();
+			menuManager.close();
 			menuModel.deleteMenu(menuInList);
 
 			// and save index
 			menuModel.saveIndex();
 
-			dirty = false;
+			modified = false;
 
 			// send event
-			((AbstractTableModel)menuTable.getModel()).fireTableRowsDeleted(row, row);
+			((AbstractTableModel)chapterTable.getModel()).fireTableRowsDeleted(row, row);
 		}
 	}
 
@@ -177,17 +177,17 @@ public class IngredientList extends MenuRecipePanel {
 
 		stopEditing();
 
-		if (dirty && selectedMenu != null) {
+		if (modified && selectedMenu != null) {
 
 			try {
-				dataQuery.flush();
+				menuManager.save();
 				menuModel.saveIndex();
 
 				// update ingredient table
 
-				((AbstractTableModel)ingredientTable.getModel()).fireTableDataChanged();
+				((AbstractTableModel)recipeTable.getModel()).fireTableDataChanged();
 
-				dirty = false;
+				modified = false;
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -202,30 +202,30 @@ public class IngredientList extends MenuRecipePanel {
 
 		saveIfModified();
 
-		SubEntry menuInList = (SubEntry)getSelectedMenu();
+		SubEntry menuInList = (SubEntry)getSelectedChapter();
 
 		if (selectedMenu == menuInList && !rebuildTable)
 			return;
 
 		if (selectedMenu != null)
-			selectedMenu.setParent((Menu)null);
+			selectedMenu.setParent((Category)null);
 
 		// load selected menu
 
 		selectedMenu = menuInList;
-		dirty = false;
+		modified = false;
 
 		if (selectedMenu != null) {
 
 			boolean haveRebuilt = false;
 
-			setLoading(false);
+			setNotifying(false);
 
 			// load menu
 
 			try {
-				dataQuery.load("Menus", selectedMenu.getLabel());
-				selectedMenu.setParent((Menu)(dataQuery.getMenuList().elementAt(0)));
+				menuManager.loadMenu("Menus", selectedMenu.getLabel());
+				selectedMenu.setParent((Category)(menuManager.getMenus().elementAt(0)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				JOptionPane.showMessageDialog(
@@ -237,23 +237,23 @@ public class IngredientList extends MenuRecipePanel {
 
 			// update ingredient table
 
-			ingredientTable.setIngredients(selectedMenu.getParent());
+			recipeTable.setItems(selectedMenu.getParent());
 
-			setLoading(true);
+			setNotifying(true);
 
-			dirty = false;
+			modified = false;
 
 			if (haveRebuilt)
-				((AbstractTableModel)menuTable.getModel()).fireTableDataChanged();
+				((AbstractTableModel)chapterTable.getModel()).fireTableDataChanged();
 
-			updateButtons();
+			fireListenersAfterChange();
 
 		} else {
 
-			ingredientTable.setIngredients((Vector)null);
-			dirty = false;
+			recipeTable.setItems((Vector)null);
+			modified = false;
 
-			updateButtons();
+			fireListenersAfterChange();
 		}
 	}
 
@@ -263,7 +263,7 @@ public class IngredientList extends MenuRecipePanel {
 
 		// import the new menus
 
-		Menu[] menus = new Menu[storedRecipes.length];
+		Category[] menus = new Category[storedRecipes.length];
 
 		for (int i = 0; i < storedRecipes.length; i++) {
 
@@ -273,7 +273,7 @@ public class IngredientList extends MenuRecipePanel {
 
 				// restore data
 
-				menus[i] = storedRecipe.restore(dataQuery.getLocale());
+				menus[i] = storedRecipe.restore(menuManager.getRecipeBook());
 
 				// rebuild menuInList
 
@@ -286,19 +286,19 @@ public class IngredientList extends MenuRecipePanel {
 				// build data stream
 
 				try {
-					dataQuery.save("Menus", menuInList.getLabel());
+					menuManager.createMenu("Menus", menuInList.getLabel());
 				} catch (Exception e) {
 					e.printStackTrace();
 					JOptionPane.showMessageDialog(
 						null,
 						ShoppingList.getLocalizedString("errorCreatingMenuWarning"));
 				}
-				dataQuery.remove(storedRecipe.restoreEntries(dataQuery.getLocale()));
+				menuManager.addEntries(storedRecipe.restoreEntries(menuManager.getRecipeBook()));
 
 				menuInList.setParent(menus[i]);
-				dataQuery.getMenuList().add(menuInList.getParent());
+				menuManager.getMenus().add(menuInList.getParent());
 
-				dataQuery.flush();
+				menuManager.save();
 
 				// add to index
 
@@ -313,9 +313,9 @@ public class IngredientList extends MenuRecipePanel {
 
 		// send event
 
-		((AbstractTableModel)menuTable.getModel()).fireTableDataChanged();
+		((AbstractTableModel)chapterTable.getModel()).fireTableDataChanged();
 
-		menuTable.clearSelection();
+		chapterTable.clearSelection();
 	}
 
 	public boolean importData(JComponent target, Object[] data) {
@@ -326,25 +326,25 @@ public class IngredientList extends MenuRecipePanel {
 
 		// reentering same menu
 
-		if (TransferManager.getSource() == menuSource && dragItems == rows) {
+		if (TransferManager.getSource() == transferHandler && dragSource == chapters) {
 			clearDragState();
 			return false;
 		}
 
 		// from different menu
 
-		if (target == menuPane || target == menuTable) {
+		if (target == chapterScroll || target == chapterTable) {
 
 			// from ingredient
 
 			if (data instanceof RecipeSource[])
-				return super.importData(ingredientTable, data);
+				return super.importData(recipeTable, data);
 
 			// from menu
 
 			else if (data instanceof StoredRecipe[]) {
 
-				importDroppedRecipes((StoredRecipe[])data);
+				importRecipes((StoredRecipe[])data);
 				clearDragState();
 				return true;
 
@@ -366,16 +366,16 @@ public class IngredientList extends MenuRecipePanel {
 
 		stopEditing();
 
-		if (source == ingredientTable || source == ingredientPane)
+		if (source == recipeTable || source == recipeScroll)
 			return super.createTransferable(source);
 
-		else if (source == menuTable || source == menuPane) {
+		else if (source == chapterTable || source == chapterScroll) {
 
 			// dragged rows, or the selection if none
 
-			int[] indices = menuTable.getDragRows();
+			int[] indices = chapterTable.getDraggedRows();
 			if (indices == null)
-				indices = menuTable.getSelectedRows();
+				indices = chapterTable.getSelectedRows();
 
 			Arrays.sort(indices);
 
@@ -383,11 +383,11 @@ public class IngredientList extends MenuRecipePanel {
 
 			for (int i = 0; i < indices.length; i++) {
 
-				Menu menu = ((SubEntry)rows.elementAt(indices[i])).getParent();
+				Category menu = ((SubEntry)chapters.elementAt(indices[i])).getParent();
 				storedRecipes[i] = new StoredRecipe(menu, true);
 			}
 
-			dragItems = rows;
+			dragSource = chapters;
 			dragIndices = indices;
 
 			return new Object[] {storedRecipes};
@@ -405,14 +405,14 @@ public class IngredientList extends MenuRecipePanel {
 		// dropped outside: remove the dragged menus
 		if (TransferManager.getTarget() == TransferManager.noTarget) {
 
-			if (dragItems == rows) {
+			if (dragSource == chapters) {
 
 				for (int i = dragIndices.length - 1; i >= 0; i--)
-					menuModel.deleteMenu((SubEntry)rows.elementAt(dragIndices[i]));
+					menuModel.deleteMenu((SubEntry)chapters.elementAt(dragIndices[i]));
 
 				clearDragState();
-				menuTable.clearSelection();
-				((AbstractTableModel)menuTable.getModel()).fireTableDataChanged();
+				chapterTable.clearSelection();
+				((AbstractTableModel)chapterTable.getModel()).fireTableDataChanged();
 
 			} else
 				super.cleanup();
@@ -421,7 +421,7 @@ public class IngredientList extends MenuRecipePanel {
 	}
 
 	public DataFlavor[] getExportFlavors(JComponent source) {
-		if (TransferManager.getSource() == menuSource)
+		if (TransferManager.getSource() == transferHandler)
 			return new DataFlavor[] {ShoppingList.itemFlavor};
 		else
 			return super.getExportFlavors(source);

@@ -22,7 +22,7 @@ public class IngredientParserLoader extends PatternFactory {
 		URL source = ClassLoader.
 			getSystemResource("Resources/" + resourceName + "_" + ShoppingList.findSupportedLocale(locale).toString() + ".txt");
 		
-		super.loadDefinitions(source);
+		super.loadRules(source);
 	}
 	
 	private void buildParsers() throws ParseException {
@@ -31,12 +31,12 @@ public class IngredientParserLoader extends PatternFactory {
 		
 		// Abbreviated word: a run of letters followed by a point
 		Vector args = new Vector();
-		args.add(repeated("w", 1, 32000, 2));
+		args.add(getRepeated("w", 1, 32000, 2));
 		args.add(new CharClassToken("point", '.', '.'));
 		addAlternative("word2", new SequenceMatcher("abbrevWord", args));
 		
 		// A simple word -->word2
-		addAlternative("word2", getRule("word"));
+		addAlternative("word2", get("word"));
 		
 		/* Now we get into the grammar */
 
@@ -44,8 +44,8 @@ public class IngredientParserLoader extends PatternFactory {
 		ArrayList matchList = Collections.list(ShoppingList.getTemplateForLocale(locale).keys());
 		Collections.sort(matchList);
 
-		setRule("baseIngr", new WordMatcher("baseIngr", matchList, getRule("word"),
-								 repeated("s", 0, 32000, 2),
+		define("baseIngr", new WordMatcher("baseIngr", matchList, get("word"),
+								 getRepeated("s", 0, 32000, 2),
 								 10, 0));
 	
 		// preparationInstructionStart 
@@ -57,8 +57,8 @@ public class IngredientParserLoader extends PatternFactory {
 		}
 		words = Arrays.asList(terms);
 		Collections.sort(words); 
-		setRule("prepInstStart", new WordMatcher("prepInstStart", words, getRule("word"),
-										   repeated("s", 0, 32000, 2), 
+		define("prepInstStart", new WordMatcher("prepInstStart", words, get("word"),
+										   getRepeated("s", 0, 32000, 2), 
 										   2, 0));
 		
 		// preparationInstructionEnd
@@ -71,8 +71,8 @@ public class IngredientParserLoader extends PatternFactory {
 		}
 		words = Arrays.asList(terms);
 		Collections.sort(words);
-		setRule("prepInstEnd", new WordMatcher("prepInstEnd", words, getRule("word"),
-								    repeated("s", 0, 32000, 2),
+		define("prepInstEnd", new WordMatcher("prepInstEnd", words, get("word"),
+								    getRepeated("s", 0, 32000, 2),
 								    3, 0));
 
 		// Ingredient variation start
@@ -84,8 +84,8 @@ public class IngredientParserLoader extends PatternFactory {
 		}
 		words = Arrays.asList(terms);
 		Collections.sort(words);
-		setRule("comVarStart", new WordMatcher("comVarStart", words, getRule("word"),
-									repeated("s", 0, 32000, 2),
+		define("comVarStart", new WordMatcher("comVarStart", words, get("word"),
+									getRepeated("s", 0, 32000, 2),
 									2, 0));
 
 		// Ingredient variation end
@@ -97,8 +97,8 @@ public class IngredientParserLoader extends PatternFactory {
 		}
 		words = Arrays.asList(terms);
 		Collections.sort(words);
-		setRule("comVarEnd", new WordMatcher("comVarEnd", words, getRule("word"),
-								  repeated("s", 0, 32000, 2),
+		define("comVarEnd", new WordMatcher("comVarEnd", words, get("word"),
+								  getRepeated("s", 0, 32000, 2),
 								  3, 0));
 
 		// Special characters allowed in units: # and %
@@ -108,7 +108,7 @@ public class IngredientParserLoader extends PatternFactory {
 		unitSpecialChars.addChar('%');
   			
 		// word4 -> word2 | # | %
-		addAlternative("word4", getRule("word2"));
+		addAlternative("word4", get("word2"));
 		addAlternative("word4", unitSpecialChars);
 	
 		// Unit
@@ -119,8 +119,8 @@ public class IngredientParserLoader extends PatternFactory {
 		}
 		List units = Arrays.asList(terms);
 		Collections.sort(units);
-		setRule("baseUnit", new WordMatcher("baseUnit", units, getRule("word4"),
-							   repeated("s", 0, 32000, 2),
+		define("baseUnit", new WordMatcher("baseUnit", units, get("word4"),
+							   getRepeated("s", 0, 32000, 2),
 							   3, 0));
 
 		// Allowed punctuation grouping characters:
@@ -139,7 +139,7 @@ public class IngredientParserLoader extends PatternFactory {
 		plusChars.addChar('*');  
 		
 		// word3 -> word2 | plusChar
-		addAlternative("word3", getRule("word2"));
+		addAlternative("word3", get("word2"));
 		addAlternative("word3", plusChars);
 	
 		// quantity range terms (e.g., between, from)
@@ -151,9 +151,9 @@ public class IngredientParserLoader extends PatternFactory {
 		}
 		words = Arrays.asList(terms);
 		Collections.sort(words);		
-		setRule("quantityTerm", new WordMatcher("quantityTerm", words,
-									 getRule("word2"), 
-									 repeated("s", 0, 32000, 2),
+		define("quantityTerm", new WordMatcher("quantityTerm", words,
+									 get("word2"), 
+									 getRepeated("s", 0, 32000, 2),
 									 2, 1));
 
 		// quantity number words
@@ -165,9 +165,9 @@ public class IngredientParserLoader extends PatternFactory {
 		}
 		words = Arrays.asList(terms);
 		Collections.sort(words);		
-		setRule("wordNumber", new WordMatcher("wordNumber", words,
-									 getRule("word2"), 
-									 repeated("s", 0, 32000, 2),
+		define("wordNumber", new WordMatcher("wordNumber", words,
+									 get("word2"), 
+									 getRepeated("s", 0, 32000, 2),
 									 2, 1));
 	
 		// Quantity pre-qualifiers
@@ -178,8 +178,8 @@ public class IngredientParserLoader extends PatternFactory {
 		}
 		words = Arrays.asList(terms);
 		Collections.sort(words);
-		setRule("quantityPreQualifier", new WordMatcher("quantityPreQualifier", words,
-											 getRule("word2"), repeated("s", 0, 32000, 2),
+		define("quantityPreQualifier", new WordMatcher("quantityPreQualifier", words,
+											 get("word2"), getRepeated("s", 0, 32000, 2),
 											 2, 1));
 
 		// Range qualifiers
@@ -190,8 +190,8 @@ public class IngredientParserLoader extends PatternFactory {
 		}
 		words = Arrays.asList(terms);
 		Collections.sort(words);		
-		setRule("rangeQualifier", new WordMatcher("rangeQualifier", words,
-									   getRule("word3"), repeated("s", 0, 32000, 2),
+		define("rangeQualifier", new WordMatcher("rangeQualifier", words,
+									   get("word3"), getRepeated("s", 0, 32000, 2),
 									   2, 1));
 
 		// Unit pre-qualifiers
@@ -203,9 +203,9 @@ public class IngredientParserLoader extends PatternFactory {
 		}
 		words = Arrays.asList(terms);
 		Collections.sort(words);		
-		setRule("unitPreQualifier", new WordMatcher("unitPreQualifier", words,
-										 getRule("word2"),
-										    repeated("s", 0, 32000, 2),
+		define("unitPreQualifier", new WordMatcher("unitPreQualifier", words,
+										 get("word2"),
+										    getRepeated("s", 0, 32000, 2),
 										    2, 1));
 
 		// Unit post-qualifiers
@@ -217,9 +217,9 @@ public class IngredientParserLoader extends PatternFactory {
 		}
 		words = Arrays.asList(terms);
 		Collections.sort(words);
-		setRule("unitPostQualifier", new WordMatcher("unitPostQualifier", words,
-										       getRule("word2"),
-										       repeated("s", 0, 32000, 2),
+		define("unitPostQualifier", new WordMatcher("unitPostQualifier", words,
+										       get("word2"),
+										       getRepeated("s", 0, 32000, 2),
 										       2, 1));
 		
 		// Unit add qualifiers
@@ -231,9 +231,9 @@ public class IngredientParserLoader extends PatternFactory {
 		}
 		words = Arrays.asList(terms);
 		Collections.sort(words);		
-		setRule("unitAddQualifier", new WordMatcher("unitAddQualifier", words,
-										 getRule("word3"),
-										 repeated("s", 0, 32000, 2),
+		define("unitAddQualifier", new WordMatcher("unitAddQualifier", words,
+										 get("word3"),
+										 getRepeated("s", 0, 32000, 2),
 										 2, 1));
 
 		// Unit subtract qualifiers
@@ -245,9 +245,9 @@ public class IngredientParserLoader extends PatternFactory {
 		}
 		words = Arrays.asList(terms);
 		Collections.sort(words);
-		setRule("unitSubstractQualifier", new WordMatcher("unitSubstractQualifier", words,
-										 getRule("word3"),
-										 repeated("s", 0, 32000, 2),
+		define("unitSubstractQualifier", new WordMatcher("unitSubstractQualifier", words,
+										 get("word3"),
+										 getRepeated("s", 0, 32000, 2),
 										 2, 1));
 
 		// Unit alternative qualifiers
@@ -259,9 +259,9 @@ public class IngredientParserLoader extends PatternFactory {
 		}
 		words = Arrays.asList(terms);
 		Collections.sort(words);
-		setRule("unitAlternativeQualifier", new WordMatcher("unitAlternativeQualifier", words,
-										 getRule("word3"),
-										 repeated("s", 0, 32000, 2),
+		define("unitAlternativeQualifier", new WordMatcher("unitAlternativeQualifier", words,
+										 get("word3"),
+										 getRepeated("s", 0, 32000, 2),
 										 2, 1));
 
 		// Eaches
@@ -273,8 +273,8 @@ public class IngredientParserLoader extends PatternFactory {
 		}
 		words = Arrays.asList(terms);
 		Collections.sort(words);		
-		setRule("eachQualifier", new WordMatcher("eachQualifier", words,
-									   getRule("word2"), repeated("s", 0, 32000, 2),
+		define("eachQualifier", new WordMatcher("eachQualifier", words,
+									   get("word2"), getRepeated("s", 0, 32000, 2),
 									   2, 1));
 		
 		// ignored end terms plus the choice terminator
@@ -292,9 +292,9 @@ public class IngredientParserLoader extends PatternFactory {
 
 		List endList = Arrays.asList(ignoredEndTermsWithChoice);
 		Collections.sort(endList);
-		setRule("ignoredEndTerm", new WordMatcher("ignoredEndTerm", endList,
-									   getRule("word3"),
-									   repeated("s", 0, 32000, 2),
+		define("ignoredEndTerm", new WordMatcher("ignoredEndTerm", endList,
+									   get("word3"),
+									   getRepeated("s", 0, 32000, 2),
 									   1, 1));
 	}	
 }

@@ -31,8 +31,8 @@ public class IngredientRow4 extends GridBagPanel implements InventoryListener {
 		checkBox = new FixedWidthCheckBox(name,25);
 		combo = new IngredientChoiceBox(owner, name,300,writable);
 		addComponent(colorBar, 0, 0, 1, 1, 0, 0, 0, 0, GridBagConstraints.BOTH);
-		addComponent(checkBox, 1, 0, 1, 1, 0, 0, 0, 0, GridBagConstraints.NONE, GridBagConstraints.WEST);
-		addComponent(combo, 2, 0, 1, 1, 0, 0, 1.0, 0, GridBagConstraints.NONE, GridBagConstraints.WEST);
+		addComponentAnchored(checkBox, 1, 0, 1, 1, 0, 0, 0, 0, GridBagConstraints.NONE, GridBagConstraints.WEST);
+		addComponentAnchored(combo, 2, 0, 1, 1, 0, 0, 1.0, 0, GridBagConstraints.NONE, GridBagConstraints.WEST);
 		if(editable) {
 			layout.bindNavigation((JComponent)(combo.getEditor().getEditorComponent()),0);
 		}

@@ -18,7 +18,7 @@ public class IngredientTable extends JTable implements ListEditor {
 	private Color whiteColor=Color.white;
 	  
 	GlobalSettings ingredients;
-	IngredientTableModel model;
+	IngredientTableModel2 model;
 	Category3 pantry;
 	static Class ingredientClass;
 	static Class stringClass;
@@ -31,13 +31,13 @@ public class IngredientTable extends JTable implements ListEditor {
   	setOpaque(false);
   	
   	ingredients=GlobalSettings.load();
-  	model=new IngredientTableModel(this, ingredients);
+  	model=new IngredientTableModel2(this, ingredients);
     setModel(model);
     
-    setDefaultRenderer(ingredientClass==null?(ingredientClass=classForName("norrirex.shoppinglist.hD")):ingredientClass,new TableLabelRenderer(2,200));
+    setDefaultRenderer(ingredientClass==null?(ingredientClass=classForName("norrirex.shoppinglist.ListItem")):ingredientClass,new TableLabelRenderer(2,200));
     setDefaultRenderer(stringClass==null?(stringClass=classForName("java.lang.String")):stringClass,new TableLabelRenderer(2,90));
     setDefaultRenderer(doubleClass==null?(doubleClass=classForName("java.lang.Double")):doubleClass,new AmountCellRenderer(60));
-    setDefaultEditor(ingredientClass==null?(ingredientClass=classForName("norrirex.shoppinglist.hD")):ingredientClass, new ComboCellEditor(pantry));
+    setDefaultEditor(ingredientClass==null?(ingredientClass=classForName("norrirex.shoppinglist.ListItem")):ingredientClass, new ComboCellEditor(pantry));
     setDefaultEditor(stringClass==null?(stringClass=classForName("java.lang.String")):stringClass, new UnitCellEditor());
     setDefaultEditor(doubleClass==null?(doubleClass=classForName("java.lang.Double")):doubleClass, new DoubleCellEditor(60));
 
@@ -63,13 +63,13 @@ public class IngredientTable extends JTable implements ListEditor {
     pantry.clearSettings(); 
   }
 
-  public void addIngredient() {
+  public void addItem() {
     Ingredient2 newItem=new Ingredient2(-1,0,UnitTable.getDefaultMainUnit(ShoppingList.getDefaultLocale()));
     ingredients.add(newItem);
     model.fireTableRowsInserted(ingredients.size()-1,ingredients.size()-1);
   }
   
-  public void removeIngredient() {
+  public void removeItem() {
     int index=getSelectedRow();
     ingredients.remove(index);
     model.fireTableRowsDeleted(index, index);

@@ -76,7 +76,7 @@ class IngredientTableModel extends AbstractTableModel
   public Class getColumnClass(int column)
   {
     return SubstitutionList2.ingredientClass == null ?
-            (SubstitutionList2.ingredientClass = SubstitutionList2.loadClass("norrirex.shoppinglist.hD")) :
+            (SubstitutionList2.ingredientClass = SubstitutionList2.loadClass("norrirex.shoppinglist.ListItem")) :
             SubstitutionList2.ingredientClass;
   }
 
@@ -88,15 +88,15 @@ class IngredientTableModel extends AbstractTableModel
     switch (column)
     {
       case 0:
-        if (value instanceof hD)
+        if (value instanceof ListItem)
         {
-          link.setFromIndex(((hD)value).getId());
+          link.setFromIndex(((ListItem)value).getId());
         }
         break;
       case 1:
-        if (value instanceof hD)
+        if (value instanceof ListItem)
         {
-          link.setToIndex(((hD)value).getId());
+          link.setToIndex(((ListItem)value).getId());
         }
         break;
     }

@@ -31,7 +31,7 @@ public class InventoryPanel extends JPanel
 	private JSplitPane              splitPane;
 	private ItemList                list;
 	private Category3               inventory;
-	private ItemDetailView          detailView;
+	private RecipeDetailPane        detailView;
 	private MainScrollPane          scrollPane;
 	private RecipeFileStore         dataSource;
 	protected StubRecipe            selectedItem;
@@ -152,7 +152,7 @@ public class InventoryPanel extends JPanel
 			// just refresh existing stubs
 			selectedItem.refreshAll();
 
-		detailView.showItem(selectedItem);
+		detailView.setRecipe(selectedItem);
 	}
 
 	// ########################################################################
@@ -233,7 +233,7 @@ public class InventoryPanel extends JPanel
 
 		// show the detail view unless it is closed
 		if (!closed)
-			detailView.display();
+			detailView.refresh();
 
 		updateButtons();
 	}
@@ -243,7 +243,7 @@ public class InventoryPanel extends JPanel
 
 	protected void clearSelection()
 	{
-		detailView.clear();
+		detailView.clearView();
 
 		// clear current selection
 		selectedItem= null;

@@ -37,7 +37,7 @@ public class InventoryTreeModel implements TreeModel
 		{
 			Recipe item= ((Recipe) leaves.elementAt(i));
 
-			if (!item.isLoaded())
+			if (!item.isReady())
 			{
 				try
 				{

@@ -9,7 +9,7 @@ import javax.swing.JLabel;
 
 // Cell Editor/Renderer for the items in lists of lists table.
 public class ItemCellRenderer extends EditablePanel implements ActiveStateListener {
-    p item;
+    GroupNode item;
     int width;
     // The preferred width is forced to the column width.
     JLabel label = new JLabel() {
@@ -39,7 +39,7 @@ public class ItemCellRenderer extends EditablePanel implements ActiveStateListen
 
     public void setValue(Object value, boolean isSelected) {
         try {
-            item = (p) value;
+            item = (GroupNode) value;
             // Lists with checked items turn in bold.
             if (item.countCheckedItems() > 0)
                  label.setFont(boldFont);
@@ -73,7 +73,7 @@ public class ItemCellRenderer extends EditablePanel implements ActiveStateListen
     public void setActive(boolean active) {
     }
 
-    public EditableTableModel getDetails() {
+    public KeyNavigator getDetails() {
         return null;
     }
 

@@ -35,7 +35,7 @@ public class ItemList extends DraggableList
 		{
 			int currentSelectedIndex = getSelectedIndex();
 			if (currentSelectedIndex!=-1) currentSelectedIndex++;
-			int newSelectedIndex = ((Cookbook)model).addNewRecipeAt(currentSelectedIndex);
+			int newSelectedIndex = ((Cookbook)model).addRecipeAt(currentSelectedIndex);
 			setSelectedIndex(newSelectedIndex);
 		}
 		else setSelectedIndex(model.addNewRecipe());

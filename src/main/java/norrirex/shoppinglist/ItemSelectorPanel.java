@@ -39,7 +39,7 @@ public class ItemSelectorPanel extends GridBagPanel
 				public void actionPerformed(ActionEvent event)
 				{
 					table.clearSelection();
-					table.showPrevious();
+					table.previousMonth();
 					titleLabel.setText(table.getYear());
 					rangeField.setText(table.getMonthName());
 				}
@@ -50,7 +50,7 @@ public class ItemSelectorPanel extends GridBagPanel
 				public void actionPerformed(ActionEvent event)
 				{
 					table.clearSelection();
-					table.showNext();
+					table.nextMonth();
 					titleLabel.setText(table.getYear());
 					rangeField.setText(table.getMonthName());
 				}

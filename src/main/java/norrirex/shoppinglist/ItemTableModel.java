@@ -6,7 +6,7 @@ package norrirex.shoppinglist;
 **  Single-column table model over an item list.
 */
 
-public class ItemTableModel extends ItemTableModel2
+public class ItemTableModel extends ListTreeView
         implements ActiveStateListener, EditableTableModel {
 
     GroupNode items = null;
@@ -41,7 +41,7 @@ public class ItemTableModel extends ItemTableModel2
 
     public Class getColumnClass(int column) {
         return rowClass == null ?
-            (rowClass = loadClass("norrirex.shoppinglist.hD")) : rowClass;
+            (rowClass = loadClass("norrirex.shoppinglist.ListItem")) : rowClass;
     }
 
 

@@ -2,7 +2,7 @@ package norrirex.shoppinglist;
 
 // Single-column table model listing the categories of a Category3,
 // optionally filtered to the visible ones.
-public class ItemTableModel3 extends ItemTableModel2
+public class ItemTableModel3 extends ListTreeView
     implements ActiveStateListener {
     Category3 items;
     boolean filtered;
@@ -27,9 +27,9 @@ public class ItemTableModel3 extends ItemTableModel2
     }
 
     public int indexOf(Object anObject) {
-	// only p objects have an index
-        if (anObject instanceof p) {
-	    p list = (p) anObject;
+	// only GroupNode objects have an index
+        if (anObject instanceof GroupNode) {
+	    GroupNode list = (GroupNode) anObject;
             int index = items.getIndex(list);
             if (filtered)
                 index = items.getVisibleIndex(index);
@@ -42,7 +42,7 @@ public class ItemTableModel3 extends ItemTableModel2
     //========================== TableModel methods ========================
 
     public Class getColumnClass(int col) {
-        return (itemClass == null) ? (itemClass = ItemTableModel3.loadClass("norrirex.shoppinglist.p")) : itemClass;
+        return (itemClass == null) ? (itemClass = ItemTableModel3.loadClass("norrirex.shoppinglist.GroupNode")) : itemClass;
     }
 
     public int getColumnCount() {

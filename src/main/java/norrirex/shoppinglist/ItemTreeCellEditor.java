@@ -48,8 +48,8 @@ public class ItemTreeCellEditor
 
     DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
     NameValuePair nameValuePair = (NameValuePair)node.getUserObject();
-    itemPanel.setItem(nameValuePair);
-    itemPanel.setActive(true);
+    itemPanel.setPair(nameValuePair);
+    itemPanel.setSelectedState(true);
     return itemPanel;
   }
 

@@ -165,15 +165,15 @@ public class ItemTreePane extends JScrollPane implements TreeSelectionListener {
         }
     }
 
-    public void addListener(UpdateListener listener) {
+    public void addListener(Refreshable listener) {
         listeners.add(listener);
     }
     
     protected void notifyListeners() {
         Enumeration e = listeners.elements();
         while (e.hasMoreElements()) {
-            UpdateListener listener = (UpdateListener)e.nextElement();
-            listener.update();
+            Refreshable listener = (Refreshable)e.nextElement();
+            listener.refresh();
         }
     }
 

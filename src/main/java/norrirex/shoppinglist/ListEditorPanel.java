@@ -29,8 +29,8 @@ public class ListEditorPanel extends JPanel implements StateChangeListener {
 
     public String fileExtension = ShoppingList.costDataPath;
     
-    private MainWindow2 mainWindow;
-    private DualTablePane treeView;
+    private MainTabbedPane mainWindow;
+    private TreeSelectionSynchronizer treeView;
     private ShoppingListMenu toolsMenu;
     private FileMenu3 fileMenu;
     private JToolBar toolBar, searchToolBar;
@@ -46,7 +46,7 @@ public class ListEditorPanel extends JPanel implements StateChangeListener {
     private HelpMenu helpPage, templatePage;
     
     private JTextField searchField;
-    private TreeEditActions editingHandler;
+    private ShoppingListPanel editingHandler;
     protected Vector listeners = new Vector();
     
     protected EditablePanel leftTable;
@@ -61,7 +61,7 @@ public class ListEditorPanel extends JPanel implements StateChangeListener {
     private String templateId;
 
     /** Creates a new instance of ListEditorPanel */
-    public ListEditorPanel(MainWindow2 parent) {
+    public ListEditorPanel(MainTabbedPane parent) {
 
         this.mainWindow = parent;
         helpPage = parent.createHelpMenu("shoppingList.html");
@@ -171,7 +171,7 @@ public class ListEditorPanel extends JPanel implements StateChangeListener {
         int emptyRowHeight = (int)checkLabel.getSize().getHeight();
         checkWindow.dispose();
 
-        treeView = new DualTablePane(
+        treeView = new TreeSelectionSynchronizer(
                         this,
                         tableModel,
                         new DualCellEditor(new ItemCellRenderer(200, ShoppingList.selectionColor), null,
@@ -190,7 +190,7 @@ public class ListEditorPanel extends JPanel implements StateChangeListener {
             public void refresh() {
 
                 if (inSearchMode) {
-                    editingHandler.enterExtendedMode();
+                    editingHandler.updateActions();
                 }
                 else {
                     onFileChanged();
@@ -201,7 +201,7 @@ public class ListEditorPanel extends JPanel implements StateChangeListener {
             public void refresh() {
 
                 if (inSearchMode) {
-                    editingHandler.enterExtendedMode();
+                    editingHandler.updateActions();
                 }
                 else {
                     onFileChanged();
@@ -271,8 +271,8 @@ public class ListEditorPanel extends JPanel implements StateChangeListener {
         });
         add(treeView, BorderLayout.CENTER);
 
-        editingHandler = new TreeEditActions(this, templatePage.getHelpAction(), tableModel, headerRow);
-        editingHandler.setOwner(this);
+        editingHandler = new ShoppingListPanel(this, templatePage.getHelpAction(), tableModel, headerRow);
+        editingHandler.addListener(this);
         leftTableEditor.addCellEditorListener(editingHandler);
         rightTableEditor.addCellEditorListener(editingHandler);
     }
@@ -312,7 +312,7 @@ public class ListEditorPanel extends JPanel implements StateChangeListener {
     private void setupPopupMenu() {
 
         createPopupMenu();
-        treeView.addRightListener(editingHandler.getRightListener());
+        treeView.setExpandedPopupMenu(editingHandler.getPopupMenu());
         treeView.setCollapsedPopupMenu(popupMenu);
     }
 
@@ -448,9 +448,9 @@ public class ListEditorPanel extends JPanel implements StateChangeListener {
     private void createExtendedMenuBar() {
 
         this.extendedMenuBar = new JMenuBar();
-        extendedMenuBar.add(editingHandler.getExtendedFileMenu());
+        extendedMenuBar.add(editingHandler.getFileMenu());
         extendedMenuBar.add(mainWindow.createEditMenu());
-        extendedMenuBar.add(editingHandler.getExtendedToolsMenu());
+        extendedMenuBar.add(editingHandler.getToolsMenu());
         extendedMenuBar.add(mainWindow.createWindowMenu());
         extendedMenuBar.add(templatePage);
     }
@@ -490,7 +490,7 @@ public class ListEditorPanel extends JPanel implements StateChangeListener {
         return template;
     }
 
-    public DualTablePane getTreeView() {
+    public TreeSelectionSynchronizer getTreeView() {
 
         return treeView;
     }
@@ -498,7 +498,7 @@ public class ListEditorPanel extends JPanel implements StateChangeListener {
     private String getSearchText() {
 
         if (inSearchMode) {
-            return editingHandler.getSavedText();
+            return editingHandler.getSearchText();
         }
         else {
             return searchField.getText();
@@ -543,9 +543,9 @@ public class ListEditorPanel extends JPanel implements StateChangeListener {
 
         TreeNode[] savedSelection = treeView.getSelectedNodes();
         inSearchMode = true;
-        editingHandler.prepareSearch();
+        editingHandler.initTreeModel();
         if (searchToolBar == null) {
-            searchToolBar = editingHandler.getSearchToolBar();
+            searchToolBar = editingHandler.getToolBar();
         }
         editingHandler.setSearchText(searchField.getText());
 
@@ -574,7 +574,7 @@ public class ListEditorPanel extends JPanel implements StateChangeListener {
         inSearchMode = false;
         mainWindow.endModalEdit();
 
-        searchField.setText(editingHandler.getSavedText());
+        searchField.setText(editingHandler.getSearchText());
 
         remove(searchToolBar);
         add(toolBar, BorderLayout.NORTH);
@@ -604,7 +604,7 @@ public class ListEditorPanel extends JPanel implements StateChangeListener {
         stopEditing();
 
         if (inSearchMode) {
-            if (editingHandler.isChanged()) {
+            if (editingHandler.isSafeToClose()) {
                 if (modified) {
                     return confirmSave();
                 }
@@ -626,7 +626,7 @@ public class ListEditorPanel extends JPanel implements StateChangeListener {
         }
     }
 
-    public MainWindow2 getMainWindow() {
+    public MainTabbedPane getMainWindow() {
 
         return mainWindow;
     }
@@ -666,15 +666,15 @@ public class ListEditorPanel extends JPanel implements StateChangeListener {
         treeView.getLeftTable().clearSelection();
 
         this.extendedMode = extendedMode;
-        toolsMenu.setExtendedMode(extendedMode);
-        editingHandler.setExtendedMode(extendedMode);
-        tableModel.setExtendedMode(extendedMode);
-        headerRow.setExtendedMode(extendedMode);
-        ((ExtendedModeComponent)leftTable).setExtendedMode(extendedMode);
-        ((ExtendedModeComponent)leftExtendedTable).setExtendedMode(extendedMode);
-        ((ExtendedModeComponent)rightTable).setExtendedMode(extendedMode);
-        ((ExtendedModeComponent)rightExtendedTable).setExtendedMode(extendedMode);
-        totalsRow.setExtendedMode(extendedMode);
+        toolsMenu.updateLongListLabel(extendedMode);
+        editingHandler.setLongListMode(extendedMode);
+        tableModel.setActive(extendedMode);
+        headerRow.setActive(extendedMode);
+        ((ActiveStateListener)leftTable).setActive(extendedMode);
+        ((ActiveStateListener)leftExtendedTable).setActive(extendedMode);
+        ((ActiveStateListener)rightTable).setActive(extendedMode);
+        ((ActiveStateListener)rightExtendedTable).setActive(extendedMode);
+        totalsRow.setMainColumnVisible(extendedMode);
 
         treeView.selectNodes(savedSelection, true);
     }
@@ -846,7 +846,7 @@ public class ListEditorPanel extends JPanel implements StateChangeListener {
     
         stopEditing();
         
-        if (mainWindow.getSublistPanel().containsList(getDocument())) {
+        if (mainWindow.getSublistPanel().ownsDocument(getDocument())) {
             mainWindow.selectTab(2);
         }
     }

@@ -59,7 +59,7 @@ public class ListScrollPane extends JScrollPane {
 
   protected void setMenuState(boolean first, boolean second, boolean third) {
     this.fileMenu.setEditingState(first, second, third);
-    this.toolsMenu.setEditingState(first, second, third);
+    this.toolsMenu.updateEnabled(first, second, third);
   }
 
   public void refreshActive() {

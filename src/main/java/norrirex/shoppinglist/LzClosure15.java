@@ -10,9 +10,9 @@ class LzClosure15 implements Refreshable3 {
   }
   
   public void refresh() {
-    if (!CookbookPanel.getCookbook(this.cookbookPanel).isChapterMode()) {
+    if (!this.cookbookPanel.getCookbook().isSingleChapterMode()) {
       Object selection = CookbookPanel.getCategoryComboBox(this.cookbookPanel).getSelectedItem();
-      CookbookPanel.getCategoryComboBox(this.cookbookPanel).setModel(new DefaultComboBoxModel<>(CookbookPanel.getCookbook(this.cookbookPanel).getCategories()));
+      CookbookPanel.getCategoryComboBox(this.cookbookPanel).setModel(new DefaultComboBoxModel<>(this.cookbookPanel.getCookbook().getCategories()));
       CookbookPanel.getCategoryComboBox(this.cookbookPanel).setSelectedItem(selection);
     } 
   }

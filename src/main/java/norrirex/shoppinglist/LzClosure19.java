@@ -10,9 +10,9 @@ class LzClosure19 implements Dismissable {
   }
   
   public void dismiss() {
-    if (CookbookPanel.getCookbook(this.cookbookPanel).isChapterMode()) {
-      CookbookPanel.getCategoryComboBox(this.cookbookPanel).setModel(new DefaultComboBoxModel<>(CookbookPanel.getCookbook(this.cookbookPanel).getChapters()));
-      CookbookPanel.getCategoryComboBox(this.cookbookPanel).setSelectedIndex(CookbookPanel.getCookbook(this.cookbookPanel).getSelectedChapterIndex());
+    if (this.cookbookPanel.getCookbook().isSingleChapterMode()) {
+      CookbookPanel.getCategoryComboBox(this.cookbookPanel).setModel(new DefaultComboBoxModel<>(this.cookbookPanel.getCookbook().getChapterOptions()));
+      CookbookPanel.getCategoryComboBox(this.cookbookPanel).setSelectedIndex(this.cookbookPanel.getCookbook().getChapterIndex());
     } 
   }
 }

@@ -14,7 +14,7 @@ class LzClosure20 implements ListSelectionListener {
     if (CookbookPanel.getRecipeList(this.cookbookPanel).isSelectionEmpty()) {
       this.cookbookPanel.resetSelection();
     } else {
-      this.cookbookPanel.currentRecipe = CookbookPanel.getRecipeList(this.cookbookPanel).getSelectedRecipe();
+      this.cookbookPanel.m_currentRecipe = CookbookPanel.getRecipeList(this.cookbookPanel).getSelectedItem();
       if (CookbookPanel.getRecipeList(this.cookbookPanel).getSelectedIndices().length == 1)
         CookbookPanel.getRecipeList(this.cookbookPanel).ensureIndexIsVisible(CookbookPanel.getRecipeList(this.cookbookPanel).getSelectedIndex()); 
       this.cookbookPanel.refreshRecipe();

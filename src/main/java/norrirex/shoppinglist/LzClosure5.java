@@ -24,7 +24,7 @@ class LzClosure5 extends IndexedTask {
     Recipe recipe = this.recipes[index];
     this.recipeList.importRecipe(recipe.openInputStream(), false);
     Recipe[] selectedRecipes = { recipe };
-    CookbookPanel.getCookbook(this.cookbookPanel).removeRecipesAndSave(selectedRecipes, false);
+    this.cookbookPanel.getCookbook().removeRecipesAndSave(selectedRecipes, false);
     return true;
   }
 }

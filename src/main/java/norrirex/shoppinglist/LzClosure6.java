@@ -10,17 +10,17 @@ class LzClosure6 implements Refreshable2 {
   }
   
   public void refresh() {
-    if (CookbookPanel.getCookbook(this.cookbookPanel).isChapterMode()) {
-      CookbookPanel.getCookbook(this.cookbookPanel);
+    if (this.cookbookPanel.getCookbook().isSingleChapterMode()) {
+      this.cookbookPanel.getCookbook();
       this.cookbookPanel.updateModeLabel(1);
       CookbookPanel.getCategoryPromptLabel(this.cookbookPanel).setText(ShoppingList.getLocalizedString("recipeChapterPrompt"));
-      CookbookPanel.getCategoryComboBox(this.cookbookPanel).setModel(new DefaultComboBoxModel<>(CookbookPanel.getCookbook(this.cookbookPanel).getChapters()));
+      CookbookPanel.getCategoryComboBox(this.cookbookPanel).setModel(new DefaultComboBoxModel<>(this.cookbookPanel.getCookbook().getChapterOptions()));
       CookbookPanel.getCategoryComboBox(this.cookbookPanel).setSelectedItem("");
     } else {
-      CookbookPanel.getCookbook(this.cookbookPanel);
+      this.cookbookPanel.getCookbook();
       this.cookbookPanel.updateModeLabel(0);
       CookbookPanel.getCategoryPromptLabel(this.cookbookPanel).setText(ShoppingList.getLocalizedString("recipeCategoryPrompt"));
-      CookbookPanel.getCategoryComboBox(this.cookbookPanel).setModel(new DefaultComboBoxModel<>(CookbookPanel.getCookbook(this.cookbookPanel).getCategories()));
+      CookbookPanel.getCategoryComboBox(this.cookbookPanel).setModel(new DefaultComboBoxModel<>(this.cookbookPanel.getCookbook().getCategories()));
       CookbookPanel.getCategoryComboBox(this.cookbookPanel).setSelectedItem("");
     } 
   }

@@ -65,7 +65,7 @@ public class MacAppListener implements ApplicationListener {
             JOptionPane.showMessageDialog(null, ShoppingList.getLocalizedString("openShoppingListFailDuringEditWarning"));
             }
          else {
-            frame.getShoppingListPanel().openList(new File(filename));
+            frame.getShoppingListPanel().openFile(new File(filename));
             }
          }
       else if (filename.endsWith(".scb")) {
@@ -80,17 +80,17 @@ public class MacAppListener implements ApplicationListener {
             // if it's anywhere else, we open it by file.
             if (cookbookFile.getParentFile().equals(new File(System.getProperty("user.dir"), Cookbook.folderName2))) {
                String cookbookName = cookbookFile.getName().substring(0, cookbookFile.getName().length() - ".scb".length());
-               frame.getRecipePanel().getCookbookManager().openCookbookByName(cookbookName);
+               frame.getRecipePanel().getBookView().openCookbook(cookbookName);
                }
             else {
                frame.selectTab(3);
-               frame.getRecipePanel().getCookbookManager().openCookbookFile(cookbookFile); 
+               frame.getRecipePanel().getBookView().loadCookbookFile(cookbookFile); 
                }
             }
          }
       else {
          // open a single recipe and prompt the user to import it.
-         boolean cookbookIsLocked = frame.getRecipePanel().getCookbookManager().getCurrentCookbook().isLocked();
+         boolean cookbookIsLocked = frame.getRecipePanel().getBookView().getCookbook().isLocked();
          
          if (frame.isLocked()) {
             JOptionPane.showMessageDialog(null, ShoppingList.getLocalizedString("importRecipeFailDuringEditWarning"));

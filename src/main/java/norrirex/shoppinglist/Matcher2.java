@@ -170,7 +170,7 @@ public abstract class Matcher2
     return new CountedMatcher( ( Matcher2 )clone(), min, max, min1 );
   }
 
-  public Matcher2 repeat( ParserBase pbase, int min, int max, int min1 )
+  public Matcher2 repeat( PatternFactory pbase, int min, int max, int min1 )
   {
     return new CountedMatcher( name, pbase, min, max, min1 );
   }

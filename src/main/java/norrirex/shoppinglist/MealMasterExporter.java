@@ -40,7 +40,7 @@ public class MealMasterExporter {
 
 	private void writeRecipe(Recipe recipe) {
 		boolean wasUnloaded = false;
-		if (!recipe.isLoaded()) {
+		if (!recipe.isReady()) {
 			try {
 				recipe.load(true);
 				wasUnloaded = true;
@@ -49,12 +49,12 @@ public class MealMasterExporter {
 		}
 		writeHeader(recipe);
 		writeIngredients(recipe);
-		String directions = recipe.getDirections();
+		String directions = recipe.getDescription();
 		if (notes != null && !notes.trim().equals("")) {
 			directions += "\r\n\r\n"+notes;
 		}
 		if (ShoppingList.getPreference("displayNutrInRecipes").equals("true")) {
-			directions += "\r\n"+recipe.formatNutrition(0, "\r\n");
+			directions += "\r\n"+recipe.formatNutrient(0, "\r\n");
 		}
 		// Write a line at a time
 		int newline = directions.indexOf("\n");
@@ -65,7 +65,7 @@ public class MealMasterExporter {
 			newline = directions.indexOf("\n");
 		}
 		writer.writeWrapped(directions, 2, 70, 1);
-		if (wasUnloaded) recipe.unload();
+		if (wasUnloaded) recipe.reset();
 	}
 
 	private void writeHeader(Recipe recipe) {
@@ -79,7 +79,7 @@ public class MealMasterExporter {
 		writer.write("Categories: "+formatCategories(recipe.getCategories())+"\r\n");
 		// Write Yield line
 		if (recipe.getServings() == 0) {
-			writer.write("Yield: "+recipe.getYield());
+			writer.write("Yield: "+recipe.getQuantityText());
 		} else {
 			writer.write("Servings: "+recipe.getServings()+"\r\n");
 		}
@@ -87,7 +87,7 @@ public class MealMasterExporter {
 	}
 
 	private void writeIngredients(Recipe recipe) {
-		Enumeration ingredients = recipe.getIngredientEntries().elements();
+		Enumeration ingredients = recipe.getItems().elements();
 		while (ingredients.hasMoreElements()) {
 			Object itemOrTag = ingredients.nextElement();
 			if (itemOrTag instanceof StringBuffer) {

@@ -101,7 +101,7 @@ public class MealMasterReader {
       parseYield(line1);
       recipe = new Recipe(context, locale, title, null, categories,
                 servings, yieldText, (int[])null, null, null, note, source, 0);
-      recipe.setKeywords(keywords);
+      recipe.setCategories(categories);
 
       line1 = readNonBlankLine();
       if (line1 == null) return true;
@@ -110,7 +110,7 @@ public class MealMasterReader {
         notes.append(line1 + "\n"); //$NON-NLS-1$
         line1 = readNonBlankLine();
         if (line1 == null) {
-          recipe.setNotes(notes.toString());
+          recipe.setDescription(notes.toString());
           return true;
         }
       }
@@ -119,11 +119,11 @@ public class MealMasterReader {
         
       }
       if (line1 == null) {
-        recipe.setNotes(notes.toString());
+        recipe.setDescription(notes.toString());
         return true;
       }
       readInstructions(line1);
-      recipe.setNotes(notes.toString());
+      recipe.setDescription(notes.toString());
       return true;
     }
 
@@ -241,12 +241,12 @@ public class MealMasterReader {
       ingredients = new Vector();
       do {
         if (!isIngredient(line)) {
-          recipe.setIngredients(ingredients);
+          recipe.setItems(ingredients);
           return line;
         }
         line = parseIngredient(line);
       } while (line != null);
-      recipe.setIngredients(ingredients);
+      recipe.setItems(ingredients);
       return null;
     }
     private String parseIngredient(String line) throws IOException {

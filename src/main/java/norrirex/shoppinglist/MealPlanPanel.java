@@ -143,7 +143,7 @@ public class MealPlanPanel extends JPanel {
 	public MealPlanPanel(MenuScrollPane mainWindow, Category3 context) {
 		this.context = context;
 		this.mainWindow = mainWindow;
-		this.shoppingList = mainWindow.getMenuHost().getShoppingList();
+		this.shoppingList = mainWindow.getMenuHost().getApplication();
 		this.menuCache = new MenuManager(context);
 		initLayout();
 	}
@@ -253,7 +253,7 @@ public class MealPlanPanel extends JPanel {
 	public void initModels() {
 		menuList = shoppingList.getMenuListPanel(); 
 		planner = shoppingList.getLibraryPanel();
-		planner.getTable().addListener(new PanelListener() {
+		planner.getTable().addListener(new CommandTask() {
 			public void execute() { 
 				if (getPlanner(MealPlanPanel.this).getTable().hasSelection()) {
 					String key = getPlanner(MealPlanPanel.this).
@@ -263,7 +263,7 @@ public class MealPlanPanel extends JPanel {
 				
 				//Only use if in menu mode.
 				if (getFrame(MealPlanPanel.this).
-					getMenuHost().getMode() == 5) {
+					getMenuHost().getCurrentTab() == 5) {
 					refresh();
 				}
 			}
@@ -273,7 +273,7 @@ public class MealPlanPanel extends JPanel {
 		menuList.addListener(new MenuActionHandler() {
 			public void onCreate() {
 				if (getShoppingList(MealPlanPanel.this).isCalendarTabSelected() && 
-					getFrame(MealPlanPanel.this).getMenuHost().getMode() 
+					getFrame(MealPlanPanel.this).getMenuHost().getCurrentTab() 
 					== 5) {
 					if (defaultMenuMode == 0) refresh();
 					else updateSelection(); 
@@ -296,7 +296,7 @@ public class MealPlanPanel extends JPanel {
 		ingredientList.addListener(new MenuActionHandler() {
 			public void onCreate() {
 				if (!getShoppingList(MealPlanPanel.this).isCalendarTabSelected() && 
-					getFrame(MealPlanPanel.this).getMenuHost().getMode() 
+					getFrame(MealPlanPanel.this).getMenuHost().getCurrentTab() 
 					== 5) refresh(); 
 			}
 			public void onRename() {}
@@ -365,11 +365,11 @@ public class MealPlanPanel extends JPanel {
 		if (menuList == null) initModels();
 		Category g = null;
 		if (shoppingList.isCalendarTabSelected() && 
-			 menuList.hasItems())
-			g = menuList.getItems(); 
+			 menuList.hasChapterSelection())
+			g = menuList.getSelectedChapter(); 
 		else if (!shoppingList.isCalendarTabSelected() && 
-			 ingredientList.hasItems())
-			g = ((SubEntry)ingredientList.getItems()).getParent();
+			 ingredientList.hasChapterSelection())
+			g = ((SubEntry)ingredientList.getSelectedChapter()).getParent();
 
 		//Permit de-selection.
 		selectedItem = g;
@@ -438,8 +438,8 @@ public class MealPlanPanel extends JPanel {
 			if (shoppingList.getLibraryPanel().getTable().hasSelection()) {
 				if (defaultMenuMode == 0) {
 					Vector vector = new Vector();
-					if (menuList.hasItems())
-						vector = menuList.getItems();
+					if (menuList.hasChapterSelection())
+						vector = menuList.getSelectedChapter();
 					currentItems = vector;
 				} else if (defaultMenuMode == 1) {
 					calendar.setTime(shoppingList.getLibraryPanel().getTable().getDate());
@@ -506,7 +506,7 @@ public class MealPlanPanel extends JPanel {
 				} 
 			} else currentItems = new Vector();
 		} else { //Library list.
-			if (ingredientList.hasItems())
+			if (ingredientList.hasChapterSelection())
 				currentItems = (Category)
 					menuCache.getMenus().get(0);
 			else currentItems = new Vector();		
@@ -657,7 +657,7 @@ public class MealPlanPanel extends JPanel {
 			KeyEvent.VK_H);  
 		helpButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				getFrame(MealPlanPanel.this).showHelp();
+				getFrame(MealPlanPanel.this).closeHelp();
 			}
 		});
 		toolBar.add(helpButton); 		
@@ -679,7 +679,7 @@ public class MealPlanPanel extends JPanel {
 		}
 		quitButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				getFrame(MealPlanPanel.this).getMenuHost().quit();
+				getFrame(MealPlanPanel.this).getMenuHost().exitApplication();
 			}
 		});
 		toolBar.add(quitButton);		
@@ -719,10 +719,10 @@ public class MealPlanPanel extends JPanel {
 		if (shoppingList.isCalendarTabSelected()) 
 			if (shoppingList.getLibraryPanel().getTable().hasSelection())
 				if (defaultMenuMode == 0)
-					return menuList.hasItems();
+					return menuList.hasChapterSelection();
 				else return true;
 			else return false;												 
-		else return ingredientList.hasItems();
+		else return ingredientList.hasChapterSelection();
 	}
 	
 	/**
@@ -732,7 +732,7 @@ public class MealPlanPanel extends JPanel {
 	public boolean isPlanEnabled() {
 		if (shoppingList.isCalendarTabSelected()) 
 			return shoppingList.getLibraryPanel().getTable().hasSelection();
-	 	else return ingredientList.hasItems();
+	 	else return ingredientList.hasChapterSelection();
 	}
 		
 	
@@ -841,8 +841,8 @@ public class MealPlanPanel extends JPanel {
 				ShoppingList.getLocalizedString(
 				"recipeNoItemCheckedWarning"));
 		} else {
-			ingredientsTabPanel.commitEdits();
-			mainWindow.refreshLists();
+			ingredientsTabPanel.expandAll();
+			mainWindow.notifyMenuChanged();
 			JOptionPane.showMessageDialog(this,
 				ShoppingList.getLocalizedString(
 				"ingredientsAddedWarning"));
@@ -888,14 +888,14 @@ public class MealPlanPanel extends JPanel {
 	 * Save the menu list.
 	 */
 	public void saveMenu() {
-		shoppingList.getMenuListPanel().saveIfModified();
+		shoppingList.getMenuListPanel().saveMenus();
 	}
 	
 	/**
 	 * Quit the application.
 	 */
 	public void quit() {
-		mainWindow.getMenuHost().quit();
+		mainWindow.getMenuHost().exitApplication();
 	}
 
 	/**
@@ -919,7 +919,7 @@ public class MealPlanPanel extends JPanel {
 	 * Show the ingredients tab in its empty state.
 	 */
 	protected void showIngredients() {
-		ingredientsTabPanel.showEmpty();
+		ingredientsTabPanel.clearViews();
 		ingredientsShown = true;
 		updateButtons();
 	}
@@ -945,7 +945,7 @@ public class MealPlanPanel extends JPanel {
 	 * Returns true if the host is in menu mode (mode 5).
 	 */
 	public boolean isMenuMode() { 
-		return mainWindow.getMenuHost().getMode() == 5;
+		return mainWindow.getMenuHost().getCurrentTab() == 5;
 	} 
 	
 	/**

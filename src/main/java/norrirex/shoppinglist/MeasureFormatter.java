@@ -386,8 +386,8 @@ public class MeasureFormatter {
       if ((originalFormat instanceof RangeFormatter) || embedded) {
         if (originalFormat instanceof RangeFormatter) {
           RangeFormatter originalRange = (RangeFormatter) originalFormat;
-          String sfrom = formatSimple(locale, (originalRange.getFrom()).getValue(), u.getSymbol(), qt);
-          String sto = formatSimple(locale, (originalRange.getTo()).getValue(), u.getSymbol(), qt);
+          String sfrom = formatSimple(locale, (originalRange.getLowerQuantity()).getValue(), u.getSymbol(), qt);
+          String sto = formatSimple(locale, (originalRange.getUpperQuantity()).getValue(), u.getSymbol(), qt);
           String name1 = simpleUnitName(locale, sfrom);
           String name2 = simpleUnitName(locale, sto);
           String num1 = leadingNumber(sfrom);
@@ -405,7 +405,7 @@ public class MeasureFormatter {
             return new StringBuffer()
               .append(num1)
               .append(" ")
-              .append(originalRange.getSeparator())
+              .append(originalRange.getRangeQualifier())
               .append(" ")
               .append(num2_adapted)
               .append(" ")

@@ -33,14 +33,14 @@ import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
 
-public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
+public class MenuRecipePanel extends ChapterEditorPanel implements CommandTask
 {
     MenuManager menuManager;
 
     public static final File MENU_DIRECTORY
         = new File(System.getProperty("user.dir"), "Menus");
 
-    protected MenuSource menuSource;
+    protected CalendarTable menuSource;
 
     protected String menuName;
     protected String menuFolder;
@@ -60,7 +60,7 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
       integerFormat.setGroupingUsed(false);
     }
 
-    public MenuRecipePanel(MenuManager menuManager, MenuSource menuSource)
+    public MenuRecipePanel(MenuManager menuManager, CalendarTable menuSource)
     {
         super(new Vector(), true, true, true);
 
@@ -83,7 +83,7 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
         addRecipeButton.setToolTipText(ShoppingList.getLocalizedString("recipePlusTip"));
         removeRecipeButton.setToolTipText(ShoppingList.getLocalizedString("recipeMinusTip"));
 
-        recipeTable.setDefaultRenderer((stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass), new StyledCellRenderer()
+        recipeTable.setDefaultRenderer((stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass), new TooltipCellRenderer()
         {
             public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
             {
@@ -101,12 +101,12 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
                     {
                         if (recipe.getServings() == 1)
                         {
-                            label.setText(recipe.getTitle()
+                            label.setText(recipe.getName()
                                 + " (" + String.valueOf(recipe.getServings()) + ")");
                         }
                         else
                         {
-                            label.setText(recipe.getTitle()
+                            label.setText(recipe.getName()
                                 + " (" + String.valueOf(recipe.getServings()) + ")");
                         }
                     }
@@ -222,8 +222,8 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
     public void stopEditing()
     {
         // stop the editing sessions
-        chapterTable.endEditing();
-        recipeTable.endEditing();
+        chapterTable.stopEditing();
+        recipeTable.stopEditing();
     }
 
     public MenuManager getMenuManager()
@@ -242,7 +242,7 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
         // add the chapter to end or after currently selected row
         if (index != -1)
         {
-            chapters.add(index + 1, new Menu(defaultChapterTitle, "",
+            chapters.add(index + 1, new Category(defaultChapterTitle, "",
                 Integer.parseInt(ShoppingList.getPreference("defaultNbPersonsMenu"))));
             ((AbstractTableModel) chapterTable.getModel()).fireTableRowsInserted(index + 1, index + 1);
             chapterTable.setRowSelectionInterval(index + 1, index + 1);
@@ -251,7 +251,7 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
         }
         else // select last row
         {
-            chapters.add(new Menu(defaultChapterTitle, "",
+            chapters.add(new Category(defaultChapterTitle, "",
                 Integer.parseInt(ShoppingList.getPreference("defaultNbPersonsMenu"))));
             ((AbstractTableModel) chapterTable.getModel()).fireTableRowsInserted(chapters.size() - 1, chapters.size() - 1);
             chapterTable.setRowSelectionInterval(chapters.size() - 1, chapters.size() - 1);
@@ -338,7 +338,7 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
     {
         GridBagPanel groceryItemPanel = new GridBagPanel();
         final GridBagPanel ingredientPanel = new GridBagPanel();
-        final RecipeComboBox ingredientField = new RecipeComboBox(menuManager.getRecipeBook(), "", 200, true);
+        final IngredientChoiceBox ingredientField = new IngredientChoiceBox(menuManager.getRecipeBook(), "", 200, true);
 
         ingredientField.setIngredientText("");
 
@@ -351,20 +351,20 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
             0, 0, 1, 1, 0, 5, 1.0, 0.0, 2);
 
         GridBagPanel quantityPanel = new GridBagPanel();
-        final ColumnTextField quantityField = new ColumnTextField("", 130);
+        final LimitedTextField2 quantityField = new LimitedTextField2("", 130);
         int servings = 0;
 
         chapterTable.getSelectedRow();
-        final Menu category = (Menu) ((ListTableModel) recipeTable.getModel()).getRows();
+        final Category category = (Category) ((ListTableModel) recipeTable.getModel()).getRows();
 
         if (category != null)
         {
             servings = category.getCount();
         }
 
-        final JTextField servingsField = new ColumnTextField(integerFormat.format(servings), 60);
+        final JTextField servingsField = new LimitedTextField2(integerFormat.format(servings), 60);
 
-        servingsField.setInputVerifier(new NumberInputVerifier(true));
+        servingsField.setInputVerifier(new NumberVerifier(true));
 
         quantityPanel.addComponent(new JLabel(ShoppingList.getLocalizedString(
             "quantityPrompt")), 0, 0, 1, 1, 5, 0, 0.0, 0.0, 2);
@@ -407,7 +407,7 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
                 {
                 }
 
-                addIngredientRow((Amount) ingredientField.getSelectedItem(), quantityField.getText(), servings);
+                addIngredientRow((ListItem) ingredientField.getSelectedItem(), quantityField.getText(), servings);
             }
         });
 
@@ -424,7 +424,7 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
             public void actionPerformed(ActionEvent e)
             {
                 ingredientPanel.remove(ingredientField);
-                ingredientPanel.addComponent(new JLabel(((Amount) ingredientField.getSelectedItem()).getName()),
+                ingredientPanel.addComponent(new JLabel(((ListItem) ingredientField.getSelectedItem()).getName()),
                     1, 0, 1, 1, 5, 0, 1.0, 0.0, 2);
                 ingredientPanel.revalidate();
                 okButton.setEnabled(true);
@@ -445,10 +445,10 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
         dialog.show();
     }
 
-    public void addIngredientRow(Amount ingredient, String quantity, int servings)
+    public void addIngredientRow(ListItem ingredient, String quantity, int servings)
     {
         ListTableModel model = (ListTableModel) recipeTable.getModel();
-        Menu category = (Menu) model.getRows();
+        Category category = (Category) model.getRows();
 
         if (category != null)
         {
@@ -476,7 +476,7 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
         }
     }
 
-    private Recipe createRecipeFromIngredient(RecipeBook book, Amount ingredient, String quantity, int servings)
+    private Recipe createRecipeFromIngredient(Category3 book, ListItem ingredient, String quantity, int servings)
     {
         String name = ingredient.getName().trim();
 
@@ -489,15 +489,15 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
             new short[]{}, "", "", 0.0);
 
         recipe.setGroceryItem(true);
-        ItemRecord item = recipe.addIngredient(ingredient);
+        ShoppingListItem item = recipe.addItem(ingredient);
 
         item.setRawText(quantity);
-        item.parseIngredient();
+        item.setQuantity(quantity);
 
         return recipe;
     }
 
-    public void addStoredRecipes(MenuTransfer[] tags)
+    public void addStoredRecipes(StoredRecipe[] tags)
     {
         // stop editing
         stopEditing();
@@ -513,7 +513,7 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
 
         if (index != -1)
         {
-            Menu category = (Menu) ((ListTableModel) chapterTable.getModel()).getRows()
+            Category category = (Category) ((ListTableModel) chapterTable.getModel()).getRows()
                 .elementAt(index);
 
             GridBagPanel panel = new GridBagPanel();
@@ -521,7 +521,7 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
             panel.addComponent(new JLabel(ShoppingList.getLocalizedString("recipeTitlePrompt")),
                 0, 0, 1, 1, 5, 0, 0.0, 0.0, 2);
 
-            JTextField textField = new ColumnTextField(category.getName(), 200);
+            JTextField textField = new LimitedTextField2(category.getName(), 200);
 
             textField.selectAll();
             panel.addComponentAnchored(textField, 1, 0, 1, 1,
@@ -530,9 +530,9 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
             panel.addComponent(new JLabel(ShoppingList.getLocalizedString("nbPersonsPrompt")),
                 0, 1, 1, 1, 5, 0, 0.0, 0.0, 2);
 
-            JTextField servingsField = new ColumnTextField(String.valueOf(category.getCount()), 60);
+            JTextField servingsField = new LimitedTextField2(String.valueOf(category.getCount()), 60);
 
-            servingsField.setInputVerifier(new NumberInputVerifier(true));
+            servingsField.setInputVerifier(new NumberVerifier(true));
             panel.addComponentAnchored(servingsField, 1, 1, 1, 1,
                 5, 0, 1.0, 1.0, 0, 17);
 
@@ -593,7 +593,7 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
         // nothing selected so return
         if (index != -1)
         {
-            Menu category = (Menu) ((ListTableModel) chapterTable.getModel()).getRows()
+            Category category = (Category) ((ListTableModel) chapterTable.getModel()).getRows()
                 .elementAt(index);
 
             // check if there are no people to serve
@@ -608,9 +608,9 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
                     {
                         try
                         {
-                            category.add(i + 1, recipe.scaledCopy(recipe.getBook(),
+                            category.add(i + 1, recipe.scaledCopy(recipe.getCategory(),
                                 false, 0, ShoppingList.getPreference("scaleRecipeText").equals("true"),
-                                category.getCount(), recipe.getLocale(), false));
+                                category.getCount(), recipe.getScaleFactor(), false));
                             category.remove(i);
                         }
                         catch (IOException exception)
@@ -632,7 +632,7 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
         stopEditing();
         int index = chapterTable.getSelectedRow();
         ListTableModel model = (ListTableModel) recipeTable.getModel();
-        Menu category = (Menu) model.getRows();
+        Category category = (Category) model.getRows();
 
         if (category != null)
         {
@@ -648,7 +648,7 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
                 }
                 else
                 {
-                    Recipe duplicate = ItemEditorDialog.scaleRecipe(this, recipe);
+                    Recipe duplicate = RecipeExporter.scaleRecipe(this, recipe);
 
                     if (duplicate != null)
                     {
@@ -669,7 +669,7 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
         int indices[] = recipeTable.getSelectedRows();
         java.util.Arrays.sort(indices);
         ListTableModel model = (ListTableModel) recipeTable.getModel();
-        removeIndices(indices, (Menu) model.getRows());
+        removeIndices(indices, (Category) model.getRows());
         recipeTable.clearSelection();
         ((AbstractTableModel) recipeTable.getModel()).fireTableDataChanged();
     }
@@ -686,6 +686,19 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
         return new Dimension(200, super.getMinimumSize().height);
     }
 
+    // the recipes of the menu shown in the recipe table
+    public Recipe[] getRecipes()
+    {
+        Vector rows = ((ListTableModel) recipeTable.getModel()).getRows();
+
+        if (rows == null)
+        {
+            return new Recipe[0];
+        }
+
+        return (Recipe[]) rows.toArray(new Recipe[rows.size()]);
+    }
+
     public Vector getMenus()
     {
         return menuManager.getMenus();
@@ -694,7 +707,7 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
     public void reloadMenus()
     {
         chapters = getMenus();
-        chapterTable.setRows(chapters);
+        chapterTable.setItems(chapters);
     }
 
     protected void fireChapterSelectionChanged()
@@ -816,7 +829,7 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
         else // no menu selected
         {
             chapters = new Vector();
-            chapterTable.setRows(chapters);
+            chapterTable.setItems(chapters);
             modified = false;
             addChapterButton.setEnabled(false);
         }
@@ -824,7 +837,7 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
 
     public void execute()
     {
-        if (DragTracker.getSource() == transferHandler)
+        if (TransferManager.getSource() == transferHandler)
         {
             if (dragSource != null)
             {
@@ -853,11 +866,11 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
 /* The following methods are modifications of the superclass methods to make
    the current class suitable for dealing with menu items */
 
-    protected void insertStoredRecipes(MenuTransfer[] tags)
+    protected void insertStoredRecipes(StoredRecipe[] tags)
     {
         if (chapters.size() == 1)
         {
-            Menu category = (Menu) chapters.elementAt(0);
+            Category category = (Category) chapters.elementAt(0);
 
             if (category.getName().equals(defaultChapterTitle) && category.size() == 0)
             {
@@ -867,13 +880,13 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
 
         for (int i = 0; i < tags.length; i++)
         {
-            MenuTransfer tag = tags[i];
+            StoredRecipe tag = tags[i];
 
             try
             {
                 menuManager.addEntries(tag.restoreEntries(menuManager.getRecipeBook()));
 
-                Menu category = tag.restore(menuManager.getRecipeBook());
+                Category category = tag.restore(menuManager.getRecipeBook());
                 chapters.add(category);
             }
             catch (Exception exception)
@@ -887,11 +900,11 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
         saveMenus();
     }
 
-    public boolean importObjects(Object[] value)
+    public boolean executeWithArgs(Object[] value)
     {
         // a drop back onto the menu the objects came from is left to the
         // drag source
-        if (DragTracker.getSource() == transferHandler &&
+        if (TransferManager.getSource() == transferHandler &&
             (previousName == null || previousName.equals(menuName)))
         {
             clearDragState();
@@ -899,22 +912,22 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
             return false;
         }
 
-        if (value instanceof MenuTransfer[])
+        if (value instanceof StoredRecipe[])
         {
-            insertStoredRecipes((MenuTransfer[]) value);
+            insertStoredRecipes((StoredRecipe[]) value);
         }
-        else if (value instanceof RecipeTransfer[])
+        else if (value instanceof RecipeSource[])
         {
             if (chapters.size() == 0)
             {
                 addMenu();
             }
 
-            Menu category = (Menu) chapters.elementAt(chapters.size() - 1);
+            Category category = (Category) chapters.elementAt(chapters.size() - 1);
 
             for (int i = 0; i < value.length; i++)
             {
-                RecipeTransfer transfer = (RecipeTransfer) value[i];
+                RecipeSource transfer = (RecipeSource) value[i];
 
                 try
                 {
@@ -941,11 +954,11 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
     {
         stopEditing();
 
-        if ((DragTracker.getTarget() == transferHandler)
-            || (DragTracker.getTarget() == DragTracker.noTarget))
+        if ((TransferManager.getTarget() == transferHandler)
+            || (TransferManager.getTarget() == TransferManager.noTarget))
         {
             // for the case that we're moving a recipe to the menu it came from
-            if ((DragTracker.getSource() == transferHandler)
+            if ((TransferManager.getSource() == transferHandler)
                 && (dragSource == null) && (dragIndices != null))
             {
                 clearDragState();
@@ -996,24 +1009,24 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
             }
             else
             {
-                dragSource = (Menu) chapters.elementAt(previousIndex);
+                dragSource = (Category) chapters.elementAt(previousIndex);
             }
 
             previousIndex = -1;
         }
 
-        if (value instanceof RecipeTransfer[])
+        if (value instanceof RecipeSource[])
         {
             Recipe[] recipes = new Recipe[value.length];
 
             for (int i = 0; i < value.length; i++)
             {
-                RecipeTransfer transfer = (RecipeTransfer) value[i];
+                RecipeSource transfer = (RecipeSource) value[i];
                 int servings = 0;
 
                 if (c == recipeTable || c == recipeScroll)
                 {
-                    Menu category = (Menu) ((ListTableModel) recipeTable.getModel()).getRows();
+                    Category category = (Category) ((ListTableModel) recipeTable.getModel()).getRows();
 
                     servings = category.getCount();
                 }
@@ -1023,7 +1036,7 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
 
                     if (index != -1)
                     {
-                        Menu category = (Menu) chapters.elementAt(index);
+                        Category category = (Category) chapters.elementAt(index);
 
                         servings = category.getCount();
                     }
@@ -1045,13 +1058,13 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
             saveMenus();
             return changed;
         }
-        else if (value instanceof MenuTransfer[])
+        else if (value instanceof StoredRecipe[])
         {
-            Menu[] categories = new Menu[value.length];
+            Category[] categories = new Category[value.length];
 
             for (int i = 0; i < value.length; i++)
             {
-                MenuTransfer transfer = ((MenuTransfer) value[i]);
+                StoredRecipe transfer = ((StoredRecipe) value[i]);
 
                 try
                 {
@@ -1083,11 +1096,11 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
         if ((c == recipeTable) || (c == recipeScroll))
         {
             ListTableModel model = (ListTableModel) recipeTable.getModel();
-            Menu category = (Menu) model.getRows();
+            Category category = (Category) model.getRows();
 
             if (category != null)
             {
-                int indices[] = recipeTable.getDragRows();
+                int indices[] = recipeTable.getDraggedRows();
 
                 if (indices == null)
                 {
@@ -1096,16 +1109,16 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
 
                 java.util.Arrays.sort(indices);
 
-                RecipeTransfer[] tmpTags = new RecipeTransfer[indices.length];
+                RecipeSource[] tmpTags = new RecipeSource[indices.length];
                 Recipe[] items = new Recipe[indices.length];
 
                 for (int i = 0; i < indices.length; i++)
                 {
                     items[i] = (Recipe) category.elementAt(indices[i]);
-                    tmpTags[i] = RecipeTransfer.create(items[i], true);
+                    tmpTags[i] = RecipeSource.create(items[i], true);
                 }
 
-                PlainTextExporter exporter = new PlainTextExporter(items, null, 70, false,
+                RecipeTextExporter exporter = new RecipeTextExporter(items, null, 70, false,
                   ShoppingList.getPreference("centerPlainTextRecipes").equals("true"));
 
                 dragSource = category;
@@ -1116,11 +1129,11 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
 
             clearDragState();
 
-            return new Object[]{ new RecipeTransfer[0], "" };
+            return new Object[]{ new RecipeSource[0], "" };
         }
         else if ((c == chapterTable) || (c == chapterScroll))
         {
-            int indices[] = chapterTable.getDragRows();
+            int indices[] = chapterTable.getDraggedRows();
 
             if (indices == null)
             {
@@ -1129,13 +1142,13 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
 
             java.util.Arrays.sort(indices);
 
-            MenuTransfer[] tmpTags = new MenuTransfer[indices.length];
+            StoredRecipe[] tmpTags = new StoredRecipe[indices.length];
 
             for (int i = 0; i < indices.length; i++)
             {
-                Menu menu = (Menu) chapters.elementAt(indices[i]);
+                Category menu = (Category) chapters.elementAt(indices[i]);
 
-                tmpTags[i] = new MenuTransfer(menu, true);
+                tmpTags[i] = new StoredRecipe(menu, true);
             }
 
             dragSource = chapters;
@@ -1164,7 +1177,7 @@ public class MenuRecipePanel extends ChapterEditorPanel implements PanelListener
 
     public DataFlavor[] getExportFlavors(JComponent c)
     {
-        if (DragTracker.getSource() == transferHandler)
+        if (TransferManager.getSource() == transferHandler)
         {
             if ((c == recipeTable) || (c == recipeScroll))
             {

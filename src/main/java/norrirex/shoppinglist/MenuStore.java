@@ -15,11 +15,12 @@ import javax.swing.JOptionPane;
 public class MenuStore {
 	Vector menus = new Vector();
 	File menuDir;
-	private DataQuery dataSession;
+	private MenuManager dataSession;
 	int nextMenuId = 100000;
 	public MenuStore() {
-		menuDir = new File(MenuRecipePanel.menuDirectory,"Menus");
-		dataSession = new DataQuery(new Category3(-1, ShoppingList.getDefaultLocale(),"",""));
+		menuDir = new File(MenuRecipePanel.MENU_DIRECTORY,"Menus");
+		menuDir.mkdirs();
+		dataSession = new MenuManager(new Category3(-1, ShoppingList.getDefaultLocale(),"",""));
 		loadIndex();
 		loadNextId();
 	}
@@ -103,8 +104,8 @@ public class MenuStore {
 		for (int i = 0; i < menuNames.length; i++) {
 			try {
 				String menuName = menuNames[i].substring(0,menuNames[i].length()-".scb".length());
-				dataSession.load("Menus",menuName);
-				Category ca = (Category)dataSession.getCategories().elementAt(0);
+				dataSession.loadMenu("Menus",menuName);
+				Category ca = (Category)dataSession.getMenus().elementAt(0);
 				menus.add(new SubEntry(ca.getName(),ca.getDetail(),ca.getCount(),menuName));
 			} catch (Exception e) {
 				e.printStackTrace();

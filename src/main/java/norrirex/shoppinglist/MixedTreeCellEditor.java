@@ -43,8 +43,8 @@ public class MixedTreeCellEditor implements TreeCellEditor {
 	 * Allow an external listener to be registered with the recipeEditor and the itemEditor.
 	 */
 	public void setFormat(IndexListener listener) {
-		recipeEditor.getLayoutHelper().addIndexListener(listener);
-		itemEditor.getTabOrder().addIndexListener(listener);
+		recipeEditor.getLayoutHelper().addListener(listener);
+		itemEditor.getTabOrder().addListener(listener);
 	}
 	/**
 	 * Allow an external listener to be registered with the itemEditor.

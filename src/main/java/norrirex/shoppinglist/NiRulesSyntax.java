@@ -18,12 +18,12 @@ public class NiRulesSyntax extends PatternFactory {
     varchar.addRange('a', 'z');
     varchar.addRange('0', '9');
     varchar.addChar('_');
-    this.defineToken("varchar", varchar);
+    this.define("varchar", varchar);
     CharClassToken textchar = new CharClassToken("textchar", '\0', '\u00ff');
     textchar.addExcludedChar('\n');
     textchar.addExcludedChar('\r');
     textchar.addExcludedChar('<');
     textchar.addExcludedChar('\\');
-    this.defineToken("textchar", textchar);
+    this.define("textchar", textchar);
   }
 }

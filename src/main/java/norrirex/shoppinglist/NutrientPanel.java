@@ -27,31 +27,31 @@ public class NutrientPanel extends NutrientFormBase {
 
         // set the description
 
-            descriptionLabel.setText(ShoppingList.getLocalizedString("scaleDescription") +
+            scaleArea.setText(ShoppingList.getLocalizedString("scaleDescription") +
                 nutrientData.getServingAmount() + " " +
                 nutrientData.getServingUnit() + ":");
-            categoryField.setText(nutrientData.getCategory());
-            if (subCategoryField != null) subCategoryField.setText(nutrientData.getSubCategory());
-            if (sourceField != null) sourceField.setText(nutrientData.getSource());
+            titleArea.setText(nutrientData.getCategory());
+            if (refuseDescValue != null) refuseDescValue.setText(nutrientData.getSubCategory());
+            if (refusePercentValue != null) refusePercentValue.setText(nutrientData.getSource());
 
         // set the nutrient values
 
             for (int i = 0; i < 50; i++) {
-                if (valueFields[i] != null) {
-                    valueFields[i].setText(nutrientData.getNutrientValue(i));
-                    dailyValueFields[i].setText("");
+                if (valueLabels[i] != null) {
+                    valueLabels[i].setText(nutrientData.getNutrientValue(i));
+                    percentLabels[i].setText("");
                     if (!nutrientData.getNutrientValue(i).equals("")) {
                         try {
-                            dailyValueFields[i].setText(NutrientFormBase.percentFormat.format(
-                                NutrientFormBase.valueFormat.parse(nutrientData.getNutrientValue(i)).doubleValue() /
-                                NutrientFormBase.valueFormat.parse(UnitTable.getBundleString(locale,
+                            percentLabels[i].setText(NutrientFormBase.percentFormat.format(
+                                NutrientFormBase.numberFormat.parse(nutrientData.getNutrientValue(i)).doubleValue() /
+                                NutrientFormBase.numberFormat.parse(UnitTable.getBundleString(locale,
                                     "nutrient" + i + "DailyValue")).doubleValue()));
                         } catch (Exception e1) {}
                     }
                 }
             }
 
-            refresh();
+            refreshUnits();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,25 +69,25 @@ public class NutrientPanel extends NutrientFormBase {
 
     public void scaleNutrients(String label, float scale) {
 
-        descriptionLabel.setText(ShoppingList.getLocalizedString("scaleDescription") +
+        scaleArea.setText(ShoppingList.getLocalizedString("scaleDescription") +
             label + ":");
 
         for (int i = 0; i < 50; i++) {
-            if (valueFields[i] != null && !valueFields[i].getText().equals("")) {
-                valueFields[i].setText(NutrientFormBase.valueFormat.format(Float.parseFloat(
+            if (valueLabels[i] != null && !valueLabels[i].getText().equals("")) {
+                valueLabels[i].setText(NutrientFormBase.numberFormat.format(Float.parseFloat(
                     nutrientData.getNutrientValue(i)) * scale /
                     nutrientData.getServingGrams()));
                 try {
-                    dailyValueFields[i].setText(NutrientFormBase.percentFormat.format(
-                        NutrientFormBase.valueFormat.parse(nutrientData.getNutrientValue(i)).doubleValue()
+                    percentLabels[i].setText(NutrientFormBase.percentFormat.format(
+                        NutrientFormBase.numberFormat.parse(nutrientData.getNutrientValue(i)).doubleValue()
                         * scale / nutrientData.getServingGrams() /
-                        NutrientFormBase.valueFormat.parse(UnitTable.getBundleString(locale,
+                        NutrientFormBase.numberFormat.parse(UnitTable.getBundleString(locale,
                             "nutrient" + i + "DailyValue")).doubleValue()));
                 } catch (Exception e1) {}
             }
         }
 
-        refresh();
+        refreshUnits();
 
     }
 
@@ -108,7 +108,7 @@ public class NutrientPanel extends NutrientFormBase {
     public void clear() {
 
         nutrientData = null;
-        super.clear();
+        super.clearValues();
 
     }
 

@@ -109,7 +109,7 @@ public class NutritionScript extends NutritionalInfoFormatter {
    static {
 		try {
 			parser = new NiRulesSyntax();
-			rootNode = parser.createMatcher("line");
+			rootNode = parser.get("line");
 		} catch (Exception e) {
 			e.printStackTrace();
 	   }

@@ -51,9 +51,9 @@ public class NutritionSummary extends NutritionValues {
 	}
 	
 	private boolean compute() {
-		if(!source.isLoaded())
+		if(!source.isReady())
 			try {
-				source.ensureLoaded(true);
+				source.load(true);
 			}
 			catch(IOException ioe) {
 				ioe.printStackTrace();
@@ -194,7 +194,7 @@ public class NutritionSummary extends NutritionValues {
 	protected double getCarbohydrate() {
 		return fiberRatio;
 	}
-	protected double getSodium() {
+	protected double getProtein() {
 		return sodiumRatio;
 	}
 	protected String formatRaw(int index) {

@@ -68,7 +68,7 @@ public class ObjectTree extends JTree implements Resettable, TreeModelListener, 
 
         stopEditing();
         renderer.setMode(mode);
-        editor.setMode(mode);
+        editor.setDecimals(mode);
         treeDidChange();
     }
 
@@ -143,7 +143,7 @@ public class ObjectTree extends JTree implements Resettable, TreeModelListener, 
         return -1;
     }
 
-    public void setNodeExpanded(ShoppingListItem pi, boolean exp) {
+    public void onCheckChanged(ShoppingListItem pi, boolean exp) {
         if (pi.hasCustomMatch()) {
             int i = rowOf(pi);
             if (i != -1) { 
@@ -153,7 +153,7 @@ public class ObjectTree extends JTree implements Resettable, TreeModelListener, 
                     while (e.hasMoreElements()) {
                         Object o = e.nextElement();
                         if (o instanceof ShoppingListItem) {
-                            setNodeExpanded((ShoppingListItem)o, ((ShoppingListItem)o).isShowInPlan());
+                            onCheckChanged((ShoppingListItem)o, ((ShoppingListItem)o).isShowInPlan());
                         }
                     }
                 } else {
@@ -163,7 +163,7 @@ public class ObjectTree extends JTree implements Resettable, TreeModelListener, 
         }
     }
 
-    public void setNodeValue(ShoppingListItem pi, double value) {
+    public void onValueChanged(ShoppingListItem pi, double value) {
         if (pi.hasCustomMatch()) {
             ((IngredientItem)pi.getIngredient()).findMatch(value, pi.getUnit());
             fireStructureChanged();

@@ -31,7 +31,7 @@ public class OnlineRecipe extends Recipe
 
         this.tags = tags;
 
-        this.recipeId = recipeId;
+        this.sourceId = recipeId;
 
         autoScaled = useLogRescaling;
     }
@@ -49,7 +49,7 @@ public class OnlineRecipe extends Recipe
 
         this.tags = UiUtil.splitOn(tags, ',');
 
-        this.recipeId = recipeId;
+        this.sourceId = recipeId;
 
         autoScaled = useLogRescaling;
     }
@@ -61,6 +61,12 @@ public class OnlineRecipe extends Recipe
         return loaded;
         }
 
+    /**Loading an online recipe downloads it from the recipe server.*/
+    public void load(boolean showDialog) throws IOException
+    {
+        download(showDialog);
+    }
+
     public void download(boolean showDialog) throws IOException
     {
         
@@ -71,7 +77,7 @@ public class OnlineRecipe extends Recipe
             =  "regNum="+
                     URLEncoder.encode(ShoppingList.getPreference("registrationNumber"), "UTF-8")
                 +"&recId="+
-                    URLEncoder.encode(recipeId, "UTF-8");  
+                    URLEncoder.encode(sourceId, "UTF-8");  
 
         String response
               = connection.post(DirectAccessUrl.getUrl(),
@@ -109,48 +115,40 @@ public class OnlineRecipe extends Recipe
 
                 reader = new BufferedReader(new StringReader(connection.getResponse()));
 
-                downloading = true;
                 accessDenied = false;
                 
-                Recipe recipe = (Recipe) new RecipeParser(category, reader).parse().get(0);
+                Recipe recipe = (Recipe) new RecipeParser(category, reader).getResult().get(0);
 
-                    title = recipe.getTitle();
-                    source = recipe.getSource();
+                    name = recipe.getName();
+                    categories = recipe.getCategories();
 
-                    templateId = recipe.getTemplateId();
-                    originalTemplateId = templateId;
+                    setQuantityText(recipe.getQuantityText());
+                    duration = recipe.getDuration();
 
-                    setIngredientLines(recipe.getIngredientLines());
+                    setItems(recipe.copyItemsFor(this));
 
                     notes = recipe.getNotes();
-                    instructions = recipe.getInstructions();
+                    description = recipe.getDescription();
 
-                    setIngredientNames(recipe.getIngredientNames());
+                    portionSize = recipe.getPortionSize();
                     setServings(recipe.getServings());
-                    setSubtitles(recipe.getSubtitles());
-
-                    detailRows = recipe.toRows(this);
-
-                    preparationTime = recipe.getPreparationTime();
-                    ingredients = recipe.getIngredients();
-
                     loaded = true;
-
-                    recipeId = recipe.getRecipeId();
 
                 reader.close();
 
                 //clear cache
-                cache = null;
+                ingredientIds = null;
+                itemWeights = null;
+                flags = null;
                 
                 if (showDialog)
                 {
-                    rescaleIngredients();
+                    refreshAll();
                     }
 
                 if (ShoppingList.getPreference("automaticScaling").equals("true"))
                 {
-                    scaleTo(Double.parseDouble(ShoppingList.getPreference("defaultNbPersons")), getScaleFactor());
+                    setPortionsAndScale(Double.parseDouble(ShoppingList.getPreference("defaultNbPersons")), getScaleFactor());
                 }
 
 

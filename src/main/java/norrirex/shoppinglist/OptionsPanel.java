@@ -60,9 +60,9 @@ public class OptionsPanel extends SettingsPanel {
 		}
 		GridBagPanel p = new GridBagPanel();
 		p.setBorder(BorderFactory.createTitledBorder(ShoppingList.getLocalizedString("addIngredientsFromRecipePrompt")));
-		p.addComponent(addRecipeTitleBox, 0, 0, 2, 1, 5, 0, 1.0, 0.0, 0, 17);
-		p.addComponent(correctQuantitiesBox, 0, 1, 2, 1, 5, 0, 1.0, 0.0, 0, 17);
-		p.addComponent(convertCookedBox, 0, 3, 2, 1, 5, 0, 1.0, 0.0, 0, 17);
+		p.addComponentAnchored(addRecipeTitleBox, 0, 0, 2, 1, 5, 0, 1.0, 0.0, 0, 17);
+		p.addComponentAnchored(correctQuantitiesBox, 0, 1, 2, 1, 5, 0, 1.0, 0.0, 0, 17);
+		p.addComponentAnchored(convertCookedBox, 0, 3, 2, 1, 5, 0, 1.0, 0.0, 0, 17);
 		ButtonGroup bg = new ButtonGroup();
 		weightVolumeButton = new JRadioButton(ShoppingList.getLocalizedString("usePreferredSLUnitsWeightVolumeRadioButton"));
 		allUnitsButton = new JRadioButton(ShoppingList.getLocalizedString("usePreferredSLUnitsAllRadioButton"));		
@@ -133,9 +133,9 @@ public class OptionsPanel extends SettingsPanel {
 			
 		});
 		
-		p.addComponent(weightVolumeButton, 0, 4, 2, 1, 5, 5, 10, 0, 0.0, 0.0, 1);
-		p.addComponent(allUnitsButton, 0, 5, 2, 1, 5, 5, 0, 0, 0.0, 0.0, 1);
-		p.addComponent(noUnitsButton, 0, 6, 2, 1, 5, 5, 0, 10, 0.0, 0.0, 1);
+		p.addComponentWithInsets(weightVolumeButton, 0, 4, 2, 1, 5, 5, 10, 0, 0.0, 0.0, 1);
+		p.addComponentWithInsets(allUnitsButton, 0, 5, 2, 1, 5, 5, 0, 0, 0.0, 0.0, 1);
+		p.addComponentWithInsets(noUnitsButton, 0, 6, 2, 1, 5, 5, 0, 10, 0.0, 0.0, 1);
 		p.addComponent(usUnitButton, 0, 7, 1, 1, 5, 0, 0.0, 0.0, 1);
 		p.addComponent(metricUnitButton, 1, 7, 1, 1, 5, 0, 1.0, 0.0, 1);
 		GridBagPanel p2 = new GridBagPanel();
@@ -143,7 +143,7 @@ public class OptionsPanel extends SettingsPanel {
 		p2.addComponent(editNeverAddButton, 1, 0, 1, 1, 0, 0, 1.0, 0.0, 0);
 		p2.addComponent(substitutionBox, 0, 1, 1, 1, 0, 0, 1.0, 0.0, 2);
 		p2.addComponent(editSubstitutionButton, 1, 1, 1, 1, 0, 0, 1.0, 0.0, 0);
-		p.addComponent(p2, 0, 8, 2, 1, 5, 5, 10, 0, 0.0, 0.0, 1);
+		p.addComponentWithInsets(p2, 0, 8, 2, 1, 5, 5, 10, 0, 0.0, 0.0, 1);
 		
 		addComponent(p, 0, row++, 2, 1, 5, 5, 1.0, 0.0, 1);				
 		addComponent(new JPanel(), 0, row++, 2, 1, 5, 5, 1.0, 1.0, 2);				

@@ -22,6 +22,6 @@ class PasteItemAction extends ToolbarAction {
     }
     
     public void actionPerformed(ActionEvent e) {
-        owner.pasteItem();
+        owner.paste();
     }
 }

@@ -32,25 +32,25 @@ public class PortionPanel extends NutrientFormBase {
     // set the description
 
         if (portions.hasValue()) {
-            descriptionLabel.setText(ShoppingList.getLocalizedString(
+            scaleArea.setText(ShoppingList.getLocalizedString(
                 "onePortionScaleDescription"));
         } else {
-            descriptionLabel.setText("");
+            scaleArea.setText("");
         }
-        categoryField.setText(mealStyle);
-        if (subCategoryField != null) subCategoryField.setText("");
-        if (sourceField != null) sourceField.setText("");
+        titleArea.setText(mealStyle);
+        if (refuseDescValue != null) refuseDescValue.setText("");
+        if (refusePercentValue != null) refusePercentValue.setText("");
 
     // set the nutrient values
 
         for (int i = 0; i < 50; i++) {
-            if (valueFields[i] != null) {
-                valueFields[i].setText(portions.getNutrientValue(i));
-                dailyValueFields[i].setText(portions.getDailyValue(i));
+            if (valueLabels[i] != null) {
+                valueLabels[i].setText(portions.format(i));
+                percentLabels[i].setText(portions.getPercentDailyValue(i));
             }
         }
 
-        refresh();
+        refreshUnits();
         return true;
 
     }
@@ -63,7 +63,7 @@ public class PortionPanel extends NutrientFormBase {
     public void clear() {
 
         portions = null;
-        super.clear();
+        super.clearValues();
 
     }
 

@@ -235,7 +235,7 @@ public class PrintableListView extends JScrollPane implements Printable
     table.setShowHorizontalLines( false );
     table.setShowVerticalLines( false );
     // Use our own model
-    table.setModel( new ItemTableModel4( getTitle(), items ) );
+    table.setModel( new ListTableModel( getTitle(), items, false, null ) );
     table.setRowSelectionAllowed( false );
     table.setDefaultRenderer( Object.class, new TableCellRenderer()
     {
@@ -283,7 +283,7 @@ public class PrintableListView extends JScrollPane implements Printable
         String text = value.toString();
         if ( value instanceof Category )
         {
-          text = ( ( Category ) value ).getDisplayName();
+          text = ( ( Category ) value ).getName();
         }
 
         if ( header
@@ -405,7 +405,7 @@ public class PrintableListView extends JScrollPane implements Printable
         String text = value.toString();
         if ( value instanceof Category )
         {
-          text = ( ( Category ) value ).getDisplayName();
+          text = ( ( Category ) value ).getName();
         }
 
         if ( header
@@ -609,7 +609,7 @@ public class PrintableListView extends JScrollPane implements Printable
     {
       if ( items instanceof Category )
       {
-        result = ( ( Category ) items ).getDisplayName();
+        result = ( ( Category ) items ).getName();
       }
       else if ( items instanceof CategoryNode )
       {
@@ -656,7 +656,7 @@ public class PrintableListView extends JScrollPane implements Printable
   {
     // Sets the row heights once the table items are known
 
-    Vector rows = ( ( ItemTableModel4 ) table.getModel() ).getRows();
+    Vector rows = ( ( ListTableModel ) table.getModel() ).getRows();
     // Sets the height of the rows
     for ( int i = 0; i < rows.size(); i++ )
     {

@@ -9,19 +9,19 @@ public abstract class Quantity {
 		if (source.equals("")) return new FixedText(source);
   	try {
 		  PatternFactory b=RecipeWriter.getPatternFactory(locale);
-  		Matcher2 m=b.getMatcher("quantUnit");
+  		Matcher2 m=b.get("quantUnit");
 		  if (m.setInputAndMatch(source)) {
 		    Quantity q=parseQuantUnit(locale,m);
 		    if (q!=null) return q;
-		  } else if ((m=b.getMatcher("onlyUnit")).setInputAndMatch(source)) {
+		  } else if ((m=b.get("onlyUnit")).setInputAndMatch(source)) {
   		    Quantity q=parseOnlyUnit(locale,m);
   		    if (q!=null) return q;
-		  } else if (b.getMatcher("quantityTerm").setInputAndMatch(source)) {
+		  } else if (b.get("quantityTerm").setInputAndMatch(source)) {
 		    return new FixedText(source);
-		  } else if ((m=b.getMatcher("quantity")).setInputAndMatch(source)) {
+		  } else if ((m=b.get("quantity")).setInputAndMatch(source)) {
         return NumberFormatter.create(locale, m);
       } else { // loosely parse any quant unit
-        if ((m=b.getMatcher("generalQuantUnit")).setInputAndMatch(source)) {
+        if ((m=b.get("generalQuantUnit")).setInputAndMatch(source)) {
        		return parseQuantUnit(locale,m);
         }
   		}

@@ -6,7 +6,7 @@ public class QuantityFormatter extends NumberFormatter{
     AbstractQuantity formatter;
   String prequalifier;
 
-  public QuantityFormatter(Locale languageLocale,XmlElement quantityElement){
+  public QuantityFormatter(Locale languageLocale,Matcher2 quantityElement){
     prequalifier=quantityElement.findDescendant("quantityPreQualifier").getMatchedText();
     formatter=AbstractQuantity.create2(languageLocale,quantityElement.findDescendant("quant"));
   }

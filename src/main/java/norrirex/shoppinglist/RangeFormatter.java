@@ -39,6 +39,11 @@ public class RangeFormatter extends NumberFormatter
             upperQuantity.formatNumber(value, quantityType, displaySymbol);
   }
 
+  public double getValue()
+  {
+    return lowerQuantity.getValue();
+  }
+
   public double getUpperValue()
   {
     return upperQuantity.getValue();

@@ -27,5 +27,5 @@ public class ReadOnlyRecipe extends Recipe {
   
   protected void write(OutputStream out, boolean wait) throws IOException {}
   
-  protected void load(boolean supportLegacyFileFormats) {}
+  public void load(boolean supportLegacyFileFormats) {}
 }

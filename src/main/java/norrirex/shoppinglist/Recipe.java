@@ -60,6 +60,8 @@ public class Recipe implements Comparable {
 
 	protected boolean loaded = false;
 	protected boolean expired = false;
+	/** Set for recipes that cannot be edited or saved. */
+	protected boolean readOnly = false;
 	/** Flag indicating that at least 1 ingredient is not listed. */
 	protected boolean missing = false;
 	/** The number formatter used to parse or display numbers for this recipe: uses
@@ -169,7 +171,7 @@ public class Recipe implements Comparable {
 
 	public Hashtable getHashtable() {
 		if (recipeList != null) {
-			return recipeList.getHashtable();
+			return recipeList.getNameIndex();
 		} else {
 			return null;
 		}
@@ -1145,14 +1147,14 @@ public class Recipe implements Comparable {
 			return itemText;
 		}
 		try {
-			Descendant2 mainMatch = RecipeWriter.getGrammar(getLocale()).findChild("scaleText");
+			Matcher2 mainMatch = RecipeWriter.getPatternFactory(getLocale()).get("scaleText");
 			boolean found = mainMatch.setInputAndMatch(itemText);
 			if (found) {
 				Vector tokens = mainMatch.findAllMatches("scaleTextItem");
 				StringBuffer buffer = new StringBuffer();
 				Enumeration enm = tokens.elements();
 				while (enm.hasMoreElements()) {
-					Descendant2 item = (Descendant2) enm.nextElement();
+					Matcher2 item = (Matcher2) enm.nextElement();
 					if (item.hasDescendant("quantUnit")) {
 						Quantity parsed = Quantity.parseQuantUnit(getLocale(), item.findDescendant("quantUnit"));
 						if (parsed != null) {
@@ -1746,6 +1748,10 @@ public class Recipe implements Comparable {
 	 */
 	public boolean isExpired() {
 		return expired;
+	}
+
+	public boolean isReadOnly() {
+		return readOnly;
 	}
 
 

@@ -479,7 +479,7 @@ public class RecipeBrowserPanel
   public void loadCurrentRecipe()
     throws IOException
   {
-    if (!recipe.isLoaded()) {
+    if (!recipe.isReady()) {
       recipe.setLoaded(true);
     }
     recipe.load();
@@ -536,7 +536,7 @@ public class RecipeBrowserPanel
   public void addIngredientsToList()
   {
     ingredientsPanel.stopEditing();
-    if (!recipe.hasCheckedItems()) {
+    if (!recipe.hasIngredients()) {
       JOptionPane.showMessageDialog(this, ShoppingList.getLocalizedString("recipeNoItemCheckedWarning"));
     } else {
       ingredientsPanel.commitRecipe();
@@ -681,7 +681,7 @@ public class RecipeBrowserPanel
       CookbookPanel cookbookPanel = mainView.getApp().getCookbookTab().getCookbookPanel();
       
       Vector recipes = new Vector();
-      recipes.add(recipe.createCopy(cookbookPanel.getContext()));
+      recipes.add(recipe.copyForCategory(cookbookPanel.getContext()));
       
       ImportManagerDialog importDialog = new ImportManagerDialog(new JFrame(), cookbookPanel, recipes, ShoppingList.getLocalizedString("defaultDirectAccessCategory"));
       if (importDialog.isSaved())
@@ -689,7 +689,7 @@ public class RecipeBrowserPanel
         importDialog.applyCategory();
         
         Cookbook cookbook = cookbookPanel.getCookbook();
-        cookbook.addRecipes(recipes);
+        cookbook.updateRecipes(recipes);
         if (cookbook.isSingleChapterMode()) {
           cookbook.selectMode(0);
         }

@@ -89,8 +89,8 @@ public class RecipeDetailPane extends JScrollPane implements IndexListener
 		(
 			new ActionListener() {
 				public void actionPerformed(ActionEvent evt) {
-					nbPersonsField.setText(String.valueOf(recipe.getDefaultNbPersons()));
-					portionYieldField.setText(String.valueOf(recipe.getDefaultPortionYield()));
+					nbPersonsField.setText(String.valueOf(recipe.getServings()));
+					portionYieldField.setText(String.valueOf(recipe.getBaseAmount()));
 					calculateButton.doClick();
 				}
 			}
@@ -157,7 +157,7 @@ public class RecipeDetailPane extends JScrollPane implements IndexListener
 						if (i != -1) {
 							if (checked) {
 								ingredientTree.expandRow(i);
-								Enumeration e = ((IngredientItem)item.getIngredient()).getMatch().getChildren().elements();
+								Enumeration e = ((IngredientItem)item.getIngredient()).getMatch().getItems().elements();
 								while (e.hasMoreElements()) {
 									Object obj = e.nextElement();
 									if (obj instanceof ShoppingListItem) {
@@ -288,28 +288,28 @@ public class RecipeDetailPane extends JScrollPane implements IndexListener
 		stopEditing();
 		if (recipe != null) {
 			titleLabel.setText(
-				"<HTML><H2>" + recipe.getTitle() + "</H2></HTML>");
-			categoryLabel.setText(recipe.getCategory());
+				"<HTML><H2>" + recipe.getName() + "</H2></HTML>");
+			categoryLabel.setText(recipe.getCategories());
 	
-			if (recipe.getDefaultNbPersons() == 0) {
+			if (recipe.getServings() == 0) {
 				nbPersonsField.setText("0");
 				nbPersonsField.setEnabled(false);
 				portionSize = 0;
 				portionSizeLabel.setText(ShoppingList.getString("yieldPrompt"));
 			} else {
-				portionSize = recipe.getPortionSize();
+				portionSize = recipe.getPortions();
 				nbPersonsField.setText(portionFormat.format(portionSize));
 				nbPersonsField.setEnabled(true);
 				portionSizeLabel.setText(ShoppingList.getString("portionSizePrompt"));		
 			}
 	
-			portionYield = recipe.getPortionYield();
+			portionYield = recipe.getScaleFactor();
 			portionYieldField.setText(yieldFormat.format(portionYield));
-			totalLabel.setText(recipe.getTotal());
+			totalLabel.setText(recipe.getServingsLabel());
 	
 			// Set up the ingredients.
 			ingredientTree.setModel(
-				new DefaultTreeModel(new NestedTreeNode(recipe.getTreeRoot())));
+				new DefaultTreeModel(new NestedTreeNode(recipe.getItems())));
 			// Expand the nodes whose item is marked as shown in the plan.
 			for (int i = 0; i < ingredientTree.getRowCount(); i++) {
 				TreePath aNode = ingredientTree.getPathForRow(i);
@@ -347,7 +347,7 @@ public class RecipeDetailPane extends JScrollPane implements IndexListener
 		try 
 		{
 			portionYield = yieldFormat.parse(portionYieldField.getText()).doubleValue();
-			portionSize = recipe.computePortionSize(portionFormat.parse(nbPersonsField.getText()).doubleValue(),
+			portionSize = recipe.setPortionsAndScale(portionFormat.parse(nbPersonsField.getText()).doubleValue(),
             yieldFormat.parse(portionYieldField.getText()).doubleValue());
 		} catch (ParseException e) {}
 

@@ -83,31 +83,31 @@ public class RecipeDisplayOptions {
             return r.getCategories();
         }
         else if(optionKeys[i].equals("displayTotalYieldInRecipe")) {
-            return r.getTotalYield();
+            return r.getServingsLabel();
         }
         else if(optionKeys[i].equals("displayPrepTimeInRecipe")) {
-            return r.getPrepTime();
+            return r.getDuration();
         }
         else if(optionKeys[i].equals("displayTotalTimeInRecipe")) {
-            return r.getTotalTime();
+            return r.getPortionSize();
         }
         else if(optionKeys[i].equals("displayTotalFoodCostInRecipe")) {
-            return currencyFormat.format(r.getTotalFoodCost());
+            return currencyFormat.format(r.computeTotalCost());
         }
         else if(optionKeys[i].equals("displayPortionCostInRecipe")) {
             if(r.getPortions() != 0) {
-                return currencyFormat.format(r.getTotalFoodCost() / r.getPortions());
+                return currencyFormat.format(r.computeTotalCost() / r.getPortions());
             }
             else {
                 return "";
             }
         }
         else if(optionKeys[i].equals("displayTotalLaborCostInRecipe")) {
-            return currencyFormat.format(r.getTotalLaborCost());
+            return currencyFormat.format(r.computeTotalLabor());
         }
         else if(optionKeys[i].equals("displayLaborPortionCostInRecipe")) {
             if(r.getPortions() != 0) {
-                return currencyFormat.format(r.getTotalLaborCost() / r.getPortions());
+                return currencyFormat.format(r.computeTotalLabor() / r.getPortions());
             }
             else {
                 return "";
@@ -115,20 +115,20 @@ public class RecipeDisplayOptions {
         }
         else if(optionKeys[i].equals("displayMarginInRecipe")) {
             try {
-                return percentFormat.format(r.getMargin());
+                return percentFormat.format(r.getEffectiveMargin());
             } catch (ParseException e) {
                 return "";
             }
         }
         else if(optionKeys[i].equals("displaySellingPriceInRecipe")) {
             try {
-                return currencyFormat.format(r.getSellingPrice());
+                return currencyFormat.format(r.computePricePerPortion());
             } catch (ParseException e) {
                 return "";
             }
         }
         else if(optionKeys[i].equals("displaySourceInRecipe")) {
-            return r.getSource();
+            return r.getNotes();
         }
 
         return "";
@@ -144,17 +144,17 @@ public class RecipeDisplayOptions {
             return r.getCategories();
         }
         else if(optionKeys[i].equals("displayTotalYieldInRecipe")) {
-            return r.formatTotalYield(subMeasures, lines);
+            return r.formatPortionsLabel(subMeasures, lines);
         }
         else if(optionKeys[i].equals("displayPrepTimeInRecipe")) {
-            return r.formatPrepTime(subMeasures);
+            return r.formatCookingTime(subMeasures);
         }
         else if(optionKeys[i].equals("displayTotalTimeInRecipe")) {
-            return r.getTotalTime();
+            return r.getPortionSize();
         }
         else if(optionKeys[i].equals("displayTotalFoodCostInRecipe")) {
-            double cost = r.getTotalFoodCost();
-            return r.formatScaledValue(
+            double cost = r.computeTotalCost();
+            return r.withAlternate(
                 subMeasures,
                 currencyFormat.format(cost * r.getScaleFactor()),
                 currencyFormat.format(cost),
@@ -163,10 +163,10 @@ public class RecipeDisplayOptions {
         }
         else if(optionKeys[i].equals("displayPortionCostInRecipe")) {
             if(r.getPortions() != 0) {
-                double cost = r.getTotalFoodCost();
-                return r.formatScaledValue(
+                double cost = r.computeTotalCost();
+                return r.withAlternate(
                     subMeasures,
-                    currencyFormat.format(cost * r.getScaleFactor() / r.getScaledPortions()),
+                    currencyFormat.format(cost * r.getScaleFactor() / r.getBaseAmount()),
                     currencyFormat.format(cost / r.getPortions()),
                     abbreviateNames,
                     lines);
@@ -176,8 +176,8 @@ public class RecipeDisplayOptions {
             }
         }
         else if(optionKeys[i].equals("displayTotalLaborCostInRecipe")) {
-            float cost = r.getTotalLaborCost();
-            return r.formatScaledValue(
+            float cost = r.computeTotalLabor();
+            return r.withAlternate(
                 subMeasures,
                 currencyFormat.format(cost * r.getScaleFactor()),
                 currencyFormat.format(cost),
@@ -186,10 +186,10 @@ public class RecipeDisplayOptions {
         }
         else if(optionKeys[i].equals("displayLaborPortionCostInRecipe")) {
             if(r.getPortions() != 0) {
-                double cost = r.getTotalLaborCost();
-                return r.formatScaledValue(
+                double cost = r.computeTotalLabor();
+                return r.withAlternate(
                     subMeasures,
-                    currencyFormat.format(cost * r.getScaleFactor() / r.getScaledPortions()),
+                    currencyFormat.format(cost * r.getScaleFactor() / r.getBaseAmount()),
                     currencyFormat.format(cost / r.getPortions()),
                     abbreviateNames,
                     lines);
@@ -200,17 +200,17 @@ public class RecipeDisplayOptions {
         }
         else if(optionKeys[i].equals("displayMarginInRecipe")) {
             try {
-                return percentFormat.format(r.getMargin());
+                return percentFormat.format(r.getEffectiveMargin());
             } catch (ParseException e) {
                 return "";
             }
         }
         else if(optionKeys[i].equals("displaySellingPriceInRecipe")) {
             try {
-                double cost = r.getSellingPrice();
-                return r.formatScaledValue(
+                double cost = r.computePricePerPortion();
+                return r.withAlternate(
                     subMeasures,
-                    currencyFormat.format(cost * r.getPortions() * r.getScaleFactor() / r.getScaledPortions()),
+                    currencyFormat.format(cost * r.getPortions() * r.getScaleFactor() / r.getBaseAmount()),
                     currencyFormat.format(cost),
                     abbreviateNames,
                     lines);
@@ -219,7 +219,7 @@ public class RecipeDisplayOptions {
             }
         }
         else if(optionKeys[i].equals("displaySourceInRecipe")) {
-            return r.getSource();
+            return r.getNotes();
         }
         return "";
     }
@@ -229,13 +229,13 @@ public class RecipeDisplayOptions {
             return isEnabled(i) && !r.getCategories().equals("");
         }
         else if(optionKeys[i].equals("displayTotalYieldInRecipe")) {
-            return isEnabled(i) && (r.getPortions() != 0 || !r.getYieldUnit().equals(""));
+            return isEnabled(i) && (r.getPortions() != 0 || !r.getUnitSymbol().equals(""));
         }
         else if(optionKeys[i].equals("displayPrepTimeInRecipe")) {
-            return isEnabled(i) && !r.getPrepTime().equals("");
+            return isEnabled(i) && !r.getDuration().equals("");
         }
         else if(optionKeys[i].equals("displayTotalTimeInRecipe")) {
-            return isEnabled(i) && !r.getTotalTime().equals("");
+            return isEnabled(i) && !r.getPortionSize().equals("");
         }
         else if(optionKeys[i].equals("displayTotalFoodCostInRecipe")) {
             return isEnabled(i);
@@ -256,7 +256,7 @@ public class RecipeDisplayOptions {
             return isEnabled(i) && (r.getPortions() != 0);
         }
         else if(optionKeys[i].equals("displaySourceInRecipe")) {
-            return isEnabled(i) && !r.getSource().equals("");
+            return isEnabled(i) && !r.getNotes().equals("");
         }
         return false;
     }

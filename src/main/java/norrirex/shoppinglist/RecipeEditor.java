@@ -57,7 +57,7 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 	private JTree tree;
 	private IngredientHeader ingredientsPanel;
 	private Vector changeListeners = new Vector();
-	private ColumnLayoutPanel layout;
+	private ScrollableWrapper layout;
 	private JPopupMenu popupMenu = null;
 	private TreeNodeRenderer cellRenderer = null;
 	private RecipeTreeCellEditor cellEditor = null;
@@ -168,7 +168,7 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 		}
 		tree.setCellRenderer(this.cellRenderer);
 		tree.setCellEditor(this.cellEditor);
-		layout.setTree(tree);
+		layout.setDelegate(tree);
 		layout.addComponentAnchored(tree, 0, treeRowIndex, 4, 1, 0, 1, 0.0d, 0.0d, 0, 17);
 		validate();
 		instructionsArea.requestFocus();
@@ -193,7 +193,7 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 		this.width = getViewport().getExtentSize().width;
 
 		this.titleLabel = new JLabel(ShoppingList.getLocalizedString("recipeTitlePrompt"), JLabel.RIGHT);
-		this.titleField = new LimitedTextField2(recipe.getTitle(), 200);
+		this.titleField = new LimitedTextField2(recipe.getName(), 200);
 		setImage(recipe.getImage());
 		editImageButton = new JButton(ShoppingList.getLocalizedString("editImageButtonText"));
 		editImageButton.addActionListener(new ActionListener() {
@@ -219,10 +219,10 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 			}
 		});
 		this.sourceLabel = new JLabel(ShoppingList.getLocalizedString("sourcePrompt"), JLabel.RIGHT);
-		sourceField = new LimitedTextField2(recipe.getSource(), 300);
+		sourceField = new LimitedTextField2(recipe.getNotes(), 300);
 		this.nbPersonsLabel = new JLabel(ShoppingList.getLocalizedString("nbPersonsPrompt"), JLabel.RIGHT);
-		nbPersonsField = new LimitedTextField2(String.valueOf(recipe.getPersons()), 60);
-		persons = recipe.getPersons();
+		nbPersonsField = new LimitedTextField2(String.valueOf(recipe.getServings()), 60);
+		persons = recipe.getServings();
 		nbPersonsField.setInputVerifier(new InputVerifier() {
 			public boolean verify(JComponent comp) {
 				JTextField tf = (JTextField) comp;
@@ -242,23 +242,23 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 		nbPersonsField.setToolTipText(ShoppingList.getLocalizedString("nbPersonsRecipeEditorTip"));
 
 		this.portionLabel = new JLabel(ShoppingList.getLocalizedString("portionSizeOrYieldPrompt"), JLabel.RIGHT);
-		portionField = new LimitedTextField2(recipe.getPortion(), 130);
+		portionField = new LimitedTextField2(recipe.getQuantityText(), 130);
 		portionField.setToolTipText(ShoppingList.getLocalizedString("portionYieldRecipeEditorTip"));
 		this.prepTimeLabel = new JLabel(ShoppingList.getLocalizedString("preparationTimePrompt"), JLabel.RIGHT);
-		prepTimeField = new LimitedTextField2(recipe.getPrepTime(), 130);
+		prepTimeField = new LimitedTextField2(recipe.getDuration(), 130);
 		this.totalTimeLabel = new JLabel(ShoppingList.getLocalizedString("totalTimePrompt"), JLabel.RIGHT);
-		totalTimeField = new LimitedTextField2(recipe.getTotalTime(), 130);
+		totalTimeField = new LimitedTextField2(recipe.getPortionSize(), 130);
 
 		initTree();
 		this.ingredientsPanel = new IngredientHeader(this.tree, this.width);
-		this.instructionsArea = new WrappingTextArea(recipe.getInstructions(), this.width, false);
+		this.instructionsArea = new WrappingTextArea(recipe.getDescription(), this.width, false);
 		this.instructionsArea.setCaretPosition(0);
 		this.instructionsArea.setRows(13);
 		this.instructionsArea.setLineWrap(true);
 		instructionsArea.setWrapStyleWord(true);
 
 		int row = 0;
-		this.layout = new ColumnLayoutPanel(this, this.tree, true);
+		this.layout = new ScrollableWrapper(this, this.tree, true);
 		this.layout.addComponent(this.titleLabel, 0, row, 1, 1, 4, 1, 0.0d, 0.0d, 1);
 		this.layout.addComponentAnchored(this.titleField, 1, row++, 3, 1, 4, 1, 0.0d, 0.0d, 0, 17);
 		this.layout.addComponent(new JLabel(ShoppingList.getLocalizedString("imagePrompt"), JLabel.RIGHT), 0, row, 1,
@@ -306,16 +306,16 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 			} else {
 				int currentScrollBarValue = getVerticalScrollBar().getValue();
 				rebuildTree();
-				titleField.setText(recipe.getTitle());
+				titleField.setText(recipe.getName());
 				setImage(recipe.getImage());
 				categoryField.setText(recipe.getCategory());
-				nbPersonsField.setText(String.valueOf(recipe.getPersons()));
-				persons = recipe.getPersons();
-				portionField.setText(recipe.getPortion());
-				sourceField.setText(recipe.getSource());
-				prepTimeField.setText(recipe.getPrepTime());
-				totalTimeField.setText(recipe.getTotalTime());
-				instructionsArea.setText(recipe.getInstructions());
+				nbPersonsField.setText(String.valueOf(recipe.getServings()));
+				persons = recipe.getServings();
+				portionField.setText(recipe.getQuantityText());
+				sourceField.setText(recipe.getNotes());
+				prepTimeField.setText(recipe.getDuration());
+				totalTimeField.setText(recipe.getPortionSize());
+				instructionsArea.setText(recipe.getDescription());
 				instructionsArea.setCaret(new DefaultCaret());
 				getVerticalScrollBar().setValue(currentScrollBarValue);
 				loaded = true;
@@ -327,7 +327,7 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 	protected void saveRecipe() {
 		stopEditing();
 		if (recipe != null && loaded) {
-			recipe.setTitle(titleField.getText());
+			recipe.setName(titleField.getText());
 			if (image != recipe.getImage()) {
 				if (image != null) {
 					// shrink the image to fit within the configured maximum size
@@ -351,14 +351,14 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 			}
 			recipe.setCategory(categoryField.getText());
 			try {
-				recipe.setPersons(Integer.parseInt(nbPersonsField.getText()));
+				recipe.setServings(Integer.parseInt(nbPersonsField.getText()));
 			} catch (NumberFormatException e) {
 			}
-			recipe.setSource(sourceField.getText());
-			recipe.setPortion(portionField.getText());
-			recipe.setPrepTime(prepTimeField.getText());
-			recipe.setTotalTime(totalTimeField.getText());
-			recipe.setInstructions(instructionsArea.getText());
+			recipe.setNotes(sourceField.getText());
+			recipe.setQuantityText(portionField.getText());
+			recipe.setDuration(prepTimeField.getText());
+			recipe.setPortionSize(totalTimeField.getText());
+			recipe.setDescription(instructionsArea.getText());
 		}
 	}
 
@@ -368,14 +368,14 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 		this.image = image;
 	}
 
-	public void addListener(Refreshable4 l) {
+	public void addListener(Refreshable l) {
 		changeListeners.add(l);
 	}
 
 	protected void notifyListeners() {
 		Enumeration enu = changeListeners.elements();
 		while (enu.hasMoreElements()) {
-			((Refreshable4) enu.nextElement()).refresh();
+			((Refreshable) enu.nextElement()).refresh();
 		}
 	}
 
@@ -397,10 +397,10 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 		if (path != null) {
 			Object node = ((DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent()).getUserObject();
 			newNodeRowIndex = tree.getRowForPath(path) + 1;
-			recipe.insertBlankItem(newNodeRowIndex);
+			recipe.insertTextItem(newNodeRowIndex);
 		} else {
-			newNodeRowIndex = recipe.countItems();
-			recipe.appendBlankItem();
+			newNodeRowIndex = recipe.getItemCount();
+			recipe.addTextItem();
 		}
 		rebuildTree();
 		tree.setSelectionRow(newNodeRowIndex);
@@ -417,8 +417,8 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 			newNodeRowIndex = tree.getRowForPath(path) + 1;
 			recipe.insertItem(newNodeRowIndex, (ListItem)null);
 		} else {
-			newNodeRowIndex = recipe.countItems();
-			recipe.appendItem((ListItem)null);
+			newNodeRowIndex = recipe.getItemCount();
+			recipe.addItem((ListItem)null);
 		}
 		rebuildTree();
 		tree.setSelectionRow(newNodeRowIndex);
@@ -430,7 +430,7 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 	public void removeItem() {
 		stopEditing();
 		Object selectedNode = ((DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent()).getUserObject();
-		recipe.removeNode(selectedNode);
+		recipe.removeItem(selectedNode);
 		rebuildTree();
 		notifyListeners();
 	}
@@ -442,8 +442,8 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 		int row = tree.getSelectionRows()[0];
 		Object node = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
 		int index = tree.getRowForPath(path);
-		recipe.removeNode(node);
-		recipe.insertNode(index - 1, node);
+		recipe.removeItem(node);
+		recipe.insertItemAt(index - 1, node);
 		rebuildTree();
 		tree.setSelectionRow(row - 1);
 	}
@@ -454,8 +454,8 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 		int row = tree.getSelectionRows()[0];
 		Object node = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
 		int index = tree.getRowForPath(path);
-		recipe.removeNode(node);
-		recipe.insertNode(index + 1, node);
+		recipe.removeItem(node);
+		recipe.insertItemAt(index + 1, node);
 		rebuildTree();
 		tree.setSelectionRow(row + 1);
 	}
@@ -464,7 +464,7 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 		if (tree == null)
 			return 0;
 		int[] selectedRows = tree.getSelectionRows();
-		if (recipe.countItems() == 1) {
+		if (recipe.getItemCount() == 1) {
 			return 1;
 		}
 		if ((selectedRows == null) || (selectedRows.length == 0)) {
@@ -473,7 +473,7 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 		if (selectedRows[0] == 0) {
 			return 2;
 		}
-		if (selectedRows[0] == recipe.countItems() - 1) {
+		if (selectedRows[0] == recipe.getItemCount() - 1) {
 			return 4;
 		}
 		return 3;

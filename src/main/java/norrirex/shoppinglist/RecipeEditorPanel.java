@@ -15,7 +15,7 @@ import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 
 public abstract class RecipeEditorPanel extends JPanel
-    implements Refreshable4
+    implements Refreshable
 {
 
   protected JToolBar toolBar = null;

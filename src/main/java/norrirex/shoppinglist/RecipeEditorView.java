@@ -293,7 +293,7 @@ public class RecipeEditorView extends RecipeEditorPanel
 
   public void showHelp()
   {
-    tabPane.toggleReferenceBar();
+    tabPane.showHelp();
   }
 
   /**

@@ -67,17 +67,17 @@ public class RecipeExporter {
 		SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					try {
-						Recipe scaledRecipe = recipe.scale(recipe.getIngredients(),
-								false, 0, false, recipe.getPersons(),
-								recipe.getQuantity(), ShoppingList.getPreference("useSubstitutionsWhenScaled").equals("true"));
-						scaledRecipe.setSource(recipe.getSource());
-						scaledRecipe.setOriginalServings(recipe.getOriginalPersons(), recipe.getOriginalQuantity());
-						scaledRecipe.setContainer(recipe.getContainer());
-						scaledRecipe.refresh();
+						Recipe scaledRecipe = recipe.scaledCopy(recipe.getCategory(),
+								false, 0, false, recipe.getServings(),
+								recipe.getScaleFactor(), ShoppingList.getPreference("useSubstitutionsWhenScaled").equals("true"));
+						scaledRecipe.setSourceId(recipe.getSourceId());
+						scaledRecipe.setOriginalServings(recipe.getServings(), recipe.getBaseAmount());
+						scaledRecipe.setRecipeList(recipe.getRecipeList());
+						scaledRecipe.refreshAll();
 						scaledRecipe.setScaled(true);
 						String notes = "";
-						if (recipe.getContainer() instanceof Cookbook) {
-							notes = ((Cookbook) recipe.getContainer()).getNotes();
+						if (recipe.getRecipeList() instanceof Cookbook) {
+							notes = ((Cookbook) recipe.getRecipeList()).getNotes();
 						}	
 						new ScaledRecipeFrame(scaledRecipe, notes);
 					} catch (IOException ioee) {
@@ -91,22 +91,22 @@ public class RecipeExporter {
 	public static Recipe scaleRecipe(JComponent parent, Recipe recipe) {
 		GridBagPanel p = new GridBagPanel();
 		GridBagPanel p2 = new GridBagPanel();
-		final JTextField title = new LimitedTextField2(recipe.getTitle(), 300);
+		final JTextField title = new LimitedTextField2(recipe.getName(), 300);
 		p2.addComponent(new JLabel(ShoppingList.getLocalizedString("recipeTitlePrompt")),
 				0, 0, 1, 1, 5, 0, 0.0, 0.0, 2);
 		p2.addComponent(title, 1, 0, 1, 1, 5, 0, 1.0, 0.0, 2);
 		p.addComponent(p2, 0, 0, 1, 1, 0, 5, 1.0, 0.0, 2);
 		GridBagPanel yieldPanel = new GridBagPanel();
-		final JTextField qty = new LimitedTextField2(String.valueOf(recipe.getOriginalQuantity()), 60);
+		final JTextField qty = new LimitedTextField2(String.valueOf(recipe.getBaseAmount()), 60);
 		qty.setInputVerifier(new NumberVerifier(true));
 		final JTextField persons = new LimitedTextField2(integerFormat.format(
-				Math.floor(recipe.getOriginalPersons())), 60);
+				Math.floor(recipe.getServings())), 60);
 		persons.setInputVerifier(new NumberVerifier(true));		
-		if (recipe.getPersons() == 0) {
+		if (recipe.getServings() == 0) {
 			yieldPanel.addComponent(new JLabel(ShoppingList.getLocalizedString("yieldPrompt")),
 					0, 0, 1, 1, 5, 0, 0.0, 0.0, 2);
 			yieldPanel.addComponent(qty, 1, 0, 1, 1, 5, 0, 0.0, 0.0, 0);
-			yieldPanel.addComponent(new JLabel(recipe.getYieldUnit()), 2, 0, 1, 1,
+			yieldPanel.addComponent(new JLabel(recipe.getUnitSymbol()), 2, 0, 1, 1,
 					5, 0, 1.0, 0.0, 2);	
 		} else {
 			yieldPanel.addComponentWithInsets(new JLabel(ShoppingList.getLocalizedString("nbPersonsPrompt")),
@@ -116,7 +116,7 @@ public class RecipeExporter {
 			yieldPanel.addComponentWithInsets(new JLabel(ShoppingList.getLocalizedString("portionSizePrompt")),
 					2, 0, 1, 1, 10, 0, 0, 0, 0.0, 0.0, 2);
 			yieldPanel.addComponent(qty, 3, 0, 1, 1, 0, 0, 0.0, 0.0, 0);
-			yieldPanel.addComponentWithInsets(new JLabel(recipe.getYieldUnit()), 4, 0, 1, 1,
+			yieldPanel.addComponentWithInsets(new JLabel(recipe.getUnitSymbol()), 4, 0, 1, 1,
 					0, 5, 0, 0, 1.0, 0.0, 2);	
 		}
 		p.addComponent(yieldPanel, 0, 1, 1, 1, 0, 5, 1.0, 0.0, 2);
@@ -128,25 +128,25 @@ public class RecipeExporter {
 		try {
 			nbPersons = (int) Math.floor(Double.parseDouble(persons.getText()));
 			if (nbPersons == 0)
-				nbPersons = (int) Math.floor(recipe.getOriginalPersons());
+				nbPersons = (int) Math.floor(recipe.getServings());
 		} catch (NumberFormatException nfe) {
-			nbPersons = (int) Math.floor(recipe.getOriginalPersons());
+			nbPersons = (int) Math.floor(recipe.getServings());
 		}
 		try {
 			quantity = Double.parseDouble(qty.getText());
 		} catch (NumberFormatException nfe) {
-			quantity = recipe.getOriginalQuantity();
+			quantity = recipe.getBaseAmount();
 		}			
 		boolean convertWeightUnits = ShoppingList.getPreference(
 				"convertVolumeToWeightUnitsWhenScaled").equals("true");
 		int conversionType = Integer.parseInt(ShoppingList.getPreference(
 				"weightUnitConversionTypeWhenScaled"));
 		try {
-			Recipe scaledRecipe = recipe.scale(
-					recipe.getIngredients(), convertWeightUnits, conversionType,
+			Recipe scaledRecipe = recipe.scaledCopy(
+					recipe.getCategory(), convertWeightUnits, conversionType,
 					ShoppingList.getPreference("scaleRecipeText").equals("true"),
 					nbPersons, quantity, ShoppingList.getPreference("useSubstitutionsWhenScaled").equals("true"));
-			scaledRecipe.setTitle(title.getText());
+			scaledRecipe.setName(title.getText());
 			return scaledRecipe;
 		} catch (IOException ioee) {
 			return null;
@@ -168,14 +168,14 @@ public class RecipeExporter {
 		// First check if any of the listed recipes is linked to others
 		boolean hasLinkedRecipes = false;
 		for (int i = 0; i < recipes.length && !hasLinkedRecipes; i++) {
-			if (!recipes[i].isLoaded()) {
+			if (!recipes[i].isReady()) {
 				try {
 					recipes[i].load(true);
 				} catch (IOException ioee) {
 					ioee.printStackTrace();
 				}
 			}
-			if (recipes[i].getLinkedRecipes().size() > 1)
+			if (recipes[i].collectAll().size() > 1)
 				hasLinkedRecipes = true;
 		}
 		if (hasLinkedRecipes) {
@@ -234,13 +234,13 @@ public class RecipeExporter {
 	 * <code>NO_SCALE</code> and <code>includeLinks</code> is false;
 	 * the scaled version of the recipes in <code>recipes</code> otherwise
 	 */
-	private static Recipe[] prepareRecipes(Recipe[] recipes, boolean includeLinks, int scaleMode) {
+	static Recipe[] prepareRecipes(Recipe[] recipes, boolean includeLinks, int scaleMode) {
 		if (scaleMode == NO_SCALE && !includeLinks)
 			return recipes;
 		Recipe recipe;
 		Vector recipeList = new Vector();
 		for (int i = 0; i < recipes.length; i++) {
-			if (!recipes[i].isLoaded()) {
+			if (!recipes[i].isReady()) {
 				try {
 					recipes[i].load(true);
 				} catch (IOException ioee) {
@@ -250,12 +250,12 @@ public class RecipeExporter {
 			if (scaleMode == SCALE_PERSONS || scaleMode == SCALE_ALL) {
 				Recipe scaledRecipe = recipes[i];
 				try {
-					recipe = scaledRecipe.scale(scaledRecipe.getIngredients(),
+					recipe = scaledRecipe.scaledCopy(scaledRecipe.getCategory(),
 							false, 0, false,
-							scaledRecipe.getPersons(), scaledRecipe.getQuantity(), false);
-					recipe.setSource(scaledRecipe.getSource());
-					recipe.setContainer(scaledRecipe.getContainer());
-					recipe.refresh();
+							scaledRecipe.getServings(), scaledRecipe.getScaleFactor(), false);
+					recipe.setSourceId(scaledRecipe.getSourceId());
+					recipe.setRecipeList(scaledRecipe.getRecipeList());
+					recipe.refreshAll();
 					recipe.setScaled(true);
 				} catch (IOException ioee) {
 					ioee.printStackTrace();
@@ -264,12 +264,12 @@ public class RecipeExporter {
 			} else if (scaleMode == SCALE_YIELD) {
 				Recipe scaledRecipe = recipes[i];
 				try {
-					recipe = scaledRecipe.scale(scaledRecipe.getIngredients(),
-							false, 0, false, (int) Math.floor(scaledRecipe.getOriginalPersons()),
-							scaledRecipe.getOriginalQuantity(), false);
-					recipe.setSource(scaledRecipe.getSource());
-					recipe.setContainer(scaledRecipe.getContainer());
-					recipe.refresh();
+					recipe = scaledRecipe.scaledCopy(scaledRecipe.getCategory(),
+							false, 0, false, (int) Math.floor(scaledRecipe.getServings()),
+							scaledRecipe.getBaseAmount(), false);
+					recipe.setSourceId(scaledRecipe.getSourceId());
+					recipe.setRecipeList(scaledRecipe.getRecipeList());
+					recipe.refreshAll();
 					recipe.setScaled(true);
 				} catch (IOException ioee) {
 					ioee.printStackTrace();
@@ -279,10 +279,10 @@ public class RecipeExporter {
 				recipe = recipes[i];
 			if (includeLinks) {
 				if (scaleMode == NO_SCALE || scaleMode == SCALE_PERSONS) {
-					recipeList.addAll(recipe.getLinkedRecipes());
+					recipeList.addAll(recipe.collectAll());
 				} else {
 					recipeList.add(recipe);
-					Vector sourceRecipes = recipe.getLinkedRecipes();
+					Vector sourceRecipes = recipe.collectAll();
 					sourceRecipes.remove(recipe);
 					recipeList.addAll(Arrays.asList(prepareRecipes(
 							(Recipe[]) sourceRecipes.toArray(new Recipe[0]),
@@ -418,7 +418,7 @@ public class RecipeExporter {
 							new FileOutputStream(file), Charset.forName("UTF-8"));
 					RecipeFormatter scxFormatter = new RecipeFormatter(
 							recipes, notes, false, RecipeFormatter.SCX_FORMAT);
-					stream.write(scxFormatter.getText());
+					stream.write(scxFormatter.format());
 				} else if (format.equals("MealMaster (*.MMF)")) {
 					UiUtil.createExecutableFile(file);
 					fos = new FileWriter(file);
@@ -556,7 +556,7 @@ public class RecipeExporter {
 					JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE);
 			if (answer == JOptionPane.YES_OPTION) {
 				if (!ShoppingList.getInstance().getPreferencesDialog().showSettings(
-						PreferencesDialog.EMAIL_SETTINGS))
+						AddressSettings.ADDRESS_TAB))
 					cancelled = true;
 			} else if (answer == JOptionPane.NO_OPTION) {
 				JOptionPane.showMessageDialog(null,
@@ -575,8 +575,8 @@ public class RecipeExporter {
 	 * Shows the email dialog with <code>subject</code> preset.
 	 * @return the filled-in email panel, or null if the user canceled
 	 */
-	public static EmailPanel showEmailDialog(String subject) {
-		EmailPanel emailPanel = new EmailPanel();
+	public static EmailForm showEmailDialog(String subject) {
+		EmailForm emailPanel = new EmailForm();
 		emailPanel.setSubject(subject);
 		if (JOptionPane.showOptionDialog(null, emailPanel,
 				ShoppingList.getLocalizedString("sendEmailTitle"),
@@ -595,7 +595,7 @@ public class RecipeExporter {
 	 */
 	public static boolean hasImages(Recipe[] recipes) {
 		for (int i = 0; i < recipes.length; i++) {
-			if (!recipes[i].isLoaded()) {
+			if (!recipes[i].isReady()) {
 				try {
 					recipes[i].load(true);
 				} catch (IOException ioee) {
@@ -619,7 +619,7 @@ public class RecipeExporter {
 		if (hasImages(recipes) && includeImages) {
 			File[] files = new File[recipes.length];
 			for (int i = 0; i < files.length; i++) {
-				if (!recipes[i].isLoaded()) {
+				if (!recipes[i].isReady()) {
 					try {
 						recipes[i].load(true);
 					} catch (IOException ioee) {
@@ -683,22 +683,22 @@ public class RecipeExporter {
 			try {
 				Recipe[] preparedRecipes = prepareRecipes(recipes, includeLinkedRecipes,
 						includeNotes ? SCALE_YIELD : SCALE_ALL);
-				EmailPanel emailPanel = showEmailDialog(preparedRecipes.length == 1
-						? preparedRecipes[0].getTitle()
+				EmailForm emailPanel = showEmailDialog(preparedRecipes.length == 1
+						? preparedRecipes[0].getName()
 						: ShoppingList.getLocalizedString("recipeEmailSubject"));
 				if (emailPanel != null) {
-					if (emailPanel.isHtmlFormat()) {
+					if (emailPanel.isHtml()) {
 						File[] imageFiles = createTempImageFiles(preparedRecipes,
 								ShoppingList.getPreference("includeImageInEmail").equals("true"));
 						String[] imageNames = getAttachmentNames(imageFiles);
-						EmailSender.send(emailPanel.getRecipients(), emailPanel.getSubject(),
+						EmailSender.send(emailPanel.getTo(), emailPanel.getSubject(),
 								new RecipeHtmlPage(preparedRecipes, notes, emailPanel.getMessage(),
 										ShoppingList.getPreference("includeImageInEmail").equals("true"),
 										true, "img", ".jpg").getHtml(),
 								true, imageFiles, imageNames);
 						deleteFiles(imageFiles);
 					} else {
-						EmailSender.send(emailPanel.getRecipients(), emailPanel.getSubject(),
+						EmailSender.send(emailPanel.getTo(), emailPanel.getSubject(),
 								new StringBuffer().append(emailPanel.getMessage()).append("\r\n\r\n")
 										.append(new RecipeTextExporter(preparedRecipes, notes,
 												Integer.parseInt(ShoppingList.getPreference("emailWidth")), true,
@@ -746,14 +746,14 @@ public class RecipeExporter {
 						subject = menuItems.toString();
 					else if (menuItems instanceof MenuCollection)
 						subject = ((MenuCollection) menuItems).getName();
-					EmailPanel emailPanel = showEmailDialog(subject);
+					EmailForm emailPanel = showEmailDialog(subject);
 					if (emailPanel != null) {
-						if (emailPanel.isHtmlFormat()) {
-							EmailSender.send(emailPanel.getRecipients(), emailPanel.getSubject(),
+						if (emailPanel.isHtml()) {
+							EmailSender.send(emailPanel.getTo(), emailPanel.getSubject(),
 									new MenuHtmlPage(menuItems, emailPanel.getMessage()).getHtml(),
 									true, null, null);
 						} else {
-							EmailSender.send(emailPanel.getRecipients(), emailPanel.getSubject(),
+							EmailSender.send(emailPanel.getTo(), emailPanel.getSubject(),
 									new StringBuffer().append(emailPanel.getMessage()).append("\r\n\r\n\r\n")
 											.append(new MenuTextExporter(menuItems,
 													Integer.parseInt(ShoppingList.getPreference("emailWidth")), true,
@@ -776,20 +776,20 @@ public class RecipeExporter {
 						subject = menuItems.toString();
 					else if (menuItems instanceof MenuCollection)
 						subject = ((MenuCollection) menuItems).getName();
-					EmailPanel emailPanel = showEmailDialog(subject);
+					EmailForm emailPanel = showEmailDialog(subject);
 					if (emailPanel != null) {
-						if (emailPanel.isHtmlFormat()) {
+						if (emailPanel.isHtml()) {
 							File[] imageFiles = createTempImageFiles(recipes,
 									ShoppingList.getPreference("includeImageInEmail").equals("true"));
 							String[] imageNames = getAttachmentNames(imageFiles);
-							EmailSender.send(emailPanel.getRecipients(), emailPanel.getSubject(),
+							EmailSender.send(emailPanel.getTo(), emailPanel.getSubject(),
 									new MenuHtmlPage(menuItems, recipes, emailPanel.getMessage(),
 											ShoppingList.getPreference("includeImageInEmail").equals("true"),
 											true, "img", ".jpg").getHtml(),
 									true, imageFiles, imageNames);
 							deleteFiles(imageFiles);
 						} else {
-							EmailSender.send(emailPanel.getRecipients(), emailPanel.getSubject(),
+							EmailSender.send(emailPanel.getTo(), emailPanel.getSubject(),
 									new StringBuffer().append(emailPanel.getMessage()).append("\r\n\r\n\r\n")
 											.append(new MenuTextExporter(menuItems, recipes,
 													Integer.parseInt(ShoppingList.getPreference("emailWidth")), true,
@@ -886,7 +886,7 @@ public class RecipeExporter {
 			Object item = items.nextElement();
 			if (item instanceof Vector)
 				collectRecipes(recipeList, (Vector) item);
-			else if (item instanceof Recipe && !(item instanceof RecipeReference))
+			else if (item instanceof Recipe && !(item instanceof ReadOnlyRecipe))
 				recipeList.add(item);
 		}
 	}
@@ -943,7 +943,7 @@ public class RecipeExporter {
 				success = false;
 			if (success) {
 				for (int i = 0; i < recipes.length; i++) {
-					if (!recipes[i].isLoaded()) {
+					if (!recipes[i].isReady()) {
 						try {
 							recipes[i].load(true);
 						} catch (IOException ioee) {
@@ -956,7 +956,7 @@ public class RecipeExporter {
 								new StringBuffer().append("img").append(String.valueOf(i))
 										.append(".jpg").toString()));
 						image.flush();
-						BufferedImage highResolutionImage = recipes[i].getHighResolutionImage();
+						BufferedImage highResolutionImage = recipes[i].getImage();
 						ImageIO.write(highResolutionImage, "JPEG", new File(folder,
 								new StringBuffer().append("img").append(String.valueOf(i))
 										.append("high").append(".jpg").toString()));

@@ -41,7 +41,7 @@ extends RecipeList{
 		Enumeration e=recipes.elements();
 		while(e.hasMoreElements()){
 			OnlineRecipe r=(OnlineRecipe)e.nextElement();
-			if(fileId.equals(r.getFileId())){
+			if(fileId.equals(r.getSourceId())){
 				return(r);
 			}
 		}
@@ -90,7 +90,7 @@ extends RecipeList{
 					stream.readUTF(),
 					stream.readUTF(),
 					stream.readBoolean());
-			or.setRecipeStore(this);
+			or.setRecipeList(this);
 			recipes.add(or);
 		}
 		notifyCategoryListeners();
@@ -145,17 +145,17 @@ extends RecipeList{
 		for(int i=0;i<recipes.size();i++){
 			OnlineRecipe orecp=(OnlineRecipe)recipes.elementAt(i);
 			oos.writeUTF(orecp.getLocale().toString());
-			oos.writeUTF(orecp.getTitle());
+			oos.writeUTF(orecp.getName());
 			oos.writeObject(orecp.getTags());
-			oos.writeUTF(orecp.getCategory());
-			oos.writeInt(orecp.getNbPersons());
-			oos.writeUTF(orecp.getPortionYield());
+			oos.writeUTF(orecp.getCategories());
+			oos.writeInt(orecp.getServings());
+			oos.writeUTF(orecp.getQuantityText());
 			oos.writeObject(orecp.getIngredientIds(true));
-			oos.writeObject(orecp.getQuantities());
-			oos.writeObject(orecp.getUnits());
-			oos.writeUTF(orecp.getPrepTime());
-			oos.writeUTF(orecp.getTotalTime());
-			oos.writeUTF(orecp.getFileId());
+			oos.writeObject(orecp.getItemCosts());
+			oos.writeObject(orecp.getFlags());
+			oos.writeUTF(orecp.getDuration());
+			oos.writeUTF(orecp.getPortionSize());
+			oos.writeUTF(orecp.getSourceId());
 			oos.writeBoolean(orecp.isAutoScaled());
 		}
 		oos.flush();

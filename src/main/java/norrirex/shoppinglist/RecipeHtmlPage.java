@@ -142,7 +142,7 @@ public class RecipeHtmlPage {
       throws IOException {
       
       boolean recipeLoadedByMe = false;
-      if (!recipe.isLoaded()) {
+      if (!recipe.isReady()) {
          try {
             recipe.load(true);
             recipeLoadedByMe = true;
@@ -154,7 +154,7 @@ public class RecipeHtmlPage {
       
       writeIngredients(out, recipe);
       
-      out.write(escapeText(recipe.getDirections()));
+      out.write(escapeText(recipe.getDescription()));
       
       if (notes != null &&
           !notes.trim().equals("")) {
@@ -163,13 +163,13 @@ public class RecipeHtmlPage {
          }
       
       if (ShoppingList.getPreference("displayNutrInRecipes").equals("true")) {
-         out.write("<BR>\r\n" + recipe.getNutritionText(2, "\r\n"));
+         out.write("<BR>\r\n" + recipe.formatNutrient(2, "\r\n"));
          }
          
       out.write("<P>\r\n");
       
       if (recipeLoadedByMe) {
-         recipe.unload();
+         recipe.reset();
          }
       }
    
@@ -296,15 +296,15 @@ public class RecipeHtmlPage {
       throws IOException {
       out.write("<TABLE>\r\n");
       
-      Enumeration e = recipe.getIngredientList().elements();
+      Enumeration e = recipe.getItems().elements();
       while (e.hasMoreElements()) {
          Object point = e.nextElement();
          if (point instanceof StringBuffer) {
             // it's the heading
             out.write("<TR><TD colspan=3>" + point.toString() + "\r\n");
             }
-         else if (point instanceof Ingredient) {
-            writeIngredient(out, (Ingredient) point);
+         else if (point instanceof ShoppingListItem) {
+            writeIngredient(out, (ShoppingListItem) point);
             }
          }
       
@@ -313,7 +313,7 @@ public class RecipeHtmlPage {
       }
    
    /** Write out a single ingredient. */
-   private static void writeIngredient(Writer out, Ingredient ingredient) 
+   private static void writeIngredient(Writer out, ShoppingListItem ingredient) 
       throws IOException {
       
       if (ingredient.getPreparation().equals("")) {

@@ -157,16 +157,16 @@ public class RecipeImporter {
 			);
 		line = readIngredients(line);
 		if (line == null) {
-			recipe.setNotes(notes.toString());
+			recipe.setDescription(notes.toString());
 			return true;
 		}
 		readNotes(line);
-		recipe.setNotes(notes.toString());
+		recipe.setDescription(notes.toString());
 		recipe.setServings(servings);
-		recipe.setYield(yieldText);
-		recipe.setContributor(contributor);
-		recipe.setPrepTime(prepTime);
-		recipe.setCookTime(cookTime);
+		recipe.setQuantityText(yieldText);
+		recipe.setNotes(contributor);
+		recipe.setDuration(prepTime);
+		recipe.setPortionSize(cookTime);
 		return true;
 	}
 
@@ -305,12 +305,12 @@ public class RecipeImporter {
 		}
 		ShoppingListItem newItem = new ShoppingListItem(recipe, null);
 		if (unit.equals("")) {
-			newItem.setQuantity(quantity);
+			newItem.setRawText(quantity);
 		} else {
-			newItem.setQuantity(quantity + " " + unit);
+			newItem.setRawText(quantity + " " + unit);
 		}
-		newItem.setName(item);
-		newItem.setComment(notes);
+		newItem.setDisplayName(item);
+		newItem.setPreparation(notes);
 		items.add(newItem);
 		return line;
 	}

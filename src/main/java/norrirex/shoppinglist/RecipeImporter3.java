@@ -133,7 +133,7 @@ public class RecipeImporter3
 	public void importRecipeStream( final InputStream input, final String fileName )
 		throws ListException, LockedCookbookException, Exception
 	{
-	  final CookbookPanel currentCookbook = host.getRecipePanel().getSelectedRecipes();
+	  final CookbookPanel currentCookbook = host.getRecipePanel().getBookView();
 	  final Vector recipes = new Vector();
 	  
 		BackgroundTask importTask = new BackgroundTask( input )
@@ -153,7 +153,7 @@ public class RecipeImporter3
 
 				if ( filename.endsWith( ".scx" ) )
 				{
-					v = new RecipeParser( currentCookbook.getContext(), this ).getRecipes();
+					v = new FontMetricsUtil( currentCookbook.getContext(), reader ).readRecipes();
 				}
 				else if ( filename.endsWith( ".mm" ) || filename.endsWith( ".mmf" ) )
 				{
@@ -219,13 +219,13 @@ public class RecipeImporter3
 			importManager.applyCategory();
 			
 			Cookbook cb = currentCookbook.getCookbook();
-			cb.addRecipes( recipes );
+			cb.updateRecipes( recipes );
 			if ( cb.isSingleChapterMode() )
 			{
 				cb.selectMode( 0 );
 			}
 			
-			currentCookbook.setContext( importManager.getSelectedCategory() );
+			currentCookbook.setCategory( importManager.getSelectedCategory() );
 		}
 		
 		reportStatus( ShoppingList.getLocalizedString( "browserDoneMss" ) );
@@ -279,7 +279,7 @@ public class RecipeImporter3
 			}
 		}
 		
-    ImportDialog dialog = new ImportDialog( new JFrame(), host.getRecipePanel().getSelectedRecipes(), recipeText.toString() );
+    TextImportDialog dialog = new TextImportDialog( new JFrame(), host.getRecipePanel().getBookView(), recipeText.toString() );
     if ( dialog.wasImported() )
     {
 			host.selectTab( 3 );
@@ -471,7 +471,7 @@ public class RecipeImporter3
 
 	public void importTextString( String text )
 	{
-    ImportDialog dialog = new ImportDialog( new JFrame(), host.getRecipePanel().getSelectedRecipes(), text );
+    TextImportDialog dialog = new TextImportDialog( new JFrame(), host.getRecipePanel().getBookView(), text );
 
     if ( dialog.wasImported() )
     {
@@ -503,7 +503,7 @@ public class RecipeImporter3
 	public void importCookbookStream( InputStream in, String pathname )
 		throws IOException
 	{
-	  final CookbookPanel currentCookbook = host.getRecipePanel().getSelectedRecipes();
+	  final CookbookPanel currentCookbook = host.getRecipePanel().getBookView();
 	  
 		SavedListFile importTask = new SavedListFile( in, pathname )
 		{

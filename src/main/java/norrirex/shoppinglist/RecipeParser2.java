@@ -137,8 +137,8 @@ public class RecipeParser2 {
 				    0.0
 				);
 				
-				currentRecipe.setAuthor(this.author);
-				currentRecipe.setInstructions(remarks.toString());
+				currentRecipe.setNotes(this.author);
+				currentRecipe.setDescription(remarks.toString());
 				return true;
 			}
 		}
@@ -158,17 +158,17 @@ public class RecipeParser2 {
 		    0.0
 		);
 		
-		currentRecipe.setAuthor(this.author);
+		currentRecipe.setNotes(this.author);
 		
 		if(line.trim().equals("") || line.trim().startsWith("Amount"))
 		line = readIngredients();
 		if(line == null){
-			currentRecipe.setInstructions(remarks.toString());
+			currentRecipe.setDescription(remarks.toString());
 			return true;
 		}
 		
 		readInstructions(line);
-		currentRecipe.setInstructions(remarks.toString());
+		currentRecipe.setDescription(remarks.toString());
 		return true;
 	}
 	
@@ -281,14 +281,14 @@ public class RecipeParser2 {
 		ingredients = new Vector();
 		do {
 			if(line.trim().equals("")) {
-				currentRecipe.setIngredients(ingredients);
+				currentRecipe.setItems(ingredients);
 				return line;
 			}
 			//normal ingredients line
 			line = readIngredient(line);
 		}
 		while(line != null);
-		currentRecipe.setIngredients(ingredients);
+		currentRecipe.setItems(ingredients);
 		return null;
 	}
 	

@@ -22,15 +22,15 @@ public class RecipeSource
     */
   protected RecipeSource(Recipe recipe, boolean loadNutritionInfo)
   {
-      title = recipe.getTitle();
-      if (!recipe.isLoaded())
+      title = recipe.getName();
+      if (!recipe.isReady())
         {
           try { recipe.load(true); }
           catch (IOException e) { e.printStackTrace(); }
         }
       if (loadNutritionInfo)
       {
-        Vector subrecipes = recipe.getSubRecipes();
+        Vector subrecipes = recipe.collectAll();
 	output = new RecipeFormatter
 	  ((Recipe[]) subrecipes.toArray(new Recipe[0]), null,
 	   true, RecipeFormatter.DEFAULT_FORMAT)
@@ -69,20 +69,20 @@ public class RecipeSource
     throws Exception
   {        
       RecipeParser rp = new RecipeParser(parent, new StringReader(output));
-      return (Recipe) rp.parse().get(0);
+      return (Recipe) rp.getResult().get(0);
   }
     
     public Recipe parseScaled(Category3 parent, int newServings)
 	throws Exception
     {
 	Recipe parsed = (Recipe) 
-	    (new RecipeParser(parent, new StringReader(output))).parse().get(0);
+	    (new RecipeParser(parent, new StringReader(output))).getResult().get(0);
 	if (newServings == 0 || parsed.getServings() == 0 || newServings == parsed.getServings())
 	    return parsed;
                 
-        return parsed.rescale(parsed.getDefaultFormat(), false, 0, 
+        return parsed.scaledCopy(parsed.getCategory(), false, 0, 
                                 ShoppingList.getPreference("scaleRecipeText").equals("true"), newServings,
-                                parsed.getStyle(), false);        
+                                parsed.getScaleFactor(), false);        
     }
     
   public Vector parseAll(Category3 parent)
@@ -90,7 +90,7 @@ public class RecipeSource
   {
       
       RecipeParser rp = new RecipeParser(parent, new StringReader(output));
-      Vector result = rp.parse();
+      Vector result = rp.getResult();
       result.remove(0);
       return result;
   }

@@ -98,7 +98,7 @@ public class RecipeTabPane extends JScrollPane {
 		mainFrame.setMenuBar(normalMenuBar);
 		mainFrame.endModalEdit();
 		setViewportView(bookView);
-		if (returnAfterEdit && !returnToSelection && bookView.getCookbook().contains(bookView.getCurrentRecipe())) {
+		if (returnAfterEdit && !returnToSelection && bookView.getCookbook().indexOfRecipe(bookView.getCurrentRecipe()) != -1) {
 			bookView.resetSelection();
 		}
 		returnAfterEdit = false;
@@ -143,8 +143,8 @@ public class RecipeTabPane extends JScrollPane {
 		listeners.add(toExecute);
 	}
 	public String getTitle() {
-		if (bookView.getCookbook().isOpen()) {
-			return ShoppingList.menuAppName+" - "+bookView.getCookbook().getName();
+		if (bookView.getCookbook().isOpenCookbook()) {
+			return ShoppingList.menuAppName+" - "+bookView.getCookbook().getDefaultItemName();
 		} else {
 			return ShoppingList.menuAppName+" - "+ShoppingList.getLocalizedString("recipeManagerTitle");
 		}

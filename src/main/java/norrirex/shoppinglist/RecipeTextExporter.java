@@ -44,9 +44,9 @@ public class RecipeTextExporter{
 
   public static void writeRecipe(TextFormatWriter output,Recipe recipe,String additionalNotes,int servings,boolean withWrapping,boolean withSections){
     boolean resetCompleteState=false;
-    if (!recipe.isComplete()){
+    if (!recipe.isReady()){
       try{
-        recipe.setComplete(true);
+        recipe.load(true);
         resetCompleteState=true;
       } catch (IOException e){
       }
@@ -56,13 +56,13 @@ public class RecipeTextExporter{
     output.write(lineSeparator);
     writeBody(output,recipe,servings,withWrapping,withSections);
     output.write(lineSeparator);
-    String notes=recipe.getNotes();
+    String notes=recipe.getDescription();
     if (additionalNotes!=null && !additionalNotes.trim().equals("")){
       notes+=lineSeparator+lineSeparator+additionalNotes;
     }
     if (ShoppingList.getPreference("displayNutrInRecipes").equals("true")){
       notes+=lineSeparator;
-      notes+=recipe.formatNutrition(withSections?TextFormatter.CENTER:TextFormatter.LEFT,lineSeparator);
+      notes+=recipe.formatNutrient(withSections?TextFormatter.CENTER:TextFormatter.LEFT,lineSeparator);
     }
     if (withWrapping){
       output.writeWrapped(notes,0,servings,TextFormatter.LEFT);
@@ -71,7 +71,7 @@ public class RecipeTextExporter{
     }
     output.write(lineSeparator);
     if (resetCompleteState){
-      recipe.clearComplete();
+      recipe.reset();
     }
   }
 
@@ -91,11 +91,11 @@ public class RecipeTextExporter{
 
   private static void writeHeader(TextFormatWriter output,Recipe recipe,int servings,boolean withWrapping,boolean withSections){
     if (withWrapping){
-      output.writeWrapped(recipe.getTitle(),0,servings,withSections?TextFormatter.CENTER:TextFormatter.LEFT);
+      output.writeWrapped(recipe.getName(),0,servings,withSections?TextFormatter.CENTER:TextFormatter.LEFT);
       output.write(lineSeparator);
       writeOptions(output,recipe,servings,withWrapping);
     } else {
-      output.write(TextFormatter.align(recipe.getTitle(),servings,withSections?TextFormatter.CENTER:TextFormatter.LEFT));
+      output.write(TextFormatter.align(recipe.getName(),servings,withSections?TextFormatter.CENTER:TextFormatter.LEFT));
       output.write(lineSeparator);
       output.write(lineSeparator);
       writeOptions(output,recipe,servings,withWrapping);
@@ -103,7 +103,7 @@ public class RecipeTextExporter{
   }
 
   private static void writeBody(TextFormatWriter output,Recipe recipe,int servings,boolean withWrapping,boolean withSections){
-    for (Enumeration elements=recipe.getContents().elements();elements.hasMoreElements();){
+    for (Enumeration elements=recipe.getItems().elements();elements.hasMoreElements();){
       Object element=elements.nextElement();
       if (element instanceof StringBuffer){
         if (withWrapping){

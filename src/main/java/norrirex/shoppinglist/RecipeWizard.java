@@ -59,11 +59,11 @@ public class RecipeWizard extends JDialog {
         String text = this.dialog.textArea.getText();
         this.dialog.dispose();
         Locale locale = ShoppingList.getDefaultLocale();
-        this.dialog.recipe.applyLocale(locale);
-        RecipeWriter writer = RecipeWriter.forLocale(locale);
+        this.dialog.recipe.setLocale(locale);
+        RecipeWriter writer = RecipeWriter.create(locale);
         writer.importText(this.dialog.recipe, text);
         writer.applyDefaults(this.dialog.recipe, writer.getDefaults(), true);
-        writer.finish(this.dialog.recipe);
+        writer.finishRecipe(this.dialog.recipe);
       }
     });
     toolBar.add(okButton);

@@ -79,7 +79,7 @@ public class RecipeXmlHandler extends DefaultHandler {
 			String fileAuthor = atts.getValue("author");
 			if (fileAuthor != null) {
 				author = fileAuthor.trim();
-				currentRecipe.setAuthor(author);
+				currentRecipe.setNotes(author);
 			}
 		} else if (eName.equals("Serv")) {
 			String s = atts.getValue("qty");
@@ -91,7 +91,7 @@ public class RecipeXmlHandler extends DefaultHandler {
 			String prpElapsed = atts.getValue("elapsed");
 			if (prpElapsed != null) {
 				elapsed = prpElapsed;
-				currentRecipe.setElapsed(elapsed);
+				currentRecipe.setDuration(elapsed);
 			}
 		} else if (eName.equals("CatS")) {
 			// Categories are collected from the CatT elements
@@ -157,8 +157,8 @@ public class RecipeXmlHandler extends DefaultHandler {
 		} else if (eName.equals("Note")) {
 			directions.append("Note: "+textBuffer.toString().trim()+"\n");
 		} else if (eName.equals("RcpE")) {
-			currentRecipe.setIngredients(ingredients);
-			currentRecipe.setDirections(directions.toString());
+			currentRecipe.setItems(ingredients);
+			currentRecipe.setDescription(directions.toString());
 			recipes.add(currentRecipe);
 		} else if (eName.equals("mx2")) {
 		}

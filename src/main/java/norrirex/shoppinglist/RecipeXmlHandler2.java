@@ -270,9 +270,9 @@ extends DefaultHandler{
 		}
 		else if(local.equals("RecipeHeader")){
 			currentRecipe=new Recipe(context,locale,title,null,category,nbPersons,portionYield,(int[])null,(double[])null,(short[])null,prepTime,totalTime,0.0);
-			currentRecipe.setRecipeId(recipeId);
+			currentRecipe.setSourceId(recipeId);
 			currentRecipe.setLocale(locale);
-			currentRecipe.setSource(source);
+			currentRecipe.setNotes(source);
 			currentRecipe.setMargin(margin);
 		}
 		else if(local.equals("IngredientQuantity")){
@@ -308,10 +308,10 @@ extends DefaultHandler{
 			ingredients.add(new StringBuffer(text.toString()));
 		}
 		else if(local.equals("IngredientList")){
-			currentRecipe.setIngredients(ingredients);
+			currentRecipe.setItems(ingredients);
 		}
 		else if(local.equals("RecipeText")){
-			currentRecipe.setText(text.toString());
+			currentRecipe.setDescription(text.toString());
 		}
 		else if(local.equals("Image")){
 			try{
@@ -330,7 +330,7 @@ extends DefaultHandler{
 		else if(local.equals("Recipe")){
 			String scaleStr=ShoppingList.getPreference("automaticScaling");
 			if(scaleStr.equals("true")){
-				currentRecipe.scaleTo(Double.parseDouble(ShoppingList.getPreference("defaultNbPersons")),currentRecipe.getOriginalNbPersons());
+				currentRecipe.setPortionsAndScale(Double.parseDouble(ShoppingList.getPreference("defaultNbPersons")),currentRecipe.getScaleFactor());
 			}
 			recipes.add(currentRecipe);
 		}

@@ -59,7 +59,7 @@ public class RegistrationDialog extends JDialog {
                                                       ShoppingList.getLocalizedString("noRegistrationNameWarning"));
                         return;
                     }
-                    if (ShoppingList.getRegistrationValidator().isValid(numberField.getText()) == false) {
+                    if (ShoppingList.getRegistrationValidator().isValidKey(numberField.getText()) == false) {
                         JOptionPane.showMessageDialog(RegistrationDialog.this, 
                                                       ShoppingList.getLocalizedString("registrationNumberInvalidWarning"));
                         return;

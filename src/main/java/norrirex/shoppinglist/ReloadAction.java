@@ -11,6 +11,6 @@ class ReloadAction implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        ShoppingListPanel.getListView(owner).reload();
+        ShoppingListPanel.getEditor(owner).search();
     }
 }

@@ -28,7 +28,7 @@ public class RoundedValueWriter implements ReportWriter {
 	}
 	
 	public void writeTo(BufferedWriter bufferedWriter) throws IOException {
-		String inputValue = nutritionData.getVariable(name).getValue();
+		String inputValue = nutritionData.getVariable(name).getLabel();
 
 		try {
 			// Keep fewer decimals for larger values

@@ -49,7 +49,7 @@ public class ScaledRecipeFrame extends JFrame
 		this.name   =name;
 
 		// register this frame with the tab state notifier
-		MainWindow.tabStateNotifier.register(this, recipe.getName());
+		MainTabbedPane.tabStateNotifier.register(this, recipe.getName());
 
 		initialize();
 	}
@@ -154,14 +154,14 @@ public class ScaledRecipeFrame extends JFrame
 		JLabel personsLabel= new JLabel(ShoppingList.getLocalizedString(
 			"nbPersonsPrompt"), JLabel.RIGHT);
 		personsField= new LimitedTextField2(
-			numberFormat.format(recipe.getNbPersons()), 60);
+			numberFormat.format(recipe.getPortions()), 60);
 		personsField.setInputVerifier(new NumberVerifier(true));
 		JLabel portionLabel= new JLabel(ShoppingList.getLocalizedString(
 			"portionSizePrompt"), JLabel.RIGHT);
 		portionField= new LimitedTextField2(
-			numberFormat.format(recipe.getPortionSize()), 60);
+			numberFormat.format(recipe.getScaleFactor()), 60);
 		portionField.setInputVerifier(new NumberVerifier(true));
-		JLabel nameLabel= new JLabel(recipe.getPortionUnit());
+		JLabel nameLabel= new JLabel(recipe.getUnitSymbol());
 		calculateButton= new JButton(ShoppingList.getLocalizedString(
 			"calculateButton"));
 		calculateButton.addActionListener(new ActionListener()
@@ -177,9 +177,9 @@ public class ScaledRecipeFrame extends JFrame
 							Double.parseDouble(portionField.getText());
 
 						if (portionSize!=0 &&
-							(nbPersons!=0 || recipe.getOriginalNbPersons()==0))
+							(nbPersons!=0 || recipe.getServings()==0))
 						{
-							recipe.scale(nbPersons, portionSize);
+							recipe.setPortionsAndScale(nbPersons, portionSize);
 
 							// scale the table view
 							table.updateView();
@@ -191,18 +191,18 @@ public class ScaledRecipeFrame extends JFrame
 						{
 							Toolkit.getDefaultToolkit().beep();
 							portionField.setText(getNumberFormat().
-								format(recipe.getPortionSize()));
+								format(recipe.getScaleFactor()));
 							personsField.setText(getNumberFormat().
-								format(recipe.getNbPersons()));
+								format(recipe.getPortions()));
 						}
 					}
 					catch (NumberFormatException x)
 					{
 						Toolkit.getDefaultToolkit().beep();
 						portionField.setText(getNumberFormat().format(
-							recipe.getPortionSize()));
+							recipe.getScaleFactor()));
 						personsField.setText(getNumberFormat().format(
-							recipe.getNbPersons()));
+							recipe.getPortions()));
 					}
 				}
 			});
@@ -212,9 +212,9 @@ public class ScaledRecipeFrame extends JFrame
 				public void actionPerformed(ActionEvent event)
 				{
 					personsField.setText(getNumberFormat().format(
-						recipe.getOriginalNbPersons()));
+						recipe.getServings()));
 					portionField.setText(getNumberFormat().format(
-						recipe.getOriginalPortionSize()));
+						recipe.getBaseAmount()));
 					calculateButton.doClick();
 				}
 			});
@@ -249,7 +249,7 @@ public class ScaledRecipeFrame extends JFrame
 		innerPanel.setOpaque(false);
 
 		// without a number of persons, only the yield can be edited
-		if (recipe.getNbPersons()==0)
+		if (recipe.getPortions()==0)
 		{
 			personsField.setEnabled(false);
 
@@ -262,7 +262,7 @@ public class ScaledRecipeFrame extends JFrame
 		panel.addComponent(innerPanel, row++, 0, 1, 1, 0, 0,
 			0.0, 1.0, 1);
 
-		if (recipe.getNbPersons()!=0)
+		if (recipe.getPortions()!=0)
 		{
 			// add number of persons label
 			panel.addComponentWithInsets(personsLabel, row++, 0, 1, 1,
@@ -312,7 +312,7 @@ public class ScaledRecipeFrame extends JFrame
 		super.dispose();
 
 		// inform the notifier that we don't need notifications anymore
-		MainWindow.tabStateNotifier.unregister(this);
+		MainTabbedPane.tabStateNotifier.unregister(this);
 
 		// release the table
 		table.release();

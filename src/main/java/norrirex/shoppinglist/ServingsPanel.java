@@ -20,7 +20,7 @@ public class ServingsPanel extends GridBagPanel {
 	private JLabel resultLabel;
 	private JLabel promptLabel;
 	private JButton calculateButton;
-	private ColumnTextField servingsField;
+	private LimitedTextField2 servingsField;
 
 	private Vector listeners = new Vector();
 	private int width;
@@ -42,7 +42,7 @@ public class ServingsPanel extends GridBagPanel {
 		promptLabel = new JLabel(
 			ShoppingList.getLocalizedString("nbPersonsPrompt"),SwingConstants.RIGHT);
 
-		servingsField=new ColumnTextField("0",60);
+		servingsField=new LimitedTextField2("0",60);
 		servingsField.setFocusable(canAcceptFocus);
 
 		calculateButton = new JButton(ShoppingList.getLocalizedString("calculateButton"));
@@ -57,9 +57,9 @@ public class ServingsPanel extends GridBagPanel {
 						Toolkit.getDefaultToolkit().beep();
 						setServings(recipeOf(ServingsPanel.this).getServings());
 					} else {
-						setServings(recipeOf(ServingsPanel.this).scaleTo(
+						setServings(recipeOf(ServingsPanel.this).setPortionsAndScale(
 							factor,
-                                recipeOf(ServingsPanel.this).getOriginalServings()));
+                                recipeOf(ServingsPanel.this).getScaleFactor()));
 						notifyListeners();
 					}
 				} catch (NumberFormatException nfe) {
@@ -100,9 +100,9 @@ public class ServingsPanel extends GridBagPanel {
 
 	public void setRecipe(Recipe recipe) {
 		this.recipe = recipe;
-		resultLabel.setText("<HTML><B>" + recipe.getTitle());
+		resultLabel.setText("<HTML><B>" + recipe.getName());
 		setServings(recipe.getServings());
-		setCalculationEnabled(recipe.getYield()!=0);
+		setCalculationEnabled(recipe.getServings()!=0);
 	}
 
 	public void onRecipeChanged(Recipe recipe){

@@ -75,6 +75,7 @@ public class ShoppingList extends JFrame {
 	public ShoppingList() {
 		super(longAppName);
 		instance = this;
+		versionStore = new AboutDialog("");
 		setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		setSize(Integer.parseInt(getPreference("windowWidth")), Integer.parseInt(getPreference("windowHeight")));
 		Point center = getScreenCenter();

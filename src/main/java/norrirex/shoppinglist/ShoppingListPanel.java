@@ -66,14 +66,14 @@ public class ShoppingListPanel implements
   boolean copiedItems = false;
   Vector listeners = new Vector();
   protected ChangeEvent changeEvent = new ChangeEvent (this);
-  private ItemTableModel2 groupTable;
-  private ItemTableModel2 itemTable;
+  private ListTreeView groupTable;
+  private ListTreeView itemTable;
   boolean suspended = false;
 
   public ShoppingListPanel (ListEditorPanel editor,
       Action helpAction,
-      ItemTableModel2 groupTable,
-      ItemTableModel2 itemTable) {
+      ListTreeView groupTable,
+      ListTreeView itemTable) {
     this.editor=editor;
     this.helpAction=helpAction;
     this.groupTable=groupTable;
@@ -328,7 +328,7 @@ public class ShoppingListPanel implements
       pasteAction.setEnabled (copiedGroups);
     } else {
       setEditActionsEnabled (true);
-      ItemTableModel2 tm;
+      ListTreeView tm;
       if (nodes[0] instanceof GroupNode) tm = groupTable;
       else tm = itemTable;
       int ix0 = tm.indexOf (nodes[0]);
@@ -708,11 +708,11 @@ public class ShoppingListPanel implements
     return panel.editor;
   }
 
-  static ItemTableModel2 getGroupTable (ShoppingListPanel panel) {
+  static ListTreeView getGroupTable (ShoppingListPanel panel) {
     return panel.groupTable;
   }
 
-  static ItemTableModel2 getItemTable (ShoppingListPanel panel) {
+  static ListTreeView getItemTable (ShoppingListPanel panel) {
     return panel.itemTable;
   }
 

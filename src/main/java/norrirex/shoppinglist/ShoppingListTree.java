@@ -94,7 +94,7 @@ public class ShoppingListTree extends JScrollPane implements
 				tree.setSelectionRow(row - 1);
 				tree.scrollRowToVisible(row - 1);
 				tree.startEditingAtPath(tree.getPathForRow(row - 1));
-				editor.focusField(index);
+				editor.setIndent(index);
 			}
 		}
 	}
@@ -110,7 +110,7 @@ public class ShoppingListTree extends JScrollPane implements
 				tree.setSelectionRow(row + 1);
 				tree.scrollRowToVisible(row + 1);
 				tree.startEditingAtPath(tree.getPathForRow(row + 1));
-				editor.focusField(index);
+				editor.setIndent(index);
 			}
 		}
 	}
@@ -133,7 +133,7 @@ public class ShoppingListTree extends JScrollPane implements
 		return (new TreeNodeRenderer(
 			 new IngredientRow("", 0.0, "", "", true, backgroundColor,
 			viewWidth - 2 * childIndent, false),
-			 new IngredientRow4(recipe.getChoices(), "", true,
+			 new IngredientRow4(recipe.getCategory(), "", true,
 			backgroundColor, viewWidth - 2 * childIndent, false),
 			 new AutoSizeTextArea("", viewWidth - 2 * childIndent, true)));
 	}
@@ -149,17 +149,17 @@ public class ShoppingListTree extends JScrollPane implements
 				stopEditing();
 			}
 		});
-		ingrow.getLayout2().addIndexListener(this);
+		ingrow.getLayout2().addListener(this);
 
 		IngredientRow4 sackingrow
-			   = new IngredientRow4(recipe.getChoices(), "", true,
+			   = new IngredientRow4(recipe.getCategory(), "", true,
 				   backgroundColor, viewWidth - 2 * childIndent, true);
-		sackingrow.getEditorPanel().addIndexListener(this);
+		sackingrow.getLayout3().addListener(this);
 
 		AutoSizeTextArea stepRow
 			   = new AutoSizeTextArea("", viewWidth - 2 * childIndent,
 				   true);
-		stepRow.getEditorPanel().addIndexListener(this);
+		stepRow.getBinder().addListener(this);
 
 		return (new RecipeTreeCellEditor(ingrow, sackingrow, stepRow));
 	}
@@ -229,12 +229,12 @@ public class ShoppingListTree extends JScrollPane implements
 			// add components
 			layoutHelper.addComponent(titleLabel, 0, row++, 1, 1,
 				0, 4, 1.0, 0.0, 0);
-			layoutHelper.addComponent(summaryLabel, 0, row++, 1, 1,
+			layoutHelper.addComponentWithInsets(summaryLabel, 0, row++, 1, 1,
 				0, 0, 4, 10, 0.0, 0.0, 2);
-			layoutHelper.addComponent(treeResizer, 0, row++, 1, 1,
+			layoutHelper.addComponentAnchored(treeResizer, 0, row++, 1, 1,
 				0, 4, 0.0, 0.0, 0, 11);
 			treeRow = row;
-			layoutHelper.addComponent(tree, 0, row++, 1, 1,
+			layoutHelper.addComponentAnchored(tree, 0, row++, 1, 1,
 				0, 4, 0.0, 0.0, 0, 11);
 			layoutHelper.addComponent(new JPanel(), 0, row++, 1, 1,
 				0, 0, 0.0, 1.0, 1);
@@ -246,8 +246,8 @@ public class ShoppingListTree extends JScrollPane implements
 	protected String summaryText()
 	{
 		String t = "<HTML><I>" + ShoppingList.getString("nbPersonRecipeStart")
-								  + recipe.getPersonCount();
-		if (recipe.getPersonCount() > 1) {
+								  + recipe.getServings();
+		if (recipe.getServings() > 1) {
 			t += ShoppingList.getString("nbPersonRecipePlur");
 		} else {
 			t += ShoppingList.getString("nbPersonRecipeSing");
@@ -345,7 +345,7 @@ public class ShoppingListTree extends JScrollPane implements
 
 		// reset the child tree.
 		layoutHelper.setDelegate(tree);
-		layoutHelper.addComponent(tree, 0, treeRow, 1, 1,
+		layoutHelper.addComponentAnchored(tree, 0, treeRow, 1, 1,
 			4, 4, 0.0, 0.0, 0, 11);
 		validate();
 
@@ -374,8 +374,8 @@ public class ShoppingListTree extends JScrollPane implements
 		if (recipe != null) {
 			stopEditing();
 
-			recipe.updateItems();
-			recipe.checkItems();
+			recipe.refreshItems();
+			recipe.refreshMissing();
 		}
 	}
 
@@ -388,7 +388,7 @@ public class ShoppingListTree extends JScrollPane implements
 	}
 
 	// listener
-	public void addListener(Refreshable4 r)
+	public void addListener(Refreshable r)
 	{
 		listeners.add(r);
 	}
@@ -397,7 +397,7 @@ public class ShoppingListTree extends JScrollPane implements
 	{
 		Enumeration q = listeners.elements();
 		while (q.hasMoreElements()) {
-			((Refreshable4)(q.nextElement())).refresh();
+			((Refreshable)(q.nextElement())).refresh();
 		}
 	}
 
@@ -418,10 +418,10 @@ public class ShoppingListTree extends JScrollPane implements
 				   = ((DefaultMutableTreeNode)tree.getSelectionPath()
 							.getLastPathComponent()).getUserObject();
 			row = tree.getRowForPath(p) + 1;
-			recipe.insertRow(row);
+			recipe.insertTextItem(row);
 		} else {
 			row = recipe.getItemCount();
-			recipe.insertRow(row);
+			recipe.insertTextItem(row);
 		}
 		recreateTree();
 		tree.setSelectionRow(row);
@@ -453,15 +453,15 @@ public class ShoppingListTree extends JScrollPane implements
 					row = tree.getRowForPath(p);
 				} else {
 					row = tree.getRowForPath(p) + 1;
-					recipe.addItem(row, cat);
+					recipe.insertItem(row, cat);
 				}
 			} else {
 				row = tree.getRowForPath(p) + 1;
-				recipe.addItem(row, cat);
+				recipe.insertItem(row, cat);
 			}
 		} else {
 			row = recipe.getItemCount();
-			recipe.addItem(row, cat);
+			recipe.insertItem(row, cat);
 		}
 		recreateTree();
 		tree.setSelectionRow(row);
@@ -508,7 +508,7 @@ public class ShoppingListTree extends JScrollPane implements
 		int row = tree.getRowForPath(p);
 
 		recipe.removeItem(listItem);
-		recipe.insertItem(row - 1, listItem);
+		recipe.insertItemAt(row - 1, listItem);
 		recreateTree();
 		tree.setSelectionRow(srow - 1);
 	}
@@ -524,7 +524,7 @@ public class ShoppingListTree extends JScrollPane implements
 		int row = tree.getRowForPath(p);
 
 		recipe.removeItem(listItem);
-		recipe.insertItem(row + 1, listItem);
+		recipe.insertItemAt(row + 1, listItem);
 		recreateTree();
 		tree.setSelectionRow(srow + 1);
 	}

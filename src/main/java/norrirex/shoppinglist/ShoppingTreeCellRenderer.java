@@ -48,7 +48,7 @@ public class ShoppingTreeCellRenderer implements TreeCellRenderer {
 			return (java.awt.Component)itemRenderer;
 		}
 		
-		Category cb = (Category)value;
+		Category3 cb = (Category3)value;
 		labelRenderer.setText(cb.getNotes());
 		return (java.awt.Component)labelRenderer;
 	}

@@ -215,7 +215,7 @@ public class ShoppingTreePane extends JScrollPane implements IndexListener {
 					item.getSourceItem().update("", item.getAmount());
 
 				} else if (item.isNew() && item.isChecked()) {
-					Category3 context = rootItem.getContext();
+					Category3 context = rootItem.getCategory();
 					context.addItem(
 						context.getRoot(), 
 						true,
@@ -225,7 +225,7 @@ public class ShoppingTreePane extends JScrollPane implements IndexListener {
 				}
 			}
 		}
-		if (changed) rootItem.getContext().fireChanged();
+		if (changed) rootItem.getCategory().fireChanged();
 	} 
 	
 

@@ -27,13 +27,13 @@ public class SimpleQuantity extends LocalizedQuantity {
 				if (MeasureFormatter.isUnitMeasure(locale, unit)){
 					return MeasureFormatter.formatLine(locale, this.quantity, unit, quantity, false);
 				}else{
-					return this.quantity.format(quantity, UnitCondition, UnitTable.isMetricWeightUnit(locale, tmp))+
+					return this.quantity.formatNumber(quantity, UnitCondition, UnitTable.isMetricWeightUnit(locale, tmp))+
 					" "+ tmp;
 				}
 			}
 		}else{
 			tmp = unit.getUnitName(UnitCondition);
-			return this.quantity.format(quantity*unit.getScale(UnitCondition), UnitCondition, UnitTable.isMetricWeightUnit(locale, tmp))+
+			return this.quantity.formatNumber(quantity*unit.getScale(UnitCondition), UnitCondition, UnitTable.isMetricWeightUnit(locale, tmp))+
 			" "+ tmp;
 		}
 	}

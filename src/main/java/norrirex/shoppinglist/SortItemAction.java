@@ -16,6 +16,6 @@ class SortItemAction extends ToolbarAction {
     }
     
     public void actionPerformed(ActionEvent e) {
-        owner.sortSelection();
+        owner.sortItems();
     }
 }

@@ -43,11 +43,11 @@ public class SplitTreePane extends JSplitPane {
 		    rightWidth = rightScrollPane.getViewport().getExtentSize().width;
                     // Fit the table to the right viewport, minus the tree indent:
 		    int indent = ((BasicTreeUI)tree.getUI()).getRightChildIndent()+((BasicTreeUI)tree.getUI()).getLeftChildIndent();
-		    itemTable.setAvailableWidth(rightWidth-indent-2*padding);
+		    itemTable.applyDisplayMode(rightWidth-indent-2*padding);
 		    TreeCellRenderer renderer = itemTable.getCellRenderer();
 		    itemTable.setCellRenderer(null);
 		    itemTable.setCellRenderer(renderer);
-		    itemTable.refreshLayout();
+		    itemTable.reset();
 		}
 	    }
 	  });
@@ -56,11 +56,11 @@ public class SplitTreePane extends JSplitPane {
 		if (items != null) {
 		    rightWidth = rightScrollPane.getViewport().getExtentSize().width;
 		    int indent = ((BasicTreeUI)tree.getUI()).getRightChildIndent()+((BasicTreeUI)tree.getUI()).getLeftChildIndent();
-		    itemTable.setAvailableWidth(rightWidth-indent-2*padding);
+		    itemTable.applyDisplayMode(rightWidth-indent-2*padding);
 		    TreeCellRenderer renderer = itemTable.getCellRenderer();
 		    itemTable.setCellRenderer(null);
 		    itemTable.setCellRenderer(renderer);
-		    itemTable.refreshLayout();
+		    itemTable.reset();
 		}
 	    }
 	});

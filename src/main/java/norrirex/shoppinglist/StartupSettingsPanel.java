@@ -105,7 +105,7 @@ public class StartupSettingsPanel extends SettingsPanel {
           l.setText(ShoppingList.getLocalizedString("defaultCookbookItem"));
         } else {
           try {
-            l.setText(CookbookReader.readTitle((String)value));
+            l.setText(Cookbook.resolveAliasName((String)value));
           } catch (IOException io) {
             l.setText((String)value);
           }

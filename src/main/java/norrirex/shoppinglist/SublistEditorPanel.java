@@ -121,7 +121,7 @@ public class SublistEditorPanel extends JPanel {
 		});
 
 		// Set the registry as the document for the scroll pane
-		recipeScrollPane.setDocument(registry);
+		recipeScrollPane.addListener(registry);
 		
 		// Wrap the sublist list in a scroll pane
 		JScrollPane scrollPane = new JScrollPane(sublistList);
@@ -261,7 +261,7 @@ public class SublistEditorPanel extends JPanel {
 
 		quitButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				recipeScrollPane.getMainFrame().quit();
+				recipeScrollPane.getMainFrame().exitApplication();
 			}
 		});
 
@@ -305,7 +305,7 @@ public class SublistEditorPanel extends JPanel {
 		clearButton.setEnabled(enabled);
 		checkButton.setEnabled(enabled);
 		
-		if(enabled && currentSublist.isLocked()) {
+		if(enabled && currentSublist.isReadOnly()) {
 			// A locked sublist can be neither added nor edited
 			addButton.setEnabled(false);
 			editButton.setEnabled(false);
@@ -313,7 +313,7 @@ public class SublistEditorPanel extends JPanel {
 
 		if(enabled) {
 			// Update the state of the menus
-			recipeScrollPane.setMenuState(true, currentSublist.isFlagged(), currentSublist.isLocked());
+			recipeScrollPane.setMenuState(true, currentSublist.hasMissing(), currentSublist.isReadOnly());
 		}
 		else {
 			recipeScrollPane.setMenuState(false, false, false);
@@ -352,10 +352,10 @@ public class SublistEditorPanel extends JPanel {
 	 * Load or reload the current sublist and show it in the view
 	 */
 	public void saveCurrentSublist() throws IOException {
-		if (!currentSublist.isLoaded()) {
+		if (!currentSublist.isReady()) {
 			currentSublist.load(true);
 		} else {
-			currentSublist.reload();
+			currentSublist.refreshAll();
 		}
 		
 		// Reset the root node which might have changed
@@ -370,7 +370,7 @@ public class SublistEditorPanel extends JPanel {
 		sublistView.stopEditing();
 		
 		// If nothing is checked, warn the user
-		if (!currentSublist.hasCheckedItems()) {
+		if (!currentSublist.hasIngredients()) {
 			JOptionPane.showMessageDialog(this,
 					ShoppingList.getLocalizedString("recipeNoItemCheckedWarning"));
 		}
@@ -471,7 +471,7 @@ public class SublistEditorPanel extends JPanel {
 			// Make sure the user wants to delete that sublist
 			if (JOptionPane.showConfirmDialog(this,
 					ShoppingList.getLocalizedString("confirmDeleteSublistMss1")
-						+ currentSublist.getTitle()
+						+ currentSublist.getName()
 						+ ShoppingList.getLocalizedString("confirmDeleteSublistMss2"),
 					"",
 					JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
@@ -494,7 +494,7 @@ public class SublistEditorPanel extends JPanel {
 	 */
 	public void quit()
 	{
-		recipeScrollPane.getMainFrame().quit();
+		recipeScrollPane.getMainFrame().exitApplication();
 	}
 
 	/**
@@ -511,12 +511,12 @@ public class SublistEditorPanel extends JPanel {
 				currentSublist = sublistList.advanceSelection();
 
 				// Set the new sublist's name as selected by the user
-				currentSublist.setTitle(name);
+				currentSublist.setName(name);
 
 				// Add the merged items of every category
 				Enumeration categoryEnum = fromRecipe.children();
 				while (categoryEnum.hasMoreElements()) {
-					Enumeration itemEnum = ((ListItem2) categoryEnum.nextElement()).children();
+					Enumeration itemEnum = ((GroupNode) categoryEnum.nextElement()).children();
 					while (itemEnum.hasMoreElements()) {
 						ListItem item = (ListItem) itemEnum.nextElement();
 						if (item.isMerged()) {

@@ -11,14 +11,14 @@ import javax.swing.KeyStroke;
 
 public class SublistFileMenu extends JMenu
 {
-    private ContentPanel controller;   //controller for menu items
+    private RecipeEditorPanel controller;   //controller for menu items
 
     // menu items
     private JMenuItem saveMenuItem, quitMenuItem, firstActionMenuItem, secondActionMenuItem;
 
 
     /** creates new SublistFileMenu object */
-    public SublistFileMenu(String menuName, ContentPanel controller)
+    public SublistFileMenu(String menuName, RecipeEditorPanel controller)
     {
         super(menuName);
         this.controller=controller;

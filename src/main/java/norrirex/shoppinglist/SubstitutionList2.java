@@ -35,13 +35,13 @@ public class SubstitutionList2 extends JTable implements ListEditor
     // Setup the table renderer and editor.
     setDefaultRenderer(
       ingredientClass == null ?
-        (ingredientClass = loadClass("norrirex.shoppinglist.hD"))
+        (ingredientClass = loadClass("norrirex.shoppinglist.ListItem"))
         : ingredientClass,
       new TableLabelRenderer(2, 200));
 
     setDefaultEditor(
       ingredientClass == null ?
-        (ingredientClass = loadClass("norrirex.shoppinglist.hD"))
+        (ingredientClass = loadClass("norrirex.shoppinglist.ListItem"))
         : ingredientClass,
       new ComboCellEditor(category));
 

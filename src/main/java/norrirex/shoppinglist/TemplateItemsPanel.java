@@ -138,7 +138,7 @@ public class TemplateItemsPanel extends GridBagPanel
 					ListItem item = friendsList.getItem(j);
 					if (item.isMerged())
 					{
-						targetFriendsList.addItem2(
+						targetFriendsList.addItem(
 							item.getId(),
 							item.getName(),
 							item.getDescription(),

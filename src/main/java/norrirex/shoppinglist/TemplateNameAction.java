@@ -16,8 +16,8 @@ class TemplateNameAction implements ActionListener {
         String name = JOptionPane.showInputDialog
             (null,
              ShoppingList.getLocalizedString("templateNamePrompt"),
-             ShoppingListPanel.getListView(owner).getTemplate().getName());
+             ShoppingListPanel.getEditor(owner).getDocument().getName());
         if (name != null)
-            ShoppingListPanel.getListView(owner).getTemplate().setName(name);
+            ShoppingListPanel.getEditor(owner).getDocument().setName(name);
     }
 }

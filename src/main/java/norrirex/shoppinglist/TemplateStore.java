@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Locale;
@@ -100,10 +101,13 @@ public class TemplateStore {
 	}
 	
 	public static TemplateStore loadFile(File file, String id) throws IOException {
+		return loadStream(new FileInputStream(file), id);
+	}
+
+	public static TemplateStore loadStream(InputStream fi, String id) throws IOException {
 		ObjectInputStream o = null;
 		try {
 	    	Category3 theCategory = null;
-			FileInputStream fi = new FileInputStream(file);
 			o = new ObjectInputStream(fi);
 			String version = o.readUTF();
 			String t = o.readUTF();

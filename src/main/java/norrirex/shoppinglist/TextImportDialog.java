@@ -46,14 +46,14 @@ public class TextImportDialog extends JDialog{
 
 	JEditorPane editorPane;
 
-	Cookbook mainWindow;
+	CookbookPanel mainWindow;
 
 	String importText;
 	String detectedFormat;
 	boolean imported=false;
 	
 	
-	public TextImportDialog(JFrame parent, Cookbook mainWindow, String importText){
+	public TextImportDialog(JFrame parent, CookbookPanel mainWindow, String importText){
 		super(parent, ShoppingList.getLocalizedString("importEditorTitle"), true);
 
 		KeyStroke escape=KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
@@ -190,17 +190,17 @@ public class TextImportDialog extends JDialog{
 					if (formatName.equals("Shop'NCook (.scx)"))
 						imported=(new FontMetricsUtil(mainWindow.getContext(), this)).readRecipes();
 					else if (formatName.equals("Meal-Master (.mm)"))
-						imported=(new MmImporter(mainWindow.getContext(), this, userLocale())).readRecipes();
+						imported=(new MealMasterReader(mainWindow.getContext(), this, userLocale())).getRecipes();
 					else if (formatName.equals("MasterCook (.mxp)"))
-						imported=(new MxpImporter(mainWindow.getContext(), this, userLocale())).readRecipes();
+						imported=(new RecipeParser2(mainWindow.getContext(), this, userLocale())).getRecipes();
 					else if (formatName.equals("MasterCook (.mx2)"))
-						imported=(new Mx2Importer(mainWindow.getContext(), this, userLocale())).readRecipes();
+						imported=(new CookbookParser(mainWindow.getContext(), this, userLocale())).getResult();
 					else if (formatName.equals("Now You're Cooking (.txt)"))
-						imported=(new CookingExportImporter(mainWindow.getContext(), this, userLocale())).readRecipes();
+						imported=(new RecipeImporter(mainWindow.getContext(), this, userLocale())).getRecipes();
 					else if (formatName.equals("TheRecipeManager (.txt)"))
-						imported=(new TheRecipeManagerImporter(mainWindow.getContext(), this, userLocale())).readRecipes();
+						imported=(new RecipeManagerParser(mainWindow.getContext(), this, userLocale())).getRecipes();
 					else
-						imported=(new GenericTextImporter(mainWindow.getContext(), this, userLocale())).readRecipes();
+						imported=(new RecipeImporter2(mainWindow.getContext(), this, userLocale())).getRecipes();
 
 					Enumeration en=imported.elements();
 					while(en.hasMoreElements()){
@@ -209,7 +209,7 @@ public class TextImportDialog extends JDialog{
 				}
 			};
 
-			ProgressDialog pd=new ProgressDialog(importTask, ShoppingList.getLocalizedString("importProgressTitle"));
+			ProgressRunner pd=new ProgressRunner(importTask, ShoppingList.getLocalizedString("importProgressTitle"));
 			pd.start2();
 
 			if (importTask.isCancelled()) {
@@ -222,18 +222,18 @@ public class TextImportDialog extends JDialog{
 				throw error;
 			}
 
-			ImportCategoryDialog subimportDialog=new ImportCategoryDialog(new JFrame(), mainWindow, recipes, ShoppingList.getLocalizedString("defaultImportCategory"));
+			ImportManagerDialog subimportDialog=new ImportManagerDialog(new JFrame(), mainWindow, recipes, ShoppingList.getLocalizedString("defaultImportCategory"));
             if (subimportDialog.isSaved()){
                 subimportDialog.applyCategory();
-                RecipeSet rs=mainWindow.getRecipeSet();
-                rs.addRecipes(recipes);
+                Cookbook rs=mainWindow.getCookbook();
+                rs.updateRecipes(recipes);
                 if (rs.isSingleChapterMode())
                     rs.selectMode(0);
-                mainWindow.setContext(subimportDialog.getSelectedCategory());
+                mainWindow.setCategory(subimportDialog.getSelectedCategory());
                 imported=true;
             }
-        } catch(UnregisteredLimitException e){
-			UnregisteredWarnings.showPurchaseNotice(ShoppingList.getLocalizedString("maxUnregisteredRecNbReachedWarning"));        
+        } catch(ListException e){
+			PurchaseDialog.showPurchaseNotice(ShoppingList.getLocalizedString("maxUnregisteredRecNbReachedWarning"));        
         } catch (LockedCookbookException e){
             UiUtil.showMessage(ShoppingList.getLocalizedString("importIntoLockedCookbookWarning"));
 		} catch(Exception ex) {

@@ -12,9 +12,9 @@ class ToggleAction implements ActionListener {
 
     public void actionPerformed(ActionEvent event) {
         // flips the filter state
-        if (ShoppingListPanel.getListView(owner).isFilterActive())
-            ShoppingListPanel.getListView(owner).setFilterActive(false);
+        if (ShoppingListPanel.getEditor(owner).isExtendedMode())
+            ShoppingListPanel.getEditor(owner).setExtendedMode(false);
         else
-            ShoppingListPanel.getListView(owner).setFilterActive(true);
+            ShoppingListPanel.getEditor(owner).setExtendedMode(true);
     }
 }

@@ -35,7 +35,7 @@ extends NutritionValues {
                 nutritionSummaryArray[i1] = null;
                 continue;
             }
-            if (!recipe.isLoaded()) {
+            if (!recipe.isReady()) {
                 try {
                     recipe.load(true);
                 }
@@ -43,9 +43,9 @@ extends NutritionValues {
                     iOException.printStackTrace();
                 }
             }
-            nutritionSummaryArray[i1] = recipe.getNutritionSummary(this.unlimited);
+            nutritionSummaryArray[i1] = recipe.getSummary(this.unlimited);
             if (nutritionSummaryArray[i1] == null) continue;
-            if (this.unlimited && !nutritionSummaryArray[i1].isComplete()) {
+            if (this.unlimited && !nutritionSummaryArray[i1].hasValue()) {
                 if (this.complete) {
                     this.complete = false;
                     ++n;
@@ -59,9 +59,9 @@ extends NutritionValues {
         for (int i2 = 0; i2 < 50; ++i2) {
             this.totals[i2] = 0.0;
             for (int i3 = 0; i3 < nutritionSummaryArray.length; ++i3) {
-                if (nutritionSummaryArray[i3] == null || nutritionSummaryArray[i3].getValue(i2).equals("")) continue;
+                if (nutritionSummaryArray[i3] == null || nutritionSummaryArray[i3].format(i2).equals("")) continue;
                 try {
-                    this.totals[i2] += (double)Float.parseFloat(nutritionSummaryArray[i3].getValue(i2));
+                    this.totals[i2] += (double)Float.parseFloat(nutritionSummaryArray[i3].format(i2));
                 }
                 catch (NumberFormatException numberFormatException) {
                     // values that are not numbers are skipped

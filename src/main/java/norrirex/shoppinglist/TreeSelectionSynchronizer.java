@@ -96,14 +96,14 @@ public class TreeSelectionSynchronizer extends DualTablePane {
             rightTable.setRowSelectionInterval(rightIdx, rightIdx);
             rightTable.scrollRectToVisible(rightTable.getCellRect(rightIdx, 0, false));
             rightTable.editCellAt(rightIdx, 0);
-            rightExpandedRenderer.focusField(0);
+            rightExpandedRenderer.setEditorPrecision(0);
         } else if (last instanceof GroupNode) {
             GroupNode list = (GroupNode)last;
             int leftIdx = ((ItemTableModel3)leftModel).indexOf(list);
             leftTable.setRowSelectionInterval(leftIdx, leftIdx);
             leftTable.scrollRectToVisible(leftTable.getCellRect(leftIdx, 0, false));
             leftTable.editCellAt(leftIdx, 0);
-            leftExpandedRenderer.focusField(0);
+            leftExpandedRenderer.setEditorPrecision(0);
         }
     }
 

@@ -16,9 +16,9 @@ public class TreeTableModelSync implements TreeModelListener {
 	int last = changed[changed.length - 1];
 
 	if (e.getTreePath().getLastPathComponent() instanceof Category3) {
-	    ShoppingListPanel.getCategoryTableModel(owner).fireTableRowsUpdated(first,last);
+	    ShoppingListPanel.getGroupTable(owner).fireTableRowsUpdated(first,last);
 	} else {
-            ShoppingListPanel.getListTableModel(owner).fireTableRowsUpdated(first,last);
+            ShoppingListPanel.getItemTable(owner).fireTableRowsUpdated(first,last);
 	}
     }
 
@@ -28,9 +28,9 @@ public class TreeTableModelSync implements TreeModelListener {
 	int last = changed[changed.length - 1];
 
 	if (e.getTreePath().getLastPathComponent() instanceof Category3) {
-	    ShoppingListPanel.getCategoryTableModel(owner).fireTableRowsInserted(first,last);
+	    ShoppingListPanel.getGroupTable(owner).fireTableRowsInserted(first,last);
 	} else {
-            ShoppingListPanel.getListTableModel(owner).fireTableRowsInserted(first,last);
+            ShoppingListPanel.getItemTable(owner).fireTableRowsInserted(first,last);
 	}
     }
 
@@ -40,25 +40,25 @@ public class TreeTableModelSync implements TreeModelListener {
 	int last = changed[changed.length - 1];
 
 	if (e.getTreePath().getLastPathComponent() instanceof Category3) {
-	    ShoppingListPanel.getCategoryTableModel(owner).fireTableRowsDeleted(first,last);
+	    ShoppingListPanel.getGroupTable(owner).fireTableRowsDeleted(first,last);
 	} else {
-            ShoppingListPanel.getListTableModel(owner).fireTableRowsDeleted(first,last);
+            ShoppingListPanel.getItemTable(owner).fireTableRowsDeleted(first,last);
 	}
     }
 
     public void treeStructureChanged(TreeModelEvent e) {
 
         // Keep the filter state in sync with the tree model.
-        if (ShoppingListPanel.getTreeModel(owner).isFiltered() != ShoppingListPanel.getListView(owner).isFilterActive()) {
-            owner.syncingFilter = true;
-            ShoppingListPanel.getListView(owner).setFilterActive(ShoppingListPanel.getTreeModel(owner).isFiltered());
-            owner.syncingFilter = false;
+        if (ShoppingListPanel.getTreeModel(owner).isFilterEnabled() != ShoppingListPanel.getEditor(owner).isExtendedMode()) {
+            owner.suspended = true;
+            ShoppingListPanel.getEditor(owner).setExtendedMode(ShoppingListPanel.getTreeModel(owner).isFilterEnabled());
+            owner.suspended = false;
         }
 
 	if (e.getTreePath().getLastPathComponent() instanceof Category3) {
-	    ShoppingListPanel.getCategoryTableModel(owner).fireTableStructureChanged();
+	    ShoppingListPanel.getGroupTable(owner).fireTableStructureChanged();
 	} else {
-            ShoppingListPanel.getListTableModel(owner).fireTableStructureChanged();
+            ShoppingListPanel.getItemTable(owner).fireTableStructureChanged();
 	}
     }
 }

@@ -87,7 +87,7 @@ public class UndoableTreeModel extends DefaultTreeModel {
 					nodes.remove(i);
 				}
 			} else if (groups) {
-				if (nodes.get(i) instanceof Recipe2)
+				if (nodes.get(i) instanceof Category3)
 					nodes.remove(i);
 			}
 		}
@@ -167,7 +167,7 @@ public class UndoableTreeModel extends DefaultTreeModel {
 	}
 
 	public void nodeChanged(TreeNode node) {
-		if (node == null || node instanceof Recipe2) {
+		if (node == null || node instanceof Category3) {
 			super.nodeChanged(node);
 			return;
 		}
@@ -176,8 +176,8 @@ public class UndoableTreeModel extends DefaultTreeModel {
 		if (filterEnabled) {
 			if (parent instanceof GroupNode) {
 				index = ((GroupNode) parent).getVisibleIndex(index);
-			} else if (parent instanceof Recipe2) {
-				index = ((Recipe2) parent).getVisibleIndex(index);
+			} else if (parent instanceof Category3) {
+				index = ((Category3) parent).getVisibleIndex(index);
 			}
 		}
 		nodesChanged(parent, new int[] { index });
@@ -197,8 +197,8 @@ public class UndoableTreeModel extends DefaultTreeModel {
 		if (filterEnabled) {
 			if (parent instanceof GroupNode) {
 				return super.getChild(parent, ((GroupNode) parent).findVisibleIndex(index));
-			} else if (parent instanceof Recipe2) {
-				return super.getChild(parent, ((Recipe2) parent).findVisibleIndex(index));
+			} else if (parent instanceof Category3) {
+				return super.getChild(parent, ((Category3) parent).findVisibleCategoryIndex(index));
 			}
 		}
 		return super.getChild(parent, index);
@@ -208,8 +208,8 @@ public class UndoableTreeModel extends DefaultTreeModel {
 		if (filterEnabled) {
 			if (parent instanceof GroupNode) {
 				return ((GroupNode) parent).countVisibleItems();
-			} else if (parent instanceof Recipe2) {
-				return ((Recipe2) parent).countVisibleCategories();
+			} else if (parent instanceof Category3) {
+				return ((Category3) parent).countVisibleCategories();
 			}
 		}
 		return super.getChildCount(parent);
@@ -220,8 +220,8 @@ public class UndoableTreeModel extends DefaultTreeModel {
 		if (filterEnabled) {
 			if (parent instanceof GroupNode) {
 				return ((GroupNode) parent).getVisibleIndex(i);
-			} else if (parent instanceof Recipe2) {
-				return ((Recipe2) parent).getVisibleIndex(i);
+			} else if (parent instanceof Category3) {
+				return ((Category3) parent).getVisibleIndex(i);
 			}
 		}
 		return i;
@@ -236,8 +236,8 @@ public class UndoableTreeModel extends DefaultTreeModel {
 				childIndex = 0;
 			} else if (parent instanceof GroupNode) {
 				childIndex = ((GroupNode) parent).findVisibleIndex(index -1) + 1;
-			} else if (parent instanceof Recipe2) {
-				childIndex = ((Recipe2) parent).findVisibleIndex(index -1) + 1;
+			} else if (parent instanceof Category3) {
+				childIndex = ((Category3) parent).findVisibleCategoryIndex(index -1) + 1;
 			}
 		}
 		parent.insert(node, childIndex);
@@ -250,8 +250,8 @@ public class UndoableTreeModel extends DefaultTreeModel {
 		if (filterEnabled) {
 			if (parent instanceof GroupNode) {
 				index = ((GroupNode) parent).getVisibleIndex(index);
-			} else if (parent instanceof Recipe2) {
-				index = ((Recipe2) parent).getVisibleIndex(index);
+			} else if (parent instanceof Category3) {
+				index = ((Category3) parent).getVisibleIndex(index);
 			}
 		}
 
@@ -266,8 +266,8 @@ public class UndoableTreeModel extends DefaultTreeModel {
 			copy = (MutableTreeNode) ((Amount) node).clone();
 		} else if (node instanceof GroupNode) {
 			copy = (MutableTreeNode) ((GroupNode) node).clone();
-		} else if (node instanceof Recipe2) {
-			copy = (MutableTreeNode) ((Recipe2) node).clone();
+		} else if (node instanceof Category3) {
+			copy = (MutableTreeNode) ((Category3) node).clone();
 		}
 		node.setUserObject(data);
 		if (copy != null) {

@@ -20,7 +20,7 @@ extends Recipe{
 		this.entryName=entryName;
 	}
 
-	public InputStream openStream()
+	public InputStream openInputStream()
 	throws IOException{
 		return(zipFile.getInputStream(zipFile.getEntry(entryName)));
 	}

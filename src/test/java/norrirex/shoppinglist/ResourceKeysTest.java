@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.Vector;
@@ -18,11 +19,13 @@ import org.junit.Test;
 public class ResourceKeysTest {
 
 	private static final Pattern STRING_KEY = Pattern.compile("ShoppingList\\s*\\.\\s*(?:getLocalizedString|getString)\\s*\\(\\s*\"([^\"]+)\"\\s*\\)");
+	private static final Pattern UNIT_KEY = Pattern.compile("getBundleString\\s*\\([^,()]+,\\s*\"([^\"]+)\"\\s*\\)");
 	private static final Pattern SETTING_KEY = Pattern.compile("ShoppingList\\s*\\.\\s*(?:getPreference|getProperty)\\s*\\(\\s*\"([^\"]+)\"\\s*\\)");
 
 	@Test
 	public void everyKeyReadByTheSourcesResolves() throws Exception {
 		ResourceBundle strings = ResourceBundle.getBundle("norrirex.shoppinglist.strings");
+		ResourceBundle units = ResourceBundle.getBundle("units", Locale.US);
 		Properties settings = new Properties();
 		InputStream in = ResourceKeysTest.class.getResourceAsStream("defaults.properties");
 		settings.load(in);
@@ -34,6 +37,10 @@ public class ResourceKeysTest {
 			Matcher m = STRING_KEY.matcher(text);
 			while (m.find()) {
 				if (!strings.containsKey(m.group(1))) missing.add(sources[i].getName() + ": string " + m.group(1));
+			}
+			m = UNIT_KEY.matcher(text);
+			while (m.find()) {
+				if (!units.containsKey(m.group(1))) missing.add(sources[i].getName() + ": unit text " + m.group(1));
 			}
 			m = SETTING_KEY.matcher(text);
 			while (m.find()) {

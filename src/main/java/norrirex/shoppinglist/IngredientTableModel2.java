@@ -2,13 +2,13 @@ package norrirex.shoppinglist;
 
 import javax.swing.table.AbstractTableModel;
 
-class IngredientTableModel extends AbstractTableModel {
+class IngredientTableModel2 extends AbstractTableModel {
   
 	GlobalSettings ingredients;
   String[] columnTitles;
   private final IngredientTable table;
 
-  public IngredientTableModel(IngredientTable table, GlobalSettings ingredients) {
+  public IngredientTableModel2(IngredientTable table, GlobalSettings ingredients) {
 	  this.table = table;
   	columnTitles=new String[] {ShoppingList.getLocalizedString("ingredientNameColumnTitle"), ShoppingList.getLocalizedString("ingredientQuantityUnitColumnTitle"), ShoppingList.getLocalizedString("ingredientUnitColumnTitle")};
     this.ingredients=ingredients;
@@ -55,7 +55,7 @@ class IngredientTableModel extends AbstractTableModel {
   
   public Class getColumnClass(int column) {
     switch(column) {
-      case 0: return IngredientTable.ingredientClass==null?(IngredientTable.ingredientClass=IngredientTable.classForName("norrirex.shoppinglist.hD")):IngredientTable.ingredientClass;
+      case 0: return IngredientTable.ingredientClass==null?(IngredientTable.ingredientClass=IngredientTable.classForName("norrirex.shoppinglist.ListItem")):IngredientTable.ingredientClass;
       case 1: return IngredientTable.doubleClass==null?(IngredientTable.doubleClass=IngredientTable.classForName("java.lang.Double")):IngredientTable.doubleClass;
       case 2: return IngredientTable.stringClass==null?(IngredientTable.stringClass=IngredientTable.classForName("java.lang.String")):IngredientTable.stringClass;
     }

@@ -1,0 +1,33 @@
+package norrirex.shoppinglist;
+
+import java.io.Reader;
+import java.util.Vector;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+
+/**
+ * Reads the recipes of a Shop'NCook (.scx) document.
+ */
+public class FontMetricsUtil {
+	Category3 context;
+	Reader reader;
+
+	public FontMetricsUtil(Category3 context, Reader reader) {
+		this.context = context;
+		this.reader = reader;
+	}
+
+	public Vector readRecipes() throws Exception {
+		RecipeXmlHandler2 handler = new RecipeXmlHandler2(context);
+		SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+		try {
+			parser.parse(new InputSource(reader), handler);
+		} finally {
+			reader.close();
+		}
+		return handler.getRecipes();
+	}
+}
