@@ -25,7 +25,7 @@ public class AccountMenu extends JMenu {
     private void buildItems () {
     	JMenuItem item;
     	
-    	item = new JMenuItem(parent.getAddIngredientsAction());
+    	item = new JMenuItem(parent.getActivateRecipeAction());
         item.setIcon(null);
         add(item);
         
@@ -38,11 +38,11 @@ public class AccountMenu extends JMenu {
         add(item);
         addSeparator();
     	
-        item = new JMenuItem(parent.getToggleModeAction());
+        item = new JMenuItem(parent.getFlipTagModeAction());
         item.setIcon(null);
         add(item);
 
-        item = new JMenuItem(parent.getRemoveFromCategoryAction());
+        item = new JMenuItem(parent.getToggleTagAction());
         item.setIcon(null);
         add(item);
 

@@ -10,6 +10,7 @@ public class Category extends Vector implements Comparable {
   String name;
   String detail;
   int count;
+  boolean locked = false;
 
   public Category(String name, String detail, int count) {
     this.name = name;
@@ -41,6 +42,10 @@ public class Category extends Vector implements Comparable {
 
   public int getCount() {
     return count;
+  }
+
+  public boolean isLocked() {
+    return locked;
   }
 
   public void setCount(int count) {

@@ -11,12 +11,12 @@ class GdClosure2 implements ListSelectionListener {
     }
 
     public void valueChanged(ListSelectionEvent evt) {
-        if (RecipeBrowserPanel.getRecipeList(this.panel).isSelectionEmpty()) {
+        if (RecipeBrowserPanel.accessRecipeTable(this.panel).isSelectionEmpty()) {
             this.panel.resetSelection();
         } else {
-            this.panel.recipe = RecipeBrowserPanel.getRecipeList(this.panel).getSelectedItem();
-            if (RecipeBrowserPanel.getRecipeList(this.panel).getSelectedIndices().length == 1) {
-                RecipeBrowserPanel.getRecipeList(this.panel).ensureIndexIsVisible(RecipeBrowserPanel.getRecipeList(this.panel).getSelectedIndex());
+            this.panel.recipe = RecipeBrowserPanel.accessRecipeTable(this.panel).getSelectedItem();
+            if (RecipeBrowserPanel.accessRecipeTable(this.panel).getSelectedIndices().length == 1) {
+                RecipeBrowserPanel.accessRecipeTable(this.panel).ensureIndexIsVisible(RecipeBrowserPanel.accessRecipeTable(this.panel).getSelectedIndex());
             }
             this.panel.showRecipe();
         }

@@ -11,6 +11,6 @@ class GdClosure23 implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent evt) {
-        RecipeBrowserPanel.getMainView(this.panel).refreshView();
+        RecipeBrowserPanel.accessMainView(this.panel).showHelp();
     }
 }

@@ -12,6 +12,6 @@ class GdClosure27 extends MenuAction {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        RecipeBrowserPanel.getMainView(this.panel).getRecipePane().copyToClipboard();
+        this.panel.copyRecipeToClipboard();
     }
 }

@@ -45,7 +45,7 @@ public class ImageEditorDialog extends JDialog {
 		this.image = image;
 		buildContent();
 		pack();
-		imagePanel.addSelectionListener(new Refreshable() { public void refresh() { updateButtons(); } });
+		imagePanel.addSelectionListener(new Refreshable5() { public void refresh() { updateButtons(); } });
 		updateButtons();
 		show();
 	}

@@ -121,7 +121,7 @@ public class MainTabbedPane extends JTabbedPane implements Perform {
 				notifyTabLeave(pane, getLastTab(pane));
 				if(getLastTab(pane)==3 || getLastTab(pane)==4 || getLastTab(pane)==5 || getLastTab(pane)==1) {
 					if(getTabsNeedRefreshOf(pane)[5]) {
-						getMenuPanelOf(pane).setDocument(getShoppingListPanelOf(pane).getDocument());
+						getMenuPanelOf(pane).setContext(getShoppingListPanelOf(pane).getDocument());
 						getTabsNeedRefreshOf(pane)[5] = false;
 					}
 					getApplicationOf(pane).refreshLists();
@@ -238,7 +238,7 @@ public class MainTabbedPane extends JTabbedPane implements Perform {
 	public void perform() {
 		// mark every tab for refresh and pass the current document to the menu list
 		Arrays.fill(tabNeedsRefresh, true);
-		menuPanel.getListView().getListModel().setDocument(shoppingListPanel.getDocument());
+		menuPanel.setContext(shoppingListPanel.getDocument());
 	}
 	
 	private void showInventoryTab() {
@@ -291,7 +291,7 @@ public class MainTabbedPane extends JTabbedPane implements Perform {
 		setMenuBar(menuPanel.getMenuBar());
 		updateWindowTitle();
 		if(tabNeedsRefresh[5]) {
-			menuPanel.setDocument(shoppingListPanel.getDocument());
+			menuPanel.setContext(shoppingListPanel.getDocument());
 			tabNeedsRefresh[5] = false;
 		}
 		getApplication().showSidebar();
@@ -414,7 +414,7 @@ public class MainTabbedPane extends JTabbedPane implements Perform {
 				directAccessPanel.reloadList();
 			if(getCurrentTab() == 5)
 				menuPanel.clearSelection();
-			application.getCalendarList().getView().repaint();
+			application.getLibraryPanel().getTable().repaint();
 			return true;
 		}
 		return false;
@@ -670,7 +670,7 @@ public class MainTabbedPane extends JTabbedPane implements Perform {
 		} else if(tab == 2) {
 			sublistPanel.performAction();
 		} else if(tab == 3) {
-			recipePanel.commitEdits();
+			recipePanel.refreshIngredientsView();
 		} else if(tab == 5) {
 			menuPanel.refreshData();
 		} else if(tab == 0) {

@@ -48,10 +48,10 @@ public class MenuTextExporter {
 	 * Returns the name of a menu, or "" for a plain list of items.
 	 */
 	static String getMenuTitle(Vector menu) {
-		if (menu instanceof MenuList)
+		if (menu instanceof CategoryNode)
 			return menu.toString();
-		if (menu instanceof MenuCollection)
-			return ((MenuCollection) menu).getName();
+		if (menu instanceof Category)
+			return ((Category) menu).getName();
 		return "";
 	}
 

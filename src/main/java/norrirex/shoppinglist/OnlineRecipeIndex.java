@@ -102,7 +102,7 @@ public class OnlineRecipeIndex extends RecipeList {
                 Enumeration en = task.getParser().getRecipes().elements();
                 while (en.hasMoreElements()) {
                     OnlineRecipe rec = (OnlineRecipe) en.nextElement();
-                    rec.attach(this);
+                    rec.setRecipeList(this);
                     recipes.add(rec);
                 }
                 
@@ -145,7 +145,7 @@ public class OnlineRecipeIndex extends RecipeList {
 
     private void removeByName(String name) {
         for (int i=recipes.size()-1; i >= 0; i--) {
-            if (name.equals(((OnlineRecipe) recipes.get(i)).getKey()))
+            if (name.equals(((OnlineRecipe) recipes.get(i)).getSourceId()))
                 recipes.remove(i);
         }
     }
@@ -154,7 +154,7 @@ public class OnlineRecipeIndex extends RecipeList {
         Enumeration en = recipes.elements();
         while (en.hasMoreElements()) {
             OnlineRecipe rec = (OnlineRecipe) en.nextElement();
-            if (name.equals(rec.getKey()))
+            if (name.equals(rec.getSourceId()))
                 return rec;
         }
         return null;
@@ -206,8 +206,8 @@ public class OnlineRecipeIndex extends RecipeList {
                 Enumeration en = nrecs.elements();
                 while (en.hasMoreElements()) {
                     OnlineRecipe rec = (OnlineRecipe) en.nextElement();
-                    rec.attach(this);
-                    removeByName(rec.getKey());
+                    rec.setRecipeList(this);
+                    removeByName(rec.getSourceId());
                     recipes.add(rec);
                 }
                 
@@ -394,11 +394,11 @@ public class OnlineRecipeIndex extends RecipeList {
         recipes = new Vector<Recipe>();
         for (int i=0; i < recipeNumber; i++) {
             OnlineRecipe recipe = 
-                new OnlineRecipe(profile, Utils.parseUuid(in.readUTF()), in.readUTF(), 
+                new OnlineRecipe(profile, UiUtil.parseLocale(in.readUTF()), in.readUTF(), 
                     (String[])in.readObject(), in.readUTF(), in.readInt(), in.readUTF(), 
                     (int[])in.readObject(), (double[])in.readObject(), 
                     (short[])in.readObject(), in.readUTF(), in.readUTF(), in.readUTF(), in.readBoolean());
-            recipe.attach(this);
+            recipe.setRecipeList(this);
             recipes.add(recipe);
         }
         
@@ -437,7 +437,7 @@ public class OnlineRecipeIndex extends RecipeList {
     public void save() throws IOException {
         
         File file = new File(folder, RecipeList.indexFileName);
-        Utils.prepareFile(file);
+        UiUtil.createExecutableFile(file);
 
         FileOutputStream out = new FileOutputStream(file);
         ObjectOutputStream oos = new ObjectOutputStream(out);
@@ -479,25 +479,25 @@ public class OnlineRecipeIndex extends RecipeList {
             
             public boolean matchAt(int index) throws IOException {
                 OnlineRecipe rec = (OnlineRecipe) recipes.elementAt(index);
-                stream.writeUTF(rec.getUuid().toString());
-                stream.writeUTF(rec.getSlug());
+                stream.writeUTF(rec.getLocale().toString());
+                stream.writeUTF(rec.getName());
                 stream.writeObject(rec.getTags());
-                stream.writeUTF(rec.getAuthor());
+                stream.writeUTF(rec.getCategories());
                 stream.writeInt(rec.getServings());
-                stream.writeUTF(rec.getPrepTime());
-                stream.writeObject(rec.getNutritionValues(true));
-                stream.writeObject(rec.getSteps());
-                stream.writeObject(rec.getEquipment());
-                stream.writeUTF(rec.getCuisine());
-                stream.writeUTF(rec.getSource());
-                stream.writeUTF(rec.getKey());
+                stream.writeUTF(rec.getQuantityText());
+                stream.writeObject(rec.getIngredientIds(true));
+                stream.writeObject(rec.getItemCosts());
+                stream.writeObject(rec.getFlags());
+                stream.writeUTF(rec.getDuration());
+                stream.writeUTF(rec.getPortionSize());
+                stream.writeUTF(rec.getSourceId());
                 stream.writeBoolean(rec.isAutoScaled());
                 return true;
             }
             
            public String getStatus() {
                 if (lastMatch == -1) return null;
-                return ((OnlineRecipe) recipes.elementAt(lastMatch)).getSlug();
+                return ((OnlineRecipe) recipes.elementAt(lastMatch)).getName();
             }
         };
         

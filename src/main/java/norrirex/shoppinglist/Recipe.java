@@ -64,6 +64,8 @@ public class Recipe implements Comparable {
 	protected boolean readOnly = false;
 	/** Flag indicating that at least 1 ingredient is not listed. */
 	protected boolean missing = false;
+	/** Set for a recipe made from a single grocery item added to a menu. */
+	protected boolean groceryItem = false;
 	/** The number formatter used to parse or display numbers for this recipe: uses
 	 * the English format which is best suited for programmatic use. */
 	protected static NumberFormat format = null;
@@ -1752,6 +1754,10 @@ public class Recipe implements Comparable {
 
 	public boolean isReadOnly() {
 		return readOnly;
+	}
+
+	public void setGroceryItem(boolean groceryItem) {
+		this.groceryItem = groceryItem;
 	}
 
 

@@ -393,7 +393,7 @@ public class RecipeBrowserPanel
     {
       public void actionPerformed(ActionEvent event)
       {
-        mainView.getApp().quit();
+        mainView.getApp().exitApplication();
       }
     });
     toolBar.add(quitButton);
@@ -429,11 +429,11 @@ public class RecipeBrowserPanel
     shareAction.setEnabled(enabled);
     voteAction.setEnabled(enabled);
     favoriteAction.setEnabled(enabled);
-    if ((enabled) && (!recipe.isShareable())) {
+    if ((enabled) && (!((OnlineRecipe) recipe).isLoaded())) {
       shareAction.setEnabled(false);
     }
     if (enabled) {
-      mainView.updateMenus(enabled, isIngredientsTabSelected(), recipe.isShareable());
+      mainView.updateMenus(enabled, isIngredientsTabSelected(), ((OnlineRecipe) recipe).isLoaded());
     } else {
       mainView.updateMenus(false, false, false);
     }
@@ -447,7 +447,7 @@ public class RecipeBrowserPanel
     this.session = session;
     if (recipeIndex != null)
     {
-      recipeIndex.setSession(session);
+      recipeIndex.setProfile(session);
       if (recipeTable.isSelectionEmpty())
       {
         resetSelection();
@@ -482,7 +482,7 @@ public class RecipeBrowserPanel
     if (!recipe.isReady()) {
       recipe.setLoaded(true);
     }
-    recipe.load();
+    recipe.load(true);
     
     detailPanel.setRecipe(recipe);
     ingredientsPanel.setRecipe(recipe);
@@ -529,7 +529,7 @@ public class RecipeBrowserPanel
   {
     ListTransferHandler transferHandler = (ListTransferHandler)recipeTable.getTransferHandler();
     if (transferHandler != null) {
-      mainView.getApp().getClipboardManager().copy(transferHandler.createTransferable(this));
+      mainView.getApp().getApplication().copyToClipboard(transferHandler.createTransferable(this));
     }
   }
   
@@ -572,7 +572,7 @@ public class RecipeBrowserPanel
           }
         }
       });
-      recipeIndex.addHistoryListener(this);
+      recipeIndex.addSearchModeListener(this);
       
       JScrollPane scrollPane = new JScrollPane(recipeTable);
       
@@ -587,7 +587,7 @@ public class RecipeBrowserPanel
       if (categories != null) {
         categoryCombo.setModel(new DefaultComboBoxModel(categories));
       }
-      recipeIndex.addRefreshListener(new Refreshable3()
+      recipeIndex.addCategoryListener(new Refreshable3()
       {
         public void refresh()
         {
@@ -632,7 +632,7 @@ public class RecipeBrowserPanel
     if (!needsReload)
     {
       detailPanel.reload();
-      ingredientsPanel.reload();
+      ingredientsPanel.refresh();
     }
     updateActionStates();
   }
@@ -670,7 +670,7 @@ public class RecipeBrowserPanel
   
   public void showAllRecipes()
   {
-    recipeIndex.resetSearch();
+    recipeIndex.endSearch();
     recipeTable.clearSelection();
   }
   
@@ -678,7 +678,7 @@ public class RecipeBrowserPanel
   {
     try
     {
-      CookbookPanel cookbookPanel = mainView.getApp().getCookbookTab().getCookbookPanel();
+      CookbookPanel cookbookPanel = mainView.getApp().getRecipePanel().getBookView();
       
       Vector recipes = new Vector();
       recipes.add(recipe.copyForCategory(cookbookPanel.getContext()));
@@ -693,7 +693,7 @@ public class RecipeBrowserPanel
         if (cookbook.isSingleChapterMode()) {
           cookbook.selectMode(0);
         }
-        cookbookPanel.setContext(importDialog.getSelectedCategory());
+        cookbookPanel.setCategory(importDialog.getSelectedCategory());
         
         mainView.getApp().selectTab(3);
       }
@@ -714,7 +714,7 @@ public class RecipeBrowserPanel
     ServerConnection connection = new ServerConnection();
     try
     {
-      String parameters = "email=" + URLEncoder.encode(ShoppingList.getPreference("DBemail"), "UTF-8") + "&" + "pss=" + URLEncoder.encode(ShoppingList.getPreference("DBpasswordHash"), "UTF-8") + "&" + "recId=" + URLEncoder.encode(((OnlineRecipe)recipe).getRecipeId(), "UTF-8");
+      String parameters = "email=" + URLEncoder.encode(ShoppingList.getPreference("DBemail"), "UTF-8") + "&" + "pss=" + URLEncoder.encode(ShoppingList.getPreference("DBpasswordHash"), "UTF-8") + "&" + "recId=" + URLEncoder.encode(((OnlineRecipe)recipe).getSourceId(), "UTF-8");
       
       String response = connection.post(DirectAccessUrl.getUrl(), "action=" + URLEncoder.encode("voteForRecipe", "UTF-8") + "&" + parameters);
       if ("SUCCESSFUL".equals(response)) {
@@ -832,7 +832,7 @@ public class RecipeBrowserPanel
   
   public void refreshMainView()
   {
-    mainView.getApp().quit();
+    mainView.getApp().exitApplication();
   }
   
   protected RecipeList getRecipeIndex()

@@ -205,7 +205,7 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 			}
 		});
 		this.categoryLabel = new JLabel(ShoppingList.getLocalizedString("recipeCategoryPrompt"), JLabel.RIGHT);
-		categoryField = new LimitedTextField2(recipe.getCategory(), 300);
+		categoryField = new LimitedTextField2(recipe.getCategories(), 300);
 		categoryField.setToolTipText(ShoppingList.getLocalizedString("inputCategoryNameTip"));
 		editCategoriesButton = UiUtil.createIconTooltipButton(UiUtil.loadScaledIcon("edit.png", 20), null,
 				ShoppingList.getLocalizedString("editListCategoriesButtonTip"));
@@ -308,7 +308,7 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 				rebuildTree();
 				titleField.setText(recipe.getName());
 				setImage(recipe.getImage());
-				categoryField.setText(recipe.getCategory());
+				categoryField.setText(recipe.getCategories());
 				nbPersonsField.setText(String.valueOf(recipe.getServings()));
 				persons = recipe.getServings();
 				portionField.setText(recipe.getQuantityText());
@@ -349,7 +349,7 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 				}
 				recipe.setImage(image);
 			}
-			recipe.setCategory(categoryField.getText());
+			recipe.setCategories(categoryField.getText());
 			try {
 				recipe.setServings(Integer.parseInt(nbPersonsField.getText()));
 			} catch (NumberFormatException e) {

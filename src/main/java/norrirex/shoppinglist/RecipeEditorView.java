@@ -151,7 +151,7 @@ public class RecipeEditorView extends RecipeEditorPanel
 
   public void setRecipe(Recipe recipe, Vector links)
   {
-    this.recipe = recipe;
+    this.itemModel = recipe;
 
     recipeEditor.setRecipe(recipe, links);
     ingredientTree.setRecipe(recipe);
@@ -243,13 +243,13 @@ public class RecipeEditorView extends RecipeEditorPanel
 
     try
     {
-      recipe.save();
+      itemModel.save();
 
-      recipe.reloadDependents(recipe.getFilename(), recipe.getTitle());
+      itemModel.reloadDependents(itemModel.getFilename(), itemModel.getName());
 
-      tabPane.setItem(recipe);
+      tabPane.fireChange(itemModel);
 
-      tabPane.closeEditor(recipe, isIngredientsTabSelected(), true);
+      tabPane.closeEditor(itemModel, isIngredientsTabSelected(), true);
     }
     catch (IOException e)
     {
@@ -264,8 +264,8 @@ public class RecipeEditorView extends RecipeEditorPanel
   {
     if (UiUtil.confirmHtmlMessage(this, ShoppingList.getLocalizedString("cancelEditionWarningMss")))
     {
-      recipe.revert();
-      tabPane.closeEditor(recipe, isIngredientsTabSelected(), false);
+      itemModel.reset();
+      tabPane.closeEditor(itemModel, isIngredientsTabSelected(), false);
     }
   }
 
@@ -276,9 +276,9 @@ public class RecipeEditorView extends RecipeEditorPanel
 
     try
     {
-      recipe.save();
+      itemModel.save();
 
-      tabPane.setItem(recipe);
+      tabPane.fireChange(itemModel);
     }
     catch (IOException e)
     {
@@ -288,7 +288,7 @@ public class RecipeEditorView extends RecipeEditorPanel
 
   public void resetItems()
   {
-    tabPane.getMainFrame().resetItems();
+    tabPane.getMainFrame().exitApplication();
   }
 
   public void showHelp()

@@ -555,7 +555,7 @@ public class RecipeExporter {
 					ShoppingList.getLocalizedString("initialiseSMTPTitle"),
 					JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE);
 			if (answer == JOptionPane.YES_OPTION) {
-				if (!ShoppingList.getInstance().getPreferencesDialog().showSettings(
+				if (!ShoppingList.getInstance().getMainTabbedPane().performEdit(
 						AddressSettings.ADDRESS_TAB))
 					cancelled = true;
 			} else if (answer == JOptionPane.NO_OPTION) {
@@ -742,10 +742,10 @@ public class RecipeExporter {
 			try {
 				if (choice == MENU_ONLY) {
 					String subject = ShoppingList.getLocalizedString("menuEmailSubject");
-					if (menuItems instanceof MenuList)
+					if (menuItems instanceof CategoryNode)
 						subject = menuItems.toString();
-					else if (menuItems instanceof MenuCollection)
-						subject = ((MenuCollection) menuItems).getName();
+					else if (menuItems instanceof Category)
+						subject = ((Category) menuItems).getName();
 					EmailForm emailPanel = showEmailDialog(subject);
 					if (emailPanel != null) {
 						if (emailPanel.isHtml()) {
@@ -772,10 +772,10 @@ public class RecipeExporter {
 					Recipe[] recipes = prepareRecipes((Recipe[]) recipeList.toArray(new Recipe[0]),
 							true, SCALE_ALL);
 					String subject = ShoppingList.getLocalizedString("menuEmailSubject");
-					if (menuItems instanceof MenuList)
+					if (menuItems instanceof CategoryNode)
 						subject = menuItems.toString();
-					else if (menuItems instanceof MenuCollection)
-						subject = ((MenuCollection) menuItems).getName();
+					else if (menuItems instanceof Category)
+						subject = ((Category) menuItems).getName();
 					EmailForm emailPanel = showEmailDialog(subject);
 					if (emailPanel != null) {
 						if (emailPanel.isHtml()) {

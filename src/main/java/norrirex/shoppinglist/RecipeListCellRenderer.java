@@ -25,7 +25,7 @@ public class RecipeListCellRenderer extends DefaultListCellRenderer{
     Recipe recipe=(Recipe)value;
     label.setText(recipe.toString());
     FontMetrics metrics;
-    if (!recipe.isAvailable()){
+    if (recipe.isReadOnly()){
       label.setFont(italicFont);
       metrics=italicMetrics;
     } else {

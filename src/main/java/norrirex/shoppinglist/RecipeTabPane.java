@@ -69,7 +69,7 @@ public class RecipeTabPane extends JScrollPane {
 	}
 	
 	public void saveCurrent() {
-		if (editing) editorView.refreshDisplay();
+		if (editing) editorView.refreshEditing();
 		else bookView.refreshDisplay();
 	}
 	public void setItem(Category3 context) {
@@ -79,7 +79,7 @@ public class RecipeTabPane extends JScrollPane {
 		mainFrame.markShoppingListDirty();
 	}
 	public void refreshIngredientsView() {
-		if (editing) editorView.refreshIngredients();
+		if (editing) editorView.stopEditing();
 		else bookView.refreshIngredients();	
 	}
 	public void openEditor(Recipe toEdit, Vector existingNames, boolean hasOriginal, boolean returnAfter) {
@@ -88,7 +88,7 @@ public class RecipeTabPane extends JScrollPane {
 		mainFrame.setMenuBar(editMenuBar);
 		mainFrame.beginModalEdit();
 		setViewportView(editorView);
-		editorView.editRecipe(toEdit,existingNames,hasOriginal);
+		editorView.showRecipe(toEdit,existingNames,hasOriginal);
 		requestFocus();		
 	}
 	public void closeEditor(Recipe newRecipe, boolean hasOriginal, boolean returnToSelection) {
@@ -113,7 +113,7 @@ public class RecipeTabPane extends JScrollPane {
 			int result = JOptionPane.showConfirmDialog(RecipeTabPane.this,ShoppingList.getLocalizedString("saveRecipeBeforeQuitMss"));
 			if (result==JOptionPane.CANCEL_OPTION || result==JOptionPane.CLOSED_OPTION) return false;
 			else if (result==JOptionPane.YES_OPTION) {
-				editorView.saveRecipe();
+				editorView.toggleViewMode();
 			} else { //NO Option
 				editorView.discardChanges();
 			}

@@ -5,18 +5,28 @@ import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Date;
+import java.util.Hashtable;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.Properties;
 import java.util.ResourceBundle;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.metal.MetalTabbedPaneUI;
+import java.awt.BorderLayout;
 
 /**
  * The program's main window and its shared settings: localized strings,
@@ -60,6 +70,7 @@ public class ShoppingList extends JFrame {
 	private static final Preferences preferences = new Preferences(defaults);
 	private static final RegistrationKey registrationValidator = new RegistrationKey(8, 3137, 11, 23);
 	private static boolean trialExpired;
+	private static final Hashtable templateIndexes = new Hashtable();
 
 	/** The window that shows the version information, when one is open. */
 	public static JFrame versionStore = null;
@@ -72,17 +83,117 @@ public class ShoppingList extends JFrame {
 		trialExpired = !isRegistered() && RegistrationKey.isTrialExpired();
 	}
 
+	private JSplitPane splitPane;
+	private MainTabbedPane tabbedPane;
+	private TabStripUI tabStrip = new TabStripUI();
+	private JTabbedPane sidebar;
+	private ItemSelectorPanel libraryPanel;
+	private MenuRecipePanel menuListPanel;
+	private IngredientList calendarList;
+	private int sidebarWidth = 260;
+
+	/**
+	 * Builds the main window: the calendar sidebar on the left and the
+	 * tabs of the program on the right.
+	 */
 	public ShoppingList() {
 		super(longAppName);
 		instance = this;
+		installDefaultTemplate();
 		versionStore = new AboutDialog("");
 		setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+		splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
+		splitPane.setOneTouchExpandable(true);
+		tabbedPane = new MainTabbedPane(this);
+		tabbedPane.setUI(tabStrip);
+		Category3 document = tabbedPane.getShoppingListPanel().getDocument();
+		libraryPanel = new ItemSelectorPanel(document);
+		menuListPanel = new MenuRecipePanel(new MenuManager(document), libraryPanel.getTable());
+		calendarList = new IngredientList(new MenuManager(document));
+		JPanel calendarPanel = new JPanel(new BorderLayout());
+		calendarPanel.add(libraryPanel, BorderLayout.NORTH);
+		calendarPanel.add(menuListPanel, BorderLayout.CENTER);
+		sidebar = new JTabbedPane();
+		sidebar.addTab(getLocalizedString("calendarTab"), calendarPanel);
+		sidebar.addTab(getLocalizedString("menusTitle"), calendarList);
+		splitPane.setLeftComponent(sidebar);
+		splitPane.setRightComponent(tabbedPane);
+		getContentPane().add(splitPane, BorderLayout.CENTER);
+		addWindowListener(new ShoppingList$5(this, tabbedPane));
 		setSize(Integer.parseInt(getPreference("windowWidth")), Integer.parseInt(getPreference("windowHeight")));
 		Point center = getScreenCenter();
 		setLocation(center.x - getWidth() / 2, center.y - getHeight() / 2);
+		tabbedPane.selectStartTab();
+		if (getPreference("displayCalendarAtStart").equals("true")) {
+			showSidebar();
+		} else {
+			hideSidebar();
+		}
 		if (getPreference("checkSoftwareUpdateAutomatically").equals("true")) {
 			new Thread(new ShoppingList$13(this)).start();
 		}
+	}
+
+	/** The look of the tab strip, which can be hidden while a tab edits modally. */
+	static class TabStripUI extends MetalTabbedPaneUI {
+		boolean visible = true;
+
+		protected int calculateTabAreaHeight(int placement, int runCount, int maxTabHeight) {
+			return visible ? super.calculateTabAreaHeight(placement, runCount, maxTabHeight) : 0;
+		}
+
+		protected void paintTabArea(java.awt.Graphics g, int placement, int selectedIndex) {
+			if (visible) super.paintTabArea(g, placement, selectedIndex);
+		}
+	}
+
+	public MainTabbedPane getMainTabbedPane() {
+		return tabbedPane;
+	}
+
+	public JSplitPane getSplitPane() {
+		return splitPane;
+	}
+
+	public ItemSelectorPanel getLibraryPanel() {
+		return libraryPanel;
+	}
+
+	public MenuRecipePanel getMenuListPanel() {
+		return menuListPanel;
+	}
+
+	public IngredientList getCalendarList() {
+		return calendarList;
+	}
+
+	public boolean isCalendarTabSelected() {
+		return sidebar.getSelectedIndex() == 0;
+	}
+
+	public boolean isSidebarOpen() {
+		return splitPane.getDividerLocation() > 10;
+	}
+
+	public void showSidebar() {
+		splitPane.setDividerLocation(sidebarWidth);
+	}
+
+	public void hideSidebar() {
+		if (isSidebarOpen()) sidebarWidth = splitPane.getDividerLocation();
+		splitPane.setDividerLocation(0);
+	}
+
+	public void setTabbedPaneVisible(boolean visible) {
+		tabStrip.visible = visible;
+		tabbedPane.revalidate();
+		tabbedPane.repaint();
+	}
+
+	/** Saves the menus of the sidebar that were changed. */
+	public void refreshLists() {
+		menuListPanel.saveMenus();
+		calendarList.saveIfModified();
 	}
 
 	private static DataFlavor createFlavor(String type, String name) {
@@ -103,6 +214,45 @@ public class ShoppingList extends JFrame {
 
 	public static ShoppingList getInstance() {
 		return instance;
+	}
+
+	/**
+	 * Returns the word index of the default template of the given locale:
+	 * each lower-case word mapped to the Vector of items it names.
+	 */
+	public static Hashtable getTemplateForLocale(Locale locale) {
+		Locale l = findSupportedLocale(locale);
+		Hashtable index = (Hashtable) templateIndexes.get(l);
+		if (index == null) {
+			try {
+				InputStream in = ClassLoader.getSystemResourceAsStream("Resources/T1_" + l.toString() + ".snctem");
+				index = TemplateStore.loadStream(in, "1").getContent().getIndex2();
+			} catch (IOException e) {
+				e.printStackTrace();
+				index = new Hashtable();
+			}
+			templateIndexes.put(l, index);
+		}
+		return index;
+	}
+
+	/** Installs the default template of the user's locale when the user has none. */
+	private static void installDefaultTemplate() {
+		if (getPreference("templateIds").equals("") && !new File(TemplateStore.templateDir, "T1.snctem").exists()) {
+			try {
+				TemplateStore.templateDir.mkdirs();
+				InputStream in = ClassLoader.getSystemResourceAsStream("Resources/T1_" + getDefaultLocale().toString() + ".snctem");
+				Files.copy(in, new File(TemplateStore.templateDir, "T1.snctem").toPath());
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			TemplateStore.migrateTemplates();
+		}
+	}
+
+	public void copyToClipboard(Transferable contents) {
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(contents, null);
 	}
 
 	public static String getLocalizedString(String key) {

@@ -48,6 +48,7 @@ public class ShoppingListItem {
 		this.displayName = displayName;
 		this.rawText = rawText;
 		this.preparedNote = preparedNote;
+		this.suffixText = preparedNote;
 		this.weight = weight;
 		this.countable = countable;
 		this.cooked = cooked;

@@ -211,21 +211,21 @@ public class ShoppingTreePane extends JScrollPane implements IndexListener {
 			Object o = e.nextElement();
 			if (o instanceof ShoppingListItem) {
 				ShoppingListItem item = (ShoppingListItem)o;
-				if (!item.isNew() && item.isChecked()) { 
-					item.getSourceItem().update("", item.getAmount());
+				if (!item.isMissing() && item.isShowInPlan()) { 
+					item.getSubstitute().appendText("", item.getSuffixText());
 
-				} else if (item.isNew() && item.isChecked()) {
+				} else if (item.isMissing() && item.isShowInPlan()) {
 					Category3 context = rootItem.getCategory();
-					context.addItem(
-						context.getRoot(), 
+					context.setCategoryOptions(
+						context.getAdditionalItemList(), 
 						true,
-						item.getText(),
-						item.getAmount());
+						item.getDisplayName(),
+						item.getSuffixText());
 					changed = true;
 				}
 			}
 		}
-		if (changed) rootItem.getCategory().fireChanged();
+		if (changed) rootItem.getCategory().refreshCategories();
 	} 
 	
 
@@ -239,8 +239,8 @@ public class ShoppingTreePane extends JScrollPane implements IndexListener {
 			Object o = e.nextElement();
 			if (o instanceof ShoppingListItem) {
 				ShoppingListItem item = (ShoppingListItem)o;
-				item.setChecked(false);
-				item.setText(item.getOriginalText());
+				item.setShowInPlan(false);
+				item.setSuffixText(item.getPreparedNote());
 			}
 		}
 
@@ -257,7 +257,7 @@ public class ShoppingTreePane extends JScrollPane implements IndexListener {
 			Object o = e.nextElement();
 			if (o instanceof ShoppingListItem) {
 				ShoppingListItem item = (ShoppingListItem)o;
-				item.setChecked(true); 
+				item.setShowInPlan(true); 
 			}
 		}
 		tree.treeDidChange();

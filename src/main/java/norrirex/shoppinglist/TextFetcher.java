@@ -62,7 +62,7 @@ public class TextFetcher extends ServerConnection {
 		
 		final CountingInputStream stringSource = countingStream;
 		countingStream = null;
-		ThreadTask task =
+		var task =
 				new ThreadTask() {
 					boolean running = false;
 					Exception error = null;
