@@ -111,7 +111,7 @@ public class EditDialog
 	  public void actionPerformed(ActionEvent event)
             {
               editor.stopEditing();
-              editor.addRow();
+              editor.addItem();
             }
 	});
 
@@ -125,7 +125,7 @@ public class EditDialog
 	  public void actionPerformed(ActionEvent event)
             {
               editor.stopEditing();
-              editor.removeRow();
+              editor.removeItem();
             }
 	});
 

@@ -24,7 +24,7 @@ public class ItemWrapper {
 		this.item = item;
 		this.name = item.getName();
 		this.selected = selected;
-		displayText = item.getDisplayText();
+		displayText = item.getCategories();
 	}
 
 	/**

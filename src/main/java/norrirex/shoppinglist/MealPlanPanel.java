@@ -508,7 +508,7 @@ public class MealPlanPanel extends JPanel {
 		} else { //Library list.
 			if (ingredientList.hasChapterSelection())
 				currentItems = (Category)
-					menuCache.getMenus().get(0);
+					ingredientList.getMenuManager().getMenus().get(0);
 			else currentItems = new Vector();		
 		}
 		

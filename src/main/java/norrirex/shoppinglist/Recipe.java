@@ -66,6 +66,11 @@ public class Recipe implements Comparable {
 	protected boolean missing = false;
 	/** Set for a recipe made from a single grocery item added to a menu. */
 	protected boolean groceryItem = false;
+	/** Set for a copy of a recipe scaled to other servings. */
+	protected boolean scaled = false;
+	/** The servings and base amount of the recipe a scaled copy was made from. */
+	protected int originalServings = 0;
+	protected double originalBaseAmount = 1;
 	/** The number formatter used to parse or display numbers for this recipe: uses
 	 * the English format which is best suited for programmatic use. */
 	protected static NumberFormat format = null;
@@ -1288,6 +1293,15 @@ public class Recipe implements Comparable {
 		}
 		servings = i;
 		setPortionsAndScale(portions, getScaleFactor());
+	}
+
+	public void setScaled(boolean scaled) {
+		this.scaled = scaled;
+	}
+
+	public void setOriginalServings(int servings, double baseAmount) {
+		originalServings = servings;
+		originalBaseAmount = baseAmount;
 	}
 
 	public int getServings() {

@@ -75,7 +75,7 @@ public class UndoableTreeModel extends DefaultTreeModel {
 		boolean amounts=false;
 		boolean groups=false;
 		for (int i=0; i<nodes.size(); i++) {
-			if (nodes.get(i) instanceof Amount)
+			if (nodes.get(i) instanceof ListItem)
 				amounts=true;
 			if (nodes.get(i) instanceof GroupNode)
 				groups=true;
@@ -83,7 +83,7 @@ public class UndoableTreeModel extends DefaultTreeModel {
 
 		for(int i=nodes.size()-1; i>=0; i--) {
 			if (amounts) {
-				if (!(nodes.get(i) instanceof Amount)) {
+				if (!(nodes.get(i) instanceof ListItem)) {
 					nodes.remove(i);
 				}
 			} else if (groups) {
@@ -262,8 +262,8 @@ public class UndoableTreeModel extends DefaultTreeModel {
 
 	protected void replaceUserObject(MutableTreeNode node, MutableTreeNode data) {
 		MutableTreeNode copy = null;
-		if (node instanceof Amount) {
-			copy = (MutableTreeNode) ((Amount) node).clone();
+		if (node instanceof ListItem) {
+			copy = (MutableTreeNode) ((ListItem) node).clone();
 		} else if (node instanceof GroupNode) {
 			copy = (MutableTreeNode) ((GroupNode) node).clone();
 		} else if (node instanceof Category3) {

@@ -20,6 +20,7 @@ public class ResourceKeysTest {
 
 	private static final Pattern STRING_KEY = Pattern.compile("ShoppingList\\s*\\.\\s*(?:getLocalizedString|getString)\\s*\\(\\s*\"([^\"]+)\"\\s*\\)");
 	private static final Pattern UNIT_KEY = Pattern.compile("getBundleString\\s*\\([^,()]+,\\s*\"([^\"]+)\"\\s*\\)");
+	private static final Pattern UNSET_SETTING = Pattern.compile("getPreference\\(\\s*\"([^\"]+)\"\\s*\\)\\s*[!=]=\\s*null");
 	private static final Pattern SETTING_KEY = Pattern.compile("ShoppingList\\s*\\.\\s*(?:getPreference|getProperty)\\s*\\(\\s*\"([^\"]+)\"\\s*\\)");
 
 	@Test
@@ -32,6 +33,11 @@ public class ResourceKeysTest {
 		in.close();
 		Vector missing = new Vector();
 		File[] sources = new File(System.getProperty("basedir"), "src/main/java/norrirex/shoppinglist").listFiles();
+		Vector unset = new Vector();
+		for (int i = 0; i < sources.length; i++) {
+			Matcher m = UNSET_SETTING.matcher(new String(Files.readAllBytes(sources[i].toPath()), StandardCharsets.UTF_8));
+			while (m.find()) unset.add(m.group(1));
+		}
 		for (int i = 0; i < sources.length; i++) {
 			String text = new String(Files.readAllBytes(sources[i].toPath()), StandardCharsets.UTF_8);
 			Matcher m = STRING_KEY.matcher(text);
@@ -44,7 +50,7 @@ public class ResourceKeysTest {
 			}
 			m = SETTING_KEY.matcher(text);
 			while (m.find()) {
-				if (settings.getProperty(m.group(1)) == null) missing.add(sources[i].getName() + ": setting " + m.group(1));
+				if (settings.getProperty(m.group(1)) == null && !unset.contains(m.group(1))) missing.add(sources[i].getName() + ": setting " + m.group(1));
 			}
 		}
 		assertTrue("keys without a value: " + missing, missing.isEmpty());
