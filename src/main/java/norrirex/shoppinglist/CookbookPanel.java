@@ -903,7 +903,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
                 m_deleteRecipeAction.setEnabled(false);
                 m_toggleTagAction.setEnabled(false);
             }
-            if (!m_currentRecipe.isUploadable()) {
+            if (m_currentRecipe.isExpired()) {
                 m_uploadRecipeAction.setEnabled(false);
             }
         }
@@ -925,8 +925,8 @@ public class CookbookPanel extends JPanel implements HistoryListener,
             // update toolbar buttons
             //
             m_scrollPane.setMenuStates(true, isIngredientsTabSelected(), 
-                          m_currentRecipe.isPublic(), hasCategory(),
-                          m_currentRecipe.isReadOnly(), m_currentRecipe.isUploadable(),
+                          !m_currentRecipe.getSourceId().equals("-1"), hasCategory(),
+                          m_currentRecipe.isReadOnly(), !m_currentRecipe.isExpired(),
                           m_cookbook.isOpenCookbook(), m_cookbook.isArchived(),
                           m_cookbook.hasLockValue(), m_cookbook.isSingleChapterMode());
         } else {

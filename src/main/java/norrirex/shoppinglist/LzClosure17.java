@@ -11,6 +11,6 @@ class LzClosure17 implements ActionListener {
   }
   
   public void actionPerformed(ActionEvent e) {
-    CookbookPanel.getScrollPane(this.cookbookPanel).refresh();
+    CookbookPanel.getScrollPane(this.cookbookPanel).saveCurrent();
   }
 }

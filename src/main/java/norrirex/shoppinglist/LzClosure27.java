@@ -1,6 +1,12 @@
 package norrirex.shoppinglist;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
+import java.io.IOException;
+
+import javax.swing.JFrame;
 
 class LzClosure27 extends MenuAction {
   private final CookbookPanel cookbookPanel;
@@ -11,6 +17,13 @@ class LzClosure27 extends MenuAction {
   }
   
   public void actionPerformed(ActionEvent e) {
-    CookbookPanel.getScrollPane(this.cookbookPanel).getClipboardSupport().importFromClipboard();
+    try {
+      String text = (String)Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+      new TextImportDialog(new JFrame(), this.cookbookPanel, text);
+    } catch (UnsupportedFlavorException ex) {
+      Toolkit.getDefaultToolkit().beep();
+    } catch (IOException ex) {
+      Toolkit.getDefaultToolkit().beep();
+    }
   }
 }

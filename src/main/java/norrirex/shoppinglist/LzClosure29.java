@@ -11,6 +11,6 @@ class LzClosure29 implements ActionListener {
   }
   
   public void actionPerformed(ActionEvent e) {
-    CookbookPanel.getScrollPane(this.cookbookPanel).getActionHandler().performAction();
+    CookbookPanel.getScrollPane(this.cookbookPanel).refreshIngredientsView();
   }
 }

@@ -11,6 +11,6 @@ class LzClosure36 extends MenuAction {
   }
   
   public void actionPerformed(ActionEvent e) {
-    CookbookPanel.getScrollPane(this.cookbookPanel).getClipboardSupport().exportToClipboard();
+    RecipeExporter.copyRecipes(this.cookbookPanel.getSelectedRecipes(), this.cookbookPanel.getCookbook().getNotes());
   }
 }

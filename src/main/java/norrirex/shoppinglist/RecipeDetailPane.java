@@ -360,7 +360,7 @@ public class RecipeDetailPane extends JScrollPane implements IndexListener
 	public void commitRecipe()
 	{
 		stopEditing();
-		recipe.save();
+		recipe.appendToCategory();
 	}
 	//------------------------------------------------------------------------
 }

@@ -132,7 +132,7 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 	}
 
 	private void initTree() {
-		this.tree = new JTree(recipe.getTreeModel());
+		this.tree = new JTree(recipe.getItems());
 		if (this.popupMenu != null) {
 			new ComponentBinder(this.popupMenu, this.tree);
 		}
@@ -154,7 +154,7 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 	protected void rebuildTree() {
 		this.invalidate();
 		layout.remove(this.tree);
-		tree = new JTree(recipe.getTreeModel());
+		tree = new JTree(recipe.getItems());
 		if (this.popupMenu != null) {
 			new ComponentBinder(this.popupMenu, this.tree);
 		}

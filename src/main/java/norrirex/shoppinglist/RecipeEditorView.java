@@ -142,7 +142,7 @@ public class RecipeEditorView extends RecipeEditorPanel
     tabbedPane.setSelectedIndex(showIngredients ? 1 : 0);
 
     if (showIngredients)
-      newRecipe.expandSeparators();
+      newRecipe.retryCustomMatches();
 
     refreshEditing();
 
@@ -245,7 +245,7 @@ public class RecipeEditorView extends RecipeEditorPanel
     {
       itemModel.save();
 
-      itemModel.reloadDependents(itemModel.getFilename(), itemModel.getName());
+      itemModel.getRecipeList().handle(itemModel);
 
       tabPane.fireChange(itemModel);
 

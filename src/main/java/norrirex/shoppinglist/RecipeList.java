@@ -132,7 +132,7 @@ public class RecipeList implements ListModel, Callback {
         fireContentsChanged();
     }
     protected void createFolder() throws IOException {
-        folder.mkdir();
+        folder.mkdirs();
         UiUtil.makeExecutable(folder);
         saveIndex(true);
     }

@@ -114,8 +114,8 @@ public class ShoppingList extends JFrame {
 		calendarPanel.add(libraryPanel, BorderLayout.NORTH);
 		calendarPanel.add(menuListPanel, BorderLayout.CENTER);
 		sidebar = new JTabbedPane();
-		sidebar.addTab(getLocalizedString("calendarTab"), calendarPanel);
-		sidebar.addTab(getLocalizedString("menusTitle"), calendarList);
+		sidebar.addTab(ShoppingList.getLocalizedString("calendarTab"), calendarPanel);
+		sidebar.addTab(ShoppingList.getLocalizedString("menusTitle"), calendarList);
 		splitPane.setLeftComponent(sidebar);
 		splitPane.setRightComponent(tabbedPane);
 		getContentPane().add(splitPane, BorderLayout.CENTER);
@@ -236,8 +236,12 @@ public class ShoppingList extends JFrame {
 		return index;
 	}
 
-	/** Installs the default template of the user's locale when the user has none. */
+	/**
+	 * Makes the cookbook folder and installs the default template of the
+	 * user's locale when the user has none.
+	 */
 	private static void installDefaultTemplate() {
+		new File(System.getProperty("user.dir"), Cookbook.folderName2).mkdirs();
 		if (getPreference("templateIds").equals("") && !new File(TemplateStore.templateDir, "T1.snctem").exists()) {
 			try {
 				TemplateStore.templateDir.mkdirs();
