@@ -2,7 +2,12 @@ package norrirex.shoppinglist;
 
 import java.awt.Frame;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Vector;
 
 /**
  * Opens and saves the shopping list of the Shopping list tab.
@@ -58,12 +63,35 @@ public class FileHandler {
 
 	public int openFile(File file) {
 		try {
-			TemplateStore loaded = TemplateStore.loadFile(file,
-					String.valueOf(template.getContent().getTemplateId()));
-			if (loaded == null)
-				return 4;
-			template = loaded;
-			return 0;
+			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			try {
+				in.readUTF();
+				TemplateStore loaded = TemplateStore.load(String.valueOf(in.readInt()));
+				if (loaded == null)
+					return 4;
+				Category3 list = loaded.getContent();
+				list.refreshCategories();
+				list.setNotes(in.readUTF());
+				for (int i = in.readInt(); i > 0; i--) {
+					if (in.readBoolean()) {
+						GroupNode group = list.getCategory(in.readInt());
+						list.setCategoryOptions(group, in.readBoolean(), in.readUTF(), in.readUTF());
+					} else {
+						ListItem item = list.getRecipeById(in.readInt());
+						String text = in.readUTF();
+						if (item != null) {
+							item.setMerged(true);
+							item.setText(text);
+						}
+					}
+				}
+				list.refreshCategories();
+				template = loaded;
+				return 0;
+			}
+			finally {
+				in.close();
+			}
 		}
 		catch (IOException ex) {
 			ex.printStackTrace();
@@ -93,9 +121,38 @@ public class FileHandler {
 		return result;
 	}
 
+	/** writes the template id, the notes, the checked items and the filled extra rows */
 	private int saveTo(File file) {
 		try {
-			template.saveTo(file);
+			Category3 list = template.getContent();
+			Vector rows = new Vector();
+			for (int k = 0; k < list.getCategoryCount(); k++) {
+				GroupNode group = list.getCategory(k);
+				for (int m = 0; m < group.countItems(); m++) {
+					ListItem item = group.getItem(m);
+					if (item instanceof IngredientItem2 ? !((IngredientItem2) item).isEmpty() : item.isMerged())
+						rows.add(new Object[] {new Integer(k), item});
+				}
+			}
+			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+			out.writeUTF("Version 3.4");
+			out.writeInt(list.getTemplateId());
+			out.writeUTF(list.getNotes());
+			out.writeInt(rows.size());
+			for (int i = 0; i < rows.size(); i++) {
+				Object[] row = (Object[]) rows.get(i);
+				ListItem item = (ListItem) row[1];
+				out.writeBoolean(item instanceof IngredientItem2);
+				if (item instanceof IngredientItem2) {
+					out.writeInt(((Integer) row[0]).intValue());
+					out.writeBoolean(item.isMerged());
+					out.writeUTF(item.getName());
+				} else {
+					out.writeInt(item.getId());
+				}
+				out.writeUTF(item.getText());
+			}
+			out.close();
 			return 0;
 		}
 		catch (IOException ex) {

@@ -434,6 +434,11 @@ public class OnlineRecipeIndex extends RecipeList {
     }
 
     
+    /** The index of an online recipe list is written in its own format. */
+    public void saveIndex(boolean retainCache) throws IOException {
+        save();
+    }
+
     public void save() throws IOException {
         
         File file = new File(folder, RecipeList.indexFileName);

@@ -252,8 +252,10 @@ public class ShoppingListItem {
 		return preparation;
 	}
 
+	/** The nutrition file of the ingredient, cooked or raw, as NutritionDialog names them. */
 	public String getSourceUnitName() {
-		return getUnit();
+		if (ingredient == null) return "";
+		return isCooked() ? ingredient.getNotes() : ingredient.getLanguage();
 	}
 
 	public boolean hasSourceUnit() {
@@ -363,6 +365,7 @@ public class ShoppingListItem {
 
 	public String formatQuantity(boolean scaled, boolean convert, int format) {
 		if (!hasQuantity()) return getRawText();
+		if (!getRawText().equals("")) return getQuantityParser().format(scaled ? getScaledAmount() / getQuantity() : 1, format);
 		String text = ListItem.numberFormat.format(scaled ? getScaledAmount() : getQuantity());
 		return getUnit().equals("") ? text : text + " " + getUnit();
 	}

@@ -692,8 +692,9 @@ public class ShoppingListPanel implements
   
   public void editingStopped (ChangeEvent e) {
     DualCellEditor source=(DualCellEditor)e.getSource();
-    treeModel.replaceUserObject ((MutableTreeNode)source.getCellEditorValue(),
+    treeModel.recordChange ((MutableTreeNode)source.getCellEditorValue(),
         (MutableTreeNode)source.getEditorValue ());
+    treeModel.nodeChanged ((MutableTreeNode)source.getCellEditorValue());
   }
   public void editingCanceled (ChangeEvent e) {
   }

@@ -39,7 +39,7 @@ public class TreeSelectionSynchronizer extends DualTablePane {
     }
     
     public void selectNodes(TreeNode[] nodes, boolean scroll) {
-        if (nodes[0].equals(owner.getDocument())) {
+        if (nodes.length > 0 && nodes[0].equals(owner.getDocument())) {
             TreeNode group = null;
             if (nodes.length > 1) {
                 group = (GroupNode)nodes[1];

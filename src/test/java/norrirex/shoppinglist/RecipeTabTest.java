@@ -1,0 +1,216 @@
+package norrirex.shoppinglist;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.Locale;
+import java.util.Vector;
+
+import javax.swing.CellRendererPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTree;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The jobs of the "Recipe manager" tab, driven through the real window. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RecipeTabTest {
+	static final File HOME = newHome();
+
+	static File newHome() {
+		try {
+			File dir = Files.createTempDirectory("recipetab").toFile();
+			System.setProperty("user.dir", dir.getPath());
+			return dir;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static ShoppingList window;
+	static RecipeTabPane tab;
+	static CookbookPanel book;
+	static Category3 document;
+	static ListItem[] ingredients = new ListItem[3];
+
+	@BeforeClass
+	public static void buildWindow() throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				window = new ShoppingList();
+				window.setVisible(true);
+				window.getMainTabbedPane().setSelectedComponent(window.getMainTabbedPane().getRecipePanel());
+				tab = window.getMainTabbedPane().getRecipePanel();
+				book = tab.getBookView();
+				document = window.getMainTabbedPane().getShoppingListPanel().getDocument();
+			}
+		});
+		int n = 0;
+		for (int c = 0; c < document.getCategoryCount() && n < 3; c++) {
+			GroupNode group = document.getCategory(c);
+			for (int i = 0; i < group.getChildCount() && n < 3; i++) {
+				if (group.getChildAt(i) instanceof ListItem) ingredients[n++] = (ListItem) group.getChildAt(i);
+			}
+		}
+		assertEquals("the shopping list offers ingredients", 3, n);
+	}
+
+	static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	static Component find(Container root, Class type, int nth) {
+		Vector found = new Vector();
+		collect(root, type, found);
+		return nth < found.size() ? (Component) found.get(nth) : null;
+	}
+
+	static void collect(Container root, Class type, Vector found) {
+		for (int i = 0; i < root.getComponentCount(); i++) {
+			Component c = root.getComponent(i);
+			if (type.isInstance(c)) found.add(c);
+			if (c instanceof Container) collect((Container) c, type, found);
+		}
+	}
+
+	/** The component a tree edits its row with (not the renderers in its CellRendererPane). */
+	static Component cellEditor(JTree tree, Class type) {
+		for (int i = 0; i < tree.getComponentCount(); i++) {
+			Component c = tree.getComponent(i);
+			if (type.isInstance(c)) return c;
+			if (c instanceof Container && !(c instanceof CellRendererPane) && find((Container) c, type, 0) != null) return find((Container) c, type, 0);
+		}
+		return null;
+	}
+
+	static Recipe findSaved(String name) throws Exception {
+		Cookbook again = Cookbook.newCookbook(document);
+		for (int i = 0; i < again.getSize(); i++) {
+			Recipe r = again.getRecipe(i);
+			if (r.getName().equals(name)) {
+				if (!r.isReady()) r.load(true);
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** New recipe with three ingredients, entered in the editor, saved in the cookbook and found again. */
+	@Test
+	public void a_newRecipeIsSavedAndFoundAgain() throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				book.newRecipe();
+				RecipeEditorView editor = (RecipeEditorView) tab.getViewport().getView();
+				RecipeEditor form = (RecipeEditor) find(editor, RecipeEditor.class, 0);
+				Vector fields = new Vector();
+				collect(form, JTextField.class, fields);
+				((JTextField) fields.get(0)).setText("Test pancakes");
+				((JTextField) fields.get(3)).setText("4");
+				JTabbedPane tabs = (JTabbedPane) find(editor, JTabbedPane.class, 0);
+				tabs.setSelectedIndex(1);
+				window.validate();
+				editor.refreshEditing();
+				ShoppingListTree tree = (ShoppingListTree) find(editor, ShoppingListTree.class, 0);
+				double[] amounts = { 200, 2, 300 };
+				String[] units = { "g", "", "g" };
+				for (int i = 0; i < 3; i++) {
+					tree.addItemInCategory(ingredients[i]);
+					IngredientRow row = (IngredientRow) cellEditor((JTree) find(tree, JTree.class, 0), IngredientRow.class);
+					row.setAmount(amounts[i]);
+					row.setUnit(units[i]);
+				}
+				editor.toggleViewMode();
+			}
+		});
+		assertSame("the editor closed", book, tab.getViewport().getView());
+		Recipe saved = findSaved("Test pancakes");
+		assertNotNull("the recipe is in the cookbook on disk", saved);
+		assertEquals(4, saved.getServings());
+		assertEquals(3, saved.getItems().size());
+		assertEquals(ingredients[2].getId(), ((ShoppingListItem) saved.getItems().get(2)).getIngredientId());
+		assertEquals(300.0, ((ShoppingListItem) saved.getItems().get(2)).getQuantity(), 0.001);
+	}
+
+	/** Scaling the shown recipe from 4 to 2 servings halves each amount. */
+	@Test
+	public void b_scaleFromFourToTwoServings() throws Exception {
+		final Recipe[] shown = new Recipe[1];
+		onEdt(new Runnable() {
+			public void run() {
+				book.selectRecipe(findSavedQuietly("Test pancakes"), true);
+				RecipeDetailPane pane = (RecipeDetailPane) find(book, RecipeDetailPane.class, 0);
+				pane.refresh();
+				JTextField persons = (JTextField) find(pane, JTextField.class, 0);
+				assertEquals("4", persons.getText());
+				persons.setText("2");
+				pane.recalculate();
+				shown[0] = book.getCurrentRecipe();
+			}
+		});
+		assertEquals(2.0, shown[0].getPortions(), 0.001);
+		ShoppingListItem flour = (ShoppingListItem) shown[0].getItems().get(0);
+		assertEquals(200.0, flour.getQuantity(), 0.001);
+		assertEquals(100.0, flour.getScaledAmount(), 0.001);
+	}
+
+	static Recipe findSavedQuietly(String name) {
+		Cookbook c = book.getCookbook();
+		for (int i = 0; i < c.getSize(); i++) {
+			if (c.getRecipe(i).getName().equals(name)) return c.getRecipe(i);
+		}
+		fail("no recipe " + name + " in the open cookbook");
+		return null;
+	}
+
+	/** The recipe's ingredients go to the shopping list. */
+	@Test
+	public void c_ingredientsAddedToShoppingList() throws Exception {
+		for (int i = 0; i < 3; i++) assertEquals("", ingredients[i].getText());
+		onEdt(new Runnable() {
+			public void run() {
+				book.selectRecipe(findSavedQuietly("Test pancakes"), true);
+				RecipeDetailPane pane = (RecipeDetailPane) find(book, RecipeDetailPane.class, 0);
+				pane.refresh();
+				pane.commitRecipe();
+				tab.refreshFrame();
+			}
+		});
+		// the amounts for the 2 servings the recipe was scaled to, with the recipe's title
+		assertEquals("100 g (Test pancakes)", ingredients[0].getText());
+		assertEquals("1 (Test pancakes)", ingredients[1].getText());
+		assertEquals("150 g (Test pancakes)", ingredients[2].getText());
+	}
+
+	/** Nutrition totals of a recipe from an ingredient whose nutrition data is known. */
+	@Test
+	public void d_nutritionTotalsForKnownIngredient() throws Exception {
+		File dir = new File(HOME, "NutritionData");
+		dir.mkdirs();
+		FileWriter w = new FileWriter(new File(dir, "flour"));
+		// version, serving amount and unit, category, name, subcategory, source,
+		// protein/carbohydrate/fat/energy as reported, nutrient count, nutrients, portions
+		w.write("Version 4\n100\ng\nGrains\nFlour\n\n\n\n\n\n\n3\n12\n364\n10\n0\n");
+		w.close();
+		ingredients[0].setLanguage("flour");
+		Cookbook c = book.getCookbook();
+		int index = c.addNewRecipe();
+		Recipe r = c.getRecipe(index);
+		r.setName("Bread");
+		r.setServings(4);
+		r.addItem(ingredients[0]).setQuantity("200 g");
+		TotalsReport perServing = new TotalsReport(new Vector(java.util.Collections.singletonList(r)), Locale.US, -1);
+		assertTrue(perServing.isValid());
+		assertEquals("182", perServing.format(1));
+		assertEquals("5", perServing.format(2));
+	}
+}

@@ -1,0 +1,342 @@
+package norrirex.shoppinglist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The "Shopping list" tab as the program builds it: items, undo, files, export and e-mail. */
+public class ShoppingListTabTest {
+	static final File HOME = newHome();
+
+	static File newHome() {
+		try {
+			File home = Files.createTempDirectory("shoppingtab").toFile();
+			System.setProperty("user.dir", home.getPath());
+			return home;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	ShoppingList window;
+	ListEditorPanel panel;
+
+	static Object edt(final Callable c) throws Exception {
+		final Object[] result = new Object[1];
+		final Throwable[] error = new Throwable[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					result[0] = c.call();
+				} catch (Throwable e) {
+					error[0] = e;
+				}
+			}
+		});
+		if (error[0] instanceof Exception) throw (Exception) error[0];
+		if (error[0] != null) throw (Error) error[0];
+		return result[0];
+	}
+
+	@Before
+	public void openWindow() throws Exception {
+		edt(new Callable() {
+			public Object call() {
+				window = new ShoppingList();
+				panel = window.getMainTabbedPane().getShoppingListPanel();
+				return null;
+			}
+		});
+	}
+
+	@After
+	public void closeWindow() throws Exception {
+		edt(new Callable() {
+			public Object call() {
+				window.dispose();
+				return null;
+			}
+		});
+	}
+
+	/** Clicks the menu item of the window's menu bar whose action is of the given class. */
+	static void click(ShoppingList window, Class actionClass) {
+		JMenuBar bar = window.getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			JMenu menu = bar.getMenu(i);
+			for (int j = 0; j < menu.getItemCount(); j++) {
+				JMenuItem item = menu.getItem(j);
+				if (item != null && actionClass.isInstance(item.getAction())) {
+					assertTrue(actionClass.getSimpleName() + " is enabled", item.isEnabled());
+					item.doClick(0);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no menu item for " + actionClass.getSimpleName());
+	}
+
+	/** Selects the first shown group and returns it. */
+	static GroupNode selectFirstGroup(ListEditorPanel p) {
+		TreeSelectionSynchronizer tv = p.getTreeView();
+		tv.leftTable.setRowSelectionInterval(0, 0);
+		return (GroupNode) tv.leftModel.getValueAt(0, 0);
+	}
+
+	/** Checks an item of the selected group in its row and types its quantity, as the user does. */
+	static ListItem checkFirstItem(ListEditorPanel p, String quantity) {
+		TreeSelectionSynchronizer tv = p.getTreeView();
+		ListItem item = (ListItem) tv.rightModel.getValueAt(0, 0);
+		tv.rightTable.editCellAt(0, 0);
+		ItemRow row = (ItemRow) tv.rightTable.getEditorComponent();
+		row.setSelected(true);
+		row.setValue(quantity);
+		p.stopEditing();
+		return item;
+	}
+
+	/** Waits (bounded) for a showing option pane. */
+	static JOptionPane waitForOptionPane() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			JOptionPane pane = (JOptionPane) edt(new Callable() {
+				public Object call() {
+					Window[] windows = Window.getWindows();
+					for (int w = 0; w < windows.length; w++) {
+						if (windows[w] instanceof JDialog && windows[w].isShowing()) {
+							Component c = find(windows[w], JOptionPane.class);
+							if (c != null) return c;
+						}
+					}
+					return null;
+				}
+			});
+			if (pane != null) return pane;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog opened");
+	}
+
+	static Component find(Component c, Class type) {
+		if (type.isInstance(c)) return c;
+		if (c instanceof Container) {
+			Component[] children = ((Container) c).getComponents();
+			for (int i = 0; i < children.length; i++) {
+				Component found = find(children[i], type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void addEditDeleteItemsWithUndo() throws Exception {
+		edt(new Callable() {
+			public Object call() {
+				panel.enterExtendedMode();
+				GroupNode group = selectFirstGroup(panel);
+				int count = group.countItems();
+				TreeSelectionSynchronizer tv = panel.getTreeView();
+
+				click(window, InsertItemAction.class);
+				assertEquals(count + 1, group.countItems());
+				ListItem added = group.getItem(0);
+				assertTrue("the new item is being edited", tv.rightTable.isEditing());
+				((ItemEditorRow) tv.rightTable.getEditorComponent()).setItemText("Zucchini");
+				panel.stopEditing();
+				assertEquals("Zucchini", added.getName());
+
+				click(window, UndoAction.class);
+				assertEquals("", added.getName());
+				click(window, UndoAction.class);
+				assertEquals(count, group.countItems());
+				click(window, RedoAction.class);
+				assertEquals(count + 1, group.countItems());
+
+				ListItem first = group.getItem(0);
+				tv.rightTable.setRowSelectionInterval(tv.rightModel.indexOf(first), tv.rightModel.indexOf(first));
+				click(window, DeleteItemAction.class);
+				assertEquals(count, group.countItems());
+				assertEquals(-1, group.getIndex(first));
+				click(window, UndoAction.class);
+				assertEquals(count + 1, group.countItems());
+				assertEquals(0, group.getIndex(first));
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void checkedItemIsSavedAndReopened() throws Exception {
+		final File file = new File(HOME, "week" + ShoppingList.costDataPath);
+		edt(new Callable() {
+			public Object call() throws Exception {
+				FileHandler seed = new FileHandler(panel.getTemplate());
+				seed.setDirectory(HOME);
+				seed.setFileName(file.getName());
+				assertEquals(0, seed.save());
+				panel.openFile(file);
+				GroupNode group = selectFirstGroup(panel);
+				ListItem item = checkFirstItem(panel, "2 kg");
+				assertTrue(item.isMerged());
+				assertEquals("2 kg", item.getText());
+				assertTrue(panel.saveFile());
+
+				assertTrue(panel.confirmAndReload());
+				ListItem fresh = panel.getDocument().getCategory(panel.getDocument().getIndex(group)).getItem(group.getIndex(item));
+				assertFalse("a new list starts unchecked", fresh.isMerged());
+
+				panel.openFile(file);
+				Category3 doc = panel.getDocument();
+				ListItem reopened = doc.getCategory(doc.getIndex(group)).getItem(group.getIndex(item));
+				assertEquals(item.getName(), reopened.getName());
+				assertTrue(reopened.isMerged());
+				assertEquals("2 kg", reopened.getText());
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void exportsCsvAndHtmlThatReadBack() throws Exception {
+		final String[] names = new String[2];
+		edt(new Callable() {
+			public Object call() throws Exception {
+				GroupNode group = selectFirstGroup(panel);
+				ListItem item = checkFirstItem(panel, "3 lb");
+				names[0] = item.getName();
+				names[1] = group.getName();
+				return null;
+			}
+		});
+		String encoding = ShoppingList.getPreference("encoding");
+		File csv = new File(HOME, "list.csv");
+		OutputStreamWriter out = new OutputStreamWriter(Files.newOutputStream(csv.toPath()), encoding);
+		out.write(new CsvWriter(panel.getDocument()).getCsv());
+		out.close();
+		String[] lines = new String(Files.readAllBytes(csv.toPath()), encoding).split("\r\n");
+		assertEquals("one row per checked item", 1, lines.length);
+		assertTrue(lines[0], lines[0].startsWith("\"0\",\"" + names[0] + "\",\"\",\"" + names[1] + "\","));
+		assertTrue(lines[0], lines[0].contains("\"3\",\"lb\""));
+
+		HtmlListExporter exporter = new HtmlListExporter(panel.getDocument(), 70, encoding);
+		exporter.writeHtml();
+		File html = new File(HOME, "list.html");
+		out = new OutputStreamWriter(Files.newOutputStream(html.toPath()), encoding);
+		out.write(exporter.toString());
+		out.close();
+		String page = new String(Files.readAllBytes(html.toPath()), encoding);
+		assertTrue(page, page.contains(names[0]));
+		assertTrue(page, page.contains("3 lb"));
+		assertTrue(page, page.toUpperCase().contains(names[1].toUpperCase()));
+		assertTrue(page, page.toUpperCase().contains("</HTML>"));
+	}
+
+	@Test
+	public void sendsTheListToTheSmtpServerOfTheSetting() throws Exception {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		server.setSoTimeout(20000);
+		final StringBuffer received = new StringBuffer();
+		Thread smtp = new Thread() {
+			public void run() {
+				try {
+					Socket s = server.accept();
+					s.setSoTimeout(20000);
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+					PrintWriter out = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
+					out.print("220 localhost\r\n");
+					out.flush();
+					String line;
+					boolean data = false;
+					while ((line = in.readLine()) != null) {
+						if (data) {
+							if (line.equals(".")) {
+								data = false;
+								out.print("250 ok\r\n");
+							} else {
+								received.append(line).append('\n');
+								continue;
+							}
+						} else if (line.toUpperCase().startsWith("DATA")) {
+							data = true;
+							out.print("354 go\r\n");
+						} else if (line.toUpperCase().startsWith("QUIT")) {
+							out.print("221 bye\r\n");
+							out.flush();
+							break;
+						} else {
+							out.print("250 ok\r\n");
+						}
+						out.flush();
+					}
+					s.close();
+				} catch (Exception e) {
+					received.append("SERVER ERROR " + e);
+				}
+			}
+		};
+		smtp.start();
+		ShoppingList.setPreference("SMTPServer", "127.0.0.1:" + server.getLocalPort());
+		ShoppingList.setPreference("emailFrom", "me@example.org");
+		final String[] name = new String[1];
+		edt(new Callable() {
+			public Object call() {
+				selectFirstGroup(panel);
+				name[0] = checkFirstItem(panel, "5 oz").getName();
+				return null;
+			}
+		});
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				panel.getFileMenu().getSendAction().actionPerformed(null);
+			}
+		});
+		final JOptionPane pane = waitForOptionPane();
+		edt(new Callable() {
+			public Object call() {
+				EmailForm form = (EmailForm) find(pane, EmailForm.class);
+				assertNotNull("the e-mail form is shown", form);
+				((JTextField) ((javax.swing.JComboBox) find(form, javax.swing.JComboBox.class)).getEditor().getEditorComponent()).setText("you@example.org");
+				((javax.swing.JComboBox) find(form, javax.swing.JComboBox.class)).setSelectedItem("you@example.org");
+				form.setSubject("Groceries");
+				pane.setValue(ShoppingList.getLocalizedString("sendButton"));
+				return null;
+			}
+		});
+		smtp.join(20000);
+		server.close();
+		String message = received.toString();
+		assertTrue(message, message.contains("Subject: Groceries"));
+		assertTrue(message, message.contains("To: you@example.org"));
+		assertTrue(message, message.contains("From: me@example.org"));
+		assertTrue(message, message.contains(name[0]));
+		assertTrue(message, message.contains("5 oz"));
+	}
+}
