@@ -316,7 +316,10 @@ def main():
     print("listening on 127.0.0.1:%d" % server.server_address[1], flush=True)
     server.serve_forever()
     server.server_close()
-    print("stopped", flush=True)
+    try:
+        print("stopped", flush=True)
+    except BrokenPipeError:
+        pass  # whoever started the stand-in no longer reads its output
 
 
 if __name__ == "__main__":

@@ -59,7 +59,8 @@ public class RecipeFormatter {
 				if (next instanceof ShoppingListItem) {
 					ShoppingListItem item = (ShoppingListItem) next;
 					out.append("<IngR name=\"").append(escape(item.getDisplayName()))
-						.append("\" unit=\"\" qty=\"").append(escape(item.getRawText())).append("\">");
+						.append("\" unit=\"\" qty=\"").append(escape(item.getRawText()))
+						.append(internal ? "\" id=\"" + item.getIngredientId() : "").append("\">");
 					if (!item.getPreparation().trim().equals("")) {
 						out.append("<IPrp>").append(escape(item.getPreparation())).append("</IPrp>");
 					}

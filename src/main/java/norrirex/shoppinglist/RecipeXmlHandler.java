@@ -107,6 +107,8 @@ public class RecipeXmlHandler extends DefaultHandler {
 			} else {
 				currentIngredient = new ShoppingListItem(currentRecipe, null);
 				ingredients.add(currentIngredient);
+				String id = atts.getValue("id");
+				if (id != null) currentIngredient.setIngredient(context.getRecipeById(Integer.parseInt(id)));
 				String desc = atts.getValue("name");
 				if (desc != null) {
 					currentIngredient.setDisplayName(desc.trim());

@@ -1,0 +1,190 @@
+package norrirex.shoppinglist;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/** The "Sub-list manager" tab as the program builds it. */
+public class SublistTabTest {
+	static final File HOME = newHome();
+
+	static File newHome() {
+		try {
+			File home = Files.createTempDirectory("sublisttab").toFile();
+			System.setProperty("user.dir", home.getPath());
+			return home;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	ShoppingList window;
+	ListScrollPane tab;
+	ListItem first, second;
+
+	static Object edt(final Callable c) throws Exception {
+		final Object[] result = new Object[1];
+		final Throwable[] error = new Throwable[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					result[0] = c.call();
+				} catch (Throwable e) {
+					error[0] = e;
+				}
+			}
+		});
+		if (error[0] instanceof Exception) throw (Exception) error[0];
+		if (error[0] != null) throw (Error) error[0];
+		return result[0];
+	}
+
+	/** Waits (bounded) for a showing option pane. */
+	static JOptionPane waitForOptionPane() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			JOptionPane pane = (JOptionPane) edt(new Callable() {
+				public Object call() {
+					Window[] windows = Window.getWindows();
+					for (int w = 0; w < windows.length; w++) {
+						if (windows[w] instanceof JDialog && windows[w].isShowing()) {
+							Component c = find(windows[w], JOptionPane.class);
+							if (c != null) return c;
+						}
+					}
+					return null;
+				}
+			});
+			if (pane != null) return pane;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog opened");
+	}
+
+	static Component find(Component c, Class type) {
+		if (type.isInstance(c)) return c;
+		if (c instanceof Container) {
+			Component[] children = ((Container) c).getComponents();
+			for (int i = 0; i < children.length; i++) {
+				Component found = find(children[i], type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Chooses a shopping-list item in the row being edited, as the user does in its combo box. */
+	static void choose(JTree tree, ListItem item) {
+		assertTrue("the new row is being edited", tree.isEditing());
+		IngredientChoiceBox combo = null;
+		for (int i = 0; i < tree.getComponentCount() && combo == null; i++) {
+			// the tree's CellRendererPane holds the renderer's (read-only) rows: the edited row stands beside it
+			if (!(tree.getComponent(i) instanceof javax.swing.CellRendererPane)) combo = (IngredientChoiceBox) find(tree.getComponent(i), IngredientChoiceBox.class);
+		}
+		assertNotNull(combo);
+		((javax.swing.text.JTextComponent) combo.getEditor().getEditorComponent()).setText(item.getName());
+		((javax.swing.JTextField) combo.getEditor().getEditorComponent()).postActionEvent(); // Enter
+		int index = -1;
+		StringBuffer offered = new StringBuffer();
+		for (int i = 0; i < combo.getItemCount(); i++) {
+			if (combo.getItemAt(i) == item) index = i;
+			offered.append(combo.getItemAt(i) == null ? "null" : combo.getItemAt(i).getClass().getSimpleName() + ":" + combo.getItemAt(i)).append(';');
+		}
+		assertTrue("the typed name finds the item " + item.getName() + ", offered: " + offered, index != -1);
+		combo.setSelectedIndex(index);
+	}
+
+	/** Waits (bounded) until the view shown in the tab has laid out its tree. */
+	JTree waitForTree() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			JTree tree = (JTree) edt(new Callable() {
+				public Object call() {
+					return find(tab.getViewport().getView(), JTree.class);
+				}
+			});
+			if (tree != null) return tree;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no tree shown");
+	}
+
+	@Test
+	public void checkedSublistItemReachesTheShoppingList() throws Exception {
+		edt(new Callable() {
+			public Object call() {
+				window = new ShoppingList();
+				window.setVisible(true);
+				window.getMainTabbedPane().selectTab(2);
+				tab = window.getMainTabbedPane().getSublistPanel();
+				Category3 list = window.getMainTabbedPane().getShoppingListPanel().getDocument();
+				first = list.getCategory(0).getItem(0);
+				second = list.getCategory(0).getItem(1);
+				((SublistEditorPanel) tab.getViewport().getView()).newSublist();
+				return null;
+			}
+		});
+		waitForTree();
+		edt(new Callable() {
+			public Object call() {
+				SublistEditPanel editor = (SublistEditPanel) tab.getViewport().getView();
+				editor.addItem();
+				choose((JTree) find(editor, JTree.class), first);
+				editor.addItem();
+				choose((JTree) find(editor, JTree.class), second);
+				assertTrue("the sub-list holds both items: " + editor.itemModel.getItems(), editor.itemModel.hasIngredients());
+				editor.toggleViewMode();
+				return null;
+			}
+		});
+		waitForTree();
+		edt(new Callable() {
+			public Object call() {
+				SublistEditorPanel sublists = (SublistEditorPanel) tab.getViewport().getView();
+				assertTrue(sublists.currentSublist.getItems().size() >= 2);
+				JTree tree = (JTree) find(sublists, JTree.class);
+				assertNotNull("the sub-list is shown", tree);
+				// new items come checked: "Clear all" first, then the user checks one
+				sublists.clearAll();
+				tree.startEditingAtPath(tree.getPathForRow(0));
+				CheckBoxTextRow row = (CheckBoxTextRow) find(tree, CheckBoxTextRow.class);
+				row.setChecked(true);
+				return null;
+			}
+		});
+		assertFalse(first.isMerged());
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				((SublistEditorPanel) tab.getViewport().getView()).addCheckedIngredients();
+			}
+		});
+		final JOptionPane done = waitForOptionPane();
+		edt(new Callable() {
+			public Object call() {
+				assertTrue(String.valueOf(done.getMessage()), String.valueOf(done.getMessage()).equals(ShoppingList.getLocalizedString("ingredientsAddedWarning")));
+				done.setValue(new Integer(JOptionPane.OK_OPTION));
+				return null;
+			}
+		});
+		assertTrue("the checked item is on the shopping list", first.isMerged());
+		assertFalse("the unchecked item is not", second.isMerged());
+		edt(new Callable() {
+			public Object call() {
+				window.dispose();
+				return null;
+			}
+		});
+	}
+}
