@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.MissingResourceException;
@@ -25,6 +26,8 @@ import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.plaf.FontUIResource;
 import javax.swing.plaf.metal.MetalTabbedPaneUI;
 import java.awt.BorderLayout;
 
@@ -370,7 +373,23 @@ public class ShoppingList extends JFrame {
 		return new Point(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
 	}
 
+	/** Enlarges the fonts of the program's controls by the "baseFontSize" setting (0, 2 or 4 points). */
+	private static void applyBaseFontSize() {
+		int increase = Integer.parseInt(getPreference("baseFontSize"));
+		if (increase == 0) return;
+		Enumeration keys = UIManager.getDefaults().keys();
+		while (keys.hasMoreElements()) {
+			Object key = keys.nextElement();
+			Object value = UIManager.get(key);
+			if (value instanceof FontUIResource) {
+				FontUIResource font = (FontUIResource) value;
+				UIManager.put(key, new FontUIResource(font.deriveFont(font.getSize2D() + increase)));
+			}
+		}
+	}
+
 	public static void main(String[] args) {
+		applyBaseFontSize();
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				new ShoppingList().setVisible(true);

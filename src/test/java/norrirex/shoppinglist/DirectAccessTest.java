@@ -1,0 +1,163 @@
+package norrirex.shoppinglist;
+
+import static org.junit.Assert.*;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The "Direct access" tab against the recipe server stand-in (stubs/server.py):
+ * the recipe index and its categories, one recipe fetched and copied into a
+ * cookbook, and a recipe server that does not answer.
+ */
+public class DirectAccessTest {
+
+	static final File HOME = newHome();
+	static Process server;
+	static String port;
+	static ShoppingList app;
+
+	static File newHome() {
+		try {
+			File dir = Files.createTempDirectory("directaccess").toFile();
+			System.setProperty("user.dir", dir.getPath());
+			return dir;
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@BeforeClass
+	public static void startStandInAndProgram() throws Exception {
+		server = new ProcessBuilder("python3", new File(System.getProperty("basedir"), "stubs/server.py").getPath(), "0")
+				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		String first = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		assertTrue(first, first != null && first.startsWith("listening on 127.0.0.1:"));
+		port = first.substring(first.lastIndexOf(':') + 1);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
+		SwingUtilities.invokeAndWait(() -> app = new ShoppingList());
+	}
+
+	@AfterClass
+	public static void stopStandIn() throws Exception {
+		if (server != null) {
+			server.destroy();
+			server.waitFor();
+		}
+	}
+
+	static Category3 profile() {
+		return app.getMainTabbedPane().getShoppingListPanel().getDocument();
+	}
+
+	static RecipeBrowserPanel directAccessPanel() {
+		return (RecipeBrowserPanel) ((MainScrollPane2) app.getMainTabbedPane().getComponentAt(3)).getViewport().getView();
+	}
+
+	/** The index as the tab's update fetches it, its categories, and the index the tab opens from disk. */
+	@Test(timeout = 60000)
+	public void indexIsDownloadedAndListedByCategory() throws Exception {
+		OnlineRecipeIndex index = (OnlineRecipeIndex) OnlineRecipeIndex.create(profile());
+		index.reset();
+		assertEquals(0, OnlineRecipeIndex.create(profile()).getSize());
+		assertEquals(3, index.updateIndex());
+		assertEquals(3, index.getSize());
+		assertTrue(index.getLastUpdate() > 0);
+
+		// the tab opens the saved index and lists a category chosen in its combo box
+		SwingUtilities.invokeAndWait(() -> ((MainScrollPane2) app.getMainTabbedPane().getComponentAt(3)).reloadList());
+		RecipeBrowserPanel panel = directAccessPanel();
+		OnlineRecipeIndex shown = RecipeBrowserPanel.accessRecipeIndex(panel);
+		assertEquals(3, shown.getSize());
+		JComboBox combo = RecipeBrowserPanel.accessCategoryCombo(panel);
+		Vector names = new Vector();
+		Category2 vegetarian = null;
+		for (int i = 0; i < combo.getItemCount(); i++) {
+			Object item = combo.getItemAt(i);
+			if (item instanceof Category2) {
+				names.add(((Category2) item).getName());
+				if (((Category2) item).getName().equals("Vegetarian")) vegetarian = (Category2) item;
+			}
+		}
+		assertEquals("[Cakes, Main dishes, Soups, Vegetarian]", names.toString());
+		final Category2 chosen = vegetarian;
+		SwingUtilities.invokeAndWait(() -> combo.setSelectedItem(chosen));
+		assertEquals(2, shown.getSize());
+		for (int i = 0; i < shown.getSize(); i++) {
+			String[] tags = ((OnlineRecipe) shown.getRecipe(i)).getTags();
+			assertTrue(java.util.Arrays.asList(tags).contains("Vegetarian"));
+		}
+	}
+
+	/** Choosing a recipe in the tab downloads it; the tab's "save" copies it into the open cookbook. */
+	@Test(timeout = 60000)
+	public void recipeIsFetchedAndCopiedIntoCookbook() throws Exception {
+		OnlineRecipeIndex index = (OnlineRecipeIndex) OnlineRecipeIndex.create(profile());
+		if (index.getLastUpdate() == -1) assertEquals(3, index.updateIndex());
+		SwingUtilities.invokeAndWait(() -> ((MainScrollPane2) app.getMainTabbedPane().getComponentAt(3)).reloadList());
+		RecipeBrowserPanel panel = directAccessPanel();
+		OnlineRecipeIndex shown = RecipeBrowserPanel.accessRecipeIndex(panel);
+		shown.setFilterCategories(null);
+		int row = -1;
+		for (int i = 0; i < shown.getSize(); i++) {
+			if ("1001".equals(shown.getRecipe(i).getSourceId())) row = i;
+		}
+		assertTrue(row >= 0);
+		final int selected = row;
+		SwingUtilities.invokeAndWait(() -> RecipeBrowserPanel.accessRecipeTable(panel).setSelectedIndex(selected));
+		OnlineRecipe recipe = (OnlineRecipe) panel.getCurrentRecipe();
+		assertTrue(recipe.isLoaded());
+		assertEquals("Tomato soup", recipe.getName());
+		assertEquals(4, recipe.getItems().size());
+		assertTrue(recipe.getDescription(), recipe.getDescription().contains("Soften the onion"));
+
+		// what RecipeBrowserPanel.saveRecipe does once its import dialog is confirmed
+		CookbookPanel cookbookPanel = app.getMainTabbedPane().getRecipePanel().getBookView();
+		Cookbook cookbook = cookbookPanel.getCookbook();
+		int before = cookbook.getSize();
+		Vector recipes = new Vector();
+		recipes.add(recipe.copyForCategory(cookbookPanel.getContext()));
+		cookbook.updateRecipes(recipes);
+		assertEquals(before + 1, cookbook.getSize());
+		Cookbook reopened = Cookbook.loadCookbook(cookbookPanel.getContext(), cookbook.getCookbookName());
+		Recipe copy = null;
+		for (int i = 0; i < reopened.getSize(); i++) {
+			if ("Tomato soup".equals(reopened.getRecipe(i).getName())) copy = reopened.getRecipe(i);
+		}
+		assertNotNull(copy);
+		copy.load(false);
+		assertEquals(4, copy.getItems().size());
+		assertEquals("1001", copy.getSourceId());
+	}
+
+	/** A recipe server that does not answer: the download fails with an IOException, no recipe is loaded. */
+	@Test(timeout = 60000)
+	public void serverThatDoesNotAnswerFailsTheDownload() throws Exception {
+		OnlineRecipe recipe = new OnlineRecipe(profile(), profile().getLocale(), "Tomato soup", "Soups", "Soups", 4, "",
+				(String) null, (String) null, (String) null, "", "", "1001", false);
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		String closedPort = String.valueOf(closed.getLocalPort());
+		closed.close();
+		System.setProperty("http.proxyPort", closedPort);
+		try {
+			recipe.download(false);
+			fail("the download must fail when the server does not answer");
+		} catch (IOException expected) {
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertFalse(recipe.isLoaded());
+	}
+}
