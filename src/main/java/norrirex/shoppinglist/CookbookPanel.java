@@ -637,6 +637,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
                 } 
             }
         });
+        m_cbCategory.addActionListener(new LzClosure14(this));
         //
         // create label and combobox for category list
         //

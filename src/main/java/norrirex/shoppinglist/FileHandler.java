@@ -30,6 +30,7 @@ public class FileHandler {
 
 	public void setTemplate(TemplateStore template) {
 		this.template = template;
+		fileName = null;
 	}
 
 	public void setFileName(String fileName) {

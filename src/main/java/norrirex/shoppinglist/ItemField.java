@@ -56,7 +56,7 @@ public class ItemField extends GridBagPanel implements InventoryListener {
 	}
 
 	public void itemRemoved(ShoppingListItem item) {
-		item.setRawText(quantityField.getText());
+		item.setQuantity(quantityField.getText());
 		item.setDisplayName(nameField.getText());
 		item.setPreparation(noteField.getText());
 	}

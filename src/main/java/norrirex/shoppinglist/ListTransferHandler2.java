@@ -28,7 +28,11 @@ public class ListTransferHandler2 extends ListTransferHandler {
 	}
 
 	protected Object[] getTransferObjects(JComponent c) {
-		return model.getRecipesAt(list.getSelectedIndices());
+		Recipe[] recipes = model.getRecipesAt(list.getSelectedIndices());
+		RecipeSource[] sources = new RecipeSource[recipes.length];
+		for (int i = 0; i < recipes.length; i++)
+			sources[i] = RecipeSource.create(recipes[i], true);
+		return new Object[] {recipes, sources};
 	}
 
 	protected Object[] getTransferObjectsForAction(JComponent c, int action) {
@@ -36,7 +40,7 @@ public class ListTransferHandler2 extends ListTransferHandler {
 	}
 
 	protected DataFlavor[] getTransferFlavors(JComponent c) {
-		return new DataFlavor[] {ShoppingList.recipeFlavor};
+		return new DataFlavor[] {ShoppingList.recipeFlavor, ShoppingList.itemFlavor};
 	}
 
 	protected DataFlavor[] getTransferFlavorsForAction(JComponent c, int action) {

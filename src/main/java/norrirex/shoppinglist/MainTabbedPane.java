@@ -233,6 +233,8 @@ public class MainTabbedPane extends JTabbedPane implements Perform {
 	
 	public void setMenuBar(JMenuBar menu) {
 		application.setJMenuBar(menu);
+		application.getRootPane().validate();
+		application.getRootPane().repaint();
 	}
 	
 	public void perform() {

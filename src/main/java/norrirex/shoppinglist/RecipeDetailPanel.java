@@ -52,7 +52,19 @@ public class RecipeDetailPanel extends JScrollPane {
 		styles.addRule("h1 {" + fontRule("title") + "}");
 		styles.addRule("th {" + fontRule("subtitle") + "}");
 		view.setEditorKit(kit);
-		view.setText(new RecipeHtmlPage(new Recipe[] {recipe},
+		// the page's META charset line would otherwise stop the HTML reader
+		view.getDocument().putProperty("IgnoreCharsetDirective", Boolean.TRUE);
+		Recipe shown = recipe;
+		if (recipe.getScaleRatio() != 1) {
+			try {
+				// the page shows the quantities of the items' texts: show them scaled
+				shown = recipe.scaledCopy(recipe.getCategory(), false, 0, false,
+						(int) Math.floor(recipe.getPortions()), recipe.getScaleFactor(), false);
+			} catch (java.io.IOException e) {
+				e.printStackTrace();
+			}
+		}
+		view.setText(new RecipeHtmlPage(new Recipe[] {shown},
 				showNotes ? recipe.getNotes() : null, false, false, null, null).getHtml());
 		view.setCaretPosition(0);
 	}

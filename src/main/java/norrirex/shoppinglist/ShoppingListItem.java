@@ -394,8 +394,8 @@ public class ShoppingListItem {
 			boolean useFinalUnit) {
 		ShoppingListItem copy = copyFor(target);
 		copy.setQuantity(getScaledAmount());
-		if (updateText && recipe != null) {
-			copy.setRawText(recipe.scaleText(rawText, useAlternates, scalingFormat));
+		if (recipe != null && recipe.getScaleRatio() != 1) {
+			copy.setRawText(getQuantityParser().format(recipe.getScaleRatio(), scalingFormat));
 		}
 		return copy;
 	}

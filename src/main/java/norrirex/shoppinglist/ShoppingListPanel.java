@@ -360,6 +360,8 @@ public class ShoppingListPanel implements
     insertItemAction.setEnabled (en);
     cutAction.setEnabled (en);
     deleteAction.setEnabled (en);
+    moveUpAction.setEnabled (en);
+    moveDownAction.setEnabled (en);
   }
   
   public boolean isSafeToClose (){

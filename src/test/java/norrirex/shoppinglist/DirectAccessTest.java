@@ -122,6 +122,11 @@ public class DirectAccessTest {
 		assertEquals("Tomato soup", recipe.getName());
 		assertEquals(4, recipe.getItems().size());
 		assertTrue(recipe.getDescription(), recipe.getDescription().contains("Soften the onion"));
+		// the tab's Recipe pane shows the chosen recipe
+		javax.swing.text.JTextComponent view = (javax.swing.text.JTextComponent) ((RecipeDetailPanel) javax.swing.SwingUtilities
+				.getAncestorOfClass(RecipeDetailPanel.class, findEditor(panel))).getViewport().getView();
+		javax.swing.text.Document shownPage = view.getDocument();
+		assertTrue(shownPage.getText(0, shownPage.getLength()).contains("Tomato soup"));
 
 		// what RecipeBrowserPanel.saveRecipe does once its import dialog is confirmed
 		CookbookPanel cookbookPanel = app.getMainTabbedPane().getRecipePanel().getBookView();
@@ -140,6 +145,17 @@ public class DirectAccessTest {
 		copy.load(false);
 		assertEquals(4, copy.getItems().size());
 		assertEquals("1001", copy.getSourceId());
+	}
+
+	static java.awt.Component findEditor(java.awt.Container parent) {
+		for (java.awt.Component c : parent.getComponents()) {
+			if (c instanceof javax.swing.JEditorPane && SwingUtilities.getAncestorOfClass(RecipeDetailPanel.class, c) != null) return c;
+			if (c instanceof java.awt.Container) {
+				java.awt.Component found = findEditor((java.awt.Container) c);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	/** A recipe server that does not answer: the download fails with an IOException, no recipe is loaded. */

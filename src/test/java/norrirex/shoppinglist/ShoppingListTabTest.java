@@ -210,6 +210,7 @@ public class ShoppingListTabTest {
 				assertTrue(panel.saveFile());
 
 				assertTrue(panel.confirmAndReload());
+				assertTrue("a new list is untitled", window.getTitle().endsWith(ShoppingList.getLocalizedString("untitledFilename")));
 				ListItem fresh = panel.getDocument().getCategory(panel.getDocument().getIndex(group)).getItem(group.getIndex(item));
 				assertFalse("a new list starts unchecked", fresh.isMerged());
 
