@@ -17,12 +17,15 @@ printed is "listening on 127.0.0.1:PORT"). Stops cleanly on Ctrl-C or SIGTERM.
 The recipes come from the files stubs/recipes/<group>/<recipe id>.mx2 (mx2 XML, the
 format the program's RecipeParser reads); the groups, categories and the index
 are computed from them. Accounts, votes, uploads and accepted terms live in memory.
+Recipes the program uploads (plain text, as its RecipeFormatter writes it) join the
+index, the updates, "my recipes" and the downloads (served as mx2) until the stand-in stops.
 """
 import html
 import os
 import signal
 import sys
 import threading
+import time
 import xml.etree.ElementTree as ET
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
@@ -37,7 +40,11 @@ CURRENT_VERSION = "norrirex Shopping List 3.4"
 
 lock = threading.Lock()
 accounts = {}   # email -> {"hash", "terms", "votes": [recId], "wantMail"}
-uploads = {}    # recId -> {"owner", "name", "text", "cats": [catId]}
+uploads = {}    # recId -> {"owner", "name", "text", "cats": [catId], "time"}
+
+# Prompts of the recipe options in an uploaded text (English, units.properties).
+PROMPTS = {"Categories: ": "categories", "Total yield: ": "yield", "Preparation time: ": "elapsed",
+           "Total time: ": "total", "Source: ": "author"}
 
 
 def java_hash(s):
@@ -83,6 +90,86 @@ def load_recipes():
     return found
 
 
+def parse_upload(text):
+    """Reads an uploaded plain-text recipe: name, options, ingredient lines
+    ("quantity<TAB>name - preparation", wrapped lines go on with "<TAB>-") and
+    the directions, ended by the "----------" line."""
+    lines = text.replace("\r\n", "\n").replace("\r", "\n").split("\n")
+    i, n = 0, len(lines)
+
+    def skip_blank():
+        nonlocal i
+        while i < n and not lines[i].strip():
+            i += 1
+    skip_blank()
+    name = []
+    while i < n and lines[i].strip():
+        name.append(lines[i].strip())
+        i += 1
+    options = {}
+    skip_blank()
+    while i < n and any(lines[i].startswith(p) for p in PROMPTS):
+        for p, key in PROMPTS.items():
+            if lines[i].startswith(p):
+                options[key] = lines[i][len(p):].strip()
+        i += 1
+    skip_blank()
+    items = []
+    start = i
+    while i < n and lines[i].strip() and lines[i].strip() != "----------":
+        if lines[i].startswith("\t-") and items:
+            items[-1] += " " + lines[i][2:].strip()
+        else:
+            items.append(lines[i].rstrip())
+        i += 1
+    if not any("\t" in l for l in items):
+        items, i = [], start  # no ingredients: this block is the directions
+    directions = []
+    while i < n and lines[i].strip() != "----------":
+        if lines[i].strip():
+            directions.append(lines[i].strip())
+        i += 1
+    digits = "".join(c for c in options.get("yield", "").split(" ")[0] if c.isdigit())
+    return {"name": " ".join(name), "author": options.get("author", ""), "servings": digits or "0",
+            "elapsed": options.get("elapsed", ""), "items": items, "directions": directions}
+
+
+def upload_mx2(rec_id, u, cats):
+    """The mx2 text of an uploaded recipe, written as the program's RecipeFormatter writes it."""
+    r, a = parse_upload(u["text"]), lambda t: html.escape(t, True)
+    out = ['<?xml version="1.0" encoding="UTF-8"?>',
+           '<!-- Recipe %s, uploaded to the recipe server stand-in (stubs/server.py). -->' % rec_id,
+           '<mx2>', '<RcpE name="%s" author="%s">' % (a(u["name"]), a(r["author"])),
+           '<Serv qty="%s"/>' % r["servings"], '<PrpT elapsed="%s"/>' % a(r["elapsed"]),
+           '<CatS>' + "".join("<CatT>%s</CatT>" % a(c) for c in cats) + '</CatS>']
+    for line in r["items"]:
+        if "\t" in line:
+            qty, rest = line.split("\t", 1)
+            name, _, prep = rest.partition(" - ")
+            out.append('<IngR name="%s" unit="" qty="%s">%s</IngR>' % (
+                a(name.strip()), a(qty.strip()), "<IPrp>%s</IPrp>" % a(prep.strip()) if prep.strip() else ""))
+        else:
+            out.append('<IngR name="%s" code="T"/>' % a(line.strip()))
+    out += ['<DirS>'] + ["<DirT>%s</DirT>" % a(d) for d in r["directions"]] + ['</DirS>', '</RcpE>', '</mx2>']
+    return "\n".join(out) + "\n"
+
+
+def uploaded_recipes(recipes):
+    """The uploads as load_recipes gives the files; their categories are the names of the
+    database categories chosen for them."""
+    names = {}
+    for g in groups_of(recipes):
+        for c in categories_of(recipes, g):
+            names[cat_id(c)] = c
+    found = []
+    for rec_id, u in sorted(uploads.items()):
+        cats = [names[c] for c in u["cats"] if c in names]
+        r = parse_upload(u["text"])
+        found.append({"id": rec_id, "group": None, "mtime": u["time"], "name": u["name"], "cats": cats,
+                      "servings": r["servings"], "elapsed": r["elapsed"], "mx2": upload_mx2(rec_id, u, cats)})
+    return found
+
+
 def index_line(r, new):
     # recipe id, title, tags, categories, servings, yield, preparation time,
     # total time, new -- the fields RecipeIndexParser reads.
@@ -95,7 +182,7 @@ def stamp(recipes):
 
 
 def groups_of(recipes):
-    return sorted(set(r["group"] for r in recipes))
+    return sorted(set(r["group"] for r in recipes if r["group"]))
 
 
 def categories_of(recipes, group):
@@ -125,6 +212,7 @@ def recipe_action(q):
     action = q.get("action", "")
     recipes = load_recipes()
     with lock:
+        recipes = recipes + uploaded_recipes(recipes)
         if action == "getMessage":
             return answer("SUCCESSFUL")  # no message from the server
         if action == "downloadRecipeIndex":
@@ -149,6 +237,8 @@ def recipe_action(q):
             rec_id = q.get("recId", "")
             for r in recipes:
                 if r["id"] == rec_id:
+                    if "mx2" in r:
+                        return "SUCCESSFUL\n" + r["mx2"]
                     with open(r["path"], encoding="utf-8") as f:
                         return "SUCCESSFUL\n" + f.read()
             return answer("FAILED", "The recipe " + html.escape(rec_id) + " is not on the recipe server.")
@@ -225,14 +315,17 @@ def recipe_action(q):
                         rec_id = k
             if rec_id is None:
                 rec_id = "U%d" % (len(uploads) + 1)
-            uploads[rec_id] = {"owner": email, "name": name, "text": text, "cats": q.get("catId", [])}
+            # later than every stamp handed out so far, so the next index update brings it
+            uploads[rec_id] = {"owner": email, "name": name, "text": text, "cats": q.get("catId", []),
+                               "time": max(int(time.time()), int(stamp(recipes)) + 1)}
             return answer("SUCCESSFUL", name, rec_id)
         if action in ("getLocalCat", "getRecipeCatIds"):
             up = uploads.get(q.get("recId", ""))
             if up is None or up["owner"] != email:
                 return answer("NEW")
             if action == "getLocalCat":
-                return "SUCCESSFUL\n" + up["text"]
+                # the text the upload dialog sent in place of the description ("Input category")
+                return answer("SUCCESSFUL", " ".join(parse_upload(up["text"])["directions"]))
             return answer("SUCCESSFUL", str(len(up["cats"])), *up["cats"])
         return answer("FAILED", "The recipe server stand-in does not know the action \"%s\"." % html.escape(action))
 

@@ -303,7 +303,9 @@ public class BrowserPanel extends JPanel implements MainView {
         urlCombo.setEditable(true);
         urlCombo.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                navigateToEntry();
+                // Enter in the editor ("comboBoxEdited") or a pick from the drop-down list
+                if ("comboBoxEdited".equals(e.getActionCommand()) || urlCombo.isPopupVisible())
+                    navigateToEntry();
             }
         });
         gridPanel.addComponent(urlCombo,

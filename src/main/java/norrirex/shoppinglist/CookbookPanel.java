@@ -238,7 +238,10 @@ public class CookbookPanel extends JPanel implements HistoryListener,
                 // if we're not in an adjusting state (more to come),
                 // change the view to reflect the selected entry
                 //
-                if (!evt.getValueIsAdjusting()) {
+                if (!evt.getValueIsAdjusting() && m_recipeList.isSelectionEmpty()) {
+                    // the selected recipe left the list (e.g. filtered out by the category)
+                    if (m_currentRecipe != null) resetSelection();
+                } else if (!evt.getValueIsAdjusting()) {
                     Recipe newRecipe = m_recipeList.getSelectedItem();
                     //
                     // give the recipe list focus so keystrokes are accepted
@@ -2040,7 +2043,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
                      * save a copy of the recipe in the new cookbook
                      */
                     Vector newRecipes = new Vector();
-                    newRecipes.add(copiedRecipe);
+                    newRecipes.add(copiedRecipe.copyForCategory(copiedRecipe.getCategory()));
                     targetCookbook.updateRecipes(newRecipes);
     				return true;
     			}
@@ -2130,7 +2133,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
                      * save a copy of the recipe in the new cookbook
                      */
                     Vector newRecipes = new Vector();
-                    newRecipes.add(copiedRecipe);
+                    newRecipes.add(copiedRecipe.copyForCategory(copiedRecipe.getCategory()));
                     targetCookbook.updateRecipes(newRecipes);
                     /*
                      * remove the recipe from the current cookbook

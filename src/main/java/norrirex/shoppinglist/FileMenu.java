@@ -19,6 +19,7 @@ public class FileMenu extends JMenu
 
     private MenuAction fullScreenAction; // Full screen cooking view
     private MenuAction scaledRecipeAction; // Save as scaled recipe
+    private javax.swing.JMenu exportMenu; // Export recipe, one item per format
 
     /**
      * Construct a new menu for the recipe manager.
@@ -37,6 +38,18 @@ public class FileMenu extends JMenu
         addSeparator();
         add(menuItem(panel.getViewRecipeAction()));
         add(menuItem(fullScreenAction));
+        addSeparator();
+        add(menuItem(new LzClosure27(panel)));
+        add(exportMenu = RecipeExporter.createExportMenu(new ActionListener()
+            {
+                public void actionPerformed(ActionEvent e)
+                {
+                    Recipe[] recipes = FileMenu.this.panel.getSelectedRecipes();
+                    if (recipes.length == 0) recipes = new Recipe[] {FileMenu.this.panel.getCurrentRecipe()};
+                    RecipeExporter.exportRecipes(e.getActionCommand(), recipes, FileMenu.this.panel.getCookbook().getNotes());
+                }
+            }));
+        add(menuItem(new LzClosure36(panel)));
         addSeparator();
         add(menuItem(new LzClosure21(panel)));
         add(menuItem(panel.getPrintRecipeAction()));
@@ -78,5 +91,6 @@ public class FileMenu extends JMenu
     {
         fullScreenAction.setEnabled(recipeSelected && !readOnly);
         scaledRecipeAction.setEnabled(recipeSelected && !readOnly && !archived);
+        exportMenu.setEnabled(recipeSelected);
     }
 }

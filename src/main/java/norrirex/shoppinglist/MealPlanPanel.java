@@ -830,8 +830,8 @@ public class MealPlanPanel extends JPanel {
 	 * Add the checked ingredients to the current list.
 	 */ 
 	public void addIngredientsToList() {
-		ingredientsTabPanel.clearViews();	
 		if (isMenuTabSelected()) { 
+			ingredientsTabPanel.clearViews();	
 			ingredientsTabPanel.setItems(getCurrentMenuItems());
 			ingredientsTabPanel.refresh();
 		}

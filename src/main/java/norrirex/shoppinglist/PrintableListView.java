@@ -235,7 +235,7 @@ public class PrintableListView extends JScrollPane implements Printable
     table.setShowHorizontalLines( false );
     table.setShowVerticalLines( false );
     // Use our own model
-    table.setModel( new ListTableModel( getTitle(), items, false, null ) );
+    table.setModel( new ItemTableModel4( getTitle(), items ) );
     table.setRowSelectionAllowed( false );
     table.setDefaultRenderer( Object.class, new TableCellRenderer()
     {

@@ -36,6 +36,18 @@ public class ShoppingTreeModel2 extends DefaultTreeModel implements TreeModelLis
 		setRoot(root);
 	}
 
+	/**
+	 * Tells the listeners in the order they were added, so that the tree
+	 * has taken the new nodes before its owner expands them again.
+	 */
+	protected void fireTreeStructureChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
+		TreeModelListener[] listeners = getTreeModelListeners();
+		TreeModelEvent e = new TreeModelEvent(source, path, childIndices, children);
+		// getTreeModelListeners() lists the last added first
+		for (int i = listeners.length - 1; i >= 0; i--)
+			listeners[i].treeStructureChanged(e);
+	}
+
 	public void treeNodesChanged(TreeModelEvent e) {
 		rebuild();
 	}

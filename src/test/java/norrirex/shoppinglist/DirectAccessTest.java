@@ -40,14 +40,20 @@ public class DirectAccessTest {
 
 	@BeforeClass
 	public static void startStandInAndProgram() throws Exception {
-		server = new ProcessBuilder("python3", new File(System.getProperty("basedir"), "stubs/server.py").getPath(), "0")
-				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		String first = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-		assertTrue(first, first != null && first.startsWith("listening on 127.0.0.1:"));
-		port = first.substring(first.lastIndexOf(':') + 1);
+		server = startStandIn();
+		port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", port);
 		SwingUtilities.invokeAndWait(() -> app = new ShoppingList());
+	}
+
+	/** Starts a stand-in and points the proxy port at it. */
+	static Process startStandIn() throws IOException {
+		Process p = new ProcessBuilder("python3", new File(System.getProperty("basedir"), "stubs/server.py").getPath(), "0")
+				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		String first = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
+		assertTrue(first, first != null && first.startsWith("listening on 127.0.0.1:"));
+		System.setProperty("http.proxyPort", first.substring(first.lastIndexOf(':') + 1));
+		return p;
 	}
 
 	@AfterClass
@@ -145,6 +151,45 @@ public class DirectAccessTest {
 		copy.load(false);
 		assertEquals(4, copy.getItems().size());
 		assertEquals("1001", copy.getSourceId());
+	}
+
+	/** A recipe shared as CookbookPanel.uploadRecipeToServer posts it is listed under "My recipes" once the index is updated. */
+	@Test(timeout = 60000)
+	public void uploadedRecipeIsListedUnderMyRecipes() throws Exception {
+		Process own = startStandIn();  // the upload stays on this stand-in only
+		OnlineRecipeIndex index = (OnlineRecipeIndex) OnlineRecipeIndex.create(profile());
+		try {
+		if (index.getLastUpdate() == -1) assertEquals(3, index.updateIndex());
+		OnlineRecipe stew = null;
+		for (int i = 0; i < index.getSize(); i++) {
+			if ("1002".equals(index.getRecipe(i).getSourceId())) stew = (OnlineRecipe) index.getRecipe(i);
+		}
+		stew.download(false);
+		ServerConnection http = new ServerConnection();
+		assertEquals("SUCCESSFUL", http.post(DirectAccessUrl.getUrl(), "action=createAccount&email=share%40test.example&pss=pw&wantMail=0"));
+		ShoppingList.setPreference("isRandomDBAccount", "false");
+		ShoppingList.setPreference("DBemail", "share@test.example");
+		ShoppingList.setPreference("DBpasswordHash", http.getResponse().trim());
+		String login = "email=share%40test.example&pss=" + ShoppingList.getPreference("DBpasswordHash");
+		assertEquals("SUCCESSFUL", http.post(DirectAccessUrl.getUrl(), "action=acceptTerms&" + login));
+		String text = new RecipeFormatter(new Recipe[] {stew}, null, false, RecipeFormatter.FORMAT_TEXT).format();
+		assertEquals("SUCCESSFUL", http.post(DirectAccessUrl.getUrl(), "action=uploadRecipe&" + login + "&recipe="
+				+ java.net.URLEncoder.encode(text, "UTF-8") + "&catId=main-dishes&isUpdate=false"));
+
+		assertEquals(1, index.updateIndex());
+		index.setFilterCategories(new String[] {ShoppingList.getLocalizedString("myRecipesCategoryName")});
+		assertEquals(1, index.getSize());
+		OnlineRecipe mine = (OnlineRecipe) index.getRecipe(0);
+		assertEquals("Lentil stew", mine.getName());
+		assertFalse("1002".equals(mine.getSourceId()));
+		mine.download(false);
+		assertEquals(stew.getItems().size(), mine.getItems().size());
+		} finally {
+			index.reset();
+			own.destroy();
+			own.waitFor();
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	static java.awt.Component findEditor(java.awt.Container parent) {

@@ -213,4 +213,29 @@ public class RecipeTabTest {
 		assertEquals("182", perServing.format(1));
 		assertEquals("5", perServing.format(2));
 	}
+
+	/** A recipe moved to another cookbook keeps its file there and leaves the first cookbook. */
+	@Test
+	public void e_recipeMovedToAnotherCookbook() throws Exception {
+		final String target = Cookbook.newCookbook(document).createCookbook("Moved to");
+		final Cookbook c = book.getCookbook();
+		final Recipe r = c.getRecipe(c.addNewRecipe());
+		r.setName("Soup to move");
+		r.save();
+		final File source = r.getFile();
+		onEdt(new Runnable() {
+			public void run() {
+				book.selectRecipe(r, false);
+			}
+		});
+		book.moveRecipesToCookbook(target);
+		File[] moved = new File(new File(HOME, Cookbook.folderName2), target).listFiles(new java.io.FilenameFilter() {
+			public boolean accept(File dir, String name) {
+				return name.endsWith(RecipeList.fileExtension);
+			}
+		});
+		assertEquals("the recipe file stands in the target cookbook", 1, moved.length);
+		assertFalse("the source file is gone", source.exists());
+		assertEquals(-1, c.indexOfRecipe(r));
+	}
 }
