@@ -159,31 +159,31 @@ public class DirectAccessTest {
 		Process own = startStandIn();  // the upload stays on this stand-in only
 		OnlineRecipeIndex index = (OnlineRecipeIndex) OnlineRecipeIndex.create(profile());
 		try {
-		if (index.getLastUpdate() == -1) assertEquals(3, index.updateIndex());
-		OnlineRecipe stew = null;
-		for (int i = 0; i < index.getSize(); i++) {
-			if ("1002".equals(index.getRecipe(i).getSourceId())) stew = (OnlineRecipe) index.getRecipe(i);
-		}
-		stew.download(false);
-		ServerConnection http = new ServerConnection();
-		assertEquals("SUCCESSFUL", http.post(DirectAccessUrl.getUrl(), "action=createAccount&email=share%40test.example&pss=pw&wantMail=0"));
-		ShoppingList.setPreference("isRandomDBAccount", "false");
-		ShoppingList.setPreference("DBemail", "share@test.example");
-		ShoppingList.setPreference("DBpasswordHash", http.getResponse().trim());
-		String login = "email=share%40test.example&pss=" + ShoppingList.getPreference("DBpasswordHash");
-		assertEquals("SUCCESSFUL", http.post(DirectAccessUrl.getUrl(), "action=acceptTerms&" + login));
-		String text = new RecipeFormatter(new Recipe[] {stew}, null, false, RecipeFormatter.FORMAT_TEXT).format();
-		assertEquals("SUCCESSFUL", http.post(DirectAccessUrl.getUrl(), "action=uploadRecipe&" + login + "&recipe="
-				+ java.net.URLEncoder.encode(text, "UTF-8") + "&catId=main-dishes&isUpdate=false"));
+			if (index.getLastUpdate() == -1) assertEquals(3, index.updateIndex());
+			OnlineRecipe stew = null;
+			for (int i = 0; i < index.getSize(); i++) {
+				if ("1002".equals(index.getRecipe(i).getSourceId())) stew = (OnlineRecipe) index.getRecipe(i);
+			}
+			stew.download(false);
+			ServerConnection http = new ServerConnection();
+			assertEquals("SUCCESSFUL", http.post(DirectAccessUrl.getUrl(), "action=createAccount&email=share%40test.example&pss=pw&wantMail=0"));
+			ShoppingList.setPreference("isRandomDBAccount", "false");
+			ShoppingList.setPreference("DBemail", "share@test.example");
+			ShoppingList.setPreference("DBpasswordHash", http.getResponse().trim());
+			String login = "email=share%40test.example&pss=" + ShoppingList.getPreference("DBpasswordHash");
+			assertEquals("SUCCESSFUL", http.post(DirectAccessUrl.getUrl(), "action=acceptTerms&" + login));
+			String text = new RecipeFormatter(new Recipe[] {stew}, null, false, RecipeFormatter.FORMAT_TEXT).format();
+			assertEquals("SUCCESSFUL", http.post(DirectAccessUrl.getUrl(), "action=uploadRecipe&" + login + "&recipe="
+					+ java.net.URLEncoder.encode(text, "UTF-8") + "&catId=main-dishes&isUpdate=false"));
 
-		assertEquals(1, index.updateIndex());
-		index.setFilterCategories(new String[] {ShoppingList.getLocalizedString("myRecipesCategoryName")});
-		assertEquals(1, index.getSize());
-		OnlineRecipe mine = (OnlineRecipe) index.getRecipe(0);
-		assertEquals("Lentil stew", mine.getName());
-		assertFalse("1002".equals(mine.getSourceId()));
-		mine.download(false);
-		assertEquals(stew.getItems().size(), mine.getItems().size());
+			assertEquals(1, index.updateIndex());
+			index.setFilterCategories(new String[] {ShoppingList.getLocalizedString("myRecipesCategoryName")});
+			assertEquals(1, index.getSize());
+			OnlineRecipe mine = (OnlineRecipe) index.getRecipe(0);
+			assertEquals("Lentil stew", mine.getName());
+			assertFalse("1002".equals(mine.getSourceId()));
+			mine.download(false);
+			assertEquals(stew.getItems().size(), mine.getItems().size());
 		} finally {
 			index.reset();
 			own.destroy();
