@@ -74,7 +74,7 @@ public class NutritionPreferencesPanel extends SettingsPanel
     res.add("SHORT_FORMAT");
     res.add("LONG_FORMAT");
     Locale knownLocales[]=ShoppingList.getSupportedLocales();
-    for(int i=0;list!=null && i<list.length;i++)
+    for(int i=0;i<list.length;i++)
       if(list[i].endsWith("_"+ShoppingList.getDefaultLocale().toString()+".txt"))
       {
         // Only the current locale

@@ -240,12 +240,13 @@ public class ShoppingList extends JFrame {
 	}
 
 	/**
-	 * Makes the cookbook and nutrition data folders and installs the default template of the
+	 * Makes the cookbook, nutrition data and nutrition script folders and installs the default template of the
 	 * user's locale when the user has none.
 	 */
 	private static void installDefaultTemplate() {
 		new File(System.getProperty("user.dir"), Cookbook.folderName2).mkdirs();
 		NutritionInfo.dataDirectory.mkdirs();
+		NutritionScript.scriptDir.mkdirs();
 		if (getPreference("templateIds").equals("") && !new File(TemplateStore.templateDir, "T1.snctem").exists()) {
 			try {
 				TemplateStore.templateDir.mkdirs();
