@@ -11,7 +11,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -20,17 +19,7 @@ import org.junit.Test;
 /** Cookbooks on disk: recipes created, saved, reopened and scaled; locked and unreadable cookbooks. */
 public class CookbookTest {
 
-	static final File HOME = newHome();
-
-	static File newHome() {
-		try {
-			File home = Files.createTempDirectory("cookbooktest").toFile();
-			System.setProperty("user.dir", home.getAbsolutePath());
-			return home;
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-	}
+	static final File HOME = TestHome.create("cookbook");
 
 	static Category3 profile;
 

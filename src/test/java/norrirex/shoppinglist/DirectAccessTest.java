@@ -2,11 +2,8 @@ package norrirex.shoppinglist;
 
 import static org.junit.Assert.*;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
@@ -23,37 +20,16 @@ import org.junit.Test;
  */
 public class DirectAccessTest {
 
-	static final File HOME = newHome();
+	static final File HOME = TestHome.create("directaccess");
 	static Process server;
 	static String port;
 	static ShoppingList app;
 
-	static File newHome() {
-		try {
-			File dir = Files.createTempDirectory("directaccess").toFile();
-			System.setProperty("user.dir", dir.getPath());
-			return dir;
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	@BeforeClass
 	public static void startStandInAndProgram() throws Exception {
-		server = startStandIn();
+		server = TestHome.startStandIn();
 		port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyHost", "127.0.0.1");
 		SwingUtilities.invokeAndWait(() -> app = new ShoppingList());
-	}
-
-	/** Starts a stand-in and points the proxy port at it. */
-	static Process startStandIn() throws IOException {
-		Process p = new ProcessBuilder("python3", new File(System.getProperty("basedir"), "stubs/server.py").getPath(), "0")
-				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		String first = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
-		assertTrue(first, first != null && first.startsWith("listening on 127.0.0.1:"));
-		System.setProperty("http.proxyPort", first.substring(first.lastIndexOf(':') + 1));
-		return p;
 	}
 
 	@AfterClass
@@ -156,7 +132,7 @@ public class DirectAccessTest {
 	/** A recipe shared as CookbookPanel.uploadRecipeToServer posts it is listed under "My recipes" once the index is updated. */
 	@Test(timeout = 60000)
 	public void uploadedRecipeIsListedUnderMyRecipes() throws Exception {
-		Process own = startStandIn();  // the upload stays on this stand-in only
+		Process own = TestHome.startStandIn();  // the upload stays on this stand-in only
 		OnlineRecipeIndex index = (OnlineRecipeIndex) OnlineRecipeIndex.create(profile());
 		try {
 			if (index.getLastUpdate() == -1) assertEquals(3, index.updateIndex());

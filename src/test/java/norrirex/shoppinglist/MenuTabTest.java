@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
@@ -18,17 +17,7 @@ import org.junit.runners.MethodSorters;
 /** The jobs of the "Menu" tab and the calendar sidebar, driven through the real window. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTabTest {
-	static final File HOME = newHome();
-
-	static File newHome() {
-		try {
-			File dir = Files.createTempDirectory("menutab").toFile();
-			System.setProperty("user.dir", dir.getPath());
-			return dir;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
+	static final File HOME = TestHome.create("menutab");
 
 	static ShoppingList window;
 	static Category3 document;

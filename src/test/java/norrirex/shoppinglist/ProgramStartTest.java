@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import java.awt.Window;
@@ -18,17 +17,7 @@ import org.junit.Test;
 
 /** The program as a user starts it: the main window, its six tabs and their menus. */
 public class ProgramStartTest {
-	static final File HOME = newHome();
-
-	static File newHome() {
-		try {
-			File home = Files.createTempDirectory("start").toFile();
-			System.setProperty("user.dir", home.getPath());
-			return home;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
+	static final File HOME = TestHome.create("programstart");
 
 	@Test
 	public void mainOpensTheWindowAndEveryTabShowsItsContent() throws Exception {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -16,17 +14,7 @@ import org.junit.Test;
 /** Ingredient lines split into quantity, unit and item, and quantities written back, scaled and converted. */
 public class QuantityParsingTest {
 
-	static final File HOME = newHome();
-
-	static File newHome() {
-		try {
-			File home = Files.createTempDirectory("t34-quantity").toFile();
-			System.setProperty("user.dir", home.getPath());
-			return home;
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
+	static final File HOME = TestHome.create("quantityparsing");
 
 	private static final String RECIPE = "Pancakes\n"
 			+ "Serves: 4\n"

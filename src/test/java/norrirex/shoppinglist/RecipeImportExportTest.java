@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -21,17 +20,7 @@ import org.junit.Test;
 /** Recipes read from MealMaster and text files into a cookbook; one recipe written as HTML and MealMaster. */
 public class RecipeImportExportTest {
 
-	static final File HOME = newHome();
-
-	static File newHome() {
-		try {
-			File home = Files.createTempDirectory("importtest").toFile();
-			System.setProperty("user.dir", home.getAbsolutePath());
-			return home;
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-	}
+	static final File HOME = TestHome.create("recipeimportexport");
 
 	static final String MEAL_MASTER =
 		"MMMMM----- Recipe via Meal-Master (tm) v8.05\r\n" +

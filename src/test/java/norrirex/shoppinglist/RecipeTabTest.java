@@ -6,7 +6,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -24,17 +23,7 @@ import org.junit.runners.MethodSorters;
 /** The jobs of the "Recipe manager" tab, driven through the real window. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RecipeTabTest {
-	static final File HOME = newHome();
-
-	static File newHome() {
-		try {
-			File dir = Files.createTempDirectory("recipetab").toFile();
-			System.setProperty("user.dir", dir.getPath());
-			return dir;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
+	static final File HOME = TestHome.create("recipetab");
 
 	static ShoppingList window;
 	static RecipeTabPane tab;

@@ -4,13 +4,10 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
@@ -32,28 +29,13 @@ import org.junit.Test;
  */
 public class RegistrationAndSettingsTest {
 
-	static final File HOME = newHome();
+	static final File HOME = TestHome.create("registrationandsettings");
 	static Process server;
 	static ShoppingList app;
 
-	static File newHome() {
-		try {
-			File dir = Files.createTempDirectory("settings").toFile();
-			System.setProperty("user.dir", dir.getPath());
-			return dir;
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	@BeforeClass
 	public static void startStandInAndProgram() throws Exception {
-		server = new ProcessBuilder("python3", new File(System.getProperty("basedir"), "stubs/server.py").getPath(), "0")
-				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		String first = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-		assertTrue(first, first != null && first.startsWith("listening on 127.0.0.1:"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", first.substring(first.lastIndexOf(':') + 1));
+		server = TestHome.startStandIn();
 		SwingUtilities.invokeAndWait(() -> app = new ShoppingList());
 	}
 

@@ -1,17 +1,16 @@
 package norrirex.shoppinglist;
 
+import static norrirex.shoppinglist.TestHome.edt;
+import static norrirex.shoppinglist.TestHome.find;
+import static norrirex.shoppinglist.TestHome.waitForOptionPane;
+
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -20,71 +19,11 @@ import org.junit.Test;
 
 /** The "Sub-list manager" tab as the program builds it. */
 public class SublistTabTest {
-	static final File HOME = newHome();
-
-	static File newHome() {
-		try {
-			File home = Files.createTempDirectory("sublisttab").toFile();
-			System.setProperty("user.dir", home.getPath());
-			return home;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
+	static final File HOME = TestHome.create("sublisttab");
 
 	ShoppingList window;
 	ListScrollPane tab;
 	ListItem first, second;
-
-	static Object edt(final Callable c) throws Exception {
-		final Object[] result = new Object[1];
-		final Throwable[] error = new Throwable[1];
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				try {
-					result[0] = c.call();
-				} catch (Throwable e) {
-					error[0] = e;
-				}
-			}
-		});
-		if (error[0] instanceof Exception) throw (Exception) error[0];
-		if (error[0] != null) throw (Error) error[0];
-		return result[0];
-	}
-
-	/** Waits (bounded) for a showing option pane. */
-	static JOptionPane waitForOptionPane() throws Exception {
-		for (int i = 0; i < 100; i++) {
-			JOptionPane pane = (JOptionPane) edt(new Callable() {
-				public Object call() {
-					Window[] windows = Window.getWindows();
-					for (int w = 0; w < windows.length; w++) {
-						if (windows[w] instanceof JDialog && windows[w].isShowing()) {
-							Component c = find(windows[w], JOptionPane.class);
-							if (c != null) return c;
-						}
-					}
-					return null;
-				}
-			});
-			if (pane != null) return pane;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog opened");
-	}
-
-	static Component find(Component c, Class type) {
-		if (type.isInstance(c)) return c;
-		if (c instanceof Container) {
-			Component[] children = ((Container) c).getComponents();
-			for (int i = 0; i < children.length; i++) {
-				Component found = find(children[i], type);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
 
 	/** Chooses a shopping-list item in the row being edited, as the user does in its combo box. */
 	static void choose(JTree tree, ListItem item) {
