@@ -75,7 +75,7 @@ public class ShoppingList extends JFrame {
 	private static boolean trialExpired;
 	private static final Hashtable templateIndexes = new Hashtable();
 
-	/** The window that shows the version information, when one is open. */
+	/** The window that shows the version information (the About box). */
 	public static JFrame versionStore = null;
 	private static ShoppingList instance = null;
 
