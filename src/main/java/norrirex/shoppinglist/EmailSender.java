@@ -47,7 +47,10 @@ public class EmailSender {
 		String from = ShoppingList.getPreference("emailFrom");
 		if (from != null && !from.equals(""))
 			message.setFrom(new InternetAddress(from));
-		message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to, false));
+		InternetAddress[] recipients = InternetAddress.parse(to, true);
+		if (recipients.length == 0)
+			throw new AddressException("No recipient", to);
+		message.setRecipients(Message.RecipientType.TO, recipients);
 		message.setSubject(subject, encoding);
 		message.setSentDate(new Date());
 		String subtype = html ? "html" : "plain";

@@ -9,28 +9,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import javax.mail.internet.MimeMessage;
+import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 
 /** The "Shopping list" tab as the program builds it: items, undo, files, export and e-mail. */
 public class ShoppingListTabTest {
@@ -200,60 +198,8 @@ public class ShoppingListTabTest {
 		assertTrue(page, page.toUpperCase().contains("</HTML>"));
 	}
 
-	@Test
-	public void sendsTheListToTheSmtpServerOfTheSetting() throws Exception {
-		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		server.setSoTimeout(20000);
-		final StringBuffer received = new StringBuffer();
-		Thread smtp = new Thread() {
-			public void run() {
-				try {
-					Socket s = server.accept();
-					s.setSoTimeout(20000);
-					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-					PrintWriter out = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
-					out.print("220 localhost\r\n");
-					out.flush();
-					String line;
-					boolean data = false;
-					while ((line = in.readLine()) != null) {
-						if (data) {
-							if (line.equals(".")) {
-								data = false;
-								out.print("250 ok\r\n");
-							} else {
-								received.append(line).append('\n');
-								continue;
-							}
-						} else if (line.toUpperCase().startsWith("DATA")) {
-							data = true;
-							out.print("354 go\r\n");
-						} else if (line.toUpperCase().startsWith("QUIT")) {
-							out.print("221 bye\r\n");
-							out.flush();
-							break;
-						} else {
-							out.print("250 ok\r\n");
-						}
-						out.flush();
-					}
-					s.close();
-				} catch (Exception e) {
-					received.append("SERVER ERROR " + e);
-				}
-			}
-		};
-		smtp.start();
-		ShoppingList.setPreference("SMTPServer", "127.0.0.1:" + server.getLocalPort());
-		ShoppingList.setPreference("emailFrom", "me@example.org");
-		final String[] name = new String[1];
-		edt(new Callable() {
-			public Object call() {
-				selectFirstGroup(panel);
-				name[0] = checkFirstItem(panel, "5 oz").getName();
-				return null;
-			}
-		});
+	/** Opens File > Send and sends the list to the given address. */
+	void send(final String to) throws Exception {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				panel.getFileMenu().getSendAction().actionPerformed(null);
@@ -264,20 +210,50 @@ public class ShoppingListTabTest {
 			public Object call() {
 				EmailForm form = (EmailForm) find(pane, EmailForm.class);
 				assertNotNull("the e-mail form is shown", form);
-				((JTextField) ((javax.swing.JComboBox) find(form, javax.swing.JComboBox.class)).getEditor().getEditorComponent()).setText("you@example.org");
-				((javax.swing.JComboBox) find(form, javax.swing.JComboBox.class)).setSelectedItem("you@example.org");
+				((JComboBox) find(form, JComboBox.class)).setSelectedItem(to);
 				form.setSubject("Groceries");
 				pane.setValue(ShoppingList.getLocalizedString("sendButton"));
 				return null;
 			}
 		});
-		smtp.join(20000);
-		server.close();
-		String message = received.toString();
-		assertTrue(message, message.contains("Subject: Groceries"));
-		assertTrue(message, message.contains("To: you@example.org"));
-		assertTrue(message, message.contains("From: me@example.org"));
-		assertTrue(message, message.contains(name[0]));
-		assertTrue(message, message.contains("5 oz"));
+	}
+
+	@Test
+	public void sendsTheListToTheSmtpServerOfTheSetting() throws Exception {
+		GreenMail server = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		server.start();
+		try {
+			ShoppingList.setPreference("SMTPServer", "127.0.0.1:" + server.getSmtp().getPort());
+			ShoppingList.setPreference("emailFrom", "me@example.org");
+			final String[] name = new String[1];
+			edt(new Callable() {
+				public Object call() {
+					selectFirstGroup(panel);
+					name[0] = checkFirstItem(panel, "5 oz").getName();
+					return null;
+				}
+			});
+			send("friend at example");
+			final JOptionPane error = waitForOptionPane();
+			edt(new Callable() {
+				public Object call() {
+					assertEquals(ShoppingList.getLocalizedString("addressSyntaxErrorMss"), error.getMessage());
+					error.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+					return null;
+				}
+			});
+			send("you@example.org");
+			assertTrue("a message arrives", server.waitForIncomingEmail(20000, 1));
+			MimeMessage[] received = server.getReceivedMessages();
+			assertEquals("only the valid address is sent to", 1, received.length);
+			String message = GreenMailUtil.getWholeMessage(received[0]);
+			assertTrue(message, message.contains("Subject: Groceries"));
+			assertTrue(message, message.contains("To: you@example.org"));
+			assertTrue(message, message.contains("From: me@example.org"));
+			assertTrue(message, message.contains(name[0]));
+			assertTrue(message, message.contains("5 oz"));
+		} finally {
+			server.stop();
+		}
 	}
 }
