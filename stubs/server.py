@@ -11,8 +11,12 @@ It works as an HTTP proxy target: start the program with
     -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT
 so that the addresses written in the code stay as they are.
 
-Usage: python3 stubs/server.py PORT    (PORT 0 picks a free port; the first line
-printed is "listening on 127.0.0.1:PORT"). Stops cleanly on Ctrl-C or SIGTERM.
+Usage: python3 stubs/server.py [--registered NUMBER] PORT    (PORT 0 picks a free
+port; the first line printed is "listening on 127.0.0.1:PORT"). Stops cleanly on
+Ctrl-C or SIGTERM.
+
+The recipe index, its updates and the recipes are refused (UNREGISTERED) unless the
+program sends a registration number given with --registered, an option only the tests pass.
 
 The recipes come from the files stubs/recipes/<group>/<recipe id>.mx2 (mx2 XML, the
 format the program's RecipeParser reads); the groups, categories and the index
@@ -41,6 +45,7 @@ CURRENT_VERSION = "norrirex Shopping List 3.4"
 lock = threading.Lock()
 accounts = {}   # email -> {"hash", "terms", "votes": [recId], "wantMail"}
 uploads = {}    # recId -> {"owner", "name", "text", "cats": [catId], "time"}
+registered = set()  # the numbers given with --registered
 
 # Prompts of the recipe options in an uploaded text (English, units.properties).
 PROMPTS = {"Categories: ": "categories", "Total yield: ": "yield", "Preparation time: ": "elapsed",
@@ -215,6 +220,8 @@ def recipe_action(q):
         recipes = recipes + uploaded_recipes(recipes)
         if action == "getMessage":
             return answer("SUCCESSFUL")  # no message from the server
+        if action in ("downloadRecipeIndex", "updateRecipeIndex", "downloadRecipe") and q.get("regNum", "") not in registered:
+            return answer("UNREGISTERED", "Direct access to the recipe server needs a registered copy of the program.")
         if action == "downloadRecipeIndex":
             return answer("SUCCESSFUL", stamp(recipes), *[index_line(r, False) for r in recipes])
         if action == "updateRecipeIndex":
@@ -399,9 +406,13 @@ class Handler(BaseHTTPRequestHandler):
 
 
 def main():
-    if len(sys.argv) != 2 or not sys.argv[1].isdigit():
-        sys.exit("usage: python3 stubs/server.py PORT")
-    server = ThreadingHTTPServer(("127.0.0.1", int(sys.argv[1])), Handler)
+    args = sys.argv[1:]
+    if len(args) == 3 and args[0] == "--registered" and args[1]:
+        registered.add(args[1])
+        args = args[2:]
+    if len(args) != 1 or not args[0].isdigit():
+        sys.exit("usage: python3 stubs/server.py [--registered NUMBER] PORT")
+    server = ThreadingHTTPServer(("127.0.0.1", int(args[0])), Handler)
     server.daemon_threads = True
     stop = lambda *_: threading.Thread(target=server.shutdown).start()
     signal.signal(signal.SIGTERM, stop)

@@ -1,12 +1,17 @@
 package norrirex.shoppinglist;
 
+import static norrirex.shoppinglist.TestHome.answer;
+import static norrirex.shoppinglist.TestHome.edt;
+import static norrirex.shoppinglist.TestHome.press;
 import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -16,20 +21,37 @@ import org.junit.Test;
 /**
  * The "Direct access" tab against the recipe server stand-in (stubs/server.py):
  * the recipe index and its categories, one recipe fetched and copied into a
- * cookbook, and a recipe server that does not answer.
+ * cookbook, a recipe shared, and a recipe server that does not answer.
  */
 public class DirectAccessTest {
 
 	static final File HOME = TestHome.create("directaccess");
+	/** Registered with the stand-in only, not valid for the program. */
+	static final String NUMBER = "DA-TEST-0001";
 	static Process server;
 	static String port;
 	static ShoppingList app;
 
 	@BeforeClass
 	public static void startStandInAndProgram() throws Exception {
-		server = TestHome.startStandIn();
+		server = TestHome.startStandIn(NUMBER);
 		port = System.getProperty("http.proxyPort");
-		SwingUtilities.invokeAndWait(() -> app = new ShoppingList());
+		edt(new Callable() {
+			public Object call() {
+				return app = new ShoppingList();
+			}
+		});
+		ShoppingList.setPreference("registrationNumber", NUMBER);
+		assertFalse(ShoppingList.isRegistered());
+	}
+
+	static void reloadList() throws Exception {
+		edt(new Callable() {
+			public Object call() {
+				((MainScrollPane2) app.getMainTabbedPane().getComponentAt(3)).reloadList();
+				return null;
+			}
+		});
 	}
 
 	@AfterClass
@@ -59,11 +81,11 @@ public class DirectAccessTest {
 		assertTrue(index.getLastUpdate() > 0);
 
 		// the tab opens the saved index and lists a category chosen in its combo box
-		SwingUtilities.invokeAndWait(() -> ((MainScrollPane2) app.getMainTabbedPane().getComponentAt(3)).reloadList());
+		reloadList();
 		RecipeBrowserPanel panel = directAccessPanel();
 		OnlineRecipeIndex shown = RecipeBrowserPanel.accessRecipeIndex(panel);
 		assertEquals(3, shown.getSize());
-		JComboBox combo = RecipeBrowserPanel.accessCategoryCombo(panel);
+		final JComboBox combo = RecipeBrowserPanel.accessCategoryCombo(panel);
 		Vector names = new Vector();
 		Category2 vegetarian = null;
 		for (int i = 0; i < combo.getItemCount(); i++) {
@@ -75,7 +97,12 @@ public class DirectAccessTest {
 		}
 		assertEquals("[Cakes, Main dishes, Soups, Vegetarian]", names.toString());
 		final Category2 chosen = vegetarian;
-		SwingUtilities.invokeAndWait(() -> combo.setSelectedItem(chosen));
+		edt(new Callable() {
+			public Object call() {
+				combo.setSelectedItem(chosen);
+				return null;
+			}
+		});
 		assertEquals(2, shown.getSize());
 		for (int i = 0; i < shown.getSize(); i++) {
 			String[] tags = ((OnlineRecipe) shown.getRecipe(i)).getTags();
@@ -88,8 +115,8 @@ public class DirectAccessTest {
 	public void recipeIsFetchedAndCopiedIntoCookbook() throws Exception {
 		OnlineRecipeIndex index = (OnlineRecipeIndex) OnlineRecipeIndex.create(profile());
 		if (index.getLastUpdate() == -1) assertEquals(3, index.updateIndex());
-		SwingUtilities.invokeAndWait(() -> ((MainScrollPane2) app.getMainTabbedPane().getComponentAt(3)).reloadList());
-		RecipeBrowserPanel panel = directAccessPanel();
+		reloadList();
+		final RecipeBrowserPanel panel = directAccessPanel();
 		OnlineRecipeIndex shown = RecipeBrowserPanel.accessRecipeIndex(panel);
 		shown.setFilterCategories(null);
 		int row = -1;
@@ -98,7 +125,12 @@ public class DirectAccessTest {
 		}
 		assertTrue(row >= 0);
 		final int selected = row;
-		SwingUtilities.invokeAndWait(() -> RecipeBrowserPanel.accessRecipeTable(panel).setSelectedIndex(selected));
+		edt(new Callable() {
+			public Object call() {
+				RecipeBrowserPanel.accessRecipeTable(panel).setSelectedIndex(selected);
+				return null;
+			}
+		});
 		OnlineRecipe recipe = (OnlineRecipe) panel.getCurrentRecipe();
 		assertTrue(recipe.isLoaded());
 		assertEquals("Tomato soup", recipe.getName());
@@ -110,14 +142,21 @@ public class DirectAccessTest {
 		javax.swing.text.Document shownPage = view.getDocument();
 		assertTrue(shownPage.getText(0, shownPage.getLength()).contains("Tomato soup"));
 
-		// what RecipeBrowserPanel.saveRecipe does once its import dialog is confirmed
+		// the tab's "save", confirmed in its import dialog
 		CookbookPanel cookbookPanel = app.getMainTabbedPane().getRecipePanel().getBookView();
-		Cookbook cookbook = cookbookPanel.getCookbook();
+		final Cookbook cookbook = cookbookPanel.getCookbook();
 		int before = cookbook.getSize();
-		Vector recipes = new Vector();
-		recipes.add(recipe.copyForCategory(cookbookPanel.getContext()));
-		cookbook.updateRecipes(recipes);
-		assertEquals(before + 1, cookbook.getSize());
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				panel.saveRecipe();
+			}
+		});
+		press(ShoppingList.getLocalizedString("saveImportButtonText"));
+		assertEquals(Integer.valueOf(before + 1), edt(new Callable() {
+			public Object call() {
+				return Integer.valueOf(cookbook.getSize());  // once saveRecipe has returned
+			}
+		}));
 		Cookbook reopened = Cookbook.loadCookbook(cookbookPanel.getContext(), cookbook.getCookbookName());
 		Recipe copy = null;
 		for (int i = 0; i < reopened.getSize(); i++) {
@@ -129,39 +168,27 @@ public class DirectAccessTest {
 		assertEquals("1001", copy.getSourceId());
 	}
 
-	/** A recipe shared as CookbookPanel.uploadRecipeToServer posts it is listed under "My recipes" once the index is updated. */
+	/** "Share" in the cookbook: "No account" makes an account, the terms are accepted, the recipe is uploaded. */
 	@Test(timeout = 60000)
-	public void uploadedRecipeIsListedUnderMyRecipes() throws Exception {
+	public void recipeIsSharedWithANewAccount() throws Exception {
+		final CookbookPanel book = app.getMainTabbedPane().getRecipePanel().getBookView();
+		final Recipe recipe = book.getCookbook().getRecipe(book.getCookbook().addNewRecipe());
+		recipe.setName("Pea soup");
+		recipe.save();
 		Process own = TestHome.startStandIn();  // the upload stays on this stand-in only
-		OnlineRecipeIndex index = (OnlineRecipeIndex) OnlineRecipeIndex.create(profile());
 		try {
-			if (index.getLastUpdate() == -1) assertEquals(3, index.updateIndex());
-			OnlineRecipe stew = null;
-			for (int i = 0; i < index.getSize(); i++) {
-				if ("1002".equals(index.getRecipe(i).getSourceId())) stew = (OnlineRecipe) index.getRecipe(i);
-			}
-			stew.download(false);
-			ServerConnection http = new ServerConnection();
-			assertEquals("SUCCESSFUL", http.post(DirectAccessUrl.getUrl(), "action=createAccount&email=share%40test.example&pss=pw&wantMail=0"));
-			ShoppingList.setPreference("isRandomDBAccount", "false");
-			ShoppingList.setPreference("DBemail", "share@test.example");
-			ShoppingList.setPreference("DBpasswordHash", http.getResponse().trim());
-			String login = "email=share%40test.example&pss=" + ShoppingList.getPreference("DBpasswordHash");
-			assertEquals("SUCCESSFUL", http.post(DirectAccessUrl.getUrl(), "action=acceptTerms&" + login));
-			String text = new RecipeFormatter(new Recipe[] {stew}, null, false, RecipeFormatter.FORMAT_TEXT).format();
-			assertEquals("SUCCESSFUL", http.post(DirectAccessUrl.getUrl(), "action=uploadRecipe&" + login + "&recipe="
-					+ java.net.URLEncoder.encode(text, "UTF-8") + "&catId=main-dishes&isUpdate=false"));
-
-			assertEquals(1, index.updateIndex());
-			index.setFilterCategories(new String[] {ShoppingList.getLocalizedString("myRecipesCategoryName")});
-			assertEquals(1, index.getSize());
-			OnlineRecipe mine = (OnlineRecipe) index.getRecipe(0);
-			assertEquals("Lentil stew", mine.getName());
-			assertFalse("1002".equals(mine.getSourceId()));
-			mine.download(false);
-			assertEquals(stew.getItems().size(), mine.getItems().size());
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					book.selectRecipe(recipe, false);
+					book.uploadRecipeToServer();
+				}
+			});
+			press(ShoppingList.getLocalizedString("noAccountButton"));
+			answer(ShoppingList.getLocalizedString("IAgreeOption"));  // the recipe server's terms
+			answer(Integer.valueOf(JOptionPane.OK_OPTION));  // the categories
+			assertEquals(ShoppingList.getLocalizedString("recipeUploadSuccessfulMss1") + "U1" + ShoppingList.getLocalizedString("recipeUploadSuccessfulMss2"),
+					answer(Integer.valueOf(JOptionPane.OK_OPTION)));
 		} finally {
-			index.reset();
 			own.destroy();
 			own.waitFor();
 			System.setProperty("http.proxyPort", port);

@@ -7,14 +7,16 @@ import java.awt.Container;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -25,7 +27,7 @@ import org.junit.Test;
 /**
  * Registration (a number that is not valid is refused and the program stays
  * unregistered), the settings dialog's panels (saved and read back after a
- * restart of the settings), and the account login against the stand-in.
+ * restart of the settings), the account login, and the direct access an unregistered copy is refused.
  */
 public class RegistrationAndSettingsTest {
 
@@ -36,7 +38,11 @@ public class RegistrationAndSettingsTest {
 	@BeforeClass
 	public static void startStandInAndProgram() throws Exception {
 		server = TestHome.startStandIn();
-		SwingUtilities.invokeAndWait(() -> app = new ShoppingList());
+		TestHome.edt(new Callable() {
+			public Object call() {
+				return app = new ShoppingList();
+			}
+		});
 	}
 
 	@AfterClass
@@ -160,25 +166,45 @@ public class RegistrationAndSettingsTest {
 		assertEquals(before.getProperty("emailTo"), after.getProperty("emailTo"));
 	}
 
-	static String post(String action, String data) throws Exception {
-		ServerConnection connection = new ServerConnection();
-		return connection.post(DirectAccessUrl.getUrl(), "action=" + URLEncoder.encode(action, "UTF-8") + "&" + data);
+	/** An account made in CreateAccountDialog logs in through LoginDialog; a wrong password is refused. */
+	@Test(timeout = 60000)
+	public void accountIsCreatedAndLogsIn() throws Exception {
+		ShoppingList.setPreference("emailFrom", "cook@test.example");  // the dialogs' e-mail field
+		String[] passwords = {"secret", "wrong", "secret"};
+		String[] answers = {"createAccountSuccessfulMss", "incorrectLoginInfoWarning", "loginSuccessfulMss"};
+		for (int i = 0; i < 3; i++) {
+			final boolean create = i == 0;
+			if (i < 2) SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					if (create) new CreateAccountDialog(); else new LoginDialog();
+				}
+			});
+			final JTextField password = (JTextField) TestHome.waitFor(JPasswordField.class, null);
+			final String typed = passwords[i];
+			TestHome.edt(new Callable() {
+				public Object call() {
+					password.setText(typed);
+					return null;
+				}
+			});
+			TestHome.press(ShoppingList.getLocalizedString(create ? "createAccountButton" : "loginAccountButton"));
+			assertEquals(ShoppingList.getLocalizedString(answers[i]), TestHome.answer(Integer.valueOf(JOptionPane.OK_OPTION)));
+		}
+		assertEquals(String.valueOf("secret".hashCode()), ShoppingList.getPreference("DBpasswordHash"));
 	}
 
-	/** The login requests of CreateAccountDialog and LoginDialog, in the form they post them. */
+	/** "Download direct access recipe index?" Yes, in an unregistered copy: the refusal shows, no recipe is listed. */
 	@Test(timeout = 60000)
-	public void accountLogsInAgainstStandIn() throws Exception {
-		String email = URLEncoder.encode("cook@test.example", "UTF-8");
-		ServerConnection create = new ServerConnection();
-		assertEquals("SUCCESSFUL", create.post(DirectAccessUrl.getUrl(), "action=createAccount&email=" + email
-				+ "&pss=secret&wantMail=0&productName=" + URLEncoder.encode(ShoppingList.menuProductName, "UTF-8")));
-		// CreateAccountDialog stores the answer as the password hash; LoginDialog sends the password's hash
-		assertEquals(String.valueOf("secret".hashCode()), create.getResponse().trim());
-
-		String productName = "&productName=" + URLEncoder.encode(ShoppingList.productName, "UTF-8");
-		assertEquals("SUCCESSFUL", post("checkAccount", "email=" + email + "&pss=" + " secret ".trim().hashCode() + productName));
-		assertEquals("INCORRECT", post("checkAccount", "email=" + email + "&pss=" + "wrong".hashCode() + productName));
-		assertEquals("EMPTY", post("checkAccount", "email=&pss=" + "".hashCode() + productName));
-		assertEquals("UNKNOWN", post("sendLoginInfo", "email=" + URLEncoder.encode("nobody@test.example", "UTF-8")));
+	public void unregisteredCopyGetsNoRecipeIndex() throws Exception {
+		final MainScrollPane2 tab = (MainScrollPane2) app.getMainTabbedPane().getComponentAt(3);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				tab.reloadList();
+			}
+		});
+		assertEquals(ShoppingList.getLocalizedString("downloadDARecipeIndexQuestion"), TestHome.answer(Integer.valueOf(JOptionPane.YES_OPTION)));
+		String refusal = TestHome.answer(Integer.valueOf(JOptionPane.OK_OPTION));
+		assertTrue(refusal, refusal.contains("needs a registered copy"));
+		assertEquals(0, RecipeBrowserPanel.accessRecipeIndex((RecipeBrowserPanel) tab.getViewport().getView()).getSize());
 	}
 }

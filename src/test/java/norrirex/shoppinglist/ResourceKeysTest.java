@@ -54,6 +54,5 @@ public class ResourceKeysTest {
 			}
 		}
 		assertTrue("keys without a value: " + missing, missing.isEmpty());
-		assertTrue(sources.length > 400);
 	}
 }

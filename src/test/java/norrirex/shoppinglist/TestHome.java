@@ -12,7 +12,9 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -32,8 +34,14 @@ class TestHome {
 
 	/** Starts a stand-in and points the program's HTTP proxy at it. */
 	static Process startStandIn() throws IOException {
-		Process p = new ProcessBuilder("python3", new File(System.getProperty("basedir"), "stubs/server.py").getPath(), "0")
-				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		return startStandIn(null);
+	}
+
+	/** The same, with a number registered with the stand-in (none if null). */
+	static Process startStandIn(String registered) throws IOException {
+		String script = new File(System.getProperty("basedir"), "stubs/server.py").getPath();
+		Process p = (registered == null ? new ProcessBuilder("python3", script, "0")
+				: new ProcessBuilder("python3", script, "--registered", registered, "0")).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		String first = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
 		assertTrue(first, first != null && first.startsWith("listening on 127.0.0.1:"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -60,31 +68,62 @@ class TestHome {
 
 	/** Waits (bounded) for a showing option pane. */
 	static JOptionPane waitForOptionPane() throws Exception {
+		return (JOptionPane) waitFor(JOptionPane.class, null);
+	}
+
+	/** Waits (bounded) for a component of the type (a button with the text, if given) in a showing dialog. */
+	static Component waitFor(final Class type, final String text) throws Exception {
 		for (int i = 0; i < 100; i++) {
-			JOptionPane pane = (JOptionPane) edt(new Callable() {
+			Component found = (Component) edt(new Callable() {
 				public Object call() {
 					Window[] windows = Window.getWindows();
 					for (int w = 0; w < windows.length; w++) {
 						if (windows[w] instanceof JDialog && windows[w].isShowing()) {
-							Component c = find(windows[w], JOptionPane.class);
+							Component c = find(windows[w], type, text);
 							if (c != null) return c;
 						}
 					}
 					return null;
 				}
 			});
-			if (pane != null) return pane;
+			if (found != null) return found;
 			Thread.sleep(100);
 		}
-		throw new AssertionError("no dialog opened");
+		throw new AssertionError("no dialog shows " + type.getName() + " " + text);
+	}
+
+	/** Clicks the button once it shows, later on the Swing thread (a modal dialog it opens blocks). */
+	static void press(String text) throws Exception {
+		final AbstractButton button = (AbstractButton) waitFor(AbstractButton.class, text);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+	}
+
+	/** Answers the next option pane with the value; gives its message (the text of a label). */
+	static String answer(final Object value) throws Exception {
+		final JOptionPane pane = waitForOptionPane();
+		return (String) edt(new Callable() {
+			public Object call() {
+				Object message = pane.getMessage();
+				pane.setValue(value);
+				return message instanceof JLabel ? ((JLabel) message).getText() : String.valueOf(message);
+			}
+		});
 	}
 
 	static Component find(Component c, Class type) {
-		if (type.isInstance(c)) return c;
+		return find(c, type, null);
+	}
+
+	static Component find(Component c, Class type, String text) {
+		if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) return c;
 		if (c instanceof Container) {
 			Component[] children = ((Container) c).getComponents();
 			for (int i = 0; i < children.length; i++) {
-				Component found = find(children[i], type);
+				Component found = find(children[i], type, text);
 				if (found != null) return found;
 			}
 		}
