@@ -66,7 +66,7 @@ public class HtmlListExporter extends TextFormatWriter {
 
 	protected String toHtmlColor(String color) {
 		return "#"
-				+ Integer.toHexString(java.awt.Color.decode(color).getRGB()).substring(2, 8);
+				+ Integer.toHexString(Integer.parseInt(color)).substring(2, 8);
 	}
 
 	public void writeHtml() {

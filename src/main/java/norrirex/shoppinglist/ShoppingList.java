@@ -394,7 +394,11 @@ public class ShoppingList extends JFrame {
 		applyBaseFontSize();
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				new ShoppingList().setVisible(true);
+				ShoppingList window = new ShoppingList();
+				window.setVisible(true);
+				if (getPreference("displayTipAtStart").equals("true")) {
+					window.tabbedPane.createHelpMenu("home.html").showTip();
+				}
 			}
 		});
 	}

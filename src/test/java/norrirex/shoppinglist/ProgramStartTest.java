@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 
 import java.awt.Window;
 
@@ -77,5 +79,31 @@ public class ProgramStartTest {
 		}
 		assertTrue("no error while the tabs open: " + errors, errors.isEmpty());
 		assertTrue(new File(HOME, "Templates/T1.snctem").exists());
+	}
+
+	/** With the displayTipAtStart setting on, the start opens the tip window, as Help > Display tip does. */
+	@Test
+	public void startShowsTheTipWhenTheSettingIsOn() throws Exception {
+		File tips = new File(HOME, "doc/en/tips.txt");
+		tips.getParentFile().mkdirs();
+		Files.copy(new File(System.getProperty("basedir"), "doc/en/tips.txt").toPath(), tips.toPath());
+		ShoppingList.setPreference("displayTipAtStart", "true");
+		try {
+			ShoppingList.main(new String[0]);
+			TipWindow tip = (TipWindow) TestHome.edt(new Callable() {
+				public Object call() {
+					Window[] windows = Window.getWindows();
+					for (int i = 0; i < windows.length; i++) {
+						if (windows[i] instanceof TipWindow && windows[i].isShowing()) return windows[i];
+					}
+					return null;
+				}
+			});
+			assertTrue("the tip window is open", tip != null);
+			assertTrue(tip.tipText.getText().length() > 0);
+			tip.dispose();
+		} finally {
+			ShoppingList.setPreference("displayTipAtStart", "false");
+		}
 	}
 }
