@@ -8,7 +8,7 @@ import java.util.Locale;
 /**
  * Writes lines of plain recipe text into a recipe: ingredient lines
  * (quantity, unit, name, comment) become items, header lines such as
- * "Serves: 4" become recipe defaults, and other lines become text.
+ * "Serves: 4" become recipe defaults, and other lines go to the directions.
  */
 public class RecipeWriter {
 	/** Ingredient grammars, one per locale */
@@ -71,7 +71,7 @@ public class RecipeWriter {
 		}
 	}
 
-	/** Adds one line to the recipe, as a default, an ingredient or a text item */
+	/** Adds one line to the recipe, as a default, an ingredient or a line of the directions */
 	public void parseLine(Recipe recipe, String line) {
 		line = clean(line).trim();
 		if (line.equals("")) return;
@@ -81,7 +81,7 @@ public class RecipeWriter {
 		}
 		quantityParser.parse2(line, locale);
 		if (quantityParser.isInvalid()) {
-			recipe.addTextItem().append(line);
+			recipe.setDescription(recipe.getDescription() + line + "\n");
 			return;
 		}
 		String quantity = quantityParser.format2(locale);
@@ -101,7 +101,7 @@ public class RecipeWriter {
 			item.setQuantity(quantity + " " + unitParser.getUnit());
 		}
 		item.setName(name);
-		item.setComment(comment);
+		if (!comment.equals("")) item.setPreparation(comment);
 	}
 
 	/** Adds a line that could not be read as a plain text item */

@@ -43,21 +43,18 @@ public class QuantityParsingTest {
 		assertEquals(name, quantity, item.getQuantity(), 1e-9);
 		assertEquals(unit, item.getUnit());
 		assertEquals(name, item.getDisplayName());
-		assertEquals(note, item.getPreparedNote());
+		assertEquals(note, item.getPreparation());
 	}
 
 	@Test
 	public void importedLinesAreSplitIntoQuantityUnitAndItem() throws Exception {
 		Vector items = importItems();
-		assertEquals(7, items.size()); // the blank line adds nothing
+		assertEquals(5, items.size());
 		assertItem(items.get(0), 2, "", "eggs", "");
 		assertItem(items.get(1), 0.5, "cup", "sugar", "");
 		assertItem(items.get(2), 2.5, "cups", "flour", "sifted");
 		assertItem(items.get(3), 2, "cloves", "garlic", "");
 		assertItem(items.get(4), 1, "lb.", "ground beef", "");
-		// lines without a quantity stay text
-		assertEquals("salt to taste", items.get(5).toString());
-		assertEquals("Mix well.", items.get(6).toString());
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Recipes read from MealMaster and text files into a cookbook; one recipe written as HTML and MealMaster. */
+/** Recipes read from MealMaster, MasterCook and text files into a cookbook; recipes written as HTML, MealMaster and Shop'NCook. */
 public class RecipeImportExportTest {
 
 	static final File HOME = TestHome.create("recipeimportexport");
@@ -132,7 +132,52 @@ public class RecipeImportExportTest {
 		assertEquals("Salads", salad.getCategories());
 		assertEquals("tomatoes", item(salad, 0).getDisplayName());
 		assertEquals(4, item(salad, 0).getQuantity(), 1e-9);
-		assertEquals("Add salt and oil.", salad.getItems().elementAt(1).toString());
+		assertEquals("sliced", item(salad, 0).getPreparation());
+		assertEquals(1, salad.getItems().size());
+		assertEquals("Add salt and oil.", salad.getDescription().trim());
+	}
+
+	@Test
+	public void shopNCookExportIsImportedBack() throws Exception {
+		Vector two = new MealMasterReader(profile, new StringReader(MEAL_MASTER), ShoppingList.getDefaultLocale()).getRecipes();
+		Recipe[] prepared = RecipeExporter.prepareRecipes((Recipe[])two.toArray(new Recipe[0]), false, RecipeExporter.SCALE_ALL);
+		String scx = new RecipeFormatter(prepared, "", false, RecipeFormatter.SCX_FORMAT).format();
+		// what the import of a .scx file reads
+		Vector back = new FontMetricsUtil(profile, open(write("two.scx", scx))).readRecipes();
+		assertEquals(2, back.size());
+		Recipe pancakes = (Recipe)back.elementAt(0);
+		assertEquals("Pancakes", pancakes.getName());
+		assertEquals(4, pancakes.getServings());
+		assertEquals("Breakfast|Quick", pancakes.getCategories());
+		assertEquals(4, pancakes.getItems().size());
+		assertEquals("200 g", item(pancakes, 0).getRawText());
+		assertEquals("Eggs", item(pancakes, 1).getDisplayName());
+		assertEquals("beaten", item(pancakes, 1).getPreparation());
+		assertEquals("SAUCE", pancakes.getItems().elementAt(2).toString());
+		assertEquals("Mix and fry.", pancakes.getDescription().trim());
+		Recipe bread = (Recipe)back.elementAt(1);
+		assertEquals("Bread", bread.getName());
+		assertEquals("1 loaf", bread.getQuantityText());
+		assertEquals("Knead and bake.", bread.getDescription().trim());
+	}
+
+	@Test
+	public void masterCookCategoriesAreRead() throws Exception {
+		String mxp = "                     *  Exported from  MasterCook  *\r\n\r\n"
+			+ "                                 Fruit salad\r\n\r\n"
+			+ "Recipe By     : \r\n"
+			+ "Serving Size  : 2     Preparation Time :0:10\r\n"
+			+ "Categories    : Desserts\r\n\r\n"
+			+ "  Amount  Measure       Ingredient -- Preparation Method\r\n"
+			+ "--------  ------------  --------------------------------\r\n"
+			+ "   2                    apples -- diced\r\n\r\n"
+			+ "Mix.\r\n";
+		Vector recipes = new RecipeParser2(profile, open(write("salad.mxp", mxp)), ShoppingList.getDefaultLocale()).getRecipes();
+		assertEquals(1, recipes.size());
+		Recipe salad = (Recipe)recipes.elementAt(0);
+		assertEquals("Desserts", salad.getCategories());
+		assertEquals(2, salad.getServings());
+		assertEquals("Mix.", salad.getDescription().trim());
 	}
 
 	@Test
