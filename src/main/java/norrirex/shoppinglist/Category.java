@@ -23,7 +23,7 @@ public class Category extends Vector implements Comparable {
    */
   public boolean hasCheckedItems() {
     for (int j=0; j<size(); j++)
-      if (((Recipe)elementAt(j)).hasIngredients())
+      if (((Recipe)elementAt(j)).isChecked())
         return true;
     return false;
   }

@@ -1110,7 +1110,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
      */
     public void addCheckedIngredients() {
         m_ingredientsPanel.stopEditing();
-        if (!m_currentRecipe.hasIngredients())
+        if (!m_currentRecipe.hasCheckedItems())
             JOptionPane.showMessageDialog(this,
                                           ShoppingList.getLocalizedString("recipeNoItemCheckedWarning"));
         else {

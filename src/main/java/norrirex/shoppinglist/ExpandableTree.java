@@ -69,7 +69,7 @@ public ExpandableTree(Vector items, boolean numbered, int decimals) {
 	public boolean hasCheckedItems() {
 		Vector items = model.getItems();
     for (int i=0; i<items.size(); i++)
-			if (((Recipe)items.elementAt(i)).hasIngredients()) return true;
+			if (((Recipe)items.elementAt(i)).hasCheckedItems()) return true;
 		return false;
 	} // end hasCheckedItems
 

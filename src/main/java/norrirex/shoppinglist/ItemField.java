@@ -57,8 +57,12 @@ public class ItemField extends GridBagPanel implements InventoryListener {
 
 	public void itemRemoved(ShoppingListItem item) {
 		item.setQuantity(quantityField.getText());
+		boolean renamed = !nameField.getText().equals(item.getDisplayName());
 		item.setDisplayName(nameField.getText());
 		item.setPreparation(noteField.getText());
+		if (renamed || item.isMissing()) {
+			item.linkByName();
+		}
 	}
 
 	public void onEnabledChanged(boolean enabled) {

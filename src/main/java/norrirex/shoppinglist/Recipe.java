@@ -1770,6 +1770,10 @@ public class Recipe implements Comparable {
 		return readOnly;
 	}
 
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
+	}
+
 	public void setGroceryItem(boolean groceryItem) {
 		this.groceryItem = groceryItem;
 	}
@@ -1851,6 +1855,27 @@ public class Recipe implements Comparable {
 		} else {
 			return false;
 		}
+	}
+
+	/**
+	 * Checks whether at least one item is checked to be added to the list.
+	 * @return <code>true</code> if at least 1 item is shown in the plan.
+	 */
+	public boolean hasCheckedItems() {
+		for (int i=0;i<items.size();i++) {
+			Object next = items.get(i);
+			if (next instanceof ShoppingListItem && ((ShoppingListItem) next).isShowInPlan()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Tells whether the recipe is checked, i.e. has checked items.
+	 */
+	public boolean isChecked() {
+		return hasCheckedItems();
 	}
 
 	/**

@@ -536,7 +536,7 @@ public class RecipeBrowserPanel
   public void addIngredientsToList()
   {
     ingredientsPanel.stopEditing();
-    if (!recipe.hasIngredients()) {
+    if (!recipe.hasCheckedItems()) {
       JOptionPane.showMessageDialog(this, ShoppingList.getLocalizedString("recipeNoItemCheckedWarning"));
     } else {
       ingredientsPanel.commitRecipe();

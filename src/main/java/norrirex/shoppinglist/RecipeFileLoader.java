@@ -29,6 +29,7 @@ extends FileScanTask{
 			e.printStackTrace();
 		}
 		ShoppingList.setPreference("isRegistered",origRegistered);
+		recipe.setReadOnly(true);
 		recipe.getIngredientIds(true);
 		recipe.getItemCosts();
 		recipe.getFlags();

@@ -35,7 +35,10 @@ public class RecipePageable implements Pageable, Printable {
 	 */
 	protected RecipePageable(String html, PageFormat pageFormat) {
 		this.pageFormat = pageFormat;
-		pane = new JEditorPane("text/html", html);
+		pane = new JEditorPane();
+		pane.setContentType("text/html");
+		pane.getDocument().putProperty("IgnoreCharsetDirective", Boolean.TRUE);
+		pane.setText(html);
 		pane.setEditable(false);
 		int width = (int) pageFormat.getImageableWidth();
 		pageHeight = (int) pageFormat.getImageableHeight();

@@ -109,6 +109,13 @@ public class ShoppingListItem {
 		return ingredient instanceof IngredientItem;
 	}
 
+	/** Links the item to the template item of its name, or leaves it unlinked when there is none. */
+	public void linkByName() {
+		Vector found = recipe == null || recipe.getCategory() == null ? null
+				: (Vector) recipe.getTemplateHashtable().get(getDisplayName().trim().toLowerCase());
+		setIngredient(found == null ? null : (ListItem) found.firstElement());
+	}
+
 	/** Tries to match the item with a recipe of the same name, used as the ingredient. */
 	public void tryCustomMatch() {
 		if (recipe == null || recipe.getRecipeList() == null) return;
@@ -181,10 +188,6 @@ public class ShoppingListItem {
 		this.preparedNote = preparedNote;
 	}
 
-	public void setComment(String comment) {
-		setPreparedNote(comment);
-	}
-
 	public String getSuffixText() {
 		return suffixText;
 	}
@@ -255,7 +258,7 @@ public class ShoppingListItem {
 	/** The nutrition file of the ingredient, cooked or raw, as NutritionDialog names them. */
 	public String getSourceUnitName() {
 		if (ingredient == null) return "";
-		return isCooked() ? ingredient.getNotes() : ingredient.getLanguage();
+		return isCooked() ? ingredient.getLanguage() : ingredient.getNotes();
 	}
 
 	public boolean hasSourceUnit() {

@@ -370,7 +370,7 @@ public class SublistEditorPanel extends JPanel {
 		sublistView.stopEditing();
 		
 		// If nothing is checked, warn the user
-		if (!currentSublist.hasIngredients()) {
+		if (!currentSublist.hasCheckedItems()) {
 			JOptionPane.showMessageDialog(this,
 					ShoppingList.getLocalizedString("recipeNoItemCheckedWarning"));
 		}

@@ -2,14 +2,20 @@ package norrirex.shoppinglist;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Locale;
 import java.util.Vector;
 
 import javax.swing.CellRendererPane;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.JTextField;
@@ -190,7 +196,8 @@ public class RecipeTabTest {
 		// protein/carbohydrate/fat/energy as reported, nutrient count, nutrients, portions
 		w.write("Version 4\n100\ng\nGrains\nFlour\n\n\n\n\n\n\n3\n12\n364\n10\n0\n");
 		w.close();
-		ingredients[0].setLanguage("flour");
+		// the raw data file, named where the nutrition dialog names it
+		ingredients[0].setNotes("flour");
 		Cookbook c = book.getCookbook();
 		int index = c.addNewRecipe();
 		Recipe r = c.getRecipe(index);
@@ -226,5 +233,60 @@ public class RecipeTabTest {
 		assertEquals("the recipe file stands in the target cookbook", 1, moved.length);
 		assertFalse("the source file is gone", source.exists());
 		assertEquals(-1, c.indexOfRecipe(r));
+	}
+
+	/** "Add ingredients" takes a ticked item linked to no shopping-list item, and puts it among the added items. */
+	@Test
+	public void f_tickedUnlinkedItemIsAdded() throws Exception {
+		final Cookbook c = book.getCookbook();
+		final Recipe r = c.getRecipe(c.addNewRecipe());
+		r.setName("Saffron rice");
+		r.addItem(null).setName("saffron");
+		r.save();
+		onEdt(new Runnable() {
+			public void run() {
+				book.selectRecipe(r, true);
+			}
+		});
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				book.addCheckedIngredients();
+			}
+		});
+		assertEquals(ShoppingList.getLocalizedString("ingredientsAddedWarning"), TestHome.answer(new Integer(JOptionPane.OK_OPTION)));
+		GroupNode added = document.getAdditionalItemList();
+		String names = ";";
+		for (int i = 0; i < added.getChildCount(); i++) names += ((ListItem) added.getChildAt(i)).getName() + ";";
+		assertTrue("the shopping list's added items: " + names, names.contains(";saffron;"));
+	}
+
+	/** A name typed in a row of the recipe editor links the item to the shopping-list item of that name, else to none. */
+	@Test
+	public void g_typedNameIsLinked() throws Exception {
+		Recipe r = new Recipe(document, document.getLocale(), "Typed", null, "", 4, "", (int[]) null, null, null, "", "", 0);
+		ShoppingListItem typed = r.addItem(null);
+		new ItemField(ingredients[1].getName(), "200 g", "", Color.WHITE, 300).itemRemoved(typed);
+		assertSame(ingredients[1], typed.getIngredient());
+		new ItemField("no such item", "1", "", Color.WHITE, 300).itemRemoved(typed);
+		assertTrue(typed.isMissing());
+	}
+
+	/** The printed page of a recipe shows it. */
+	@Test
+	public void h_printedPageIsNotBlank() throws Exception {
+		PageFormat format = new PageFormat();
+		RecipePageable pages = new RecipePageable(new Recipe[] { findSaved("Test pancakes") }, format, false);
+		BufferedImage page = new BufferedImage((int) format.getWidth(), (int) format.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = page.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, page.getWidth(), page.getHeight());
+		assertEquals(Printable.PAGE_EXISTS, pages.getPrintable(0).print(g, format, 0));
+		int ink = 0;
+		for (int x = 0; x < page.getWidth(); x++) {
+			for (int y = 0; y < page.getHeight(); y++) {
+				if (page.getRGB(x, y) != Color.WHITE.getRGB()) ink++;
+			}
+		}
+		assertTrue("the page is blank", ink > 0);
 	}
 }
