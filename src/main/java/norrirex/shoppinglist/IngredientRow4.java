@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.text.JTextComponent;
 
 public class IngredientRow4 extends GridBagPanel implements InventoryListener {
 
@@ -78,6 +79,8 @@ public class IngredientRow4 extends GridBagPanel implements InventoryListener {
 		Object obj = combo.getSelectedItem();
 		if(obj instanceof ListItem){
 			item.setIngredient((ListItem)obj);
+		} else {
+			item.setName(((JTextComponent)combo.getEditor().getEditorComponent()).getText().trim());
 		}
 		item.setShowInPlan(checkBox.isSelected());
 	}

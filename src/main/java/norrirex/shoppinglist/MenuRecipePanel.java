@@ -231,6 +231,17 @@ public class MenuRecipePanel extends ChapterEditorPanel implements CommandTask
         return menuManager;
     }
 
+    // the "Menu plus" and "Menu minus" buttons
+    public void addChapter()
+    {
+        addMenu();
+    }
+
+    public void removeChapters()
+    {
+        deleteMenus();
+    }
+
     // add a menu; if a menu has been selected then insert after that menu
     public void addMenu()
     {

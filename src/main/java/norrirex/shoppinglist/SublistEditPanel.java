@@ -4,7 +4,10 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.io.IOException;
 
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 /**
  * The editor of one sub-list on the sub-list manager tab: the items of the
@@ -14,6 +17,7 @@ public class SublistEditPanel extends RecipeEditorPanel
 {
   private ListScrollPane scrollPane;
   private ShoppingListTree itemTree;
+  private JTextField nameField = new JTextField();
 
   public SublistEditPanel(ListScrollPane scrollPane)
   {
@@ -29,7 +33,11 @@ public class SublistEditPanel extends RecipeEditorPanel
     bindShortcuts(itemTree);
 
     createToolBar();
-    add(toolBar, BorderLayout.NORTH);
+    JPanel top = new JPanel(new BorderLayout());
+    top.add(toolBar, BorderLayout.NORTH);
+    top.add(new JLabel(ShoppingList.getLocalizedString("titlePrompt")), BorderLayout.WEST);
+    top.add(nameField, BorderLayout.CENTER);
+    add(top, BorderLayout.NORTH);
 
     itemTree.addListener(this);
   }
@@ -55,6 +63,7 @@ public class SublistEditPanel extends RecipeEditorPanel
   public void editItem(Recipe sublist)
   {
     itemModel = sublist;
+    nameField.setText(sublist.getName());
     itemTree.setRecipe(sublist);
     refreshView();
   }
@@ -119,6 +128,7 @@ public class SublistEditPanel extends RecipeEditorPanel
   public void toggleViewMode()
   {
     itemTree.stopEditing();
+    itemModel.setName(nameField.getText());
     try
     {
       itemModel.save();
@@ -150,6 +160,7 @@ public class SublistEditPanel extends RecipeEditorPanel
   public void reload()
   {
     itemTree.stopEditing();
+    itemModel.setName(nameField.getText());
     try
     {
       itemModel.save();

@@ -7,6 +7,8 @@ import java.awt.Container;
 import java.io.File;
 import java.util.Vector;
 
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -139,5 +141,31 @@ public class MenuTabTest {
 			assertTrue(ingredients[i].getName() + " is on the list: '" + ingredients[i].getText() + "'",
 					ingredients[i].getText().contains(recipes[i].getName()));
 		}
+	}
+
+	/** "Menu plus" on a day adds a menu of the default persons; "Menu minus" asks with the menu's text. */
+	@Test
+	public void c_menuPlusAndMinus() throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				selectDay(3);
+				dayMenus.addChapterButton.doClick();
+				Category added = (Category) dayMenus.chapters.elementAt(dayMenus.chapterTable.getSelectedRow());
+				assertEquals(Integer.parseInt(ShoppingList.getPreference("defaultNbPersonsMenu")), added.getCount());
+			}
+		});
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				dayMenus.removeChapterButton.doClick();
+			}
+		});
+		final JOptionPane ask = TestHome.waitForOptionPane();
+		onEdt(new Runnable() {
+			public void run() {
+				assertTrue(((JLabel) ask.getMessage()).getText().endsWith(ShoppingList.getLocalizedString("deleteMenuConfirmationMss1")
+						+ dayMenus.chapterTable.getValueAt(dayMenus.chapterTable.getSelectedRow(), 0) + ShoppingList.getLocalizedString("deleteMenuConfirmationMss2")));
+				ask.setValue(new Integer(JOptionPane.CANCEL_OPTION));
+			}
+		});
 	}
 }

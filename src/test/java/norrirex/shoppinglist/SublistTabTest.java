@@ -4,14 +4,17 @@ import static norrirex.shoppinglist.TestHome.edt;
 import static norrirex.shoppinglist.TestHome.find;
 import static norrirex.shoppinglist.TestHome.waitForOptionPane;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.BorderLayout;
 import java.io.File;
 import java.util.concurrent.Callable;
 
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -25,8 +28,8 @@ public class SublistTabTest {
 	ListScrollPane tab;
 	ListItem first, second;
 
-	/** Chooses a shopping-list item in the row being edited, as the user does in its combo box. */
-	static void choose(JTree tree, ListItem item) {
+	/** Types the text in the combo box of the row being edited and presses Enter, as the user does. */
+	static IngredientChoiceBox type(JTree tree, String text) {
 		assertTrue("the new row is being edited", tree.isEditing());
 		IngredientChoiceBox combo = null;
 		for (int i = 0; i < tree.getComponentCount() && combo == null; i++) {
@@ -34,8 +37,14 @@ public class SublistTabTest {
 			if (!(tree.getComponent(i) instanceof javax.swing.CellRendererPane)) combo = (IngredientChoiceBox) find(tree.getComponent(i), IngredientChoiceBox.class);
 		}
 		assertNotNull(combo);
-		((javax.swing.text.JTextComponent) combo.getEditor().getEditorComponent()).setText(item.getName());
-		((javax.swing.JTextField) combo.getEditor().getEditorComponent()).postActionEvent(); // Enter
+		((JTextField) combo.getEditor().getEditorComponent()).setText(text);
+		((JTextField) combo.getEditor().getEditorComponent()).postActionEvent(); // Enter
+		return combo;
+	}
+
+	/** Chooses a shopping-list item in the row being edited, as the user does in its combo box. */
+	static void choose(JTree tree, ListItem item) {
+		IngredientChoiceBox combo = type(tree, item.getName());
 		int index = -1;
 		StringBuffer offered = new StringBuffer();
 		for (int i = 0; i < combo.getItemCount(); i++) {
@@ -60,24 +69,90 @@ public class SublistTabTest {
 		throw new AssertionError("no tree shown");
 	}
 
-	@Test
-	public void checkedSublistItemReachesTheShoppingList() throws Exception {
+	/** Opens the window on the sub-list tab and makes a new sub-list, shown in its editor. */
+	SublistEditPanel newSublist() throws Exception {
 		edt(new Callable() {
 			public Object call() {
 				window = new ShoppingList();
 				window.setVisible(true);
 				window.getMainTabbedPane().selectTab(2);
 				tab = window.getMainTabbedPane().getSublistPanel();
-				Category3 list = window.getMainTabbedPane().getShoppingListPanel().getDocument();
-				first = list.getCategory(0).getItem(0);
-				second = list.getCategory(0).getItem(1);
 				((SublistEditorPanel) tab.getViewport().getView()).newSublist();
 				return null;
 			}
 		});
 		waitForTree();
+		return (SublistEditPanel) tab.getViewport().getView();
+	}
+
+	/** Answers "OK" to the message that "Add to shopping list" shows. */
+	void addToShoppingList() throws Exception {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				((SublistEditorPanel) tab.getViewport().getView()).addCheckedIngredients();
+			}
+		});
+		final JOptionPane done = waitForOptionPane();
 		edt(new Callable() {
 			public Object call() {
+				assertEquals(ShoppingList.getLocalizedString("ingredientsAddedWarning"), String.valueOf(done.getMessage()));
+				done.setValue(new Integer(JOptionPane.OK_OPTION));
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void newSublistTakesTheNameTypedInItsEditor() throws Exception {
+		final SublistEditPanel editor = newSublist();
+		edt(new Callable() {
+			public Object call() {
+				JTextField name = (JTextField) find(((BorderLayout) editor.getLayout()).getLayoutComponent(BorderLayout.NORTH), JTextField.class);
+				assertEquals(ShoppingList.getLocalizedString("untitledFilename"), name.getText());
+				name.setText("Weekend");
+				editor.toggleViewMode();
+				// the sub-lists as the next start reads them: "Weekend" sorts after the "Untitled" ones
+				RecipeList reread = SublistStore.createSublist(editor.itemModel.getCategory());
+				assertEquals("Weekend", reread.getRecipe(reread.getSize() - 1).getName());
+				window.dispose();
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void typedSublistItemKeepsItsNameOnTheShoppingList() throws Exception {
+		final SublistEditPanel editor = newSublist();
+		edt(new Callable() {
+			public Object call() {
+				editor.addItem();
+				type((JTree) find(editor, JTree.class), "saffron");
+				editor.toggleViewMode();
+				return null;
+			}
+		});
+		waitForTree();
+		addToShoppingList();
+		GroupNode added = window.getMainTabbedPane().getShoppingListPanel().getDocument().getAdditionalItemList();
+		String names = ";";
+		for (int i = 0; i < added.getChildCount(); i++) names += ((ListItem) added.getChildAt(i)).getName() + ";";
+		assertTrue("the shopping list's added items: " + names, names.contains(";saffron;"));
+		edt(new Callable() {
+			public Object call() {
+				window.dispose();
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void checkedSublistItemReachesTheShoppingList() throws Exception {
+		newSublist();
+		edt(new Callable() {
+			public Object call() {
+				Category3 list = window.getMainTabbedPane().getShoppingListPanel().getDocument();
+				first = list.getCategory(0).getItem(0);
+				second = list.getCategory(0).getItem(1);
 				SublistEditPanel editor = (SublistEditPanel) tab.getViewport().getView();
 				editor.addItem();
 				choose((JTree) find(editor, JTree.class), first);
@@ -104,19 +179,7 @@ public class SublistTabTest {
 			}
 		});
 		assertFalse(first.isMerged());
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				((SublistEditorPanel) tab.getViewport().getView()).addCheckedIngredients();
-			}
-		});
-		final JOptionPane done = waitForOptionPane();
-		edt(new Callable() {
-			public Object call() {
-				assertTrue(String.valueOf(done.getMessage()), String.valueOf(done.getMessage()).equals(ShoppingList.getLocalizedString("ingredientsAddedWarning")));
-				done.setValue(new Integer(JOptionPane.OK_OPTION));
-				return null;
-			}
-		});
+		addToShoppingList();
 		assertTrue("the checked item is on the shopping list", first.isMerged());
 		assertFalse("the unchecked item is not", second.isMerged());
 		edt(new Callable() {
