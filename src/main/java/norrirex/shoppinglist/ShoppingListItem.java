@@ -167,9 +167,15 @@ public class ShoppingListItem {
 		return rawText;
 	}
 
+	/** Sets the quantity text, e.g. "2 cups", and the quantity and unit it gives. */
 	public void setRawText(String rawText) {
 		this.rawText = rawText;
 		clearParsedCache();
+		Quantity q = getQuantityParser();
+		if (q != null) {
+			setQuantity(q.getValue());
+			if (!q.getSymbol().equals("")) unit = q.getSymbol();
+		}
 	}
 
 	public String getPreparation() {
@@ -214,11 +220,6 @@ public class ShoppingListItem {
 	/** Sets the quantity from a text such as "2 cups". */
 	public void setQuantity(String text) {
 		setRawText(text);
-		Quantity q = getQuantityParser();
-		if (q != null) {
-			setQuantity(q.getValue());
-			if (!q.getSymbol().equals("")) unit = q.getSymbol();
-		}
 	}
 
 	public boolean hasQuantity() {

@@ -119,6 +119,7 @@ public class RecipeImportExportTest {
 		assertEquals("Maple syrup", item(pancakes, 3).getDisplayName());
 		assertEquals("Flour", item(pancakes, 0).getDisplayName());
 		assertEquals("200 g", item(pancakes, 0).getRawText());
+		assertEquals(200, item(pancakes, 0).getQuantity(), 1e-9);
 		assertEquals("Eggs", item(pancakes, 1).getDisplayName());
 		assertEquals("beaten", item(pancakes, 1).getPreparation());
 		assertEquals("Mix and fry.", pancakes.getDescription().trim());
@@ -135,6 +136,15 @@ public class RecipeImportExportTest {
 		assertEquals("sliced", item(salad, 0).getPreparation());
 		assertEquals(1, salad.getItems().size());
 		assertEquals("Add salt and oil.", salad.getDescription().trim());
+	}
+
+	@Test
+	public void importedRecipeIsScaled() throws Exception {
+		Recipe pancakes = (Recipe)new MealMasterReader(profile, new StringReader(MEAL_MASTER), ShoppingList.getDefaultLocale()).getRecipes().elementAt(0);
+		// what Calculate on the Ingredients tab does
+		pancakes.setPortionsAndScale(8, pancakes.getScaleFactor());
+		assertEquals("400 g", item(pancakes, 0).formatQuantity(true, false, 0));
+		assertEquals("4", item(pancakes, 1).formatQuantity(true, false, 0));
 	}
 
 	@Test
