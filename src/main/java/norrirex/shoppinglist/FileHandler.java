@@ -75,7 +75,7 @@ public class FileHandler {
 				list.setNotes(in.readUTF());
 				for (int i = in.readInt(); i > 0; i--) {
 					if (in.readBoolean()) {
-						GroupNode group = list.getCategory(in.readInt());
+						GroupNode group = list.getCategoryById(in.readInt());
 						list.setCategoryOptions(group, in.readBoolean(), in.readUTF(), in.readUTF());
 					} else {
 						ListItem item = list.getRecipeById(in.readInt());
@@ -132,7 +132,7 @@ public class FileHandler {
 				for (int m = 0; m < group.countItems(); m++) {
 					ListItem item = group.getItem(m);
 					if (item instanceof IngredientItem2 ? !((IngredientItem2) item).isEmpty() : item.isMerged())
-						rows.add(new Object[] {new Integer(k), item});
+						rows.add(new Object[] {new Integer(group.getListId()), item});
 				}
 			}
 			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));

@@ -145,7 +145,11 @@ public class ShoppingListTabTest {
 				ListItem item = checkFirstItem(panel, "2 kg");
 				assertTrue(item.isMerged());
 				assertEquals("2 kg", item.getText());
+				panel.getDocument().getAdditionalItemList().addSeparator(true, "kiwi", "6");
 				assertTrue(panel.saveFile());
+				// a category inserted in the template after the list was saved
+				panel.getDocument().insert(new GroupNode(panel.getDocument(), "Frozen", false), 0);
+				panel.getTemplate().save();
 
 				assertTrue(panel.confirmAndReload());
 				assertTrue("a new list is untitled", window.getTitle().endsWith(ShoppingList.getLocalizedString("untitledFilename")));
@@ -158,6 +162,10 @@ public class ShoppingListTabTest {
 				assertEquals(item.getName(), reopened.getName());
 				assertTrue(reopened.isMerged());
 				assertEquals("2 kg", reopened.getText());
+				GroupNode additional = doc.getAdditionalItemList();
+				ListItem typed = additional.getItem(0);
+				assertEquals("kiwi", typed.getName());
+				assertEquals("6", typed.getText());
 				return null;
 			}
 		});
