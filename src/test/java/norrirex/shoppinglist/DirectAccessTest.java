@@ -165,6 +165,7 @@ public class DirectAccessTest {
 		assertNotNull(copy);
 		copy.load(false);
 		assertEquals(4, copy.getItems().size());
+		assertEquals(2, ((ShoppingListItem) copy.getItems().elementAt(2)).getQuantity(), 1e-9);  // olive oil, 2 tbsp
 		assertEquals("1001", copy.getSourceId());
 	}
 
