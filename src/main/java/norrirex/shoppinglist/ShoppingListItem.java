@@ -215,6 +215,7 @@ public class ShoppingListItem {
 	public void setQuantity(double quantity) {
 		this.quantity = quantity;
 		updateScaledAmount();
+		if (!ListItem.numberFormat.format(quantity).equals(ListItem.numberFormat.format(getQuantityParser().getValue()))) updateRawText();
 	}
 
 	/** Sets the quantity from a text such as "2 cups". */
@@ -244,6 +245,13 @@ public class ShoppingListItem {
 
 	public void setUnit(String unit) {
 		this.unit = unit;
+		if (!getUnit().equals(getQuantityParser().getSymbol())) updateRawText();
+	}
+
+	/** Writes the quantity text anew from the quantity and unit set, e.g. "150 g". */
+	private void updateRawText() {
+		rawText = ((hasQuantity() ? ListItem.numberFormat.format(quantity) : "") + " " + getUnit()).trim();
+		clearParsedCache();
 	}
 
 	/** The unit as stored, "AUTOMATIC" included. */

@@ -265,8 +265,17 @@ public class RecipeTabTest {
 	public void g_typedNameIsLinked() throws Exception {
 		Recipe r = new Recipe(document, document.getLocale(), "Typed", null, "", 4, "", (int[]) null, null, null, "", "", 0);
 		ShoppingListItem typed = r.addItem(null);
-		new ItemField(ingredients[1].getName(), "200 g", "", Color.WHITE, 300).itemRemoved(typed);
+		new ItemField(ingredients[1].getName(), "1/2 c", "", Color.WHITE, 300).itemRemoved(typed);
 		assertSame(ingredients[1], typed.getIngredient());
+		// the Ingredients tab: a row left unchanged keeps the amount text, a changed amount and unit replace it
+		IngredientRow row = new IngredientRow("", 0, "", "", true, Color.WHITE, 300, true);
+		row.itemAdded(typed);
+		row.itemRemoved(typed);
+		assertEquals("1/2 c", typed.getRawText());
+		row.setAmount(150);
+		row.setUnit("g");
+		row.itemRemoved(typed);
+		assertEquals("150 g", typed.formatDisplay());
 		new ItemField("no such item", "1", "", Color.WHITE, 300).itemRemoved(typed);
 		assertTrue(typed.isMissing());
 	}
