@@ -29,7 +29,7 @@ public abstract class BackgroundTask extends CountingInputStream implements Thre
 	public void stop() {
 	}
 
-	public boolean isRunning() { return finished; }
+	public boolean isRunning() { return !finished; }
 
   public boolean isCancelled() { return error!=null; }
   
