@@ -165,8 +165,9 @@ public class BrowserPane extends JEditorPane implements AdjustmentListener {
                     + u.toString() + ShoppingList.getLocalizedString("browserLoading2Mss"));
             if (con instanceof HttpURLConnection) {
                 int code = ((HttpURLConnection) con).getResponseCode();
-                if (code >= 300 && code < 400) {
-                    URL redir = new URL(con.getHeaderField("Location"));
+                String location = con.getHeaderField("Location");
+                if (code >= 300 && code < 400 && location != null) {
+                    URL redir = new URL(u, location);
                     if (!u.equals(redir)) {
                         redirected = true;
                         redirectUrl = redir;
@@ -252,7 +253,6 @@ public class BrowserPane extends JEditorPane implements AdjustmentListener {
     }
 
     public void reload() {
-        setDocument(getEditorKit().createDefaultDocument());
         if (current instanceof HTMLFrameHyperlinkEvent) {
             HTMLFrameHyperlinkEvent e = (HTMLFrameHyperlinkEvent) current;
             HTMLDocument doc = (HTMLDocument) getDocument();
@@ -261,6 +261,7 @@ public class BrowserPane extends JEditorPane implements AdjustmentListener {
                 onLoadDone();
             }
         } else {
+            setDocument(getEditorKit().createDefaultDocument());
             try {
                 if (current instanceof HyperlinkEvent) {
                     setPage(((HyperlinkEvent) current).getURL());
