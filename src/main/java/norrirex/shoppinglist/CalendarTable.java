@@ -395,7 +395,7 @@ public class CalendarTable extends javax.swing.JTable implements TransferSupport
 					int selOffset = (calendar.get(Calendar.DAY_OF_WEEK)-weekStart);
 					if (selOffset<0) selOffset+=7;
 					cellDate.add(Calendar.DATE,selOffset-offset);
-					return cellDate.equals(calendar);
+					return cellDate.getTimeInMillis()==calendar.getTimeInMillis();
 				}
 				else if (mode==3)
 				{

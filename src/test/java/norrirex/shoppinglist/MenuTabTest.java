@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.Vector;
 
 import javax.swing.JLabel;
@@ -167,5 +169,24 @@ public class MenuTabTest {
 				ask.setValue(new Integer(JOptionPane.CANCEL_OPTION));
 			}
 		});
+	}
+
+	/** Week mode highlights the selected day where the default calendar starts weeks on Monday. */
+	@Test
+	public void d_weekModeHighlightsInAMondayLocale() throws Exception {
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			onEdt(new Runnable() {
+				public void run() {
+					selectDay(3);
+					calendar.setMode(2);
+					int day = Integer.parseInt((String) calendar.getModel().getValueAt(row, 3));
+					assertTrue(calendar.isHighlighted(row, 3, day));
+				}
+			});
+		} finally {
+			Locale.setDefault(old);
+		}
 	}
 }
