@@ -119,13 +119,13 @@ public class CategoryChooserPanel extends GridBagPanel {
 
 						servCon.showResponse();
 						groups = new Category2[0];
-						categories = new Vector();
+						categories = null;
 						throw new IOException("getCatList failed");
 
 					} else {
 
 						groups = new Category2[0];
-						categories = new Vector();
+						categories = null;
 						throw new IOException("getCatList error");
 					}
 				}
@@ -135,13 +135,13 @@ public class CategoryChooserPanel extends GridBagPanel {
 
 			servCon.showResponse();
 			groups = new Category2[0];
-			categories = new Vector();
+			categories = null;
 			throw new IOException("getGroupList failed");
 
 		} else {
 
 			groups = new Category2[0];
-			categories = new Vector();
+			categories = null;
 			throw new IOException("getGroupList error");
 		}
 	}
