@@ -320,6 +320,7 @@ public class Cookbook extends RecipeList {
 						
 					} catch(IOException e){
 						try{inputStream.close();}catch(IOException ioe){}
+						throw e;
 					}
 					return true;
 				}
