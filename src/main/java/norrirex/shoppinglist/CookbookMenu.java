@@ -216,6 +216,8 @@ public class CookbookMenu extends JMenu {
 					return false;
 			}
 		});
+		if(list == null) // cookbook folder missing
+			list = new String[0];
 		for(int i = 0; i < list.length; i++) {
 			if(list[i].endsWith(".scb"))
 				list[i] = list[i].substring(0, list[i].length() - ".scb".length());
@@ -248,6 +250,8 @@ public class CookbookMenu extends JMenu {
 				}
 			});
 			
+		if(cookbookNames == null) // cookbook folder missing
+			cookbookNames = new String[0];
 		// remove .scb and .scl suffixes so user doesn't see them
 		for(int i = 0; i < cookbookNames.length; i++) {
 			if(cookbookNames[i].endsWith(".scb"))
@@ -269,6 +273,8 @@ public class CookbookMenu extends JMenu {
                         return false;
                 }
             });
+        if(cookbookDirs == null) // cookbook folder missing
+            cookbookDirs = new String[0];
 			
 	}
     
