@@ -1851,10 +1851,10 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         informationArea.setWrapStyleWord(true);
         JTextField commentField = new JTextField(m_cookbook.getNotes(), 50);
         JScrollPane scrollPane = new JScrollPane(informationArea);
-        optionPane.addComponent(new JLabel(ShoppingList.getLocalizedString("inputCookbookCommentPrompt")), 0, 0, 1, 1,
+        optionPane.addComponent(new JLabel(ShoppingList.getLocalizedString("inputCookbookAuthorPrompt")), 0, 0, 1, 1,
                                  5, 5, 0.0, 0.0, 1);       
         optionPane.addComponent(scrollPane, 0, 1, 1, 1, 5, 5, 1.0, 1.0, 1);
-        optionPane.addComponent(new JLabel(ShoppingList.getLocalizedString("inputCookbookAuthorPrompt")), 0, 2, 1, 1,
+        optionPane.addComponent(new JLabel(ShoppingList.getLocalizedString("inputCookbookCommentPrompt")), 0, 2, 1, 1,
                 5, 5, 0.0, 0.0, 1); 
         optionPane.addComponent(commentField, 0, 3, 1, 1, 5, 5, 1.0, 1.0, 1);
         if (JOptionPane.showConfirmDialog(null, 
