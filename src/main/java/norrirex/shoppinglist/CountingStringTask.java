@@ -6,8 +6,8 @@ import java.io.StringReader;
 public abstract class CountingStringTask extends StringReader implements ThreadTask{
 	int length;
 	long charsRead = 0;
-	boolean finished = false;
-	Exception error = null;
+	volatile boolean finished = false;
+	volatile Exception error = null;
 	
 	public CountingStringTask(String str) {
 		super(str);
@@ -63,7 +63,7 @@ public abstract class CountingStringTask extends StringReader implements ThreadT
 	}
 
 	public boolean isRunning(){
-		return finished;
+		return !finished;
 	}
 
 	public boolean isCancelled(){
