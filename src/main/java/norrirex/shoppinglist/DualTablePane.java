@@ -424,7 +424,7 @@ installPopup(collapsedPopupMenu);
 public void setExpandedPopupMenu(JPopupMenu popupMenu)
 {
 expandedPopupMenu = popupMenu;
-installPopup(expandedPopupMenu);
+if (expanded) installPopup(expandedPopupMenu);
 }
 
 private void installPopup(JPopupMenu popupMenu)
