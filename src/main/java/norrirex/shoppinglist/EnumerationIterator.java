@@ -28,7 +28,7 @@ public abstract class EnumerationIterator implements ThreadTask {
 	public void stop() {
 	}
 
-	public boolean isRunning() { return finished; }
+	public boolean isRunning() { return !finished; }
 
 	public abstract boolean processItem(Object item) throws Exception;
 
