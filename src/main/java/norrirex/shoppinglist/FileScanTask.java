@@ -30,7 +30,7 @@ public abstract class FileScanTask implements ThreadTask {
 	public void stop() {
 	}
 
-	public boolean isRunning() { return cancelled; }
+	public boolean isRunning() { return !cancelled; }
 
   public abstract boolean processFile(int i) throws Exception;
 	
