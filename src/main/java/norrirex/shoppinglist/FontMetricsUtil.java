@@ -22,7 +22,11 @@ public class FontMetricsUtil {
 
 	public Vector readRecipes() throws Exception {
 		RecipeXmlHandler2 handler = new RecipeXmlHandler2(context);
-		SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		SAXParser parser = factory.newSAXParser();
 		try {
 			parser.parse(new InputSource(reader), handler);
 		} finally {
