@@ -286,16 +286,19 @@ public class FontSettingsPanel extends SettingsPanel {
 		subtitleFamilyBox.setSelectedItem(ShoppingList.sansSerifFamilyName);
 		textFamilyBox.setSelectedItem(ShoppingList.serifFamilyName);
 		footnoteFamilyBox.setSelectedItem(ShoppingList.footnoteFamilyName);
+		cookingViewFamilyBox.setSelectedItem(ShoppingList.serifFamilyName);
 
 		titleSizeField.setText(String.valueOf(14));
 		subtitleSizeField.setText(String.valueOf(12));
 		textSizeField.setText(String.valueOf(12));
 		footnoteSizeField.setText(String.valueOf(12));
+		cookingViewSizeField.setText(String.valueOf(24));
 
 		titleStyleBox.setSelectedIndex(styleToIndex(Font.BOLD));
 		subtitleStyleBox.setSelectedIndex(styleToIndex(Font.BOLD));
 		textStyleBox.setSelectedIndex(styleToIndex(Font.PLAIN));
 		footnoteStyleBox.setSelectedIndex(styleToIndex(Font.ITALIC));
+		cookingViewStyleBox.setSelectedIndex(styleToIndex(Font.PLAIN));
 
 		((ColorIcon) textColorButton.getIcon()).setColor(Color.black);
 		textColorButton.repaint();
