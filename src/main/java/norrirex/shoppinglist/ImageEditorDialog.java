@@ -121,7 +121,10 @@ public class ImageEditorDialog extends JDialog {
 		cropButton = UiUtil.createIconTooltipButton(UiUtil.loadIcon("cut.png"), ShoppingList.getLocalizedString("cropButtonText"), ShoppingList.getLocalizedString("cropImageTip"));
 		cropButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				Rectangle bounds = imagePanel.getSelectionRect();
+				Rectangle bounds = imagePanel.getSelectionRect().intersection(new Rectangle(0, 0, image.getWidth(), image.getHeight()));
+				if (bounds.isEmpty()) {
+					return;
+				}
 				setImage(image.getSubimage(bounds.x, bounds.y, bounds.width, bounds.height));
 			}
 		});
