@@ -21,7 +21,7 @@ public abstract class IndexedTask implements ThreadTask {
 	public void stop() {
 	}
 
-	public boolean isRunning() { return finished; }
+	public boolean isRunning() { return !finished; }
 
   public abstract boolean matchAt(int position) throws Exception;
 	
