@@ -410,6 +410,8 @@ public class IngredientList extends MenuRecipePanel {
 				for (int i = dragIndices.length - 1; i >= 0; i--)
 					menuModel.deleteMenu((SubEntry)chapters.elementAt(dragIndices[i]));
 
+				menuModel.saveIndex();
+
 				clearDragState();
 				chapterTable.clearSelection();
 				((AbstractTableModel)chapterTable.getModel()).fireTableDataChanged();
