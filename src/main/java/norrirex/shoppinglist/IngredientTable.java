@@ -71,6 +71,8 @@ public class IngredientTable extends JTable implements ListEditor {
   
   public void removeItem() {
     int index=getSelectedRow();
+    if (index<0)
+      return;
     ingredients.remove(index);
     model.fireTableRowsDeleted(index, index);
   }
