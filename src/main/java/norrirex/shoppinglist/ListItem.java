@@ -1,5 +1,7 @@
 package norrirex.shoppinglist;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.Collator;
 import java.text.NumberFormat;
@@ -105,6 +107,18 @@ public class ListItem
   public void initCollator()
   {
     collator = Collator.getInstance(getLocale());
+  }
+
+  private void writeObject(ObjectOutputStream out) throws IOException
+  {
+    // the collator is rebuilt on demand by compareTo
+    Collator saved = collator;
+    collator = null;
+    try {
+      out.defaultWriteObject();
+    } finally {
+      collator = saved;
+    }
   }
   
   public int compareTo(Object o)
