@@ -478,7 +478,7 @@ public class MealPlanPanel extends JPanel {
 					currentItems = new Vector();
 					trimDayCache();
 					int length = calendar.getActualMaximum(
-						Calendar.DAY_OF_MONTH) + 1;
+						Calendar.DAY_OF_MONTH);
 					for (int i = 0; i < length; i ++) {
 						if (CalendarTable.formatDateKey(calendar).equals(
 							shoppingList.getLibraryPanel().getTable().getSelectedDateKey()))

@@ -189,4 +189,25 @@ public class MenuTabTest {
 			Locale.setDefault(old);
 		}
 	}
+
+	/** Month mode lists the days of the selected month only, not the 1st of the next. */
+	@Test
+	public void e_monthModeEndsWithTheMonth() throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				calendar.nextMonth();
+				for (int c = 0; c < 7; c++)
+					if ("1".equals(calendar.getModel().getValueAt(0, c))) calendar.changeSelection(0, c, false, false);
+				calendar.importData(calendar, new RecipeSource[] { RecipeSource.create(recipes[0], false) });
+				calendar.previousMonth();
+				calendar.changeSelection(2, 3, false, false);
+				int month = calendar.calendar.get(Calendar.MONTH);
+				MealPlanPanel plan = window.getMainTabbedPane().getMenuPanel().getListView();
+				plan.defaultMenuMode = 3;
+				Vector days = plan.getCurrentMenuItems();
+				for (int i = 0; i < days.size(); i++)
+					assertEquals(days.get(i).toString(), month, ((CategoryNode) days.get(i)).day.get(Calendar.MONTH));
+			}
+		});
+	}
 }
