@@ -126,7 +126,7 @@ public class MeasureFormatter {
   }
   
   /**
-  * Returns the cached number format for the locale.
+  * Returns a copy of the cached number format for the locale.
   */
   public static NumberFormat numberFormat(Locale locale) {
     if (!(formatCache.containsKey(locale))) {
@@ -136,7 +136,7 @@ public class MeasureFormatter {
       df_c.setGroupingUsed(false);
       formatCache.put(locale, df_c);
     }
-    return (NumberFormat) formatCache.get(locale);
+    return (NumberFormat) ((NumberFormat) formatCache.get(locale)).clone();
   }
   
   private static boolean isWhole(double v) {
