@@ -31,6 +31,8 @@ public class MixedTreeCellEditor implements TreeCellEditor {
 	private IngredientRow3 itemEditor;
 	private JLabel textEditor;
 	private Object value = null;
+	private Vector formatListeners = new Vector();
+	private Vector optionsListeners = new Vector();
 
 	public MixedTreeCellEditor(int precision) {
 		super();
@@ -45,12 +47,14 @@ public class MixedTreeCellEditor implements TreeCellEditor {
 	public void setFormat(IndexListener listener) {
 		recipeEditor.getLayoutHelper().addListener(listener);
 		itemEditor.getTabOrder().addListener(listener);
+		formatListeners.addElement(listener);
 	}
 	/**
 	 * Allow an external listener to be registered with the itemEditor.
 	 */
 	public void setOptions(EditListener listener) {
 		itemEditor.addListener(listener);
+		optionsListeners.addElement(listener);
 	}
 	/**
 	 * Allow an external listener to be registered with the recipeEditor.
@@ -72,6 +76,10 @@ public class MixedTreeCellEditor implements TreeCellEditor {
 		recipeEditor.setWidth(decimals);
 		// The item and text editors are recreated with the new precision
 		itemEditor = new IngredientRow3("", 0.0, "", "", false, decimals);
+		for(Enumeration e = formatListeners.elements(); e.hasMoreElements(); )
+			itemEditor.getTabOrder().addListener((IndexListener)e.nextElement());
+		for(Enumeration e = optionsListeners.elements(); e.hasMoreElements(); )
+			itemEditor.addListener((EditListener)e.nextElement());
 		textEditor = new FixedWidthLabel("", decimals);
 	}
 
@@ -131,11 +139,10 @@ public class MixedTreeCellEditor implements TreeCellEditor {
 	}
 
 	public void cancelCellEditing() {
-		/* Notify all listeners that editing stopped */
+		/* Notify all listeners that editing was cancelled */
 		for(Enumeration e = listeners.elements(); e.hasMoreElements(); ) {
-			((CellEditorListener)e.nextElement()).editingStopped(changeEvent);
+			((CellEditorListener)e.nextElement()).editingCanceled(changeEvent);
 		}
-		/* Should really be a cancel, right? */
 	}
 
 	public Object getCellEditorValue() {

@@ -11,7 +11,9 @@ import java.util.Vector;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -209,5 +211,27 @@ public class MenuTabTest {
 					assertEquals(days.get(i).toString(), month, ((CategoryNode) days.get(i)).day.get(Calendar.MONTH));
 			}
 		});
+	}
+
+	/** The plan's item editor, made anew when the plan's width changes, still tells the tree of a tick. */
+	@Test
+	public void f_itemEditorKeepsItsListenersAfterAResize() throws Exception {
+		final boolean[] told = new boolean[1];
+		onEdt(new Runnable() {
+			public void run() {
+				MixedTreeCellEditor editor = new MixedTreeCellEditor(300);
+				editor.setOptions(new EditListener() {
+					public void onCheckChanged(ShoppingListItem item, boolean checked) {
+						told[0] = true;
+					}
+					public void onValueChanged(ShoppingListItem item, double newValue) {
+					}
+				});
+				editor.setDecimals(250);
+				ShoppingListItem item = new ShoppingListItem(null, 0, 1.0, "", "", true, "", "", "", false, false);
+				((IngredientRow3) editor.getTreeCellEditorComponent(new JTree(), new DefaultMutableTreeNode(item), true, false, true, 0)).fireCheckChanged(true);
+			}
+		});
+		assertTrue("the tree is told of the tick", told[0]);
 	}
 }
