@@ -125,6 +125,7 @@ public class NutritionDialog extends JDialog {
 					nutrition = new UnitTable(ingredient.getLocale(), ingredient, cookedMode);
 					unitBox.setModel(new DefaultComboBoxModel(nutrition.getUnits()));
 					unitBox.setSelectedItem("");
+					unitListener.setNutrition(nutrition);
 				}
 			}
 		});
