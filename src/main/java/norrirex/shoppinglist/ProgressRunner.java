@@ -31,7 +31,7 @@ public class ProgressRunner {
           task.stop();
           finished=true;
         }
-        if (task.isRunning()) {
+        if (!task.isRunning()) {
           panel.setProgress(task.getTotal());
           panel.close();
           timer.stop();
@@ -53,7 +53,7 @@ public class ProgressRunner {
           task.stop();
           finished=true;
         }
-        if (task.isRunning()) {
+        if (!task.isRunning()) {
           panel.setProgress(task.getTotal());
           panel.close();
           timer.stop();
