@@ -22,7 +22,8 @@ public abstract class Quantity {
         return NumberFormatter.create(locale, m);
       } else { // loosely parse any quant unit
         if ((m=b.get("generalQuantUnit")).setInputAndMatch(source)) {
-       		return parseQuantUnit(locale,m);
+       		Quantity q=parseQuantUnit(locale,m);
+       		if (q!=null) return q;
         }
   		}
   	} catch(Exception e) {
