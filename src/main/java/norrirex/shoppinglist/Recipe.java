@@ -307,7 +307,7 @@ public class Recipe implements Comparable {
 	}
 	
 	private boolean isCooked(short b) {
-		return ((b & 0x02) == 1);
+		return ((b & 0x02) != 0);
 	}
 	
 	private short packFlags(boolean showInList, boolean cooked, boolean countable) {
@@ -1687,6 +1687,9 @@ public class Recipe implements Comparable {
 	public int[] getIngredientIds(boolean filterUserIds) {
 		if (ingredientIds == null) {
 			rebuildIngredientIds();
+			if (ingredientIds == null) {
+				return null;
+			}
 		}
 		if (!filterUserIds) {
 			int[] filtered = new int[ingredientIds.length];
