@@ -282,20 +282,24 @@ extends RecipeList{
 							br.close();
 						}
 						else if("FAILED".equals(stat)){
+							fireContentsChanged();
 							conn.showResponse();
 							return;
 						}
 						else if("INCORRECT".equals(stat)){
+							fireContentsChanged();
 							JOptionPane.showMessageDialog(null,ShoppingList.getLocalizedString("incorrectLoginInfoWarning"));
 							return;
 						}
 						else if("SQL_ERROR".equals(stat)){
+							fireContentsChanged();
 							JOptionPane.showMessageDialog(null,ShoppingList.getLocalizedString("SQLErrorWarning"));
 							return;
 						}
 					}
 					catch(Exception e){
 						filteredRecipes.removeAllElements();
+						fireContentsChanged();
 						e.printStackTrace();
 						JOptionPane.showMessageDialog(null,ShoppingList.getLocalizedString("internetConnectionFailedMss"));
 						return;
@@ -331,20 +335,24 @@ extends RecipeList{
 							br.close();
 						}
 						else if("FAILED".equals(stat)){
+							fireContentsChanged();
 							conn.showResponse();
 							return;
 						}
 						else if("INCORRECT".equals(stat)){
+							fireContentsChanged();
 							JOptionPane.showMessageDialog(null,ShoppingList.getLocalizedString("incorrectLoginInfoWarning"));
 							return;
 						}
 						else if("SQL_ERROR".equals(stat)){
+							fireContentsChanged();
 							JOptionPane.showMessageDialog(null,ShoppingList.getLocalizedString("SQLErrorWarning"));
 							return;
 						}
 					}
 					catch(Exception e){
 						filteredRecipes.removeAllElements();
+						fireContentsChanged();
 						e.printStackTrace();
 						JOptionPane.showMessageDialog(null,ShoppingList.getLocalizedString("internetConnectionFailedMss"));
 						return;
