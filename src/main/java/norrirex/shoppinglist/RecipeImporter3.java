@@ -174,9 +174,9 @@ public class RecipeImporter3
 				{
 					// Default to text format.
 					
-					BufferedReader reader2 = new BufferedReader( new InputStreamReader( this ) );
-					String line = reader2.readLine();
-					reader2.close();
+					reader.mark( 8192 );
+					String line = reader.readLine();
+					reader.reset();
 									if ( line.trim().startsWith( "@@@@@ Now You're Cooking! Export Format" ) )
 					{
 						v = new RecipeImporter( currentCookbook.getContext(), reader,
