@@ -73,7 +73,7 @@ public class ScrollableWrapper extends GridBagPanel implements Scrollable {
     
     public boolean getScrollableTracksViewportHeight() {
         if(delegate == null) {
-            return !tracksViewportWidth;
+            return tracksViewportHeight;
         } else {
             return tracksViewportHeight;
         }
