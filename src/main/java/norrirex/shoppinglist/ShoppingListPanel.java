@@ -640,6 +640,7 @@ public class ShoppingListPanel implements
     beforeEdit ();
     try{
       editor.getTemplate().save();
+      boolean allRenamed = true;
       String [] list = NutritionInfo.dataDirectory.
         list(new SaveTempFilter (this));
       for (int i=0;i<list.length;i++){
@@ -649,6 +650,7 @@ public class ShoppingListPanel implements
         boolean success = new File(NutritionInfo.dataDirectory,list[i])
                 .renameTo(f);
         if (!success){
+          allRenamed = false;
           JOptionPane.showMessageDialog
             (null, new JLabel ("<HTML><DIV style=\"width:400px\">"
                +ShoppingList.getLocalizedString
@@ -656,7 +658,7 @@ public class ShoppingListPanel implements
         }
       }
       fireModelChanged ();
-      return true;
+      return allRenamed;
     } catch (IOException ioe){
       ioe.printStackTrace();
       JOptionPane.showMessageDialog
