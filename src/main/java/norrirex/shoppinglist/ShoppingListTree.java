@@ -418,7 +418,7 @@ public class ShoppingListTree extends JScrollPane implements
 				   = ((DefaultMutableTreeNode)tree.getSelectionPath()
 							.getLastPathComponent()).getUserObject();
 			row = tree.getRowForPath(p) + 1;
-			recipe.insertTextItem(row);
+			recipe.insertTextItem(itemIndexForRow(row - 1) + 1);
 		} else {
 			row = recipe.getItemCount();
 			recipe.insertTextItem(row);
@@ -453,15 +453,15 @@ public class ShoppingListTree extends JScrollPane implements
 					row = tree.getRowForPath(p);
 				} else {
 					row = tree.getRowForPath(p) + 1;
-					recipe.insertItem(row, cat);
+					recipe.insertItem(itemIndexForRow(row - 1) + 1, cat);
 				}
 			} else {
 				row = tree.getRowForPath(p) + 1;
-				recipe.insertItem(row, cat);
+				recipe.insertItem(itemIndexForRow(row - 1) + 1, cat);
 			}
 		} else {
-			row = recipe.getItemCount();
-			recipe.insertItem(row, cat);
+			row = tree.getRowCount();
+			recipe.insertItem(recipe.getItemCount(), cat);
 		}
 		recreateTree();
 		tree.setSelectionRow(row);
@@ -505,7 +505,7 @@ public class ShoppingListTree extends JScrollPane implements
 		Object listItem
 			   = ((DefaultMutableTreeNode)p.getLastPathComponent())
 					 .getUserObject();
-		int row = tree.getRowForPath(p);
+		int row = itemIndexForRow(srow - 1) + 1;
 
 		recipe.removeItem(listItem);
 		recipe.insertItemAt(row - 1, listItem);
@@ -521,12 +521,20 @@ public class ShoppingListTree extends JScrollPane implements
 		Object listItem
 			   = ((DefaultMutableTreeNode)p.getLastPathComponent())
 					 .getUserObject();
-		int row = tree.getRowForPath(p);
+		int row = itemIndexForRow(srow + 1) - 1;
 
 		recipe.removeItem(listItem);
 		recipe.insertItemAt(row + 1, listItem);
 		recreateTree();
 		tree.setSelectionRow(srow + 1);
+	}
+
+	private int itemIndexForRow(int treeRowIndex)
+	{
+		TreePath path = tree.getPathForRow(treeRowIndex);
+		Object item = ((DefaultMutableTreeNode)path.getLastPathComponent())
+					 .getUserObject();
+		return (recipe.getItems().indexOf(item));
 	}
 
 	public boolean isItemSelected()
@@ -553,13 +561,13 @@ public class ShoppingListTree extends JScrollPane implements
 			return (0);
 		}
 		int[] selections = tree.getSelectionRows();
-		if (recipe.getItemCount() == 1) {
+		if (tree.getRowCount() == 1) {
 			answer = 1;
 		} else if (selections == null || selections.length == 0) {
 			answer = 0;
 		} else if (selections[0] == 0) {
 			answer = 2;
-		} else if (selections[0] == recipe.getItemCount() - 1) {
+		} else if (selections[0] == tree.getRowCount() - 1) {
 			answer = 4;
 		} else {
 			answer = 3;

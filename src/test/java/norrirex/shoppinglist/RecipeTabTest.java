@@ -298,4 +298,25 @@ public class RecipeTabTest {
 		}
 		assertTrue("the page is blank", ink > 0);
 	}
+
+	/** In the editor's Ingredients tab, which hides the recipe's text lines, an added item goes below the selected row. */
+	@Test
+	public void i_itemAddedBelowTheSelectedRow() throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				book.newRecipe();
+				RecipeEditorView editor = (RecipeEditorView) tab.getViewport().getView();
+				((JTabbedPane) find(editor, JTabbedPane.class, 0)).setSelectedIndex(1);
+				window.validate();
+				ShoppingListTree tree = (ShoppingListTree) find(editor, ShoppingListTree.class, 0);
+				tree.recipe.addTextItem().append("For the batter:");
+				editor.refreshEditing();
+				tree.addItemInCategory(ingredients[0]);
+				tree.tree.setSelectionRow(0);
+				tree.addItemInCategory(ingredients[1]);
+				assertEquals(ingredients[1].getId(), ((ShoppingListItem) tree.recipe.getItems().get(2)).getIngredientId());
+				assertEquals("the last row can't move down", 4, tree.getSelectionPosition());
+			}
+		});
+	}
 }
