@@ -39,7 +39,7 @@ public class SplitTreePane extends JSplitPane {
 	
 	addComponentListener(new ComponentAdapter() {
 	    public void componentResized(ComponentEvent e) {
-		if (items != null) {
+		if (items != null && tree != null && itemTable != null) {
 		    rightWidth = rightScrollPane.getViewport().getExtentSize().width;
                     // Fit the table to the right viewport, minus the tree indent:
 		    int indent = ((BasicTreeUI)tree.getUI()).getRightChildIndent()+((BasicTreeUI)tree.getUI()).getLeftChildIndent();
@@ -53,7 +53,7 @@ public class SplitTreePane extends JSplitPane {
 	  });
 	rightScrollPane.addComponentListener(new ComponentAdapter() {
 	    public void componentResized(ComponentEvent e) {
-		if (items != null) {
+		if (items != null && tree != null && itemTable != null) {
 		    rightWidth = rightScrollPane.getViewport().getExtentSize().width;
 		    int indent = ((BasicTreeUI)tree.getUI()).getRightChildIndent()+((BasicTreeUI)tree.getUI()).getLeftChildIndent();
 		    itemTable.applyDisplayMode(rightWidth-indent-2*padding);
