@@ -9,7 +9,7 @@ public class TaskChain implements ThreadTask
     int completedCount = 0;
     ThreadTask current = null;
     String currentLabel = null;
-    boolean done;
+    volatile boolean done;
     Exception error = null;
 
 
@@ -66,7 +66,7 @@ public class TaskChain implements ThreadTask
 
     public boolean isRunning()
     {    
-        return done;
+        return !done;
     }
 
 
