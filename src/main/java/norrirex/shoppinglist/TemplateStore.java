@@ -464,6 +464,7 @@ public class TemplateStore {
 	        ShoppingList.removePreference("nameTemplate" + s[i]);
 	    }
         String[] files = templateDir.list(templateFilter);
+        if(files == null) files = new String[0];
         String newIds = "";
         boolean needUpdate = false;
         String defaultId = ShoppingList.getPreference("defaultTemplateId");
