@@ -19,8 +19,10 @@ public class TextFetcher extends ServerConnection {
 	}
 	protected BufferedReader openReader(final HttpURLConnection httpconn) throws IOException {
 		String contentType = httpconn.getContentType();
-		int charsetStart = contentType.indexOf("charset=") + "charset=".length();
-		int charsetEnd = contentType.indexOf(";", charsetStart);
+		int charsetStart = contentType == null ? -1 : contentType.indexOf("charset=");
+		if (charsetStart != -1)
+			charsetStart += "charset=".length();
+		int charsetEnd = charsetStart == -1 ? -1 : contentType.indexOf(";", charsetStart);
 		String charset = null;
 		if (charsetStart != -1) {
 			if (charsetEnd == -1)
@@ -81,7 +83,7 @@ public class TextFetcher extends ServerConnection {
 					public void stop() {
 					}
 					public boolean isRunning() {
-						return running;
+						return !running;
 					}
 					public boolean isCancelled() {
 						return error != null;
