@@ -84,10 +84,11 @@ public class TipWindow extends JFrame {
 		tipReader = new LineNumberReader(new InputStreamReader(new FileInputStream(tipsFile), Charset.forName("UTF-8")));
 		int nextTip = Integer.parseInt(ShoppingList.getPreference("nextTipNumber"));
 		while (tipReader.getLineNumber() != nextTip) {
-			if (tipText.getText() == null) {
+			String line = tipReader.readLine();
+			if (line == null) {
 				break;
 			}
-			tipText.setText(tipReader.readLine());
+			tipText.setText(line);
 		}
 	}
 

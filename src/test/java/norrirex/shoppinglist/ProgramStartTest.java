@@ -12,6 +12,7 @@ import java.util.concurrent.Callable;
 import java.awt.Window;
 
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
@@ -104,6 +105,33 @@ public class ProgramStartTest {
 			tip.dispose();
 		} finally {
 			ShoppingList.setPreference("displayTipAtStart", "false");
+		}
+	}
+
+	/** A saved tip number past the end of the tips file does not hang the building of the tip window. */
+	@Test(timeout = 60000)
+	public void tipNumberPastTheEndOfTheFileDoesNotHang() throws Exception {
+		final File tips = new File(HOME, "doc/en/tips.txt");
+		tips.getParentFile().mkdirs();
+		if (!tips.exists()) Files.copy(new File(System.getProperty("basedir"), "doc/en/tips.txt").toPath(), tips.toPath());
+		ShoppingList.setPreference("nextTipNumber", "999");
+		try {
+			Thread build = new Thread() {
+				public void run() {
+					try {
+						new TipWindow(new JFrame()).dispose();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			build.setDaemon(true);
+			build.start();
+			build.join(20000);
+			assertTrue("the tip window is built", !build.isAlive());
+		} finally {
+			ShoppingList.setPreference("nextTipNumber", "0");
+			tips.delete();
 		}
 	}
 }
