@@ -284,9 +284,9 @@ public class UiUtil {
         StringWriter output = new StringWriter();
         StringWriter error = new StringWriter();
 
-        // chmod 777
+        // chmod 755
         if (System.getProperty("mrj.version") != null) {
-            return ProcessRunner.runProcess(new String[]{"chmod","777",
+            return ProcessRunner.runProcess(new String[]{"chmod","755",
                 f.toString()},output,error);
         }
 
