@@ -16,7 +16,7 @@ public class UnitParser
 	
 	public UnitParser(Locale locale)
 	{
-		this.locale = ShoppingList.findSupportedLocale(locale);
+		this.locale = locale = ShoppingList.findSupportedLocale(locale);
 		if (!indexes.containsKey(locale))
 		{
 			for (int i=0; i<ShoppingList.getSupportedLocales().length; i++)
