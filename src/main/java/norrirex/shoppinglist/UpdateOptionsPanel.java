@@ -33,6 +33,8 @@ public class UpdateOptionsPanel extends SettingsPanel {
     new norrirex.shoppinglist.ToggleEnabler(this.indexUpdateBox, this.daysField, true);
     this.recipeLinksField = new JTextField(ShoppingList.getPreference("recipeLinksURL"));
     this.addComponentAnchored(this.softwareUpdateBox, 0, row++, 3, 1, 5, 5, 0.0, 0.0, 0, 17);
+    this.addComponentAnchored(this.indexUpdateBox, 0, row, 1, 1, 5, 5, 0.0, 0.0, 0, 17);
+    this.addComponent(this.daysField, 1, row++, 2, 1, 5, 5, 1.0, 0.0, 2);
     this.addComponent(new JLabel(""), 0, row++, 3, 1, 5, 5, 1.0, 0.0, 2);
     this.addComponent(new JLabel(ShoppingList.getLocalizedString("recipeLinksURLPrompt")), 0, row++, 3, 1, 5, 5, 0.0, 0.0, 2);
     this.addComponent(this.recipeLinksField, 0, row++, 3, 1, 5, 5, 1.0, 0.0, 2);

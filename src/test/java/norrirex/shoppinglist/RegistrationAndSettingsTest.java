@@ -143,14 +143,18 @@ public class RegistrationAndSettingsTest {
 		}
 		assertTrue(differences.toString(), differences.isEmpty());
 
-		// change a check box of the update panel and the SMTP server of the e-mail panel
+		// change the check boxes of the update panel and the SMTP server of the e-mail panel
 		JCheckBox softwareUpdate = null;
+		JCheckBox indexUpdate = null;
 		Vector boxes = find(tabs, JCheckBox.class);
 		for (int i = 0; i < boxes.size(); i++) {
 			JCheckBox box = (JCheckBox) boxes.get(i);
 			if (box.getText().equals(ShoppingList.getLocalizedString("checkSoftwareUpdateAutomaticallyButton"))) softwareUpdate = box;
+			if (box.getText().equals(ShoppingList.getLocalizedString("checkIndexUpdateAutomaticallyButton"))) indexUpdate = box;
 		}
 		assertNotNull(softwareUpdate);
+		assertNotNull("the update panel shows the index update box", indexUpdate);
+		indexUpdate.setSelected(!indexUpdate.isSelected());
 		boolean wasOn = "true".equals(before.getProperty("checkSoftwareUpdateAutomatically"));
 		softwareUpdate.setSelected(!wasOn);
 		// the e-mail tab is the last one; its first field is the SMTP server
@@ -162,6 +166,7 @@ public class RegistrationAndSettingsTest {
 
 		Properties after = restartSettings();
 		assertEquals(String.valueOf(!wasOn), after.getProperty("checkSoftwareUpdateAutomatically"));
+		assertEquals(String.valueOf(indexUpdate.isSelected()), after.getProperty("checkIndexUpdateAutomatically"));
 		assertEquals("smtp.test.example", after.getProperty("SMTPServer"));
 		assertEquals(before.getProperty("emailTo"), after.getProperty("emailTo"));
 	}
