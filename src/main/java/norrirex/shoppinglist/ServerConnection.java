@@ -109,13 +109,13 @@ public class ServerConnection {
         throws IOException {
 
         String contentType = connection.getContentType();
-        int index = contentType.indexOf("charset=");
+        int index = contentType == null ? -1 : contentType.indexOf("charset=");
         int lastIndex = 0;
         String encoding = null;
 
-        index += 8;
-        lastIndex = contentType.indexOf(";", index);
         if (index != -1) {
+            index += 8;
+            lastIndex = contentType.indexOf(";", index);
             if (lastIndex == -1) {
                 encoding = contentType.substring(index);
             } else {
