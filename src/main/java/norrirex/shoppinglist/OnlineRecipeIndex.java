@@ -658,18 +658,22 @@ public class OnlineRecipeIndex extends RecipeList {
                         }
                         reader.close();
                     } else if ("FAILED".equals(response)) {
+                        fireContentsChanged();
                         http.showResponse();
                         return;
                     } else if ("INCORRECT".equals(response)) {
+                        fireContentsChanged();
                         JOptionPane.showMessageDialog(null, ShoppingList.getLocalizedString("incorrectLoginInfoWarning"));
                         return;
                     } else if ("SQL_ERROR".equals(response)) {
+                        fireContentsChanged();
                         JOptionPane.showMessageDialog(null, ShoppingList.getLocalizedString("SQLErrorWarning"));
                         return;
                     }
 
                 } catch (Exception e) { 
                     filteredRecipes.removeAllElements();
+                    fireContentsChanged();
                     e.printStackTrace();
                     JOptionPane.showMessageDialog(null, ShoppingList.getLocalizedString("internetConnectionFailedMss"));
                     return;
@@ -707,18 +711,22 @@ public class OnlineRecipeIndex extends RecipeList {
                         }
                         reader.close();
                     } else if ("FAILED".equals(response)) {
+                        fireContentsChanged();
                         http.showResponse();
                         return;
                     } else if ("INCORRECT".equals(response)) {
+                        fireContentsChanged();
                         JOptionPane.showMessageDialog(null, ShoppingList.getLocalizedString("incorrectLoginInfoWarning"));
                         return;
                     } else if ("SQL_ERROR".equals(response)) {
+                        fireContentsChanged();
                         JOptionPane.showMessageDialog(null, ShoppingList.getLocalizedString("SQLErrorWarning"));
                         return;
                     }
 
                 } catch (Exception e) { 
                     filteredRecipes.removeAllElements();
+                    fireContentsChanged();
                     e.printStackTrace();
                     JOptionPane.showMessageDialog(null, ShoppingList.getLocalizedString("internetConnectionFailedMss"));
                     return;
