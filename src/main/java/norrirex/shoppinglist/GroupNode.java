@@ -16,7 +16,7 @@ public class GroupNode implements MutableTreeNode, Serializable, Comparable {
 	private String name;
 	private Vector children;
 	private boolean done;
-	private Collator collator = null;
+	private transient Collator collator = null;
 	
 	public GroupNode(Category3 parent, int listId, String name, boolean done) {
 		this.parent = parent;
