@@ -440,6 +440,8 @@ public class Cookbook extends RecipeList {
 				return false;
 			}
 		});
+		if(files == null) // cookbook folder missing
+			files = new File[0];
 		for(int index=0;index<files.length;index++){
 			if(readAlias(files[index]).equals(file)){
 				String cookbookName= files[index].getName();
