@@ -92,6 +92,8 @@ public class SubstitutionList2 extends JTable implements ListEditor
   public void removeItem()
   {
     int selection = getSelectedRow();
+    if (selection < 0)
+      return;
     substitutions.remove(selection);
     model.fireTableRowsDeleted(selection, selection);
   }
