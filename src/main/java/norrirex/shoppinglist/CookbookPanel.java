@@ -1782,7 +1782,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
                                               m_cookbook.getCookbookName() +
                                               ".scb",
                                               ".scb");
-        if (fileDlg.openDialog()) {
+        if (fileDlg.saveDialog()) {
             m_lastDirectory = fileDlg.getDirectory();
             try {
                 if (!m_cookbook.isArchived()) {
@@ -1978,7 +1978,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
                                               m_lastDirectory,
                                               null,
                                               ".scb");
-        if (fileDlg.saveDialog()) {
+        if (fileDlg.openDialog()) {
         	m_lastDirectory = fileDlg.getDirectory();
         	String cookbookName = fileDlg.getFileName().substring(0, fileDlg.getFileName().length() - ".scb".length());
         	File cookbookFile = new File(fileDlg.getDirectory(), fileDlg.getFileName());

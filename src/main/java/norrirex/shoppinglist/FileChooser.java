@@ -43,7 +43,7 @@ public class FileChooser {
    *
    * @return false if the user cancelled the dialog or chose a file with another extension, otherwise true
    */
-	public boolean openDialog() {
+	public boolean saveDialog() {
     FileDialog fileChooser = new FileDialog(parent,title,FileDialog.SAVE);
     fileChooser.setFilenameFilter(new ExtensionFilter(extensions));
 
@@ -80,7 +80,7 @@ public class FileChooser {
    *
    * @return false if the user cancelled the dialog or chose a file with another extension, otherwise true
    */
-  public boolean saveDialog() {
+  public boolean openDialog() {
     FileDialog fileChooser = new FileDialog(parent,"",FileDialog.LOAD);
     fileChooser.setFilenameFilter(new ExtensionFilter(extensions));
     fileChooser.setDirectory(directory);

@@ -51,7 +51,7 @@ public class FileHandler {
 	public int newFile() {
 		FileChooser fileChooser = new FileChooser(new Frame(), "", getDirectoryName(), null,
 				ShoppingList.costDataPath);
-		if (!fileChooser.saveDialog())
+		if (!fileChooser.openDialog())
 			return 2;
 		File file = fileChooser.getFile();
 		int result = openFile(file);
@@ -111,7 +111,7 @@ public class FileHandler {
 				: ShoppingList.getLocalizedString("untitledFilename") + ShoppingList.costDataPath;
 		FileChooser fileChooser = new FileChooser(new Frame(), "", getDirectoryName(), name,
 				ShoppingList.costDataPath);
-		if (!fileChooser.openDialog())
+		if (!fileChooser.saveDialog())
 			return 1;
 		File file = fileChooser.getFile();
 		int result = saveTo(file);

@@ -662,7 +662,7 @@ public class FileMenu3 extends JMenu
         FileChooser fileChooser=new FileChooser(new Frame(),"",
                         ShoppingList.getPreference("defaultDataFolder"),
                         ShoppingList.getLocalizedString("untitledFilename")+extension,extension);
-        if(fileChooser.openDialog())
+        if(fileChooser.saveDialog())
         {
             File selectedFile=fileChooser.getFile();
             OutputStreamWriter out=null;
