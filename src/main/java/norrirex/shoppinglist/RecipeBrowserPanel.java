@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.print.PageFormat;
@@ -369,7 +370,7 @@ public class RecipeBrowserPanel
         searchButton.doClick();
       }
     });
-    showAllButton = UiUtil.createIconTooltipMnemonicButton(UiUtil.loadIcon("showAll.png"), ShoppingList.getLocalizedString("showAllRecipeButtonText"), ShoppingList.getLocalizedString("showAllRecipesTip"), Integer.valueOf(83).intValue());
+    showAllButton = UiUtil.createIconTooltipMnemonicButton(UiUtil.loadIcon("showAll.png"), ShoppingList.getLocalizedString("showAllRecipeButtonText"), ShoppingList.getLocalizedString("showAllRecipesTip"), KeyEvent.VK_S);
     showAllButton.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent event)
@@ -381,13 +382,13 @@ public class RecipeBrowserPanel
     toolBar.add(showAllButton);
     
     toolBar.addSeparator();
-    helpButton = UiUtil.createIconTooltipMnemonicButton(UiUtil.loadIcon("help.png"), ShoppingList.getLocalizedString("helpRecipeButtonText"), ShoppingList.getLocalizedString("helpDirectAccessTip"), Integer.valueOf(72).intValue());
+    helpButton = UiUtil.createIconTooltipMnemonicButton(UiUtil.loadIcon("help.png"), ShoppingList.getLocalizedString("helpRecipeButtonText"), ShoppingList.getLocalizedString("helpDirectAccessTip"), KeyEvent.VK_H);
     helpButton.addActionListener(new GdClosure23(this));
     toolBar.add(helpButton);
     if (System.getProperty("mrj.version") == null) {
-      quitButton = UiUtil.createIconTooltipMnemonicButton(UiUtil.loadIcon("quit.png"), ShoppingList.getLocalizedString("quitButtonText"), ShoppingList.getLocalizedString("quitTip"), Integer.valueOf(88).intValue());
+      quitButton = UiUtil.createIconTooltipMnemonicButton(UiUtil.loadIcon("quit.png"), ShoppingList.getLocalizedString("quitButtonText"), ShoppingList.getLocalizedString("quitTip"), KeyEvent.VK_X);
     } else {
-      quitButton = UiUtil.createIconTooltipMnemonicButton(UiUtil.loadIcon("quit.png"), ShoppingList.getLocalizedString("quitButtonTextMac"), ShoppingList.getLocalizedString("quitTipMac"), Integer.valueOf(88).intValue());
+      quitButton = UiUtil.createIconTooltipMnemonicButton(UiUtil.loadIcon("quit.png"), ShoppingList.getLocalizedString("quitButtonTextMac"), ShoppingList.getLocalizedString("quitTipMac"), KeyEvent.VK_X);
     }
     quitButton.addActionListener(new ActionListener()
     {
