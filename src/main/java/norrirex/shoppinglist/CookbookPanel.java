@@ -1681,7 +1681,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
     /**
      * Closes the application through the main frame
      */
-    public void openSettings() {
+    public void quit() {
         m_scrollPane.getMainFrame().exitApplication();
     }
     /**

@@ -63,7 +63,7 @@ public class FileMenu extends JMenu
                 {
                     public void actionPerformed(ActionEvent e)
                     {
-                        FileMenu.this.panel.openSettings();
+                        FileMenu.this.panel.quit();
                     }
                 });
             add(quitItem);

@@ -144,7 +144,7 @@ public class ListMenu extends JMenu {
             Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
         quitItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                controller.refreshMainView();
+                controller.quit();
             }
         });
         this.add(quitItem);

@@ -831,7 +831,7 @@ public class RecipeBrowserPanel
     RecipeExporter.emailRecipes(recipes, "", false);
   }
   
-  public void refreshMainView()
+  public void quit()
   {
     mainView.getApp().exitApplication();
   }

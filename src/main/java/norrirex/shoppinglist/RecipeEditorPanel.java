@@ -295,6 +295,6 @@ public abstract class RecipeEditorPanel extends JPanel
   public abstract void toggleViewMode();
   public abstract void discardChanges();
   public abstract void reload();
-  public abstract void resetItems();
+  public abstract void quit();
   public abstract void showHelp();
 }

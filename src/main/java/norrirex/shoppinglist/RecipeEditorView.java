@@ -286,7 +286,7 @@ public class RecipeEditorView extends RecipeEditorPanel
     }
   }
 
-  public void resetItems()
+  public void quit()
   {
     tabPane.getMainFrame().exitApplication();
   }

@@ -172,7 +172,7 @@ public class SublistEditPanel extends RecipeEditorPanel
     }
   }
 
-  public void resetItems()
+  public void quit()
   {
     scrollPane.getMainFrame().exitApplication();
   }

@@ -63,7 +63,7 @@ public class SublistFileMenu extends JMenu
             quitMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Q,
                             Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
             quitMenuItem.addActionListener(new ActionListener()  {
-                public void actionPerformed(ActionEvent e)  { controller.resetItems(); }
+                public void actionPerformed(ActionEvent e)  { controller.quit(); }
             });
             add(quitMenuItem);
         }
