@@ -76,8 +76,8 @@ public class ItemTemplateHeader extends GridBagPanel implements WidthListener {
 		revalidate();
 	}
 
-	public void setMainColumnVisible(boolean visible) {
-		mainColumnLabel.setVisible(!visible);
+	public void setMainColumnHidden(boolean hidden) {
+		mainColumnLabel.setVisible(!hidden);
 		revalidate();
 	}
 

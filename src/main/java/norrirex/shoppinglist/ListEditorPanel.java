@@ -674,7 +674,7 @@ public class ListEditorPanel extends JPanel implements StateChangeListener {
         ((ActiveStateListener)leftExtendedTable).setActive(extendedMode);
         ((ActiveStateListener)rightTable).setActive(extendedMode);
         ((ActiveStateListener)rightExtendedTable).setActive(extendedMode);
-        totalsRow.setMainColumnVisible(extendedMode);
+        totalsRow.setMainColumnHidden(extendedMode);
 
         treeView.selectNodes(savedSelection, true);
     }
