@@ -66,7 +66,7 @@ public class TextFetcher extends ServerConnection {
 		countingStream = null;
 		var task =
 				new ThreadTask() {
-					boolean running = false;
+					boolean finished = false;
 					Exception error = null;
 					public int getProgress() {
 						return stream.getProgress();
@@ -83,7 +83,7 @@ public class TextFetcher extends ServerConnection {
 					public void stop() {
 					}
 					public boolean isRunning() {
-						return !running;
+						return !finished;
 					}
 					public boolean isCancelled() {
 						return error != null;
@@ -93,7 +93,7 @@ public class TextFetcher extends ServerConnection {
 					}
 					public void run()  {
 						error = null;
-						running = false;
+						finished = false;
 						firstLine = "";
 						try {
 							try {
@@ -118,7 +118,7 @@ public class TextFetcher extends ServerConnection {
 							e.printStackTrace();
 							error = e;
 						}
-						running = true;
+						finished = true;
 					}
 					String firstLine = "";
 					public String getFirstLine() {
