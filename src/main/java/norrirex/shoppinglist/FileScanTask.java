@@ -8,7 +8,7 @@ public abstract class FileScanTask implements ThreadTask {
 	int lastIndex=-1;
   int currentIndex=0;
   File[] files;
-  boolean cancelled=false;
+  boolean finished=false;
   Exception error=null;
   
   public FileScanTask(File[] files) {
@@ -30,7 +30,7 @@ public abstract class FileScanTask implements ThreadTask {
 	public void stop() {
 	}
 
-	public boolean isRunning() { return !cancelled; }
+	public boolean isRunning() { return !finished; }
 
   public abstract boolean processFile(int i) throws Exception;
 	
@@ -43,9 +43,9 @@ public abstract class FileScanTask implements ThreadTask {
   	successCount=0;
   	lastIndex=-1;
   	currentIndex=0;
-  	cancelled=false;
+  	finished=false;
   	try {
-	  	for (int i=0;i<files.length && !cancelled; i++) {
+	  	for (int i=0;i<files.length && !finished; i++) {
 	  		currentIndex=i;
 	  		if (processFile(i)) {
 	  			lastIndex=i;
@@ -56,7 +56,7 @@ public abstract class FileScanTask implements ThreadTask {
   		e.printStackTrace();
   		error=e;
   	}
-  	cancelled=true;
+  	finished=true;
   }
 
 }
