@@ -25,8 +25,8 @@ public class ListScrollPane extends JScrollPane {
     this.mainFrame = mainFrame;
     this.listHelp = mainFrame.createHelpMenu("sublists.html");
     this.sublistHelp = mainFrame.createHelpMenu("sublistEditor.html");
-    this.setHorizontalScrollBarPolicy(31);
-    this.setVerticalScrollBarPolicy(21);
+    this.setHorizontalScrollBarPolicy(HORIZONTAL_SCROLLBAR_NEVER);
+    this.setVerticalScrollBarPolicy(VERTICAL_SCROLLBAR_NEVER);
     this.createViews(document);
     this.buildMenus();
     this.listView.setButtonsEnabled(false);

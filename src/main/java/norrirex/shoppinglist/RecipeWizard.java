@@ -44,7 +44,7 @@ public class RecipeWizard extends JDialog {
         this.dialog.dispose();
       }
     });
-    this.setDefaultCloseOperation(2);
+    this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     JToolBar toolBar = new JToolBar();
     toolBar.setFloatable(false);
     toolBar.setBackground(ShoppingList.getMenuBarColor());
@@ -77,7 +77,7 @@ public class RecipeWizard extends JDialog {
     GridBagPanel panel = new GridBagPanel();
     panel.addComponent(new JLabel(ShoppingList.getLocalizedString("recipeWizardInputRecipePrompt")), 0, 0, 1, 1, 5, 5, 1.0, 0.0, 2);
     JScrollPane scrollPane = new JScrollPane(this.textArea);
-    scrollPane.setHorizontalScrollBarPolicy(31);
+    scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
     panel.addComponent(scrollPane, 0, 1, 1, 1, 5, 5, 1.0, 1.0, 1);
     this.getContentPane().add(panel, "Center");
     this.setSize(600, 500);
