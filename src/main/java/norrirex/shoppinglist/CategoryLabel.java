@@ -3,6 +3,7 @@ package norrirex.shoppinglist;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.GridBagConstraints;
 
 import javax.swing.JLabel;
 
@@ -24,7 +25,7 @@ public class CategoryLabel
     setOpaque(false);
     label = new JLabel("");
     updateText();
-    addComponentWithInsets(label, 0, 0, 1, 1, 0, 0, prefix, 0, 1.0, 1.0, 1);
+    addComponentWithInsets(label, 0, 0, 1, 1, 0, 0, prefix, 0, 1.0, 1.0, GridBagConstraints.BOTH);
   }
 
   public void updateText()

@@ -2,6 +2,7 @@ package norrirex.shoppinglist;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;
@@ -39,9 +40,9 @@ public class CheckTextRow extends GridBagPanel implements InventoryListener{
         checkBox.setSelected(fill);
         textField = new JTextField(facet);
         
-        addComponent(swatch,0,0,1,1,0,0,0.0,0.0,1);
-        addComponent(checkBox,1,0,1,1,0,0,0.0,0.0,1);
-        addComponent(textField,2,0,1,1,0,0,1.0,0.0,1);
+        addComponent(swatch,0,0,1,1,0,0,0.0,0.0,GridBagConstraints.BOTH);
+        addComponent(checkBox,1,0,1,1,0,0,0.0,0.0,GridBagConstraints.BOTH);
+        addComponent(textField,2,0,1,1,0,0,1.0,0.0,GridBagConstraints.BOTH);
         
         layout.bindNavigation(textField, 0);
         

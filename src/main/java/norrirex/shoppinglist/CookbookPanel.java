@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -667,14 +668,14 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         };
         categoryPanel.setOpaque(false);
         m_lbCategoryPrompt = new JLabel(ShoppingList.getLocalizedString("recipeCategoryPrompt"));
-        categoryPanel.addComponentWithInsets(m_lbCategoryPrompt,0,1,1,1,0,0,0,0,0.0,0.0,0);
+        categoryPanel.addComponentWithInsets(m_lbCategoryPrompt,0,1,1,1,0,0,0,0,0.0,0.0,GridBagConstraints.NONE);
         JPanel panel = new JPanel();
         panel.setOpaque(false);
-        categoryPanel.addComponent(panel,1,0,1,1,0,0,0.0,1.0,3);
-        categoryPanel.addComponent(m_cbCategory,1,1,1,1,0,0,0.0,0.0,0);
+        categoryPanel.addComponent(panel,1,0,1,1,0,0,0.0,1.0,GridBagConstraints.VERTICAL);
+        categoryPanel.addComponent(m_cbCategory,1,1,1,1,0,0,0.0,0.0,GridBagConstraints.NONE);
         panel = new JPanel();
         panel.setOpaque(false);
-        categoryPanel.addComponent(panel,1,2,1,1,0,0,0.0,1.0,3);
+        categoryPanel.addComponent(panel,1,2,1,1,0,0,0.0,1.0,GridBagConstraints.VERTICAL);
         
         m_toolBar.add(categoryPanel);
         
@@ -844,7 +845,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         buttonPanel.setOpaque(false);
         JPanel emptyPanel = new JPanel();
         emptyPanel.setOpaque(false);
-        buttonPanel.addComponent(emptyPanel,0,0,1,1,0,0,1.0,1.0,1);
+        buttonPanel.addComponent(emptyPanel,0,0,1,1,0,0,1.0,1.0,GridBagConstraints.BOTH);
         m_toolBar.add(buttonPanel);
     }
     /**
@@ -1833,7 +1834,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         informationArea.setLineWrap(true);
         informationArea.setWrapStyleWord(true);
         JScrollPane scrollPane = new JScrollPane(informationArea);
-        optionPane.addComponent(scrollPane, 0, 0, 1, 1, 5, 5, 1.0, 1.0, 1);
+        optionPane.addComponent(scrollPane, 0, 0, 1, 1, 5, 5, 1.0, 1.0, GridBagConstraints.BOTH);
         JOptionPane.showMessageDialog(null, 
                                       optionPane, 
                                       ShoppingList.getLocalizedString("cookbookInformationTitle"),
@@ -1853,10 +1854,10 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         JScrollPane scrollPane = new JScrollPane(informationArea);
         optionPane.addComponent(new JLabel(ShoppingList.getLocalizedString("inputCookbookAuthorPrompt")), 0, 0, 1, 1,
                                  5, 5, 0.0, 0.0, 1);       
-        optionPane.addComponent(scrollPane, 0, 1, 1, 1, 5, 5, 1.0, 1.0, 1);
+        optionPane.addComponent(scrollPane, 0, 1, 1, 1, 5, 5, 1.0, 1.0, GridBagConstraints.BOTH);
         optionPane.addComponent(new JLabel(ShoppingList.getLocalizedString("inputCookbookCommentPrompt")), 0, 2, 1, 1,
                 5, 5, 0.0, 0.0, 1); 
-        optionPane.addComponent(commentField, 0, 3, 1, 1, 5, 5, 1.0, 1.0, 1);
+        optionPane.addComponent(commentField, 0, 3, 1, 1, 5, 5, 1.0, 1.0, GridBagConstraints.BOTH);
         if (JOptionPane.showConfirmDialog(null, 
                                           optionPane, 
                                           null,

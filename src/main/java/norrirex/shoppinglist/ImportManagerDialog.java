@@ -2,6 +2,7 @@ package norrirex.shoppinglist;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.GridBagConstraints;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -205,17 +206,17 @@ public class ImportManagerDialog extends JDialog
 
         JPanel filler = new JPanel();
         filler.setOpaque(false);
-        panel.addComponent(filler, 1, 0, 1, 1, 0, 0, 0.0, 1.0, 1);
+        panel.addComponent(filler, 1, 0, 1, 1, 0, 0, 0.0, 1.0, GridBagConstraints.BOTH);
 
-        panel.addComponent(categoryBox, 1, 1, 1, 1, 0, 0, 0.0, 0.0, 0);
-
-        filler = new JPanel();
-        filler.setOpaque(false);
-        panel.addComponent(filler, 1, 2, 1, 1, 0, 0, 0.0, 1.0, 1);
+        panel.addComponent(categoryBox, 1, 1, 1, 1, 0, 0, 0.0, 0.0, GridBagConstraints.NONE);
 
         filler = new JPanel();
         filler.setOpaque(false);
-        panel.addComponent(filler, 2, 0, 1, 3, 0, 0, 1.0, 0.0, 1);
+        panel.addComponent(filler, 1, 2, 1, 1, 0, 0, 0.0, 1.0, GridBagConstraints.BOTH);
+
+        filler = new JPanel();
+        filler.setOpaque(false);
+        panel.addComponent(filler, 2, 0, 1, 3, 0, 0, 1.0, 0.0, GridBagConstraints.BOTH);
         
         toolBar.add(panel);
         

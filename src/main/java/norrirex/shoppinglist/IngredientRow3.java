@@ -3,6 +3,7 @@ package norrirex.shoppinglist;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.NumberFormat;
@@ -118,10 +119,10 @@ public class IngredientRow3 extends GridBagPanel
         nameField = new JTextField(note);
 
         //set field positions within the panel
-        addComponent(checkBox, 0, 0, 1, 1, 0, 0, 0.0, 0.0, 1);
-        addComponent(valueField, 1, 0, 1, 1, 0, 0, 0.0, 0.0, 1);
-        addComponent(label, 2, 0, 1, 1, 0, 0, 0.0, 0.0, 1);
-        addComponent(nameField, 3, 0, 1, 1, 0, 0, 1.0, 0.0, 1);
+        addComponent(checkBox, 0, 0, 1, 1, 0, 0, 0.0, 0.0, GridBagConstraints.BOTH);
+        addComponent(valueField, 1, 0, 1, 1, 0, 0, 0.0, 0.0, GridBagConstraints.BOTH);
+        addComponent(label, 2, 0, 1, 1, 0, 0, 0.0, 0.0, GridBagConstraints.BOTH);
+        addComponent(nameField, 3, 0, 1, 1, 0, 0, 1.0, 0.0, GridBagConstraints.BOTH);
 
         tabOrder.bindNavigation(valueField, 0);
         tabOrder.bindNavigation(nameField, 1);

@@ -2,6 +2,7 @@ package norrirex.shoppinglist;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -68,10 +69,10 @@ public class ItemRow extends GridBagPanel implements ItemListener, MenuListener 
         new NutritionDialog(item,false);
       }
     });
-    addComponentAnchored(leftPad,0,0,1,1,0,0,0.0,0.0,1,11);
-    addComponentAnchored(checkBox,1,0,1,1,0,0,0.0,0.0,1,11);
-    addComponentAnchored(textField,2,0,1,1,0,0,1.0,1.0,1,11);
-    addComponent(infoButton,3,0,1,1,0,0,0.0,0.0,0);
+    addComponentAnchored(leftPad,0,0,1,1,0,0,0.0,0.0,GridBagConstraints.BOTH,GridBagConstraints.NORTH);
+    addComponentAnchored(checkBox,1,0,1,1,0,0,0.0,0.0,GridBagConstraints.BOTH,GridBagConstraints.NORTH);
+    addComponentAnchored(textField,2,0,1,1,0,0,1.0,1.0,GridBagConstraints.BOTH,GridBagConstraints.NORTH);
+    addComponent(infoButton,3,0,1,1,0,0,0.0,0.0,GridBagConstraints.NONE);
     model.bindNavigation(textField,0);
   }
 

@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
@@ -442,9 +443,9 @@ public class MenuRecipePanel extends ChapterEditorPanel implements CommandTask
             }
         });
 
-        buttonPanel.addComponent(cancelButton, 0, 0, 1, 1, 5, 5, 1.0, 0.0, 0);
-        buttonPanel.addComponent(okButton, 1, 0, 1, 1, 5, 5, 1.0, 0.0, 0);
-        groceryItemPanel.addComponent(buttonPanel, 0, 2, 1, 1, 0, 5, 1.0, 0.0, 1);
+        buttonPanel.addComponent(cancelButton, 0, 0, 1, 1, 5, 5, 1.0, 0.0, GridBagConstraints.NONE);
+        buttonPanel.addComponent(okButton, 1, 0, 1, 1, 5, 5, 1.0, 0.0, GridBagConstraints.NONE);
+        groceryItemPanel.addComponent(buttonPanel, 0, 2, 1, 1, 0, 5, 1.0, 0.0, GridBagConstraints.BOTH);
 
         // set padding around the dialog content
         groceryItemPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));

@@ -2,6 +2,7 @@ package norrirex.shoppinglist;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.GridBagConstraints;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -65,7 +66,7 @@ public class NutrientFormBase extends GridBagPanel
 
     titleArea = new WrappingTextArea("", 400, true);
     titleArea.setFont(titleArea.getFont().deriveFont(Font.BOLD));
-    form.addComponent(titleArea, 0, row++, 4, 1, 5, 5, 1.0, 1.0, 2);
+    form.addComponent(titleArea, 0, row++, 4, 1, 5, 5, 1.0, 1.0, GridBagConstraints.HORIZONTAL);
 
     if (ShoppingList.getPreference("displayRefuseDesc").equals("true"))
     {

@@ -2,6 +2,7 @@ package norrirex.shoppinglist;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -206,18 +207,18 @@ public class NutritionDialog extends JDialog {
 		
 		GridBagPanel unitsPanel = new GridBagPanel();
 		unitsPanel.setOpaque(false);
-		unitsPanel.addComponentWithInsets(quantityField, 0, 1, 1, 1, 0, 0, 0, 0, 0.0, 0.0, 2);
+		unitsPanel.addComponentWithInsets(quantityField, 0, 1, 1, 1, 0, 0, 0, 0, 0.0, 0.0, GridBagConstraints.HORIZONTAL);
 		JPanel p1 = new JPanel();
 		p1.setOpaque(false);
-		unitsPanel.addComponent(p1, 1, 0, 1, 1, 0, 0, 0.0, 1.0, 1);
-		unitsPanel.addComponent(unitBox, 1, 1, 1, 1, 0, 0, 0.0, 0.0, 0);
+		unitsPanel.addComponent(p1, 1, 0, 1, 1, 0, 0, 0.0, 1.0, GridBagConstraints.BOTH);
+		unitsPanel.addComponent(unitBox, 1, 1, 1, 1, 0, 0, 0.0, 0.0, GridBagConstraints.NONE);
 		JPanel p2 = new JPanel();
 		p2.setOpaque(false);
-		unitsPanel.addComponent(p2, 1, 2, 1, 1, 0, 0, 0.0, 1.0, 1);
-		unitsPanel.addComponent(calculateButton, 2, 1, 1, 1, 0, 0, 0.0, 0.0, 1);
+		unitsPanel.addComponent(p2, 1, 2, 1, 1, 0, 0, 0.0, 1.0, GridBagConstraints.BOTH);
+		unitsPanel.addComponent(calculateButton, 2, 1, 1, 1, 0, 0, 0.0, 0.0, GridBagConstraints.BOTH);
 		JPanel p3 = new JPanel();
 		p3.setOpaque(false);
-		unitsPanel.addComponent(p3, 3, 0, 1, 3, 0, 0, 1.0, 0.0, 1);
+		unitsPanel.addComponent(p3, 3, 0, 1, 3, 0, 0, 1.0, 0.0, GridBagConstraints.BOTH);
 		toolBar.add(unitsPanel);
 	}
 

@@ -1,6 +1,7 @@
 package norrirex.shoppinglist;
 
 import java.awt.Color;
+import java.awt.GridBagConstraints;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -82,7 +83,7 @@ public class NutritionEditPane extends GridBagPanel
 
 		// build top panel
 		nutritionTable=new WeightListPane();
-		addComponent(nutritionTable,0,0,1,1,0,3,1.0,0.0,1);
+		addComponent(nutritionTable,0,0,1,1,0,3,1.0,0.0,GridBagConstraints.BOTH);
 
 		// build main panel
 		GridBagPanel mainPanel=new GridBagPanel();
@@ -111,12 +112,12 @@ public class NutritionEditPane extends GridBagPanel
 		this.refuseDescField=new JTextField();
 		mainPanel.addComponent(new JLabel(ShoppingList.getLocalizedString("refuseDescPrompt")),
 			0,row,1,1,5,0,0.0,0.0,1);
-		mainPanel.addComponent(this.refuseDescField,1,row++,2,1,5,0,1.0,0.0,2);
+		mainPanel.addComponent(this.refuseDescField,1,row++,2,1,5,0,1.0,0.0,GridBagConstraints.HORIZONTAL);
 		this.refusePercentField=new JTextField();
 		this.refusePercentField.setInputVerifier(numberVerifier);
 		mainPanel.addComponent(new JLabel(ShoppingList.getLocalizedString("refusePercentPrompt")),
 			0,row,1,1,5,0,0.0,0.0,1);
-		mainPanel.addComponent(this.refusePercentField,1,row++,2,1,5,0,1.0,0.0,2);
+		mainPanel.addComponent(this.refusePercentField,1,row++,2,1,5,0,1.0,0.0,GridBagConstraints.HORIZONTAL);
 		for(int i=0;i<50;i++)
 		{
 			valueFields[i]=new JTextField();
@@ -124,29 +125,29 @@ public class NutritionEditPane extends GridBagPanel
 			valueLabels[i]=new JLabel(NutritionInfo.getNutrientUnit(locale,i)+"/100g");
 			mainPanel.addComponent(new JLabel(NutritionInfo.getNutrientPrompt(locale,i)),
 				0,row,1,1,5,0,0.0,0.0,1);
-			mainPanel.addComponent(valueLabels[i],2,row,1,1,5,0,0.0,0.0,1);
-			mainPanel.addComponent(valueFields[i],1,row++,1,1,5,0,1.0,0.0,2);
+			mainPanel.addComponent(valueLabels[i],2,row,1,1,5,0,0.0,0.0,GridBagConstraints.BOTH);
+			mainPanel.addComponent(valueFields[i],1,row++,1,1,5,0,1.0,0.0,GridBagConstraints.HORIZONTAL);
 		};
 		this.proFactorField=new JTextField();
 		this.proFactorField.setInputVerifier(numberVerifier);
 		mainPanel.addComponent(new JLabel(ShoppingList.getLocalizedString("proFactorPrompt")),
 			0,row,1,1,5,0,0.0,0.0,1);
-		mainPanel.addComponent(this.proFactorField,1,row,1,1,5,0,1.0,0.0,2);
-		mainPanel.addComponent(new JLabel("kcal/g"),2,row++,1,1,5,0,0.0,0.0,1);
+		mainPanel.addComponent(this.proFactorField,1,row,1,1,5,0,1.0,0.0,GridBagConstraints.HORIZONTAL);
+		mainPanel.addComponent(new JLabel("kcal/g"),2,row++,1,1,5,0,0.0,0.0,GridBagConstraints.BOTH);
 		this.fatFactorField=new JTextField();
 		this.fatFactorField.setInputVerifier(numberVerifier);
 		mainPanel.addComponent(new JLabel(ShoppingList.getLocalizedString("fatFactorPrompt")),
 			0,row,1,1,5,0,0.0,0.0,1);
-		mainPanel.addComponent(this.fatFactorField,1,row,1,1,5,0,1.0,0.0,2);
-		mainPanel.addComponent(new JLabel("kcal/g"),2,row++,1,1,5,0,0.0,0.0,1);
+		mainPanel.addComponent(this.fatFactorField,1,row,1,1,5,0,1.0,0.0,GridBagConstraints.HORIZONTAL);
+		mainPanel.addComponent(new JLabel("kcal/g"),2,row++,1,1,5,0,0.0,0.0,GridBagConstraints.BOTH);
 		this.chFactorField=new JTextField();
 		this.chFactorField.setInputVerifier(numberVerifier);
 		mainPanel.addComponent(new JLabel(ShoppingList.getLocalizedString("CHOFactorPrompt")),
 			0,row,1,1,5,0,0.0,0.0,1);
-		mainPanel.addComponent(this.chFactorField,1,row,1,1,5,0,1.0,0.0,2);
-		mainPanel.addComponent(new JLabel("kcal/g"),2,row++,1,1,5,0,0.0,0.0,1);
+		mainPanel.addComponent(this.chFactorField,1,row,1,1,5,0,1.0,0.0,GridBagConstraints.HORIZONTAL);
+		mainPanel.addComponent(new JLabel("kcal/g"),2,row++,1,1,5,0,0.0,0.0,GridBagConstraints.BOTH);
 
-		addComponent(mainPanel,0,1,1,1,0,3,1.0,1.0,1);
+		addComponent(mainPanel,0,1,1,1,0,3,1.0,1.0,GridBagConstraints.BOTH);
 	}
 
 	private void updateValueLabels()

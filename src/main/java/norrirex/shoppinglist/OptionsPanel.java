@@ -1,5 +1,6 @@
 package norrirex.shoppinglist;
 
+import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
@@ -60,9 +61,9 @@ public class OptionsPanel extends SettingsPanel {
 		}
 		GridBagPanel p = new GridBagPanel();
 		p.setBorder(BorderFactory.createTitledBorder(ShoppingList.getLocalizedString("addIngredientsFromRecipePrompt")));
-		p.addComponentAnchored(addRecipeTitleBox, 0, 0, 2, 1, 5, 0, 1.0, 0.0, 0, 17);
-		p.addComponentAnchored(correctQuantitiesBox, 0, 1, 2, 1, 5, 0, 1.0, 0.0, 0, 17);
-		p.addComponentAnchored(convertCookedBox, 0, 3, 2, 1, 5, 0, 1.0, 0.0, 0, 17);
+		p.addComponentAnchored(addRecipeTitleBox, 0, 0, 2, 1, 5, 0, 1.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST);
+		p.addComponentAnchored(correctQuantitiesBox, 0, 1, 2, 1, 5, 0, 1.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST);
+		p.addComponentAnchored(convertCookedBox, 0, 3, 2, 1, 5, 0, 1.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST);
 		ButtonGroup bg = new ButtonGroup();
 		weightVolumeButton = new JRadioButton(ShoppingList.getLocalizedString("usePreferredSLUnitsWeightVolumeRadioButton"));
 		allUnitsButton = new JRadioButton(ShoppingList.getLocalizedString("usePreferredSLUnitsAllRadioButton"));		
@@ -133,20 +134,20 @@ public class OptionsPanel extends SettingsPanel {
 			
 		});
 		
-		p.addComponentWithInsets(weightVolumeButton, 0, 4, 2, 1, 5, 5, 10, 0, 0.0, 0.0, 1);
-		p.addComponentWithInsets(allUnitsButton, 0, 5, 2, 1, 5, 5, 0, 0, 0.0, 0.0, 1);
-		p.addComponentWithInsets(noUnitsButton, 0, 6, 2, 1, 5, 5, 0, 10, 0.0, 0.0, 1);
-		p.addComponent(usUnitButton, 0, 7, 1, 1, 5, 0, 0.0, 0.0, 1);
-		p.addComponent(metricUnitButton, 1, 7, 1, 1, 5, 0, 1.0, 0.0, 1);
+		p.addComponentWithInsets(weightVolumeButton, 0, 4, 2, 1, 5, 5, 10, 0, 0.0, 0.0, GridBagConstraints.BOTH);
+		p.addComponentWithInsets(allUnitsButton, 0, 5, 2, 1, 5, 5, 0, 0, 0.0, 0.0, GridBagConstraints.BOTH);
+		p.addComponentWithInsets(noUnitsButton, 0, 6, 2, 1, 5, 5, 0, 10, 0.0, 0.0, GridBagConstraints.BOTH);
+		p.addComponent(usUnitButton, 0, 7, 1, 1, 5, 0, 0.0, 0.0, GridBagConstraints.BOTH);
+		p.addComponent(metricUnitButton, 1, 7, 1, 1, 5, 0, 1.0, 0.0, GridBagConstraints.BOTH);
 		GridBagPanel p2 = new GridBagPanel();
-		p2.addComponent(neverAddBox, 0, 0, 1, 1, 0, 0, 1.0, 0.0, 2);
-		p2.addComponent(editNeverAddButton, 1, 0, 1, 1, 0, 0, 1.0, 0.0, 0);
-		p2.addComponent(substitutionBox, 0, 1, 1, 1, 0, 0, 1.0, 0.0, 2);
-		p2.addComponent(editSubstitutionButton, 1, 1, 1, 1, 0, 0, 1.0, 0.0, 0);
-		p.addComponentWithInsets(p2, 0, 8, 2, 1, 5, 5, 10, 0, 0.0, 0.0, 1);
+		p2.addComponent(neverAddBox, 0, 0, 1, 1, 0, 0, 1.0, 0.0, GridBagConstraints.HORIZONTAL);
+		p2.addComponent(editNeverAddButton, 1, 0, 1, 1, 0, 0, 1.0, 0.0, GridBagConstraints.NONE);
+		p2.addComponent(substitutionBox, 0, 1, 1, 1, 0, 0, 1.0, 0.0, GridBagConstraints.HORIZONTAL);
+		p2.addComponent(editSubstitutionButton, 1, 1, 1, 1, 0, 0, 1.0, 0.0, GridBagConstraints.NONE);
+		p.addComponentWithInsets(p2, 0, 8, 2, 1, 5, 5, 10, 0, 0.0, 0.0, GridBagConstraints.BOTH);
 		
-		addComponent(p, 0, row++, 2, 1, 5, 5, 1.0, 0.0, 1);				
-		addComponent(new JPanel(), 0, row++, 2, 1, 5, 5, 1.0, 1.0, 2);				
+		addComponent(p, 0, row++, 2, 1, 5, 5, 1.0, 0.0, GridBagConstraints.BOTH);				
+		addComponent(new JPanel(), 0, row++, 2, 1, 5, 5, 1.0, 1.0, GridBagConstraints.HORIZONTAL);				
 		
 	}
 

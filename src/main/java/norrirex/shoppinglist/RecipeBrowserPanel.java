@@ -3,6 +3,7 @@ package norrirex.shoppinglist;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -321,14 +322,14 @@ public class RecipeBrowserPanel
     });
     GridBagPanel categoryPanel = new GdClosure6(this);
     categoryPanel.setOpaque(false);
-    categoryPanel.addComponentWithInsets(new JLabel(ShoppingList.getLocalizedString("recipeCategoryPrompt")), 0, 1, 1, 1, 0, 0, 0, 0, 0.0D, 0.0D, 0);
+    categoryPanel.addComponentWithInsets(new JLabel(ShoppingList.getLocalizedString("recipeCategoryPrompt")), 0, 1, 1, 1, 0, 0, 0, 0, 0.0D, 0.0D, GridBagConstraints.NONE);
     JPanel topFiller = new JPanel();
     topFiller.setOpaque(false);
-    categoryPanel.addComponent(topFiller, 1, 0, 1, 1, 0, 0, 0.0D, 1.0D, 3);
-    categoryPanel.addComponent(categoryCombo, 1, 1, 1, 1, 0, 0, 0.0D, 0.0D, 0);
+    categoryPanel.addComponent(topFiller, 1, 0, 1, 1, 0, 0, 0.0D, 1.0D, GridBagConstraints.VERTICAL);
+    categoryPanel.addComponent(categoryCombo, 1, 1, 1, 1, 0, 0, 0.0D, 0.0D, GridBagConstraints.NONE);
     JPanel bottomFiller = new JPanel();
     bottomFiller.setOpaque(false);
-    categoryPanel.addComponent(bottomFiller, 1, 2, 1, 1, 0, 0, 0.0D, 1.0D, 3);
+    categoryPanel.addComponent(bottomFiller, 1, 2, 1, 1, 0, 0, 0.0D, 1.0D, GridBagConstraints.VERTICAL);
     toolBar.add(categoryPanel);
     
     JButton button = null;
@@ -408,7 +409,7 @@ public class RecipeBrowserPanel
     fillerPanel.setOpaque(false);
     JPanel filler = new JPanel();
     filler.setOpaque(false);
-    fillerPanel.addComponent(filler, 0, 0, 1, 1, 0, 0, 1.0D, 1.0D, 1);
+    fillerPanel.addComponent(filler, 0, 0, 1, 1, 0, 0, 1.0D, 1.0D, GridBagConstraints.BOTH);
     toolBar.add(fillerPanel);
   }
   

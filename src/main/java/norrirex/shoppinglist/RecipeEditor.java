@@ -1,6 +1,7 @@
 package norrirex.shoppinglist;
 
 import java.awt.Color;
+import java.awt.GridBagConstraints;
 import java.awt.RenderingHints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -169,7 +170,7 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 		tree.setCellRenderer(this.cellRenderer);
 		tree.setCellEditor(this.cellEditor);
 		layout.setDelegate(tree);
-		layout.addComponentAnchored(tree, 0, treeRowIndex, 4, 1, 0, 1, 0.0d, 0.0d, 0, 17);
+		layout.addComponentAnchored(tree, 0, treeRowIndex, 4, 1, 0, 1, 0.0d, 0.0d, GridBagConstraints.NONE, GridBagConstraints.WEST);
 		validate();
 		instructionsArea.requestFocus();
 	}
@@ -259,30 +260,30 @@ public class RecipeEditor extends JScrollPane implements TreeSelectionListener, 
 
 		int row = 0;
 		this.layout = new ScrollableWrapper(this, this.tree, true);
-		this.layout.addComponent(this.titleLabel, 0, row, 1, 1, 4, 1, 0.0d, 0.0d, 1);
-		this.layout.addComponentAnchored(this.titleField, 1, row++, 3, 1, 4, 1, 0.0d, 0.0d, 0, 17);
+		this.layout.addComponent(this.titleLabel, 0, row, 1, 1, 4, 1, 0.0d, 0.0d, GridBagConstraints.BOTH);
+		this.layout.addComponentAnchored(this.titleField, 1, row++, 3, 1, 4, 1, 0.0d, 0.0d, GridBagConstraints.NONE, GridBagConstraints.WEST);
 		this.layout.addComponent(new JLabel(ShoppingList.getLocalizedString("imagePrompt"), JLabel.RIGHT), 0, row, 1,
 				1, 4, 1, 0.0d, 0.0d, 1);
-		this.layout.addComponentAnchored(this.editImageButton, 1, row++, 3, 1, 4, 1, 0.0d, 0.0d, 0, 17);
-		this.layout.addComponent(this.categoryLabel, 0, row, 1, 1, 4, 1, 0.0d, 0.0d, 1);
+		this.layout.addComponentAnchored(this.editImageButton, 1, row++, 3, 1, 4, 1, 0.0d, 0.0d, GridBagConstraints.NONE, GridBagConstraints.WEST);
+		this.layout.addComponent(this.categoryLabel, 0, row, 1, 1, 4, 1, 0.0d, 0.0d, GridBagConstraints.BOTH);
 		final GridBagPanel categorySelectionPanel = new GridBagPanel();
-		categorySelectionPanel.addComponent(categoryField, 0, 0, 1, 1, 0, 0, 1.0d, 0.0d, 2);
-		categorySelectionPanel.addComponent(editCategoriesButton, 1, 0, 1, 1, 0, 0, 1.0d, 0.0d, 0);
-		this.layout.addComponentAnchored(categorySelectionPanel, 1, row++, 3, 1, 4, 1, 0.0d, 0.0d, 0, 17);
-		this.layout.addComponent(this.sourceLabel, 0, row, 1, 1, 4, 1, 0.0d, 0.0d, 1);
-		this.layout.addComponentAnchored(this.sourceField, 1, row++, 3, 1, 4, 1, 0.0d, 0.0d, 0, 17);
-		this.layout.addComponent(this.nbPersonsLabel, 0, row, 1, 1, 4, 1, 0.0d, 0.0d, 1);
-		this.layout.addComponentAnchored(this.nbPersonsField, 1, row, 1, 1, 4, 1, 0.0d, 0.0d, 0, 17);
-		this.layout.addComponent(this.portionLabel, 2, row, 1, 1, 4, 1, 0.0d, 0.0d, 1);
-		this.layout.addComponentAnchored(this.portionField, 3, row++, 1, 1, 4, 1, 0.0d, 0.0d, 0, 17);
-		this.layout.addComponent(this.prepTimeLabel, 0, row, 1, 1, 4, 1, 0.0d, 0.0d, 1);
-		this.layout.addComponentAnchored(this.prepTimeField, 1, row, 1, 1, 4, 1, 0.0d, 0.0d, 0, 17);
-		this.layout.addComponent(this.totalTimeLabel, 2, row, 1, 1, 4, 1, 0.0d, 0.0d, 1);
-		this.layout.addComponentAnchored(this.totalTimeField, 3, row++, 1, 1, 4, 1, 0.0d, 0.0d, 0, 17);
-		this.layout.addComponentAnchored(this.ingredientsPanel, 0, row++, 4, 1, 0, 1, 0.0d, 0.0d, 0, 17);
+		categorySelectionPanel.addComponent(categoryField, 0, 0, 1, 1, 0, 0, 1.0d, 0.0d, GridBagConstraints.HORIZONTAL);
+		categorySelectionPanel.addComponent(editCategoriesButton, 1, 0, 1, 1, 0, 0, 1.0d, 0.0d, GridBagConstraints.NONE);
+		this.layout.addComponentAnchored(categorySelectionPanel, 1, row++, 3, 1, 4, 1, 0.0d, 0.0d, GridBagConstraints.NONE, GridBagConstraints.WEST);
+		this.layout.addComponent(this.sourceLabel, 0, row, 1, 1, 4, 1, 0.0d, 0.0d, GridBagConstraints.BOTH);
+		this.layout.addComponentAnchored(this.sourceField, 1, row++, 3, 1, 4, 1, 0.0d, 0.0d, GridBagConstraints.NONE, GridBagConstraints.WEST);
+		this.layout.addComponent(this.nbPersonsLabel, 0, row, 1, 1, 4, 1, 0.0d, 0.0d, GridBagConstraints.BOTH);
+		this.layout.addComponentAnchored(this.nbPersonsField, 1, row, 1, 1, 4, 1, 0.0d, 0.0d, GridBagConstraints.NONE, GridBagConstraints.WEST);
+		this.layout.addComponent(this.portionLabel, 2, row, 1, 1, 4, 1, 0.0d, 0.0d, GridBagConstraints.BOTH);
+		this.layout.addComponentAnchored(this.portionField, 3, row++, 1, 1, 4, 1, 0.0d, 0.0d, GridBagConstraints.NONE, GridBagConstraints.WEST);
+		this.layout.addComponent(this.prepTimeLabel, 0, row, 1, 1, 4, 1, 0.0d, 0.0d, GridBagConstraints.BOTH);
+		this.layout.addComponentAnchored(this.prepTimeField, 1, row, 1, 1, 4, 1, 0.0d, 0.0d, GridBagConstraints.NONE, GridBagConstraints.WEST);
+		this.layout.addComponent(this.totalTimeLabel, 2, row, 1, 1, 4, 1, 0.0d, 0.0d, GridBagConstraints.BOTH);
+		this.layout.addComponentAnchored(this.totalTimeField, 3, row++, 1, 1, 4, 1, 0.0d, 0.0d, GridBagConstraints.NONE, GridBagConstraints.WEST);
+		this.layout.addComponentAnchored(this.ingredientsPanel, 0, row++, 4, 1, 0, 1, 0.0d, 0.0d, GridBagConstraints.NONE, GridBagConstraints.WEST);
 		this.treeRowIndex = row;
-		this.layout.addComponentAnchored(this.tree, 0, row++, 4, 1, 0, 1, 0.0d, 0.0d, 0, 17);
-		this.layout.addComponentAnchored(this.instructionsArea, 0, row++, 4, 1, 0, 1, 0.0d, 1.0d, 2, 11);
+		this.layout.addComponentAnchored(this.tree, 0, row++, 4, 1, 0, 1, 0.0d, 0.0d, GridBagConstraints.NONE, GridBagConstraints.WEST);
+		this.layout.addComponentAnchored(this.instructionsArea, 0, row++, 4, 1, 0, 1, 0.0d, 1.0d, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTH);
 		setViewportView(layout);
 		loaded = true;
 		instructionsArea.requestFocus();

@@ -1,5 +1,6 @@
 package norrirex.shoppinglist;
 
+import java.awt.GridBagConstraints;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionListener;
@@ -94,8 +95,8 @@ public class RecipeExporter {
 		final JTextField title = new LimitedTextField2(recipe.getName(), 300);
 		p2.addComponent(new JLabel(ShoppingList.getLocalizedString("recipeTitlePrompt")),
 				0, 0, 1, 1, 5, 0, 0.0, 0.0, 2);
-		p2.addComponent(title, 1, 0, 1, 1, 5, 0, 1.0, 0.0, 2);
-		p.addComponent(p2, 0, 0, 1, 1, 0, 5, 1.0, 0.0, 2);
+		p2.addComponent(title, 1, 0, 1, 1, 5, 0, 1.0, 0.0, GridBagConstraints.HORIZONTAL);
+		p.addComponent(p2, 0, 0, 1, 1, 0, 5, 1.0, 0.0, GridBagConstraints.HORIZONTAL);
 		GridBagPanel yieldPanel = new GridBagPanel();
 		final JTextField qty = new LimitedTextField2(String.valueOf(recipe.getBaseAmount()), 60);
 		qty.setInputVerifier(new NumberVerifier(true));
@@ -105,7 +106,7 @@ public class RecipeExporter {
 		if (recipe.getServings() == 0) {
 			yieldPanel.addComponent(new JLabel(ShoppingList.getLocalizedString("yieldPrompt")),
 					0, 0, 1, 1, 5, 0, 0.0, 0.0, 2);
-			yieldPanel.addComponent(qty, 1, 0, 1, 1, 5, 0, 0.0, 0.0, 0);
+			yieldPanel.addComponent(qty, 1, 0, 1, 1, 5, 0, 0.0, 0.0, GridBagConstraints.NONE);
 			yieldPanel.addComponent(new JLabel(recipe.getUnitSymbol()), 2, 0, 1, 1,
 					5, 0, 1.0, 0.0, 2);	
 		} else {
@@ -115,11 +116,11 @@ public class RecipeExporter {
 					0, 10, 0, 0, 0.0, 0.0, 0);
 			yieldPanel.addComponentWithInsets(new JLabel(ShoppingList.getLocalizedString("portionSizePrompt")),
 					2, 0, 1, 1, 10, 0, 0, 0, 0.0, 0.0, 2);
-			yieldPanel.addComponent(qty, 3, 0, 1, 1, 0, 0, 0.0, 0.0, 0);
+			yieldPanel.addComponent(qty, 3, 0, 1, 1, 0, 0, 0.0, 0.0, GridBagConstraints.NONE);
 			yieldPanel.addComponentWithInsets(new JLabel(recipe.getUnitSymbol()), 4, 0, 1, 1,
 					0, 5, 0, 0, 1.0, 0.0, 2);	
 		}
-		p.addComponent(yieldPanel, 0, 1, 1, 1, 0, 5, 1.0, 0.0, 2);
+		p.addComponent(yieldPanel, 0, 1, 1, 1, 0, 5, 1.0, 0.0, GridBagConstraints.HORIZONTAL);
 		if (JOptionPane.showConfirmDialog(parent, p, null,
 				JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION)
 			return null;
@@ -190,7 +191,7 @@ public class RecipeExporter {
 			radioButtonGroup.add(selectedRecipeOnlyButton);
 			radioButtonGroup.add(linkedRecipesButton);
 			selectedRecipeOnlyButton.setSelected(true);
-			p.addComponent(label, 0, 0, 1, 1, 5, 5, 0.0, 0.0, 2);
+			p.addComponent(label, 0, 0, 1, 1, 5, 5, 0.0, 0.0, GridBagConstraints.HORIZONTAL);
 			p.addComponent(selectedRecipeOnlyButton, 0, 2, 1, 1,
 					5, 0, 0.0, 0.0, 2);
 			p.addComponent(linkedRecipesButton, 0, 3, 1, 1,
@@ -362,10 +363,10 @@ public class RecipeExporter {
 		radioButtonGroup.add(recipesOnlyButton);
 		radioButtonGroup.add(menuAndRecipesButton);
 		menuOnlyButton.setSelected(true);
-		p.addComponent(label, 0, 0, 1, 1, 5, 5, 1.0, 0.0, 2);
-		p.addComponent(menuOnlyButton, 0, 1, 1, 1, 5, 0, 0.0, 0.0, 2);
-		p.addComponent(recipesOnlyButton, 0, 2, 1, 1, 5, 0, 0.0, 0.0, 2);
-		p.addComponent(menuAndRecipesButton, 0, 3, 1, 1, 5, 0, 0.0, 0.0, 2);
+		p.addComponent(label, 0, 0, 1, 1, 5, 5, 1.0, 0.0, GridBagConstraints.HORIZONTAL);
+		p.addComponent(menuOnlyButton, 0, 1, 1, 1, 5, 0, 0.0, 0.0, GridBagConstraints.HORIZONTAL);
+		p.addComponent(recipesOnlyButton, 0, 2, 1, 1, 5, 0, 0.0, 0.0, GridBagConstraints.HORIZONTAL);
+		p.addComponent(menuAndRecipesButton, 0, 3, 1, 1, 5, 0, 0.0, 0.0, GridBagConstraints.HORIZONTAL);
 		if (JOptionPane.showConfirmDialog(null, p, null,
 				JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
 			if (menuOnlyButton.isSelected())

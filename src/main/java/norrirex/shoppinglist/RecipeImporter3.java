@@ -1,5 +1,6 @@
 package norrirex.shoppinglist;
 
+import java.awt.GridBagConstraints;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -368,7 +369,7 @@ public class RecipeImporter3
 				fileSelect.addComponent( new JLabel( norrirex.shoppinglist.ShoppingList.getLocalizedString( "browserSelectEntry" ) ),
 					0, 0, 1, 1, 5, 5, 0, 0, 0 );
 				JComboBox comboFile = new JComboBox( files );
-				fileSelect.addComponent( comboFile, 0, 1, 1, 1, 5, 5, 1, 0, 0 );
+				fileSelect.addComponent( comboFile, 0, 1, 1, 1, 5, 5, 1, 0, GridBagConstraints.NONE );
 
 				boolean confirm = false;
 				String[] options = { norrirex.shoppinglist.ShoppingList.getLocalizedString( "importButton" ), 

@@ -1,5 +1,6 @@
 package norrirex.shoppinglist;
 
+import java.awt.GridBagConstraints;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -75,10 +76,10 @@ public class RecipeWizard extends JDialog {
     this.textArea.setLineWrap(true);
     this.textArea.setWrapStyleWord(true);
     GridBagPanel panel = new GridBagPanel();
-    panel.addComponent(new JLabel(ShoppingList.getLocalizedString("recipeWizardInputRecipePrompt")), 0, 0, 1, 1, 5, 5, 1.0, 0.0, 2);
+    panel.addComponent(new JLabel(ShoppingList.getLocalizedString("recipeWizardInputRecipePrompt")), 0, 0, 1, 1, 5, 5, 1.0, 0.0, GridBagConstraints.HORIZONTAL);
     JScrollPane scrollPane = new JScrollPane(this.textArea);
     scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-    panel.addComponent(scrollPane, 0, 1, 1, 1, 5, 5, 1.0, 1.0, 1);
+    panel.addComponent(scrollPane, 0, 1, 1, 1, 5, 5, 1.0, 1.0, GridBagConstraints.BOTH);
     this.getContentPane().add(panel, "Center");
     this.setSize(600, 500);
     Point center = ShoppingList.getScreenCenter();

@@ -1,6 +1,7 @@
 package norrirex.shoppinglist;
 
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Enumeration;
@@ -29,7 +30,7 @@ public class ShoppingCheckRow extends GridBagPanel implements ItemListener {
 		checkBox.setOpaque(false);
 		checkBox.addItemListener(this);
 		int n = 0;
-		addComponentAnchored(checkBox, n++, 0, 1, 1, 0, 0, 1.0, 1.0, 1, 11);
+		addComponentAnchored(checkBox, n++, 0, 1, 1, 0, 0, 1.0, 1.0, GridBagConstraints.BOTH, GridBagConstraints.NORTH);
 	}
 	public void setWidth(int width) {
 		this.width = width;

@@ -1,5 +1,6 @@
 package norrirex.shoppinglist;
 
+import java.awt.GridBagConstraints;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -17,7 +18,7 @@ public class UpdateOptionsPanel extends SettingsPanel {
 
   private void buildUi() {
     int row = 0;
-    this.addComponent(new JLabel(" "), 0, row++, 3, 1, 5, 5, 1.0, 0.0, 2);
+    this.addComponent(new JLabel(" "), 0, row++, 3, 1, 5, 5, 1.0, 0.0, GridBagConstraints.HORIZONTAL);
     this.softwareUpdateBox = new JCheckBox(ShoppingList.getLocalizedString("checkSoftwareUpdateAutomaticallyButton"));
     this.indexUpdateBox = new JCheckBox(ShoppingList.getLocalizedString("checkIndexUpdateAutomaticallyButton"));
     this.daysField = new norrirex.shoppinglist.LimitedTextField2(ShoppingList.getPreference("nbDaysCheckIndexUpdate"), 20);
@@ -32,14 +33,14 @@ public class UpdateOptionsPanel extends SettingsPanel {
 
     new norrirex.shoppinglist.ToggleEnabler(this.indexUpdateBox, this.daysField, true);
     this.recipeLinksField = new JTextField(ShoppingList.getPreference("recipeLinksURL"));
-    this.addComponentAnchored(this.softwareUpdateBox, 0, row++, 3, 1, 5, 5, 0.0, 0.0, 0, 17);
-    this.addComponentAnchored(this.indexUpdateBox, 0, row, 1, 1, 5, 5, 0.0, 0.0, 0, 17);
-    this.addComponent(this.daysField, 1, row++, 2, 1, 5, 5, 1.0, 0.0, 2);
-    this.addComponent(new JLabel(""), 0, row++, 3, 1, 5, 5, 1.0, 0.0, 2);
-    this.addComponent(new JLabel(ShoppingList.getLocalizedString("recipeLinksURLPrompt")), 0, row++, 3, 1, 5, 5, 0.0, 0.0, 2);
-    this.addComponent(this.recipeLinksField, 0, row++, 3, 1, 5, 5, 1.0, 0.0, 2);
-    this.addComponent(new JLabel(""), 0, row++, 3, 1, 5, 5, 1.0, 0.0, 2);
-    this.addComponent(new JLabel(""), 0, row++, 3, 1, 5, 5, 1.0, 1.0, 2);
+    this.addComponentAnchored(this.softwareUpdateBox, 0, row++, 3, 1, 5, 5, 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST);
+    this.addComponentAnchored(this.indexUpdateBox, 0, row, 1, 1, 5, 5, 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST);
+    this.addComponent(this.daysField, 1, row++, 2, 1, 5, 5, 1.0, 0.0, GridBagConstraints.HORIZONTAL);
+    this.addComponent(new JLabel(""), 0, row++, 3, 1, 5, 5, 1.0, 0.0, GridBagConstraints.HORIZONTAL);
+    this.addComponent(new JLabel(ShoppingList.getLocalizedString("recipeLinksURLPrompt")), 0, row++, 3, 1, 5, 5, 0.0, 0.0, GridBagConstraints.HORIZONTAL);
+    this.addComponent(this.recipeLinksField, 0, row++, 3, 1, 5, 5, 1.0, 0.0, GridBagConstraints.HORIZONTAL);
+    this.addComponent(new JLabel(""), 0, row++, 3, 1, 5, 5, 1.0, 0.0, GridBagConstraints.HORIZONTAL);
+    this.addComponent(new JLabel(""), 0, row++, 3, 1, 5, 5, 1.0, 1.0, GridBagConstraints.HORIZONTAL);
   }
 
   public void apply() {
