@@ -165,10 +165,10 @@ public class RecipeBrowserPanel
   
   private void createActions()
   {
-    addIngredientsAction = new GdClosure28(this);
-    viewRecipeAction = new GdClosure25(this);
-    exportAction = new GdClosure29(this);
-    printRecipeAction = new GdClosure22(this);
+    addIngredientsAction = new RecipeBrowserAddIngredientsAction(this);
+    viewRecipeAction = new RecipeBrowserViewRecipeAction(this);
+    exportAction = new RecipeBrowserOpenCookingViewAction(this);
+    printRecipeAction = new RecipeBrowserPrintRecipesAction(this);
     deleteRecipeAction = new MenuAction(ShoppingList.getLocalizedString("deleteDARecipeItem"), UiUtil.loadIcon("delete.png"), ShoppingList.getLocalizedString("deleteDARecipeTip"))
     {
       public void actionPerformed(ActionEvent event)
@@ -176,11 +176,11 @@ public class RecipeBrowserPanel
         RecipeBrowserPanel.this.deleteRecipes();
       }
     };
-    shareAction = new GdClosure5(this);
-    sendRecipeAction = new GdClosure20(this);
-    addToMenuAction = new GdClosure26(this);
-    favoriteAction = new GdClosure27(this);
-    moveAction = new GdClosure21(this);
+    shareAction = new RecipeBrowserShowNutritionAction(this);
+    sendRecipeAction = new RecipeBrowserEmailRecipesAction(this);
+    addToMenuAction = new RecipeBrowserCopyForMenuAction(this);
+    favoriteAction = new RecipeBrowserCopyToClipboardAction(this);
+    moveAction = new RecipeBrowserPageSetupAction(this);
     saveRecipeAction = new MenuAction(ShoppingList.getLocalizedString("saveDARecipeItem"), UiUtil.loadIcon("import.png"), ShoppingList.getLocalizedString("saveDARecipeTip"), KeyStroke.getKeyStroke(83, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()), 83)
     {
       public void actionPerformed(ActionEvent event)
@@ -188,10 +188,10 @@ public class RecipeBrowserPanel
         RecipeBrowserPanel.this.saveRecipe();
       }
     };
-    voteAction = new GdClosure19(this);
-    showNewRecipesAction = new GdClosure7(this);
-    showMyRecipesAction = new GdClosure24(this);
-    showFavoriteRecipesAction = new GdClosure9(this);
+    voteAction = new VoteRecipeAction(this);
+    showNewRecipesAction = new ShowNewRecipesAction(this);
+    showMyRecipesAction = new ShowMyRecipesAction(this);
+    showFavoriteRecipesAction = new ShowFavoriteRecipesAction(this);
   }
   
   protected void addPopupMenuTo()
@@ -286,7 +286,7 @@ public class RecipeBrowserPanel
     tabbedPane.addTab(ShoppingList.getLocalizedString("recipeTab"), detailPanel);
     
     tabbedPane.addTab(ShoppingList.getLocalizedString("ingredientsTab"), ingredientsPanel);
-    tabbedPane.addChangeListener(new GdClosure3(this));
+    tabbedPane.addChangeListener(new RecipeBrowserTabChangeListener(this));
     
     needsReload = true;
     
@@ -320,7 +320,7 @@ public class RecipeBrowserPanel
         RecipeBrowserPanel.this.filterRecipes();
       }
     });
-    GridBagPanel categoryPanel = new GdClosure6(this);
+    GridBagPanel categoryPanel = new RecipeBrowserCategoryPanel(this);
     categoryPanel.setOpaque(false);
     categoryPanel.addComponentWithInsets(new JLabel(ShoppingList.getLocalizedString("recipeCategoryPrompt")), 0, 1, 1, 1, 0, 0, 0, 0, 0.0D, 0.0D, GridBagConstraints.NONE);
     JPanel topFiller = new JPanel();
@@ -352,13 +352,13 @@ public class RecipeBrowserPanel
     toolBar.add(button);
     
     toolBar.add(new JLabel(ShoppingList.getLocalizedString("searchRecipePrompt")));
-    searchField = new GdClosure18(this, "", 60);
+    searchField = new RecipeBrowserSearchField(this, "", 60);
     toolBar.add(searchField);
     searchButton = new JButton(new ImageIcon(Toolkit.getDefaultToolkit().getImage(ShoppingList.appDirectory + "Images" + File.separator + "search.png").getScaledInstance(25, 25, 0)));
     searchButton.setToolTipText(ShoppingList.getLocalizedString("searchRecipeTip"));
     searchButton.setContentAreaFilled(false);
     searchButton.setBorderPainted(false);
-    searchButton.addActionListener(new GdClosure8(this));
+    searchButton.addActionListener(new RecipeBrowserSearchListener(this));
     toolBar.add(searchButton);
     
     // Enter in the search field triggers the search button
@@ -384,7 +384,7 @@ public class RecipeBrowserPanel
     
     toolBar.addSeparator();
     helpButton = UiUtil.createIconTooltipMnemonicButton(UiUtil.loadIcon("help.png"), ShoppingList.getLocalizedString("helpRecipeButtonText"), ShoppingList.getLocalizedString("helpDirectAccessTip"), KeyEvent.VK_H);
-    helpButton.addActionListener(new GdClosure23(this));
+    helpButton.addActionListener(new RecipeBrowserHelpListener(this));
     toolBar.add(helpButton);
     if (System.getProperty("mrj.version") == null) {
       quitButton = UiUtil.createIconTooltipMnemonicButton(UiUtil.loadIcon("quit.png"), ShoppingList.getLocalizedString("quitButtonText"), ShoppingList.getLocalizedString("quitTip"), KeyEvent.VK_X);
@@ -402,7 +402,7 @@ public class RecipeBrowserPanel
     if (!ShoppingList.isRegistered())
     {
       buyNowButton = UiUtil.createIconTooltipButton(UiUtil.loadIcon("buyNow.png"), ShoppingList.getLocalizedString("buyNowButtonText"), ShoppingList.getLocalizedString("buyNowTip"));
-      buyNowButton.addActionListener(new GdClosure4(this));
+      buyNowButton.addActionListener(new RecipeBrowserBuyNowListener(this));
       toolBar.add(buyNowButton);
     }
     GridBagPanel fillerPanel = new GridBagPanel();
@@ -562,7 +562,7 @@ public class RecipeBrowserPanel
       recipeIndex = ((OnlineRecipeIndex)OnlineRecipeIndex.create(session));
       recipeTable = new ItemList(session, recipeIndex, true, false);
       
-      recipeTable.addListSelectionListener(new GdClosure2(this));
+      recipeTable.addListSelectionListener(new RecipeBrowserSelectionListener(this));
       recipeTable.addMouseListener(new MouseAdapter()
       {
         public void mouseClicked(MouseEvent event)

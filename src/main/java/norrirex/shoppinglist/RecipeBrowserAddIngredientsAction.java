@@ -2,10 +2,10 @@ package norrirex.shoppinglist;
 
 import java.awt.event.ActionEvent;
 
-class GdClosure28 extends MenuAction {
+class RecipeBrowserAddIngredientsAction extends MenuAction {
     private final RecipeBrowserPanel panel;
     
-    public GdClosure28(RecipeBrowserPanel panel) {
+    public RecipeBrowserAddIngredientsAction(RecipeBrowserPanel panel) {
         super(ShoppingList.getLocalizedString("addIngredientsItem"), UiUtil.loadIcon("add.png"), ShoppingList.getLocalizedString("addIngredientsTip"), 65);
         this.panel = panel;
     }

@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.KeyStroke;
 
-class GdClosure21 extends MenuAction {
+class RecipeBrowserPageSetupAction extends MenuAction {
     private final RecipeBrowserPanel panel;
     
-    public GdClosure21(RecipeBrowserPanel panel) {
+    public RecipeBrowserPageSetupAction(RecipeBrowserPanel panel) {
         super(ShoppingList.getLocalizedString("pageSetupItem"), KeyStroke.getKeyStroke(80, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() + 1));
         this.panel = panel;
     }

@@ -2,10 +2,10 @@ package norrirex.shoppinglist;
 
 import java.awt.event.ActionEvent;
 
-class GdClosure27 extends MenuAction {
+class RecipeBrowserCopyToClipboardAction extends MenuAction {
     private final RecipeBrowserPanel panel;
     
-    public GdClosure27(RecipeBrowserPanel panel) {
+    public RecipeBrowserCopyToClipboardAction(RecipeBrowserPanel panel) {
         super(ShoppingList.getLocalizedString("exportRecipeToClipboardItem"));
         this.panel = panel;
     }

@@ -2,10 +2,10 @@ package norrirex.shoppinglist;
 
 import java.awt.event.ActionEvent;
 
-class GdClosure5 extends MenuAction {
+class RecipeBrowserShowNutritionAction extends MenuAction {
     private final RecipeBrowserPanel panel;
     
-    public GdClosure5(RecipeBrowserPanel panel) {
+    public RecipeBrowserShowNutritionAction(RecipeBrowserPanel panel) {
         super(ShoppingList.getLocalizedString("nutritionRecipeItem"), UiUtil.loadIcon("nutrition.png"), ShoppingList.getLocalizedString("nutritionRecipeTip"), 70);
         this.panel = panel;
     }

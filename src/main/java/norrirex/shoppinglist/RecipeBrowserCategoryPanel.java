@@ -2,10 +2,10 @@ package norrirex.shoppinglist;
 
 import java.awt.Dimension;
 
-class GdClosure6 extends GridBagPanel {
+class RecipeBrowserCategoryPanel extends GridBagPanel {
     private final RecipeBrowserPanel panel;
     
-    GdClosure6(RecipeBrowserPanel panel) {
+    RecipeBrowserCategoryPanel(RecipeBrowserPanel panel) {
         this.panel = panel;
     }
 

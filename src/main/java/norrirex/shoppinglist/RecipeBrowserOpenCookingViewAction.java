@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.KeyStroke;
 
-class GdClosure29 extends MenuAction {
+class RecipeBrowserOpenCookingViewAction extends MenuAction {
     private final RecipeBrowserPanel panel;
     
-    public GdClosure29(RecipeBrowserPanel panel) {
+    public RecipeBrowserOpenCookingViewAction(RecipeBrowserPanel panel) {
         super(ShoppingList.getLocalizedString("fullScreenRecipeItem"), UiUtil.loadIcon("cooked.png"), ShoppingList.getLocalizedString("cookingViewTip"), KeyStroke.getKeyStroke(70, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()), 70);
         this.panel = panel;
     }

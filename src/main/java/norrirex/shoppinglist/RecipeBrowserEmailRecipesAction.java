@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.KeyStroke;
 
-class GdClosure20 extends MenuAction {
+class RecipeBrowserEmailRecipesAction extends MenuAction {
     private final RecipeBrowserPanel panel;
     
-    public GdClosure20(RecipeBrowserPanel panel) {
+    public RecipeBrowserEmailRecipesAction(RecipeBrowserPanel panel) {
         super(ShoppingList.getLocalizedString("sendItem"), UiUtil.loadIcon("send.png"), ShoppingList.getLocalizedString("sendRecipeTip"), KeyStroke.getKeyStroke(68, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()), 68);
         this.panel = panel;
     }

@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.KeyStroke;
 
-class GdClosure22 extends MenuAction {
+class RecipeBrowserPrintRecipesAction extends MenuAction {
     private final RecipeBrowserPanel panel;
     
-    public GdClosure22(RecipeBrowserPanel panel) {
+    public RecipeBrowserPrintRecipesAction(RecipeBrowserPanel panel) {
         super(ShoppingList.getLocalizedString("printItem"), UiUtil.loadIcon("print.png"), ShoppingList.getLocalizedString("printRecipeTip"), KeyStroke.getKeyStroke(80, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()), 80);
         this.panel = panel;
     }

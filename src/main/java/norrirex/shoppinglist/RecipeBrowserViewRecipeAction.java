@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.KeyStroke;
 
-class GdClosure25 extends MenuAction {
+class RecipeBrowserViewRecipeAction extends MenuAction {
     private final RecipeBrowserPanel panel;
     
-    public GdClosure25(RecipeBrowserPanel panel) {
+    public RecipeBrowserViewRecipeAction(RecipeBrowserPanel panel) {
         super(ShoppingList.getLocalizedString("viewRecipeItem"), UiUtil.loadIcon("preview.png"), ShoppingList.getLocalizedString("viewRecipeTip"), KeyStroke.getKeyStroke(76, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()), 76);
         this.panel = panel;
     }

@@ -3,10 +3,10 @@ package norrirex.shoppinglist;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-class GdClosure2 implements ListSelectionListener {
+class RecipeBrowserSelectionListener implements ListSelectionListener {
     private final RecipeBrowserPanel panel;
     
-    GdClosure2(RecipeBrowserPanel panel) {
+    RecipeBrowserSelectionListener(RecipeBrowserPanel panel) {
         this.panel = panel;
     }
 

@@ -2,10 +2,10 @@ package norrirex.shoppinglist;
 
 import java.awt.event.ActionEvent;
 
-class GdClosure9 extends MenuAction {
+class ShowFavoriteRecipesAction extends MenuAction {
     private final RecipeBrowserPanel panel;
     
-    public GdClosure9(RecipeBrowserPanel panel) {
+    public ShowFavoriteRecipesAction(RecipeBrowserPanel panel) {
         super(ShoppingList.getLocalizedString("viewFavoritesItem"));
         this.panel = panel;
     }

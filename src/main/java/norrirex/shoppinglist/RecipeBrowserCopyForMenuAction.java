@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.KeyStroke;
 
-class GdClosure26 extends MenuAction {
+class RecipeBrowserCopyForMenuAction extends MenuAction {
     private final RecipeBrowserPanel panel;
     
-    public GdClosure26(RecipeBrowserPanel panel) {
+    public RecipeBrowserCopyForMenuAction(RecipeBrowserPanel panel) {
         super(ShoppingList.getLocalizedString("addToMenuItem"), UiUtil.loadIcon("addMenu.png"), ShoppingList.getLocalizedString("addToMenuTip"), KeyStroke.getKeyStroke(77, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
         this.panel = panel;
     }

@@ -2,16 +2,16 @@ package norrirex.shoppinglist;
 
 import java.awt.event.ActionEvent;
 
-class GdClosure7 extends MenuAction {
+class ShowMyRecipesAction extends MenuAction {
     private final RecipeBrowserPanel panel;
     
-    public GdClosure7(RecipeBrowserPanel panel) {
-        super(ShoppingList.getLocalizedString("viewNewItem"));
+    public ShowMyRecipesAction(RecipeBrowserPanel panel) {
+        super(ShoppingList.getLocalizedString("viewMyRecipesItem"));
         this.panel = panel;
     }
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        this.panel.showNewRecipes();
+        this.panel.showMyRecipes();
     }
 }

@@ -1,17 +1,16 @@
 package norrirex.shoppinglist;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
-class GdClosure24 extends MenuAction {
+class RecipeBrowserSearchListener implements ActionListener {
     private final RecipeBrowserPanel panel;
     
-    public GdClosure24(RecipeBrowserPanel panel) {
-        super(ShoppingList.getLocalizedString("viewMyRecipesItem"));
+    RecipeBrowserSearchListener(RecipeBrowserPanel panel) {
         this.panel = panel;
     }
 
-    @Override
     public void actionPerformed(ActionEvent evt) {
-        this.panel.showMyRecipes();
+        this.panel.searchRecipes();
     }
 }

@@ -2,10 +2,10 @@ package norrirex.shoppinglist;
 
 import java.awt.event.ActionEvent;
 
-class GdClosure19 extends MenuAction {
+class VoteRecipeAction extends MenuAction {
     private final RecipeBrowserPanel panel;
     
-    public GdClosure19(RecipeBrowserPanel panel) {
+    public VoteRecipeAction(RecipeBrowserPanel panel) {
         super(ShoppingList.getLocalizedString("voteItem"), UiUtil.loadIcon("love.png"), ShoppingList.getLocalizedString("voteTip"));
         this.panel = panel;
     }

@@ -3,10 +3,10 @@ package norrirex.shoppinglist;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-class GdClosure3 implements ChangeListener {
+class RecipeBrowserTabChangeListener implements ChangeListener {
     private final RecipeBrowserPanel panel;
     
-    GdClosure3(RecipeBrowserPanel panel) {
+    RecipeBrowserTabChangeListener(RecipeBrowserPanel panel) {
         this.panel = panel;
     }
 
