@@ -368,23 +368,23 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         //
         // add recipe's ingredients action
         //
-        m_activateRecipeAction = new LzClosure33(this);
+        m_activateRecipeAction = new CookbookAddIngredientsAction(this);
         //
         // edit recipe action
         //
-        m_editRecipeAction = new LzClosure35(this);
+        m_editRecipeAction = new EditRecipeAction(this);
         //
         // print recipe action
         //
-        m_printRecipeAction = new LzClosure30(this);
+        m_printRecipeAction = new CookbookPrintRecipesAction(this);
         //
         // delete recipe action
         //
-        m_deleteRecipeAction = new LzClosure34(this);
+        m_deleteRecipeAction = new DeleteRecipesAction(this);
         //
         // new recipe action
         //
-        m_newRecipeAction = new LzClosure4(this);
+        m_newRecipeAction = new NewRecipeAction(this);
         //
         // share recipe action
         //
@@ -392,27 +392,27 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         //
         // upload recipe action
         //
-        m_uploadRecipeAction = new LzClosure31(this);
+        m_uploadRecipeAction = new UploadRecipeAction(this);
         //
         // send recipes by email action
         //
-        m_emailRecipeAction = new LzClosure3(this);
+        m_emailRecipeAction = new CookbookEmailRecipesAction(this);
         //
         // get recipes action
         //
-        m_downloadRecipeAction = new LzClosure32(this);
+        m_downloadRecipeAction = new OpenRecipeLinksAction(this);
         //
         // view recipe action
         //
-        m_viewRecipeAction = new LzClosure9(this);
+        m_viewRecipeAction = new CookbookViewRecipeAction(this);
         //
         // edit recipe's ingredients action
         //
-        m_editIngredientsAction = new LzClosure25(this);
+        m_editIngredientsAction = new CookbookShowNutritionAction(this);
         //
         // add to menu action
         //
-        m_addToMenuAction = new LzClosure23(this);
+        m_addToMenuAction = new CookbookCopyForMenuAction(this);
         //
         // copy recipes action
         //
@@ -424,13 +424,13 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         //
         // delete category action
         //
-        m_deleteCategoryAction = new LzClosure28(this);
-        m_toggleTagAction = new LzClosure18(this);
-        m_addTagAction = new LzClosure22(this);
+        m_deleteCategoryAction = new EditChaptersAction(this);
+        m_toggleTagAction = new RenameCategoryAction(this);
+        m_addTagAction = new AddCategoryAction(this);
         //
         // toggle mode action
         //
-        m_flipTagModeAction = new LzClosure24(this);
+        m_flipTagModeAction = new ToggleChapterModeAction(this);
         m_switchCookbookAction = new SwitchCookbookAction(this);
         m_fuseCookbookAction = new FuseCookbookAction(this);
     }
@@ -589,9 +589,9 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         //
         // Update combobox when cookbook is updated
         //
-        m_cookbook.addCategoryListener(new LzClosure15(this));
-        m_cookbook.addItemListener(new LzClosure6(this));
-        m_cookbook.addChangeListener(new LzClosure19(this));
+        m_cookbook.addCategoryListener(new CategoryListChangeListener(this));
+        m_cookbook.addItemListener(new ChapterModeChangeListener(this));
+        m_cookbook.addChangeListener(new ChapterViewRefreshListener(this));
         Cookbook.registerOpenCookbook(new Refreshable() {
             public void refresh() { updateModeLabel(CHANGE_COOKBOOK); }
             
@@ -641,7 +641,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
                 } 
             }
         });
-        m_cbCategory.addActionListener(new LzClosure14(this));
+        m_cbCategory.addActionListener(new CategoryComboListener(this));
         //
         // create label and combobox for category list
         //

@@ -30,8 +30,8 @@ public class FileMenu extends JMenu
     {
         super(title);
         this.panel = panel;
-        fullScreenAction = new LzClosure37(panel);
-        scaledRecipeAction = new LzClosure26(panel);
+        fullScreenAction = new CookbookOpenCookingViewAction(panel);
+        scaledRecipeAction = new SaveScaledRecipeAction(panel);
         add(menuItem(panel.getNewRecipeAction()));
         add(menuItem(panel.getEditRecipeAction()));
         add(menuItem(scaledRecipeAction));
@@ -39,7 +39,7 @@ public class FileMenu extends JMenu
         add(menuItem(panel.getViewRecipeAction()));
         add(menuItem(fullScreenAction));
         addSeparator();
-        add(menuItem(new LzClosure27(panel)));
+        add(menuItem(new ImportRecipeFromClipboardAction(panel)));
         add(exportMenu = RecipeExporter.createExportMenu(new ActionListener()
             {
                 public void actionPerformed(ActionEvent e)
@@ -49,9 +49,9 @@ public class FileMenu extends JMenu
                     RecipeExporter.exportRecipes(e.getActionCommand(), recipes, FileMenu.this.panel.getCookbook().getNotes());
                 }
             }));
-        add(menuItem(new LzClosure36(panel)));
+        add(menuItem(new CookbookCopyToClipboardAction(panel)));
         addSeparator();
-        add(menuItem(new LzClosure21(panel)));
+        add(menuItem(new CookbookPageSetupAction(panel)));
         add(menuItem(panel.getPrintRecipeAction()));
         add(menuItem(panel.getEmailRecipeAction()));
         if (System.getProperty("mrj.version") == null) // This isn't Mac OS Classic
