@@ -15,6 +15,6 @@ class CookbookEmailRecipesAction extends MenuAction {
   }
   
   public void actionPerformed(ActionEvent e) {
-    this.cookbookPanel.exportRecipes();
+    this.cookbookPanel.emailRecipes();
   }
 }

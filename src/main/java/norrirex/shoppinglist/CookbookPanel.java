@@ -1139,13 +1139,13 @@ public class CookbookPanel extends JPanel implements HistoryListener,
     /**
      * shows the nutrition view of the current recipe
      */
-    public void viewRecipe() {
+    public void showNutritionFacts() {
         new NutritionFrame(m_currentRecipe, ShoppingList.getResourceLocale());
     }
     /**
      * opens a print preview of the current recipe
      */
-    public void editRecipeInfo() {
+    public void showPrintPreview() {
         RecipeExporter.openRecipePrintPreview(m_currentRecipe);
     }
     /**
@@ -1230,7 +1230,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
     /**
      * add a copy of the current recipe
      */
-    public void addRecipe() {
+    public void saveScaledRecipe() {
         Recipe newRecipe = RecipeExporter.scaleRecipe(this, m_currentRecipe);
         if (newRecipe == null) return;
         try {
@@ -1577,7 +1577,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
     /**
      * Sends the recipes by email
      */
-    public void exportRecipes() {
+    public void emailRecipes() {
         /*
          * get selected recipes
          */
@@ -2220,7 +2220,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
 	/**
      * Display names of all recipes of all chapters
      */
-	public void showSummary() {
+	public void editChapters() {
       new ChapterRecipeDialog(null,
               m_cookbook.getAllRecipes(), m_cookbook.getChapters());
       //

@@ -11,6 +11,6 @@ class CookbookShowNutritionAction extends MenuAction {
   }
   
   public void actionPerformed(ActionEvent e) {
-    this.cookbookPanel.viewRecipe();
+    this.cookbookPanel.showNutritionFacts();
   }
 }

@@ -15,6 +15,6 @@ class CookbookViewRecipeAction extends MenuAction {
   }
   
   public void actionPerformed(ActionEvent e) {
-    this.cookbookPanel.editRecipeInfo();
+    this.cookbookPanel.showPrintPreview();
   }
 }

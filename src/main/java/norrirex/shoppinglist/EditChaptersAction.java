@@ -11,6 +11,6 @@ class EditChaptersAction extends MenuAction {
   }
   
   public void actionPerformed(ActionEvent e) {
-    this.cookbookPanel.showSummary();
+    this.cookbookPanel.editChapters();
   }
 }

@@ -14,6 +14,6 @@ class ExportRecipesAction extends MenuAction {
   }
   
   public void actionPerformed(ActionEvent e) {
-    this.cookbookPanel.exportRecipes();
+    this.cookbookPanel.emailRecipes();
   }
 }

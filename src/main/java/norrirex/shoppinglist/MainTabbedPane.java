@@ -276,7 +276,7 @@ public class MainTabbedPane extends JTabbedPane implements Perform {
 			recipePanel.setItem(shoppingListPanel.getDocument());
 			tabNeedsRefresh[3] = false;
 		}
-		recipePanel.saveCurrent();
+		recipePanel.refreshCurrent();
 	}
 	
 	private void showDirectAccessTab() {
@@ -411,7 +411,7 @@ public class MainTabbedPane extends JTabbedPane implements Perform {
 			dialog.refreshTabs();
 			ShoppingList.savePreferences();
 			if(getCurrentTab() == 3) // Recipe Manager Tab
-				recipePanel.saveCurrent();
+				recipePanel.refreshCurrent();
 			if(getCurrentTab() == 4) // Direct Access Tab
 				directAccessPanel.reloadList();
 			if(getCurrentTab() == 5)

@@ -15,6 +15,6 @@ class RecipeBrowserEmailRecipesAction extends MenuAction {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        this.panel.printSelectedRecipes();
+        this.panel.emailRecipes();
     }
 }

@@ -658,7 +658,7 @@ public class RecipeBrowserPanel
     RecipeExporter.printRecipes(recipes, false);
   }
   
-  public void sendRecipe()
+  public void showNutritionFacts()
   {
     new NutritionFrame(recipe, ShoppingList.getResourceLocale());
   }
@@ -823,7 +823,7 @@ public class RecipeBrowserPanel
     }
   }
   
-  public void printSelectedRecipes()
+  public void emailRecipes()
   {
     Recipe[] recipes = getSelectedRecipes();
     if (recipes.length <= 1) {

@@ -12,6 +12,6 @@ class RecipeBrowserShowNutritionAction extends MenuAction {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        this.panel.sendRecipe();
+        this.panel.showNutritionFacts();
     }
 }

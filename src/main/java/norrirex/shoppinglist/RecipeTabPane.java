@@ -68,7 +68,7 @@ public class RecipeTabPane extends JScrollPane {
 		cookbooksMenu.setMenuState(managing,selected,buying,selectedBuy,managingKnown,haveRecipeSelected,editingRecipe,recipesHidden,itemsHidden,reinitialized);
 	}
 	
-	public void saveCurrent() {
+	public void refreshCurrent() {
 		if (editing) editorView.refreshEditing();
 		else bookView.refreshDisplay();
 	}
@@ -102,7 +102,7 @@ public class RecipeTabPane extends JScrollPane {
 			bookView.resetSelection();
 		}
 		returnAfterEdit = false;
-		saveCurrent();
+		refreshCurrent();
 		requestFocus();
 	}
 	protected void refreshCookbooks() {

@@ -11,6 +11,6 @@ class RefreshCurrentViewListener implements ActionListener {
   }
   
   public void actionPerformed(ActionEvent e) {
-    CookbookPanel.getScrollPane(this.cookbookPanel).saveCurrent();
+    CookbookPanel.getScrollPane(this.cookbookPanel).refreshCurrent();
   }
 }

@@ -11,6 +11,6 @@ class SaveScaledRecipeAction extends MenuAction {
   }
   
   public void actionPerformed(ActionEvent e) {
-    this.cookbookPanel.addRecipe();
+    this.cookbookPanel.saveScaledRecipe();
   }
 }
