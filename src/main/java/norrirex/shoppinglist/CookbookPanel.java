@@ -121,16 +121,16 @@ public class CookbookPanel extends JPanel implements HistoryListener,
     private MenuAction m_shareRecipeAction;
     private MenuAction m_uploadRecipeAction;
     private MenuAction m_emailRecipeAction;
-    private MenuAction m_downloadRecipeAction;
+    private MenuAction m_recipeLinksAction;
     private MenuAction m_viewRecipeAction;
-    private MenuAction m_editIngredientsAction;
+    private MenuAction m_nutritionAction;
     private MenuAction m_addToMenuAction;
-    private MenuAction m_deleteCategoryAction;
+    private MenuAction m_editChaptersAction;
     private MenuAction m_copyRecipesAction;
     private MenuAction m_moveRecipesAction;
-    private MenuAction m_toggleTagAction;
-    private MenuAction m_addTagAction;
-    private MenuAction m_flipTagModeAction;
+    private MenuAction m_renameCategoryAction;
+    private MenuAction m_addCategoryAction;
+    private MenuAction m_toggleChapterModeAction;
     private MenuAction m_switchCookbookAction;
     private MenuAction m_fuseCookbookAction;
     
@@ -332,7 +332,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         return m_viewRecipeAction;
     }
     protected Action getEditIngredientsAction() {
-        return m_editIngredientsAction;
+        return m_nutritionAction;
     }
     protected Action getAddToMenuAction() {
         return m_addToMenuAction;
@@ -344,16 +344,16 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         return m_moveRecipesAction;
     }
     protected Action getDeleteCategoryAction() {
-        return m_deleteCategoryAction;
+        return m_editChaptersAction;
     }
     protected Action getFlipTagModeAction() {
-        return m_flipTagModeAction;
+        return m_toggleChapterModeAction;
     }
     protected Action getToggleTagAction() {
-        return m_toggleTagAction;
+        return m_renameCategoryAction;
     }
     protected Action getAddTagAction() {
-        return m_addTagAction;
+        return m_addCategoryAction;
     }
     protected Action getSwitchCookbookAction() {
         return m_switchCookbookAction;
@@ -400,7 +400,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         //
         // get recipes action
         //
-        m_downloadRecipeAction = new OpenRecipeLinksAction(this);
+        m_recipeLinksAction = new OpenRecipeLinksAction(this);
         //
         // view recipe action
         //
@@ -408,7 +408,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         //
         // edit recipe's ingredients action
         //
-        m_editIngredientsAction = new CookbookShowNutritionAction(this);
+        m_nutritionAction = new CookbookShowNutritionAction(this);
         //
         // add to menu action
         //
@@ -424,13 +424,13 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         //
         // delete category action
         //
-        m_deleteCategoryAction = new EditChaptersAction(this);
-        m_toggleTagAction = new RenameCategoryAction(this);
-        m_addTagAction = new AddCategoryAction(this);
+        m_editChaptersAction = new EditChaptersAction(this);
+        m_renameCategoryAction = new RenameCategoryAction(this);
+        m_addCategoryAction = new AddCategoryAction(this);
         //
         // toggle mode action
         //
-        m_flipTagModeAction = new ToggleChapterModeAction(this);
+        m_toggleChapterModeAction = new ToggleChapterModeAction(this);
         m_switchCookbookAction = new SwitchCookbookAction(this);
         m_fuseCookbookAction = new FuseCookbookAction(this);
     }
@@ -477,7 +477,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         mItem = new JMenuItem(m_viewRecipeAction);
         mItem.setIcon(null);
         m_popupMenu.add(mItem);
-        mItem = new JMenuItem(m_editIngredientsAction);
+        mItem = new JMenuItem(m_nutritionAction);
         mItem.setIcon(null);
         m_popupMenu.add(mItem);
         mItem = new JMenuItem(m_switchCookbookAction);
@@ -526,20 +526,20 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         mItem = new JMenuItem(m_deleteRecipeAction);
         mItem.setIcon(null);
         m_popupMenu.add(mItem);
-        mItem = new JMenuItem(m_toggleTagAction);
+        mItem = new JMenuItem(m_renameCategoryAction);
         mItem.setIcon(null);
         m_popupMenu.add(mItem);
         mItem = new JMenuItem(m_fuseCookbookAction);
         mItem.setIcon(null);
         m_popupMenu.add(mItem);
-        mItem = new JMenuItem(m_addTagAction);
+        mItem = new JMenuItem(m_addCategoryAction);
         mItem.setIcon(null);
         m_popupMenu.add(mItem);
         m_popupMenu.addSeparator();
         //
         // import action
         //
-        mItem = new JMenuItem(m_downloadRecipeAction);
+        mItem = new JMenuItem(m_recipeLinksAction);
         mItem.setIcon(null);
         m_popupMenu.add(mItem);
         //
@@ -555,13 +555,13 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         mItem.setIcon(null);
         m_popupMenu.add(mItem);
         m_popupMenu.addSeparator();
-        mItem = new JMenuItem(m_flipTagModeAction);
+        mItem = new JMenuItem(m_toggleChapterModeAction);
         mItem.setIcon(null);
         m_popupMenu.add(mItem);
         //
         // delete category
         //
-        mItem = new JMenuItem(m_deleteCategoryAction);
+        mItem = new JMenuItem(m_editChaptersAction);
         mItem.setIcon(null);
         m_popupMenu.add(mItem);
     }
@@ -726,7 +726,7 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         //
         // import button
         //
-        JButton bnImport = UiUtil.createActionButton(m_downloadRecipeAction, ShoppingList.getLocalizedString("getRecipesButtonText"));
+        JButton bnImport = UiUtil.createActionButton(m_recipeLinksAction, ShoppingList.getLocalizedString("getRecipesButtonText"));
         m_toolBar.add(bnImport);
         //
         // delete recipe button
@@ -872,17 +872,17 @@ public class CookbookPanel extends JPanel implements HistoryListener,
         //
         m_activateRecipeAction.setEnabled(recipeSelected);
         m_viewRecipeAction.setEnabled(recipeSelected);
-        m_editIngredientsAction.setEnabled(recipeSelected);
+        m_nutritionAction.setEnabled(recipeSelected);
         m_shareRecipeAction.setEnabled(recipeSelected);
         m_editRecipeAction.setEnabled(recipeSelected);
         m_printRecipeAction.setEnabled(recipeSelected);
         m_emailRecipeAction.setEnabled(recipeSelected);
-        m_toggleTagAction.setEnabled(recipeSelected);
-        m_addTagAction.setEnabled(recipeSelected);
+        m_renameCategoryAction.setEnabled(recipeSelected);
+        m_addCategoryAction.setEnabled(recipeSelected);
         m_copyRecipesAction.setEnabled(recipeSelected && !(m_cookbook.isSingleChapterMode()));
         m_moveRecipesAction.setEnabled(hasCategory() && !(m_cookbook.isSingleChapterMode()));
-        m_flipTagModeAction.setEnabled(m_cookbook.isOpenCookbook());
-        m_deleteCategoryAction.setEnabled(m_cookbook.isOpenCookbook() && m_cookbook.isSingleChapterMode());
+        m_toggleChapterModeAction.setEnabled(m_cookbook.isOpenCookbook());
+        m_editChaptersAction.setEnabled(m_cookbook.isOpenCookbook() && m_cookbook.isSingleChapterMode());
         m_addToMenuAction.setEnabled(recipeSelected);
         m_uploadRecipeAction.setEnabled(recipeSelected);
         m_deleteRecipeAction.setEnabled(recipeSelected);
@@ -894,19 +894,19 @@ public class CookbookPanel extends JPanel implements HistoryListener,
             if (m_currentRecipe.isReadOnly()) {
                 m_activateRecipeAction.setEnabled(false);
                 m_viewRecipeAction.setEnabled(false);
-                m_editIngredientsAction.setEnabled(false);
+                m_nutritionAction.setEnabled(false);
                 m_editRecipeAction.setEnabled(false);
                 m_printRecipeAction.setEnabled(false);
                 m_uploadRecipeAction.setEnabled(false);
                 m_emailRecipeAction.setEnabled(false);
                 m_shareRecipeAction.setEnabled(false);
-                m_addTagAction.setEnabled(false);
-                m_toggleTagAction.setEnabled(false);
+                m_addCategoryAction.setEnabled(false);
+                m_renameCategoryAction.setEnabled(false);
             }
             if (m_cookbook.isArchived()) {
                 m_editRecipeAction.setEnabled(false);
                 m_deleteRecipeAction.setEnabled(false);
-                m_toggleTagAction.setEnabled(false);
+                m_renameCategoryAction.setEnabled(false);
             }
             if (m_currentRecipe.isExpired()) {
                 m_uploadRecipeAction.setEnabled(false);
@@ -919,10 +919,10 @@ public class CookbookPanel extends JPanel implements HistoryListener,
             m_copyRecipesAction.setEnabled(false);
             m_moveRecipesAction.setEnabled(false);
             m_shareRecipeAction.setEnabled(false);
-            m_deleteCategoryAction.setEnabled(false);
+            m_editChaptersAction.setEnabled(false);
         }
         if (!m_cookbook.hasLockValue()) { 
-            m_addTagAction.setEnabled(false);
+            m_addCategoryAction.setEnabled(false);
         }
         
         if (recipeSelected) {
@@ -2374,9 +2374,9 @@ public class CookbookPanel extends JPanel implements HistoryListener,
      */
     public void updateModeLabel(int displayMode) {
         if (displayMode == 1) {
-            m_flipTagModeAction.setName(ShoppingList.getLocalizedString("categoryModeItem"));
+            m_toggleChapterModeAction.setName(ShoppingList.getLocalizedString("categoryModeItem"));
         } else {
-            m_flipTagModeAction.setName(ShoppingList.getLocalizedString("chapterModeItem"));
+            m_toggleChapterModeAction.setName(ShoppingList.getLocalizedString("chapterModeItem"));
         }
     }
 

@@ -58,13 +58,13 @@ public class RecipeBrowserPanel
   private MenuAction saveRecipeAction;
   private MenuAction deleteRecipeAction;
   private MenuAction voteAction;
-  private MenuAction shareAction;
-  private MenuAction favoriteAction;
-  private MenuAction moveAction;
+  private MenuAction nutritionAction;
+  private MenuAction copyToClipboardAction;
+  private MenuAction pageSetupAction;
   private MenuAction showNewRecipesAction;
   private MenuAction showMyRecipesAction;
   private MenuAction showFavoriteRecipesAction;
-  private MenuAction exportAction;
+  private MenuAction cookingViewAction;
   private JTextField searchField;
   private JSplitPane splitPane;
   private JTabbedPane tabbedPane = null;
@@ -105,7 +105,7 @@ public class RecipeBrowserPanel
   
   protected Action getExportAction()
   {
-    return exportAction;
+    return cookingViewAction;
   }
   
   protected Action getPrintRecipeAction()
@@ -135,17 +135,17 @@ public class RecipeBrowserPanel
   
   protected Action getShareAction()
   {
-    return shareAction;
+    return nutritionAction;
   }
   
   protected Action getFavoriteAction()
   {
-    return favoriteAction;
+    return copyToClipboardAction;
   }
   
   protected Action getMoveAction()
   {
-    return moveAction;
+    return pageSetupAction;
   }
   
   protected Action getShowNewRecipesAction()
@@ -167,7 +167,7 @@ public class RecipeBrowserPanel
   {
     addIngredientsAction = new RecipeBrowserAddIngredientsAction(this);
     viewRecipeAction = new RecipeBrowserViewRecipeAction(this);
-    exportAction = new RecipeBrowserOpenCookingViewAction(this);
+    cookingViewAction = new RecipeBrowserOpenCookingViewAction(this);
     printRecipeAction = new RecipeBrowserPrintRecipesAction(this);
     deleteRecipeAction = new MenuAction(ShoppingList.getLocalizedString("deleteDARecipeItem"), UiUtil.loadIcon("delete.png"), ShoppingList.getLocalizedString("deleteDARecipeTip"))
     {
@@ -176,11 +176,11 @@ public class RecipeBrowserPanel
         RecipeBrowserPanel.this.deleteRecipes();
       }
     };
-    shareAction = new RecipeBrowserShowNutritionAction(this);
+    nutritionAction = new RecipeBrowserShowNutritionAction(this);
     sendRecipeAction = new RecipeBrowserEmailRecipesAction(this);
     addToMenuAction = new RecipeBrowserCopyForMenuAction(this);
-    favoriteAction = new RecipeBrowserCopyToClipboardAction(this);
-    moveAction = new RecipeBrowserPageSetupAction(this);
+    copyToClipboardAction = new RecipeBrowserCopyToClipboardAction(this);
+    pageSetupAction = new RecipeBrowserPageSetupAction(this);
     saveRecipeAction = new MenuAction(ShoppingList.getLocalizedString("saveDARecipeItem"), UiUtil.loadIcon("import.png"), ShoppingList.getLocalizedString("saveDARecipeTip"), KeyStroke.getKeyStroke(83, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()), 83)
     {
       public void actionPerformed(ActionEvent event)
@@ -218,15 +218,15 @@ public class RecipeBrowserPanel
     menuItem.setIcon(null);
     popupMenu.add(menuItem = new JMenuItem(viewRecipeAction));
     menuItem.setIcon(null);
-    popupMenu.add(menuItem = new JMenuItem(exportAction));
+    popupMenu.add(menuItem = new JMenuItem(cookingViewAction));
     menuItem.setIcon(null);
-    popupMenu.add(menuItem = new JMenuItem(moveAction));
+    popupMenu.add(menuItem = new JMenuItem(pageSetupAction));
     menuItem.setIcon(null);
     popupMenu.add(menuItem = new JMenuItem(printRecipeAction));
     menuItem.setIcon(null);
     popupMenu.add(menuItem = new JMenuItem(sendRecipeAction));
     menuItem.setIcon(null);
-    popupMenu.add(menuItem = new JMenuItem(shareAction));
+    popupMenu.add(menuItem = new JMenuItem(nutritionAction));
     menuItem.setIcon(null);
     popupMenu.addSeparator();
     popupMenu.add(menuItem = new JMenuItem(saveRecipeAction));
@@ -235,7 +235,7 @@ public class RecipeBrowserPanel
     menuItem.setIcon(null);
     popupMenu.add(menuItem = new JMenuItem(voteAction));
     menuItem.setIcon(null);
-    popupMenu.add(menuItem = new JMenuItem(favoriteAction));
+    popupMenu.add(menuItem = new JMenuItem(copyToClipboardAction));
     menuItem.setIcon(null);
     popupMenu.addSeparator();
     popupMenu.add(menuItem = new JMenuItem(showNewRecipesAction));
@@ -423,16 +423,16 @@ public class RecipeBrowserPanel
     addIngredientsAction.setEnabled(enabled);
     addToMenuAction.setEnabled(enabled);
     viewRecipeAction.setEnabled(enabled);
-    exportAction.setEnabled(enabled);
+    cookingViewAction.setEnabled(enabled);
     saveRecipeAction.setEnabled(enabled);
     deleteRecipeAction.setEnabled(enabled);
     printRecipeAction.setEnabled(enabled);
     sendRecipeAction.setEnabled(enabled);
-    shareAction.setEnabled(enabled);
+    nutritionAction.setEnabled(enabled);
     voteAction.setEnabled(enabled);
-    favoriteAction.setEnabled(enabled);
+    copyToClipboardAction.setEnabled(enabled);
     if ((enabled) && (!((OnlineRecipe) recipe).isLoaded())) {
-      shareAction.setEnabled(false);
+      nutritionAction.setEnabled(false);
     }
     if (enabled) {
       mainView.updateMenus(enabled, isIngredientsTabSelected(), ((OnlineRecipe) recipe).isLoaded());
