@@ -136,8 +136,8 @@ public class BrowserPane extends JEditorPane implements AdjustmentListener {
         return currentUrl;
     }
 
-    // Opens the URL without following redirects; a redirect is recorded in
-    // the redirected flag and redirectUrl.
+    // Opens the URL and follows its redirects here, as the page loads in the
+    // background, after loadPage has looked at the redirected flag.
     public InputStream getStream(URL u) throws IOException {
         redirected = false;
         redirectUrl = null;
@@ -171,6 +171,7 @@ public class BrowserPane extends JEditorPane implements AdjustmentListener {
                     if (!u.equals(redir)) {
                         redirected = true;
                         redirectUrl = redir;
+                        return getStream(redir);
                     }
                 }
             }

@@ -120,7 +120,7 @@ public class BrowserPanel extends JPanel implements MainView {
         getActionMap().put("scrollUp", new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
                 JScrollBar vs=scrollPane.getVerticalScrollBar();
-        			vs.setValue(vs.getValue()+vs.getUnitIncrement(1));
+        			vs.setValue(vs.getValue()-vs.getUnitIncrement(-1));
             }
         });
 
@@ -130,7 +130,7 @@ public class BrowserPanel extends JPanel implements MainView {
         getActionMap().put("scrollDown", new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
                 JScrollBar vs=scrollPane.getVerticalScrollBar();
-        			vs.setValue(vs.getValue()-vs.getUnitIncrement(-1));
+        			vs.setValue(vs.getValue()+vs.getUnitIncrement(1));
             }
         });
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -14,9 +16,15 @@ import java.awt.Window;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /** The program as a user starts it: the main window, its six tabs and their menus. */
 public class ProgramStartTest {
@@ -105,6 +113,81 @@ public class ProgramStartTest {
 			tip.dispose();
 		} finally {
 			ShoppingList.setPreference("displayTipAtStart", "false");
+		}
+	}
+
+	/** In the Browser tab, Ctrl+Down scrolls the page down and Ctrl+Up scrolls it up. */
+	@Test
+	public void browserScrollKeysMoveThePageTheWayTheyName() throws Exception {
+		if (ShoppingList.getInstance() == null) ShoppingList.main(new String[0]);
+		final BrowserPanel browser = (BrowserPanel) TestHome.edt(new Callable() {
+			public Object call() {
+				MainTabbedPane tabs = ShoppingList.getInstance().getMainTabbedPane();
+				tabs.setSelectedIndex(5);
+				return tabs.getComponentAt(5);
+			}
+		});
+		int[] values = (int[]) TestHome.edt(new Callable() {
+			public Object call() {
+				BrowserPane page = (BrowserPane) TestHome.find(browser, BrowserPane.class);
+				StringBuffer lines = new StringBuffer("<html><body>");
+				for (int i = 0; i < 200; i++) lines.append("<p>line ").append(i).append("</p>");
+				page.setContentType("text/html");
+				page.setText(lines + "</body></html>");
+				JScrollPane scroll = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, page);
+				browser.getTopLevelAncestor().validate();
+				JScrollBar bar = scroll.getVerticalScrollBar();
+				bar.setValue(1000);
+				browser.getActionMap().get("scrollDown").actionPerformed(null);
+				int down = bar.getValue();
+				browser.getActionMap().get("scrollUp").actionPerformed(null);
+				browser.getActionMap().get("scrollUp").actionPerformed(null);
+				return new int[] { down, bar.getValue() };
+			}
+		});
+		assertTrue("down from 1000: " + values[0], values[0] > 1000);
+		assertTrue("up twice from there: " + values[1], values[1] < 1000);
+	}
+
+	/** The Browser tab follows a page that has moved to its new address. */
+	@Test(timeout = 60000)
+	public void browserFollowsAMovedPage() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				boolean moved = exchange.getRequestURI().getPath().equals("/old");
+				byte[] body = (moved ? "<html><body>Moved</body></html>" : "<html><body>New page</body></html>").getBytes("UTF-8");
+				if (moved) exchange.getResponseHeaders().add("Location", "/new");
+				exchange.getResponseHeaders().add("Content-Type", "text/html");
+				exchange.sendResponseHeaders(moved ? 302 : 200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		server.start();
+		try {
+			if (ShoppingList.getInstance() == null) ShoppingList.main(new String[0]);
+			final String address = "http://127.0.0.1:" + server.getAddress().getPort() + "/old";
+			final BrowserPane page = (BrowserPane) TestHome.edt(new Callable() {
+				public Object call() {
+					BrowserPanel browser = (BrowserPanel) ShoppingList.getInstance().getMainTabbedPane().getComponentAt(5);
+					BrowserPane page = (BrowserPane) TestHome.find(browser, BrowserPane.class);
+					page.navigateTo(address);
+					return page;
+				}
+			});
+			String text = "";
+			for (int i = 0; i < 100 && !text.contains("New page") && !text.contains("Moved"); i++) {
+				Thread.sleep(100);
+				text = (String) TestHome.edt(new Callable() {
+					public Object call() {
+						return page.getText();
+					}
+				});
+			}
+			assertTrue(text, text.contains("New page"));
+		} finally {
+			server.stop(0);
 		}
 	}
 
