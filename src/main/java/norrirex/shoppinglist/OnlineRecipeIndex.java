@@ -69,8 +69,6 @@ public class OnlineRecipeIndex extends RecipeList {
             String params2 = params + "&locale=" + Locale.ENGLISH.toString();
 
             
-            recipes=new Vector<Recipe>();
-            
             ServerConnection fetcher = new TextFetcher(ShoppingList.getLocalizedString("downloadingRecipeIndexMss"));
             String indexResponse = fetcher.post(DirectAccessUrl.getUrl(), "action=" + URLEncoder.encode("downloadRecipeIndex", "UTF-8") + "&" + params2);
 
@@ -99,6 +97,7 @@ public class OnlineRecipeIndex extends RecipeList {
                 }
 
                 
+                recipes=new Vector<Recipe>();
                 Enumeration en = task.getParser().getRecipes().elements();
                 while (en.hasMoreElements()) {
                     OnlineRecipe rec = (OnlineRecipe) en.nextElement();

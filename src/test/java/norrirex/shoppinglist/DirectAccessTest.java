@@ -70,15 +70,32 @@ public class DirectAccessTest {
 		return (RecipeBrowserPanel) ((MainScrollPane2) app.getMainTabbedPane().getComponentAt(3)).getViewport().getView();
 	}
 
-	/** The index as the tab's update fetches it, its categories, and the index the tab opens from disk. */
+	/** The index as the tab's update fetches it, kept when a download is refused, its categories, and the index the tab opens from disk. */
 	@Test(timeout = 60000)
 	public void indexIsDownloadedAndListedByCategory() throws Exception {
-		OnlineRecipeIndex index = (OnlineRecipeIndex) OnlineRecipeIndex.create(profile());
+		final OnlineRecipeIndex index = (OnlineRecipeIndex) OnlineRecipeIndex.create(profile());
 		index.reset();
 		assertEquals(0, OnlineRecipeIndex.create(profile()).getSize());
 		assertEquals(3, index.updateIndex());
 		assertEquals(3, index.getSize());
 		assertTrue(index.getLastUpdate() > 0);
+
+		// a refused download keeps the index the tab had
+		ShoppingList.setPreference("registrationNumber", "DA-TEST-UNKNOWN");
+		try {
+			Thread download = new Thread() {
+				public void run() {
+					index.downloadIndex();
+				}
+			};
+			download.start();
+			answer(Integer.valueOf(JOptionPane.OK_OPTION));
+			download.join(20000);
+		} finally {
+			ShoppingList.setPreference("registrationNumber", NUMBER);
+		}
+		index.save();
+		assertEquals(3, OnlineRecipeIndex.create(profile()).getSize());
 
 		// the tab opens the saved index and lists a category chosen in its combo box
 		reloadList();
