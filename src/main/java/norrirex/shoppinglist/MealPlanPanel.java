@@ -241,10 +241,11 @@ public class MealPlanPanel extends JPanel {
 
 	
 	/**
-	 * Clears the views of the ingredients tab.
+	 * Clears the views of the ingredients tab, and builds them again if the tab shows.
 	 */
 	public void clearIngredients() {
 		ingredientsTabPanel.clearViews();
+		refreshIngredientsTab();
 	}
 	
 	/**

@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -233,5 +234,24 @@ public class MenuTabTest {
 			}
 		});
 		assertTrue("the tree is told of the tick", told[0]);
+	}
+
+	/** "Add ingredients" on the Ingredients tab after Window > Hide calendar adds the day's ingredients. */
+	@Test
+	public void g_ingredientsAddedAfterTheCalendarIsHidden() throws Exception {
+		final MealPlanPanel plan = window.getMainTabbedPane().getMenuPanel().getListView();
+		onEdt(new Runnable() {
+			public void run() {
+				selectDay(1);
+				((JTabbedPane) find(plan, JTabbedPane.class)).setSelectedIndex(1);
+				window.getMainTabbedPane().refreshCurrentTab();  // what Window > Hide calendar does first
+			}
+		});
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				plan.addIngredientsToList();
+			}
+		});
+		assertEquals(ShoppingList.getLocalizedString("ingredientsAddedWarning"), TestHome.answer(Integer.valueOf(JOptionPane.OK_OPTION)));
 	}
 }
