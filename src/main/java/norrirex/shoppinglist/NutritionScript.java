@@ -118,9 +118,9 @@ public class NutritionScript extends NutritionalInfoFormatter {
 	/** Creates a new report formatter */
 	private NutritionScript(String nutFileName, Locale locale) throws ParseException, IOException {
 		this.locale = locale;
-		scriptCache.put(resolveFileName(nutFileName, locale), this);
 		registerVariables();
 		loadFile(resolveFileName(nutFileName, locale));
+		scriptCache.put(resolveFileName(nutFileName, locale), this);
 	}
 
 	/** Returns the locale in which this report was loaded */

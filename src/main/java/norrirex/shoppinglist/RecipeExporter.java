@@ -122,7 +122,7 @@ public class RecipeExporter {
 		}
 		p.addComponent(yieldPanel, 0, 1, 1, 1, 0, 5, 1.0, 0.0, GridBagConstraints.HORIZONTAL);
 		if (JOptionPane.showConfirmDialog(parent, p, null,
-				JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION)
+				JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
 			return null;
 		int nbPersons;
 		double quantity;
@@ -197,7 +197,7 @@ public class RecipeExporter {
 			p.addComponent(linkedRecipesButton, 0, 3, 1, 1,
 					5, 0, 0.0, 0.0, 2);
 			if (JOptionPane.showConfirmDialog(null, p, null,JOptionPane.OK_CANCEL_OPTION)
-					== JOptionPane.CANCEL_OPTION)
+					!= JOptionPane.OK_OPTION)
 				return CANCEL;
 			if (linkedRecipesButton.isSelected())
 				return LINKED_RECIPES;

@@ -22,12 +22,11 @@ public class RecipePageable implements Pageable, Printable {
 	/**
 	 * @param recipes the recipes to print
 	 * @param pageFormat the format of the pages
-	 * @param includeLinks whether the recipes linked to <code>recipes</code>
-	 * are printed too
+	 * @param includeLinks whether <code>recipes</code> hold their linked recipes;
+	 * RecipeExporter.createPageable adds them before, so they are printed as given
 	 */
 	public RecipePageable(Recipe[] recipes, PageFormat pageFormat, boolean includeLinks) {
-		this(new RecipeHtmlPage(includeLinks ? RecipeExporter.prepareRecipes(recipes, true, RecipeExporter.NO_SCALE) : recipes,
-				"", false, false, null, null).getHtml(), pageFormat);
+		this(new RecipeHtmlPage(recipes, "", false, false, null, null).getHtml(), pageFormat);
 	}
 
 	/**

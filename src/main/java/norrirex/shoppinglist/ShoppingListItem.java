@@ -405,6 +405,7 @@ public class ShoppingListItem {
 	public ShoppingListItem convertedCopy(Recipe target, boolean useAlternates, int scalingFormat, boolean updateText,
 			boolean useFinalUnit) {
 		ShoppingListItem copy = copyFor(target);
+		if (hasCustomMatch()) copy.ingredient = ingredient;  // the linked recipe stays linked
 		copy.setQuantity(getScaledAmount());
 		if (recipe != null && recipe.getScaleRatio() != 1) {
 			copy.setRawText(getQuantityParser().format(recipe.getScaleRatio(), scalingFormat));

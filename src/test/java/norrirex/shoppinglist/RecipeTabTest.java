@@ -6,6 +6,10 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -136,7 +140,7 @@ public class RecipeTabTest {
 		assertEquals(300.0, ((ShoppingListItem) saved.getItems().get(2)).getQuantity(), 0.001);
 	}
 
-	/** Scaling the shown recipe from 4 to 2 servings halves each amount. */
+	/** Scaling the shown recipe from 4 to 2 servings halves each amount; a closed scaling dialog saves no copy. */
 	@Test
 	public void b_scaleFromFourToTwoServings() throws Exception {
 		final Recipe[] shown = new Recipe[1];
@@ -156,6 +160,19 @@ public class RecipeTabTest {
 		ShoppingListItem flour = (ShoppingListItem) shown[0].getItems().get(0);
 		assertEquals(200.0, flour.getQuantity(), 0.001);
 		assertEquals(100.0, flour.getScaledAmount(), 0.001);
+		// "Save a scaled copy", its dialog closed: no copy is made
+		int before = book.getCookbook().getSize();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				book.saveScaledRecipe();
+			}
+		});
+		TestHome.answer(Integer.valueOf(JOptionPane.CLOSED_OPTION));
+		onEdt(new Runnable() {
+			public void run() {
+			}
+		});
+		assertEquals(before, book.getCookbook().getSize());
 	}
 
 	static Recipe findSavedQuietly(String name) {
@@ -186,7 +203,7 @@ public class RecipeTabTest {
 		assertEquals("150 g (Test pancakes)", ingredients[2].getText());
 	}
 
-	/** Nutrition totals of a recipe from an ingredient whose nutrition data is known. */
+	/** Nutrition totals of a recipe from an ingredient whose nutrition data is known; a format that can't be read. */
 	@Test
 	public void d_nutritionTotalsForKnownIngredient() throws Exception {
 		File dir = new File(HOME, "NutritionData");
@@ -208,6 +225,14 @@ public class RecipeTabTest {
 		assertTrue(perServing.isValid());
 		assertEquals("182", perServing.format(1));
 		assertEquals("5", perServing.format(2));
+		// a nutrition format whose script can't be read fails each time it is asked for
+		for (int i = 0; i < 2; i++) {
+			try {
+				NutritionalInfoFormatter.createFormat("Unreadable", Locale.US);
+				fail("a missing script file is an error");
+			} catch (java.io.IOException expected) {
+			}
+		}
 	}
 
 	/** A recipe moved to another cookbook keeps its file there and leaves the first cookbook. */
@@ -318,5 +343,49 @@ public class RecipeTabTest {
 				assertEquals("the last row can't move down", 4, tree.getSelectionPosition());
 			}
 		});
+	}
+
+	/** A recipe that uses another recipe, copied and printed with its linked recipes: the linked one comes once; without them, not at all; a closed choice copies nothing. */
+	@Test
+	public void j_linkedRecipeCopiedAndPrintedOnce() throws Exception {
+		Cookbook c = book.getCookbook();
+		Recipe dough = c.getRecipe(c.addNewRecipe());
+		dough.setName("Dough");
+		dough.setServings(4);
+		dough.setDescription("Knead well.");
+		dough.save();
+		Recipe loaf = c.getRecipe(c.addNewRecipe());
+		loaf.setName("Loaf");
+		loaf.setServings(4);
+		ShoppingListItem item = loaf.addItem((ListItem) null);
+		item.setRawText("1");
+		item.setDisplayName("Dough");
+		item.tryCustomMatch();
+		final Recipe[] chosen = { loaf };
+		Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+		clipboard.setContents(new StringSelection("before"), null);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				RecipeExporter.copyRecipes(chosen, "");
+			}
+		});
+		TestHome.answer(Integer.valueOf(JOptionPane.CLOSED_OPTION));
+		onEdt(new Runnable() {
+			public void run() {
+			}
+		});
+		assertEquals("before", clipboard.getData(DataFlavor.stringFlavor));
+		// what Copy does once "with linked recipes" is chosen
+		RecipeExporter.copyRecipesAsText(chosen, "", true);
+		String text = (String) clipboard.getData(DataFlavor.stringFlavor);
+		assertTrue(text, text.contains("Knead well."));
+		// what Print lays out once "with linked recipes" is chosen
+		java.lang.reflect.Field format = RecipeExporter.class.getDeclaredField("pageFormat");
+		format.setAccessible(true);
+		format.set(null, new PageFormat());
+		RecipePageable pages = RecipeExporter.createPageable(chosen, false, true);
+		assertEquals(2, pages.pane.getText().split("Knead well.", -1).length);
+		// the scaled-recipe window's Print, "selected recipes only" chosen
+		assertFalse(RecipeExporter.createPageable(chosen, true, false).pane.getText().contains("Knead well."));
 	}
 }
