@@ -15,15 +15,29 @@ public class ProcessRunner{
 	}
     }
 
-    public static boolean runProcess(String[] commands,StringWriter outputBuffer,StringWriter errorBuffer){
+    public static boolean runProcess(String[] commands,StringWriter outputBuffer,final StringWriter errorBuffer){
 	BufferedReader outputReader=null;
 	BufferedReader errorReader=null;
 	try{
 	    Process process=Runtime.getRuntime().exec(commands);
 	    outputReader=new BufferedReader(new InputStreamReader(process.getInputStream()));
 	    errorReader=new BufferedReader(new InputStreamReader(process.getErrorStream()));
+	    final BufferedReader errorLines=errorReader;
+	    // the error output is read beside the output, so that neither pipe fills and blocks the process
+	    Thread errorThread=new Thread(){
+		public void run(){
+		    try{
+			String line=errorLines.readLine();
+			while (line!=null){
+			    errorBuffer.write(line+"\n");
+			    line=errorLines.readLine();
+			}
+		    } catch (IOException e){
+		    }
+		}
+	    };
+	    errorThread.start();
 	    String line;
-	    process.waitFor();
 	    line=outputReader.readLine();
 	    while (line!=null){
 		outputBuffer.write(line+"\n");
@@ -31,13 +45,10 @@ public class ProcessRunner{
 	    }
 	    outputReader.close();
 	    outputReader=null;
-	    line=errorReader.readLine();
-	    while (line!=null){
-		errorBuffer.write(line+"\n");
-		line=errorReader.readLine();
-	    }
+	    errorThread.join();
 	    errorReader.close();
 	    errorReader=null;
+	    process.waitFor();
 	    int value=process.exitValue();
 	    if (value ==0){
 		return true;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Vector;
@@ -215,6 +216,26 @@ public class ProgramStartTest {
 		} finally {
 			ShoppingList.setPreference("nextTipNumber", "0");
 			tips.delete();
+		}
+	}
+
+	/** A browser command that writes more than a pipe holds, on its output and its error output, is read to its end. */
+	@Test(timeout = 20000)
+	public void browserCommandWithLongOutputDoesNotHang() throws Exception {
+		File page = new File(HOME, "long-output.sh");
+		Files.write(page.toPath(), "seq 100000; seq 100000 >&2\n".getBytes());
+		String command = UiUtil.browserCommand, prefix = UiUtil.commandPrefix, suffix = UiUtil.commandSuffix;
+		UiUtil.browserCommand = "sh";
+		UiUtil.commandPrefix = UiUtil.commandSuffix = "";
+		try {
+			StringWriter output = new StringWriter(), errors = new StringWriter();
+			assertTrue(UiUtil.runFileCommand(page, output, errors));
+			assertTrue(output.toString().endsWith("\n100000\n"));
+			assertTrue(errors.toString().endsWith("\n100000\n"));
+		} finally {
+			UiUtil.browserCommand = command;
+			UiUtil.commandPrefix = prefix;
+			UiUtil.commandSuffix = suffix;
 		}
 	}
 }
