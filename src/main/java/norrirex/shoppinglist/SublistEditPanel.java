@@ -25,7 +25,7 @@ public class SublistEditPanel extends RecipeEditorPanel
 
     setLayout(new BorderLayout());
 
-    itemTree = new ShoppingListTree(false);
+    itemTree = new ShoppingListTree(true);
     add(itemTree, BorderLayout.CENTER);
 
     createPopupMenu();

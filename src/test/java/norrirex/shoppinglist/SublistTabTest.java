@@ -127,6 +127,11 @@ public class SublistTabTest {
 			public Object call() {
 				editor.addItem();
 				type((JTree) find(editor, JTree.class), "saffron");
+				// a separator is a row of the editor, edited at once, below the item
+				editor.addSeparator();
+				JTree tree = (JTree) find(editor, JTree.class);
+				assertEquals(2, tree.getRowCount());
+				assertEquals(1, tree.getRowForPath(tree.getEditingPath()));
 				editor.toggleViewMode();
 				return null;
 			}
